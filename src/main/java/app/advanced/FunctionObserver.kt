@@ -1,0 +1,31 @@
+package app.advanced
+
+import androidx.lifecycle.Observer
+import kotlin.jvm.internal.FunctionAdapter
+
+class FunctionObserver(
+    private val completion: (Any?) -> Unit
+) : Observer<Any?>, FunctionAdapter {
+    override val functionDelegate: Function<*> 
+        get() = completion
+
+    /**
+     * Observers count as equal when they wrap the same function, and hashCode follows the same
+     * rule.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is Observer<*> && other is FunctionAdapter) {
+            this.functionDelegate == other.functionDelegate
+        } else {
+            false
+        }
+    }
+
+    override fun hashCode(): Int {
+        return functionDelegate.hashCode()
+    }
+
+    override fun onChanged(t: Any?) {
+        completion(t)
+    }
+}

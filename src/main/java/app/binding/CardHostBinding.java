@@ -1,0 +1,31 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import app.theme.ThemeItemBinding;
+
+/**
+ * Root ConstraintLayout plus one ThemeItemBinding. Both are required, and getRoot returns only the
+ * layout.
+ */
+public final class CardHostBinding implements ViewBinding {
+  @NonNull
+  public final ConstraintLayout rootLayout;
+  @NonNull
+  public final ThemeItemBinding themeItemBinding;
+
+  public CardHostBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final ThemeItemBinding themeItemBinding) {
+    this.rootLayout = constraintLayout;
+    this.themeItemBinding = themeItemBinding;
+  }
+
+  @Override
+  @NonNull
+  public final View getRoot() {
+    return this.rootLayout;
+  }
+}

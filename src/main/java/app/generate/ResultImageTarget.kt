@@ -1,0 +1,84 @@
+package app.generate
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+
+import com.google.firebase.appcheck.FirebaseAppCheck
+import com.caltabex.aiartgenerator.model.GenerateData
+import com.caltabex.aiartgenerator.ui.process.ProcessFragment
+import app.util2.AppUtils
+import imagetarget.ImageTarget
+import imagetransition.ImageTransition
+
+/**
+ * Centre-crops the loaded image to the GenerateData aspect ratio, scales it, then fetches an App
+ * Check token before the request.
+ */
+class ResultImageTarget(
+    private val generateData: GenerateData,
+    private val fragment: ProcessFragment
+) : ImageTarget<Bitmap>() {
+    override fun onCleared(p0: Drawable?) {}
+
+    override fun onLoaded(bitmap: Bitmap, p1: ImageTransition<in Bitmap>?) {
+        val mask = bitmap
+        val targetWidth = generateData.width
+        val targetHeight = generateData.height
+        val (targetWidthFloat, targetHeightFloat) = run {
+            val maskRatio = mask.width.toFloat() / mask.height
+            val targetRatio = targetWidth.toFloat() / targetHeight
+
+            var calculatedWidth = mask.width.toFloat()
+            var calculatedHeight = mask.height.toFloat()
+
+            // điều chỉnh khung crop
+            if (maskRatio < targetRatio) {
+                calculatedHeight = calculatedWidth * targetHeight / targetWidth
+            } else {
+                calculatedWidth = calculatedHeight * targetWidth / targetHeight
+            }
+
+            Pair(calculatedWidth, calculatedHeight)
+        }
+
+        val cropLeft = (mask.width - targetWidthFloat.toInt()) / 2
+        val cropTop = (mask.height - targetHeightFloat.toInt()) / 2
+
+        // These clamps keep the crop inside the bitmap after the float sizes are truncated to Int.
+        val cropWidth =
+            if (cropLeft + targetWidthFloat.toInt() > mask.width) mask.width - cropLeft else targetWidthFloat.toInt()
+        val cropHeight =
+            if (cropTop + targetHeightFloat.toInt() > mask.height) mask.height - cropTop else targetHeightFloat.toInt()
+
+        val cropped = Bitmap.createBitmap(
+            mask,
+            cropLeft,
+            cropTop,
+            cropWidth,
+            cropHeight
+        )
+        val maskResult = AppUtils.scaleToMaxWidth(cropped)
+        val firebaseAppCheck = FirebaseAppCheck.getInstance()
+
+        // The token request uses the fragment's forceTokenRefresh. Success goes through
+        // ListenerAdapter kind 0 with the cropped, scaled mask.
+        firebaseAppCheck.getAppCheckToken(fragment.forceTokenRefresh).addOnSuccessListener(
+            ListenerAdapter(
+                androidx.lifecycle.l_2(
+                    fragment,
+                    generateData,
+                    maskResult,
+                    4
+                ),
+                0
+            )
+        ).addOnFailureListener(
+            androidx.media3.exoplayer.source.l_2(
+                fragment,
+                10,
+                generateData,
+                maskResult
+            )
+        )
+    }
+}

@@ -1,0 +1,66 @@
+package app.listeners
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.view.ViewGroup
+import android.view.WindowManager
+
+import androidx.fragment.app.FragmentActivity
+import androidx.room.f
+import androidx.room.support.c
+
+/**
+ * Keeps the last animator, holder and listener in process-wide state, and each call replaces them.
+ */
+object KeyboardLayoutHelper {
+
+    private var adjustAnimator: ValueAnimator = ObjectAnimator()
+    private var attachedHolder: ScreenHolder? = null
+    private var preDrawListener: LayoutPreDrawListener? = null
+
+    fun applyAdjustmentForFragment(activity: FragmentActivity) {
+        applyAdjustment(activity, 400L)
+    }
+
+    fun applyAdjustment(activity: Activity?, durationMs: Long) {
+        if (activity == null) {
+            return
+        }
+
+        // ADJUST_RESIZE makes the keyboard change the window layout instead of panning it.
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+
+        // Stops a run started by an earlier call so its update listeners stop firing.
+        adjustAnimator.cancel()
+        adjustAnimator.removeAllUpdateListeners()
+
+        val windowDecor = activity.window.decorView as ViewGroup
+        val appContainer = windowDecor.getChildAt(0) as? ViewGroup
+        // Needs a ViewGroup at index 1 under the decor's first child; otherwise nothing is
+        // attached and attachedHolder becomes null.
+        val fragmentContainer = appContainer?.getChildAt(1) as? ViewGroup
+        val adjustView = if (fragmentContainer == null) {
+            null
+        } else {
+            // Throws if the decor has no android.R.id.content view.
+            val newOHeight = windowDecor.findViewById<ViewGroup>(android.R.id.content)!!
+            ScreenHolder(windowDecor, fragmentContainer, newOHeight)
+        }
+
+        if (adjustView != null) {
+            val decorView = adjustView.decorView
+
+            val layoutListener = c(durationMs, 2)
+            val preDrawListener =
+                LayoutPreDrawListener(adjustView, layoutListener)
+            // Qualified because the local val of the same name shadows the property.
+            KeyboardLayoutHelper.preDrawListener = preDrawListener
+            decorView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
+
+            val detachedDraw = f(adjustView, 14)
+            decorView.addOnAttachStateChangeListener(ViewAttachListener(detachedDraw))
+        }
+        attachedHolder = adjustView
+    }
+}

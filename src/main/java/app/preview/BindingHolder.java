@@ -1,0 +1,16 @@
+package app.preview;
+
+import app.databinding.ItemGarveTixBinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class BindingHolder extends RecyclerView.ViewHolder {
+    public final ItemGarveTixBinding binding;
+
+    public BindingHolder(ItemGarveTixBinding binding) {
+        // The binding root must be a ConstraintLayout; it becomes this holder's item view.
+        super((ConstraintLayout) binding.root);
+        this.binding = binding;
+    }
+}

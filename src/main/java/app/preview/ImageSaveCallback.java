@@ -1,0 +1,45 @@
+package app.preview;
+
+import android.graphics.Bitmap;
+
+import com.caltabex.aiartgenerator.model.GenerateData;
+import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
+
+public final class ImageSaveCallback implements v4.l_2 {
+    public final int mode;
+    public final PreviewDiscoverFragment fragment;
+    public final GenerateData generateData;
+    public final Bitmap bitmap;
+    public final String prompt;
+
+    public ImageSaveCallback(PreviewDiscoverFragment fragment, GenerateData generateData, Bitmap bitmap, String prompt, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.generateData = generateData;
+        this.bitmap = bitmap;
+        this.prompt = prompt;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        // Mode 0 starts the image task and any other mode starts the alternate one. Either runs
+        // only when the value is true.
+        switch (this.mode) {
+            case 0:
+                // The value must be a non-null Boolean, or unboxing throws.
+                boolean result = (Boolean) value;
+                if (result) {
+                    this.fragment.startImageTask(this.generateData, this.bitmap, this.prompt);
+                }
+
+                return h4.n_2.a;
+            default:
+                boolean isSaved = (Boolean) value;
+                if (isSaved) {
+                    this.fragment.startAlternateImageTask(this.generateData, this.bitmap, this.prompt);
+                }
+
+                return h4.n_2.a;
+        }
+    }
+}

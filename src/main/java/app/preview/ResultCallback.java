@@ -1,0 +1,74 @@
+package app.preview;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.subscription.ActivityHelper;
+
+import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
+
+public final class ResultCallback implements v4.l_2 {
+    public final int mode;
+    public final PreviewDiscoverFragment fragment;
+    public final int styleId;
+    public final long timestamp;
+
+    public ResultCallback(PreviewDiscoverFragment fragment, int styleId, long timestamp, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.styleId = styleId;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        // The two modes differ only in that mode 0 also calls onUsageUpdated at the end. The value
+        // must be a non-null Boolean or unboxing throws.
+        switch (this.mode) {
+            case 0:
+                boolean isSave = (Boolean) value;
+                if (isSave) {
+                    // Each step re-reads getActivity and checks it for null, because the fragment
+                    // may be detached and then that step is skipped.
+                    FragmentActivity activity = this.fragment.getActivity();
+                    if (activity != null) {
+                        // Credits and a refill count of 1 are stored only when the value is true.
+                        ActivityHelper.setCredits(activity, this.styleId);
+                    }
+
+                    androidx.fragment.app.FragmentActivity activity2 = this.fragment.getActivity();
+                    if (activity2 != null) {
+                        ActivityHelper.setRefillCount(activity2, 1);
+                    }
+                }
+
+                // The first-use time is written whatever the value, true or false.
+                FragmentActivity activity3 = this.fragment.getActivity();
+                if (activity3 != null) {
+                    ActivityHelper.setTimeFirstUsing(activity3, this.timestamp);
+                }
+
+                this.fragment.onUsageUpdated();
+                return h4.n_2.a;
+            default:
+                boolean result = (Boolean) value;
+                if (result) {
+                    FragmentActivity activity = this.fragment.getActivity();
+                    if (activity != null) {
+                        ActivityHelper.setCredits(activity, this.styleId);
+                    }
+
+                    FragmentActivity fragmentActivity2 = this.fragment.getActivity();
+                    if (fragmentActivity2 != null) {
+                        ActivityHelper.setRefillCount(fragmentActivity2, 1);
+                    }
+                }
+
+                FragmentActivity fragmentActivity3 = this.fragment.getActivity();
+                if (fragmentActivity3 != null) {
+                    ActivityHelper.setTimeFirstUsing(fragmentActivity3, this.timestamp);
+                }
+
+                return h4.n_2.a;
+        }
+    }
+}

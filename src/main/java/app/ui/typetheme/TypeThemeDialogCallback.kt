@@ -1,0 +1,40 @@
+package app.ui.typetheme
+
+import app.collections.FragmentUtils
+import app.util2.AppUtils
+import com.caltabex.aiartgenerator.ui.generate.type_with_theme.TypeThemeFragment
+
+class TypeThemeDialogCallback(
+    private val fragment: TypeThemeFragment,
+    private val reload: Boolean,
+    private val actionId: Int,
+) : (Any?) -> Unit {
+    override fun invoke(p: Any?) {
+        when (actionId) {
+            // p must be an Int. A 403 goes to the forbidden handler; other codes pass d a callback
+            // with actionId 2, which starts generation.
+            0 -> when (p as Int) {
+                403 -> FragmentUtils.handleForbidden(fragment)
+                else -> com.bumptech.glide.d_2.d(
+                    fragment,
+                    TypeThemeDialogCallback(
+                        fragment,
+                        reload,
+                        2
+                    )
+                )
+            }
+
+            1 -> {
+                // Clears both the visible prompt and the stored prompt so they stay in step.
+                fragment.binding.promptInput.setText("")
+                fragment.generateData.prompt = ""
+                if (reload) AppUtils.syncOnboardingData(fragment)
+            }
+
+            else -> {
+                TypeThemeFragment.startGeneration(fragment, reload, 1)
+            }
+        }
+    }
+}

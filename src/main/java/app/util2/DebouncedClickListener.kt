@@ -1,0 +1,17 @@
+package app.util2
+
+import android.os.SystemClock
+import android.view.View
+
+class DebouncedClickListener(
+    private val action: () -> Unit
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val currentTime = SystemClock.elapsedRealtime()
+        if (currentTime - lastCreditSync < 400L) {
+            return
+        }
+        action.invoke()
+        lastCreditSync = SystemClock.elapsedRealtime()
+    }
+}

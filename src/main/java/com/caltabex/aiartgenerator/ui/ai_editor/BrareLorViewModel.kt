@@ -1,0 +1,379 @@
+package com.caltabex.aiartgenerator.ui.ai_editor
+
+import brarelor.AIArtEntity
+import brarelor.GenerateCallback
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
+import android.graphics.RectF
+import android.os.Environment
+import android.util.Size
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import api.ApiService
+import com.caltabex.aiartgenerator.model.ReplaceImageData
+import com.caltabex.aiartgenerator.model.ResultAPIResponse
+import com.caltabex.aiartgenerator.model.GarveTixData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import network.ApiClient
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Retrofit
+import app.util2.AppUtils
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.text.SimpleDateFormat
+import java.util.zip.ZipInputStream
+
+/**
+ * Drives the AI editor requests. Poll results arrive through EditorResponseCallback, which writes
+ * into these LiveData fields.
+ */
+class BrareLorViewModel : ViewModel() {
+
+    var pendingCall: Call<ResponseBody>? = null
+    var currentCall: Call<ResponseBody>? = null
+    val forbiddenResult by lazy { MutableLiveData(false) }
+    val errorResult by lazy { MutableLiveData<MutableList<GarveTixData>?>() }
+    val successResult by lazy { MutableLiveData<ArrayList<GarveTixData>?>() }
+    private val auxiliaryEvent by lazy { MutableLiveData<Any?>() }
+    val auxiliaryState by lazy { MutableLiveData<Any?>() }
+    val auxiliaryResult by lazy { MutableLiveData<Any?>() }
+    /**
+     * While true, EditorResponseCallback ignores responses.
+     */
+    var isActive = false
+
+    fun requestImageGeneration(
+        data: ReplaceImageData,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?,
+        isExpand: Boolean,
+        mode: Int,
+        genPrompt: String
+    ) {
+        // Only mode 0 is sent. Any other mode posts a null error at once.
+        if (mode != 0) {
+            errorResult.postValue(null)
+            return
+        }
+
+        // The shared Retrofit instance is built once and reused. Its interceptor logs full request
+        // and response bodies.
+        if (ApiClient.retrofit == null) {
+            val loggingInterceptor = HttpLoggingInterceptor()
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            val clientBuilder = OkHttpClient.Builder()
+            clientBuilder.addInterceptor(loggingInterceptor)
+            ApiClient.retrofit = Retrofit.Builder()
+                .baseUrl("https://service.example/")
+                .client(clientBuilder.build())
+                .addConverterFactory(u6.a_2.c())
+                .build()
+        }
+        // If create or generate yields null, nothing is enqueued and no result is ever posted.
+        val response = ApiClient.retrofit?.create(ApiService::class.java)?.generate()
+        response?.enqueue(
+            GenerateCallback(
+                this,
+                isExpand,
+                data,
+                appCheckToken,
+                headers,
+                mode,
+                genPrompt
+            )
+        )
+    }
+
+    fun callAPICheckResultErase(
+        data: ReplaceImageData,
+        size: Size,
+        endpoint: String,
+        resultApi: ResultAPIResponse,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?
+    ) {
+        // A fresh token is made for every poll, while resultApi.requestId and targetServer
+        // identify the job.
+        val requestId = AppUtils.createAuthToken()
+        // Each poll overwrites currentCall, so it only ever holds the latest request. If the
+        // builder yields null, polling stops without posting anything.
+        currentCall = com.bumptech.glide.f.d(endpoint)?.create(ApiService::class.java)
+            ?.checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers)
+        currentCall?.enqueue(
+            EditorResponseCallback(
+                this,
+                data,
+                size,
+                endpoint,
+                resultApi,
+                appCheckToken,
+                headers,
+                1
+            )
+        )
+    }
+
+    fun callAPICheckResult(
+        data: ReplaceImageData,
+        size: Size,
+        endpoint: String,
+        resultApi: ResultAPIResponse,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?
+    ) {
+        val requestId = AppUtils.createAuthToken()
+        currentCall = com.bumptech.glide.f.d(endpoint)?.create(ApiService::class.java)
+            ?.checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers)
+        currentCall?.enqueue(
+            EditorResponseCallback(
+                this,
+                data,
+                size,
+                endpoint,
+                resultApi,
+                appCheckToken,
+                headers,
+                0
+            )
+        )
+    }
+
+    @Throws(IOException::class)
+    fun createImageFile(): File {
+        // The timestamp is only the temp-file prefix. createTempFile adds a unique part, so two
+        // calls in the same second do not collide.
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis())
+        val storageDir = File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)}/AI Art/")
+        if (!storageDir.exists()) {
+            // The mkdirs result is not checked. createTempFile throws IOException if the directory
+            // still does not exist.
+            storageDir.mkdirs()
+        }
+        return File.createTempFile(timeStamp, ".jpg", storageDir)
+    }
+
+    fun onReplace(
+        data: ReplaceImageData,
+        prompt: String,
+        endpoint: String,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?,
+        retry: Int = 0,
+        promptEntity: AIArtEntity? = null
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+        }
+    }
+
+    fun onExpand(
+        data: ReplaceImageData,
+        endpoint: String,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?,
+        retry: Int = 0,
+        promptEntity: AIArtEntity? = null
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+        }
+    }
+
+    fun onErase(
+        data: ReplaceImageData,
+        endpoint: String,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?,
+        retry: Int = 0,
+        promptEntity: AIArtEntity? = null
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+        }
+    }
+
+    companion object {
+
+        /**
+         * Decodes every non-directory entry in archive order, buffering each one fully. It throws
+         * if an entry is not a decodable image. Closing the ZipInputStream also closes
+         * inputStream.
+         */
+        fun unzipBitmaps(inputStream: InputStream): ArrayList<Bitmap> {
+            val bitmaps = arrayListOf<Bitmap>()
+            val zipInputStream = ZipInputStream(inputStream)
+            var entry = zipInputStream.nextEntry
+            while (entry != null) {
+                if (!entry.isDirectory) {
+                    val outputStream = ByteArrayOutputStream()
+                    val buffer = ByteArray(1024)
+                    var length: Int
+                    while (zipInputStream.read(buffer).also { length = it } != -1) {
+                        outputStream.write(buffer, 0, length)
+                    }
+                    val byteArray = outputStream.toByteArray()
+                    val bitmap =
+                        BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+                    bitmaps.add(bitmap!!)
+                    outputStream.close()
+                }
+                zipInputStream.closeEntry()
+                entry = zipInputStream.nextEntry
+            }
+            zipInputStream.close()
+            return bitmaps
+        }
+
+        /**
+         * Returns null if the mask bitmap, the replace bitmap or the original is missing. The
+         * output has the original's size. The generated image is fitted to the replace bitmap's
+         * size and drawn only where the mask allows.
+         */
+        fun composeEraseBitmap(
+            data: ReplaceImageData,
+            bitmap: Bitmap,
+            size: Size
+        ): Bitmap? {
+            if (data.mBitmapRectOriginalMaskReplace == null) return null
+            if (data.mBitmapRectOriginalReplace == null) return null
+            val width = data.mBitmapRectOriginalReplace!!.width
+            val height = data.mBitmapRectOriginalReplace!!.height
+            if (data.mBitmapOriginal == null) return null
+            data.mRectOriginal
+            val rectReplace = data.mRectMask
+            val newBitmap = AppUtils.scaleAndCrop(
+                bitmap,
+                width,
+                height,
+                size
+            )
+            val finalBitmap = Bitmap.createBitmap(
+                data.mBitmapOriginal!!.width,
+                data.mBitmapOriginal!!.height,
+                Bitmap.Config.ARGB_8888
+            )
+            val canvasCombine = Canvas(finalBitmap)
+            canvasCombine.drawBitmap(data.mBitmapOriginal!!, 0f, 0f, Paint())
+            // mRectMask is in scaled coordinates; multiplying by data.scale maps it onto the
+            // original's pixels.
+            val rectF = RectF(
+                rectReplace.left * data.scale,
+                rectReplace.top * data.scale,
+                rectReplace.right * data.scale,
+                rectReplace.bottom * data.scale
+            )
+            val newBitmapRect = Rect(0, 0, newBitmap.width, newBitmap.height)
+            val paintRect = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+                this.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+            }
+            // The separate layer makes DST_IN cut only the generated pixels to the mask's alpha.
+            // restore then composites that layer over the original, so the original shows outside
+            // the mask.
+            canvasCombine.saveLayer(null, Paint())
+            canvasCombine.drawBitmap(newBitmap, newBitmapRect, rectF, Paint())
+            canvasCombine.drawBitmap(
+                data.mBitmapRectOriginalMaskReplace!!,
+                Rect(0, 0, data.mBitmapRectOriginalMaskReplace!!.width, data.mBitmapRectOriginalMaskReplace!!.height),
+                rectF,
+                paintRect
+            )
+            canvasCombine.restore()
+            return finalBitmap
+        }
+
+        /**
+         * The output has the replace bitmap's size. When the mask equals the original rect,
+         * nothing was expanded and the fitted result is returned directly.
+         */
+        fun composeExpandedBitmap(
+            data: ReplaceImageData,
+            bitmap: Bitmap,
+            size: Size
+        ): Bitmap? {
+            if (data.mBitmapRectOriginalReplace == null) return null
+            val width = data.mBitmapRectOriginalReplace!!.width
+            val height = data.mBitmapRectOriginalReplace!!.height
+            if (data.mBitmapOriginal == null) return null
+            val rectOriginal = data.mRectOriginal
+            val rectMask = data.mRectMask
+            if (rectMask == rectOriginal) {
+                return AppUtils.scaleAndCrop(
+                    bitmap,
+                    width,
+                    height,
+                    size
+                )
+            }
+            val newBitmap = AppUtils.scaleAndCrop(
+                bitmap,
+                width,
+                height,
+                size
+            )
+            val combinedBitmap = Bitmap.createBitmap(
+                width,
+                height,
+                Bitmap.Config.ARGB_8888
+            )
+            val canvas = Canvas(combinedBitmap)
+            val matrix = Matrix()
+            val paint = Paint()
+            // The generated image is the background; the original is drawn over it inside the
+            // clip.
+            canvas.drawBitmap(newBitmap, 0f, 0f, paint)
+            val bitmapRect = Rect(0, 0, data.mBitmapOriginal!!.width, data.mBitmapOriginal!!.height)
+            val currentMaskRect = RectF(rectOriginal)
+            val matrixRect = RectF(rectOriginal)
+            // Inset the original by about 10% on each side that was expanded
+            val weight = rectOriginal.width() * (1 - 0.9)
+            val heightOffset = rectOriginal.height() * (1 - 0.9)
+            if (rectMask.left < rectOriginal.left) {
+                currentMaskRect.left += weight.toFloat()
+            }
+            if (rectMask.right > rectOriginal.right) {
+                currentMaskRect.right -= weight.toFloat()
+            }
+            if (rectMask.top < rectOriginal.top) {
+                currentMaskRect.top += heightOffset.toFloat()
+            }
+            if (rectMask.bottom > rectOriginal.bottom) {
+                currentMaskRect.bottom -= heightOffset.toFloat()
+            }
+            // Both axes use widthExpand / mask width, which keeps the aspect ratio. The scale is
+            // about the mask's top-left, then the translate moves that corner to (0,0). Example:
+            // mask left 100, width 2000, widthExpand 1000 gives scale 0.5, so an original left
+            // edge at 300 maps to 100.
+            matrix.postScale(
+                data.widthExpand / rectMask.width(),
+                data.widthExpand / rectMask.width(),
+                rectMask.left,
+                rectMask.top
+            )
+            matrix.postTranslate(-rectMask.left, -rectMask.top)
+
+            // matrixRect is where the whole original lands. The inset currentMaskRect clips it, so
+            // a band of generated pixels stays visible just inside each expanded edge.
+            matrix.mapRect(currentMaskRect)
+            matrix.mapRect(matrixRect)
+            canvas.run {
+                save()
+                clipRect(currentMaskRect) // Chứa offset tương đối
+                drawBitmap(data.mBitmapOriginal!!, bitmapRect, matrixRect, paint)
+                restore()
+            }
+            return combinedBitmap
+        }
+
+    }
+
+}

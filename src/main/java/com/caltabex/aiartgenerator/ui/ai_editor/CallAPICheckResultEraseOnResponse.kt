@@ -1,0 +1,25 @@
+package com.caltabex.aiartgenerator.ui.ai_editor
+
+import android.util.Size
+import com.caltabex.aiartgenerator.model.ReplaceImageData
+import com.caltabex.aiartgenerator.model.ResultAPIResponse
+import kotlinx.coroutines.delay
+
+class CallAPICheckResultEraseOnResponse(
+    private val viewModel: BrareLorViewModel,
+    private val data: ReplaceImageData,
+    private val sizeOriginal: Size,
+    private val endpoint: String,
+    private val response: ResultAPIResponse,
+    private val appCheckToken: String,
+    private val userTestQuery: Map<String, Any?>
+){
+    /**
+     * Waits one second, then issues a single erase result check. Repeated polling comes from
+     * invoking this again.
+     */
+    suspend operator fun invoke() {
+        delay(1000)
+        viewModel.callAPICheckResultErase(data, sizeOriginal, endpoint, response, appCheckToken, userTestQuery)
+    }
+}

@@ -1,0 +1,10 @@
+package com.caltabex.aiartgenerator.ui.ai_editor
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Always returns the same fragment it was constructed with.
+ */
+class SecondFragmentOwnerLambda(private val fragment: BrareLorFragment) : () -> Fragment {
+    override fun invoke() = fragment
+}

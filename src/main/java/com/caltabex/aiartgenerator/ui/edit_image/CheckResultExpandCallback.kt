@@ -1,0 +1,180 @@
+package com.caltabex.aiartgenerator.ui.edit_image
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Size
+import androidx.lifecycle.viewModelScope
+import com.caltabex.aiartgenerator.model.ReplaceImageData
+import com.caltabex.aiartgenerator.model.ResultAPIResponse
+import com.caltabex.aiartgenerator.model.GarveTixData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import app.util2.AppUtils
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipInputStream
+
+/**
+ * Like CheckResultCallback, but it uses composeMaskedBitmap and also accepts a zip holding several
+ * result images.
+ */
+class CheckResultExpandCallback(
+    private val viewModel: EditImageViewModel,
+    private val replaceImageData: ReplaceImageData,
+    private val size: Size,
+    private val prompt: String?,
+    private val apiResponse: ResultAPIResponse,
+    private val taskId: String,
+    private val params: LinkedHashMap<String, Any?>
+) : Callback<ResponseBody> {
+
+    override fun onFailure(call: Call<ResponseBody>, e: Throwable) {
+        if (viewModel.isRunning) {
+            viewModel.statusState.postValue(true)
+            return
+        }
+        viewModel.expandState.postValue(null)
+    }
+
+    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        if (viewModel.isRunning) {
+            viewModel.statusState.postValue(true)
+            return
+        }
+        val rawResponse = response.raw()
+        val code = rawResponse.code
+        when (code) {
+            200 -> {}
+            403 -> {
+                viewModel.outpaintState.postValue(true)
+                return
+            }
+            else -> {
+                viewModel.expandState.postValue(null)
+                return
+            }
+        }
+        val body = response.body()
+        if (!rawResponse.isSuccessful || body == null) {
+            viewModel.expandState.postValue(null)
+            return
+        }
+        val type = body.contentType()?.type
+        val subtype = body.contentType()?.subtype
+        val isReturnZip = subtype == "zip"
+        if (type == "image") {
+            val bitmap = BitmapFactory.decodeStream(body.byteStream())
+            if (bitmap == null) {
+                viewModel.expandState.postValue(null)
+                return
+            }
+            val bmp = EditImageViewModel.composeMaskedBitmap(
+                replaceImageData,
+                bitmap,
+                size
+            )
+            val list = ArrayList<GarveTixData>()
+            // If composeMaskedBitmap returns null, an empty list is posted rather than null.
+            if (bmp != null) {
+                val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
+                val cachePreviewFitConcat = AppUtils.scaleToFit(bmp, 512)
+                val scaleDisplay2 = bmp.width.toFloat() / dataFitConcat.width.toFloat()
+                val cacheResult2 = AppUtils.toJpegByteArray(dataFitConcat)
+                val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
+                val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
+                val rectExpand = replaceImageData.mRectExpand
+                list.add(
+                    GarveTixData(
+                        cacheResult2,
+                        cachePreview2,
+                        originalCacheResult2,
+                        rectExpand,
+                        scaleDisplay2,
+                        true
+                    )
+                )
+            }
+            // isRunning is checked again because it may have changed while decoding and composing.
+            if (!viewModel.isRunning) {
+                viewModel.expandState.postValue(list)
+            }
+            return
+        }
+        // Each non-directory entry is decoded into one bitmap, and the archive's entry order is
+        // kept.
+        if (isReturnZip) {
+            val inputStream = body.byteStream()
+            val bitmapList = mutableListOf<Bitmap>()
+            val zipIn = ZipInputStream(inputStream)
+            var entry = zipIn.nextEntry
+            while (entry != null) {
+                if (!entry.isDirectory) {
+                    val byteOut = ByteArrayOutputStream()
+                    val buffer = ByteArray(1024)
+                    var len: Int
+                    // A return of -1 marks the end of the current entry only, not of the whole
+                    // archive.
+                    while (zipIn.read(buffer).also { len = it } != -1) {
+                        byteOut.write(buffer, 0, len)
+                    }
+                    val imageBytes = byteOut.toByteArray()
+                    val bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                    bitmapList.add(bmp!!)
+                    byteOut.close()
+                }
+                zipIn.closeEntry()
+                entry = zipIn.nextEntry
+            }
+            zipIn.close()
+            // Images that composeMaskedBitmap rejects are dropped, so results may be shorter than
+            // the number of entries.
+            val results = bitmapList.mapNotNull { bmpRaw ->
+                val bmp = EditImageViewModel.composeMaskedBitmap(
+                    replaceImageData,
+                    bmpRaw,
+                    size
+                )
+                bmp?.let {
+                    val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
+                    val cachePreviewFitConcat = AppUtils.scaleToFit(bmp, 512)
+                    val scaleDisplay2 = bmp.width.toFloat() / dataFitConcat.width.toFloat()
+                    val cacheResult2 = AppUtils.toJpegByteArray(dataFitConcat)
+                    val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
+                    val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
+                    val rectExpand = replaceImageData.mRectExpand
+                    GarveTixData(
+                        cacheResult2,
+                        cachePreview2,
+                        originalCacheResult2,
+                        rectExpand,
+                        scaleDisplay2
+                    )
+                }
+            }.toMutableList()
+            // Only the first result is marked selected. An empty list is still posted.
+            if (results.size > 0) {
+                results[0].isSelected = true
+            }
+            if (!viewModel.isRunning) {
+                viewModel.expandState.postValue(results)
+            }
+        } else {
+            // For a body that is neither an image nor a zip, control passes to onResponseCoroutine
+            // on the IO dispatcher with the same arguments.
+            viewModel.viewModelScope.launch(Dispatchers.IO) {
+                onResponseCoroutine(
+                    viewModel,
+                    replaceImageData,
+                    size,
+                    prompt,
+                    apiResponse,
+                    taskId,
+                    params
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.caltabex.aiartgenerator.ui.generate.type_with_theme
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.caltabex.aiartgenerator.utils.StatusAndroidId
+
+class TypeThemeViewModel : ViewModel() {
+    /**
+     * Created on first access and holds no value until one is set.
+     */
+    val statusAndroidIDAdded by lazy {
+        MutableLiveData<StatusAndroidId>()
+    }
+}

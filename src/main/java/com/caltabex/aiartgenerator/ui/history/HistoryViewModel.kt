@@ -1,0 +1,86 @@
+package com.caltabex.aiartgenerator.ui.history
+
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.caltabex.aiartgenerator.model.HistoryData
+import com.caltabex.aiartgenerator.room.AIArtDatabase
+import com.caltabex.aiartgenerator.room.ChildEntity
+import comparator.HistoryComparator
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.nio.channels.FileChannel
+
+class HistoryViewModel : ViewModel() {
+    val result by lazy {
+        MutableLiveData<List<HistoryData>>()
+    }
+
+    fun getListHistory(context: Context) {
+        // Runs on the IO dispatcher because it does database queries and file copies.
+        viewModelScope.launch(Dispatchers.IO) {
+            val database = AIArtDatabase.getDatabase(context)
+            val resultDao = database.resultDao()
+            val childDao = database.childDao()
+            val oldHistoryList = resultDao.getResults("")
+            // Lưu ảnh vào internal storage của ứng dụng
+            val cw = ContextWrapper(context.applicationContext)
+            for (oldHistory in oldHistoryList) {
+                // getDir creates the directory if absent, so each result id gets its own private
+                // directory.
+                val directoryOldPath = cw.getDir("history", Context.MODE_PRIVATE)
+                val file = File(directoryOldPath, oldHistory.fileName)
+                val directoryPath = cw.getDir(oldHistory.id, Context.MODE_PRIVATE)
+                val outFile = File(directoryPath, "${oldHistory.id}.png")
+                val inChannel: FileChannel
+                val outChannel: FileChannel
+                try {
+                    inChannel = FileInputStream(file).channel
+                    outChannel = FileOutputStream(outFile).channel
+                    // Copies the whole source file, from byte 0 to its size at this moment.
+                    inChannel.transferTo(0, inChannel.size(), outChannel)
+                    inChannel.close()
+                    outChannel.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                // Xoá ảnh file
+                file.delete()
+                val resultId = oldHistory.id
+                resultDao.updateResultId(resultId, resultId)
+            }
+            // lưu id của từng kết quả vào bảng ResultEntity
+            childDao.insert(oldHistoryList.map { historyData ->
+                ChildEntity(historyData.id, historyData.id)
+            })
+            // Generate ra lịch sử
+            val historyList = getDataHistories(database).map {
+                // The integer flags count as true only when equal to 1.
+                HistoryData(it.id, it.prompt, it.style, it.model, it.guidance, it.width, it.height, it.steps, it.seed,
+                    it.isFavorite == 1, it.imageUrl, it.theme, it.isSaved == 1, it.negativePrompt, it.scale, it.title,
+                    fileName = it.fileName, isShared = it.isShared == 1)
+            }
+            val sortList = historyList.toMutableList()
+            if (sortList.size > 1) {
+                sortList.sortWith(HistoryComparator(1))
+            }
+            // postValue because this runs on a background thread.
+            result.postValue(sortList)
+        }
+    }
+
+    // lấy lại dữ liệu từ bảng ResultEntity, bỏ qua bản ghi không còn kết quả
+    private suspend fun getDataHistories(database: AIArtDatabase) = withContext(Dispatchers.IO) {
+        // Child rows whose result no longer exists give null and are dropped.
+        database.childDao().getAll().mapNotNull {
+            database.resultDao().getResultById(it.childId)
+        }.toMutableList()
+    }
+}

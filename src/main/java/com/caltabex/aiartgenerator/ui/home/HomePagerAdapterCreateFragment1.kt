@@ -1,0 +1,13 @@
+package com.caltabex.aiartgenerator.ui.home
+
+/**
+ * Reads adapter.callback on each call, so a callback set later is used; a null callback does
+ * nothing.
+ */
+internal class HomePagerAdapterCreateFragment1(
+    private val adapter: HomePagerAdapter
+) : () -> Unit {
+    override fun invoke() {
+        adapter.callback?.invoke()
+    }
+}

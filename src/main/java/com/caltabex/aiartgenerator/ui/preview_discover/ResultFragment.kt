@@ -1,0 +1,161 @@
+package com.caltabex.aiartgenerator.ui.preview_discover
+
+import advanced.ResultViewModel
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import androidx.fragment.app.viewModels
+import androidx.transition.TransitionInflater
+import androidx.viewbinding.ViewBinding
+import app.billing.SubscriptionViewModel
+import app.binding.FrameVariantBinding
+import com.caltabex.aiartgenerator.R
+import com.caltabex.aiartgenerator.base.BaseFragment
+import com.caltabex.aiartgenerator.debugview.TestImageView
+import com.caltabex.aiartgenerator.model.DiscoverData
+import com.caltabex.aiartgenerator.model.GenerateData
+import com.caltabex.aiartgenerator.model.ResultData
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
+import com.caltabex.aiartgenerator.ui.process.ProcessFragment
+import app.util2.AppUtils
+
+class ResultFragment : BaseFragment<FrameVariantBinding>() {
+    private var elementName: String = ""
+    private var onBoarding: Boolean = false
+    private val resultViewModel: ResultViewModel by viewModels()
+    private val generateViewModel: SubscriptionViewModel by viewModels()
+    var discoverData: DiscoverData? = null
+    var resultData: ResultData? = null
+    var generateData: GenerateData? = null
+    private var checkValid: Boolean = false
+
+    private var fromHistory: Boolean = false
+    var showProcess: Boolean = false
+    private var isReady: Boolean = false
+    var onProcessStart: ((Any?) -> Unit)? = null
+    var onProcessEnd: ((Any?) -> Unit)? = null
+
+    override fun bindingInflater(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): ViewBinding {
+        val view = inflater.inflate(R.layout.fragment_result, container, false)
+            ?: throw NullPointerException("rootView")
+        return FrameVariantBinding(view as FrameLayout, 5)
+    }
+
+    /**
+     * Picks the child once per view: a ProcessFragment when showProcess is set, otherwise a
+     * PreviewDiscoverFragment built from the fields read in onCreate.
+     */
+    override fun setupViews() {
+        val currentFragment = if (showProcess) {
+            ProcessFragment.newInstance(
+                generateData = generateData,
+                onBoarding = onBoarding,
+                checkValid = checkValid
+            ).apply {
+                // The listeners are copied here, so setting onProcessStart or onProcessEnd after
+                // setupViews does not reach this child.
+                loadingListener = onProcessStart
+                completionListener = onProcessEnd
+            }
+        } else {
+            val bundle = Bundle().apply {
+                putSerializable("DISCOVER_DATA", discoverData)
+                putString("SHARED_ELEMENT_NAME", elementName)
+                putBoolean("IS_FROM_HISTORY", fromHistory)
+                putBoolean("IS_ON_BOARDING", onBoarding)
+                // The child always gets these two flags as false, whatever this fragment's own
+                // showProcess was.
+                putBoolean("IS_SHOW_DONE_BUTTON", false)
+                putBoolean("IS_SHOW_PROCESS", false)
+                putSerializable("RESULT_DATA", resultData)
+            }
+            PreviewDiscoverFragment().apply {
+                arguments = bundle
+            }
+        }
+
+
+        childFragmentManager.beginTransaction().replace(R.id.root_layout, currentFragment).commit()
+
+        // An observer, even an empty one, keeps each LiveData active while the view is started;
+        // reading lazyState.value also creates it.
+        resultViewModel.lazyState.value.observe(viewLifecycleOwner) { }
+        AppUtils.combineLiveData(
+            generateViewModel.statusLiveData,
+            generateViewModel.pendingPurchaseLiveData
+        ).observe(viewLifecycleOwner) { }
+    }
+
+    fun openPreviewWithTransition(
+        fragmentOne: PreviewDiscoverFragment,
+        processFragment: ProcessFragment,
+        imageView: TestImageView,
+        sharedElementName: String
+    ) {
+        // All four transitions must be set before the commit below for them to apply to it.
+        fragmentOne.sharedElementReturnTransition =
+            TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
+        fragmentOne.exitTransition =
+            TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
+        processFragment.sharedElementEnterTransition =
+            TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
+        processFragment.enterTransition =
+            TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.fade)
+
+        // Shared-element transitions need reordering allowed. Adding and hiding, not replacing,
+        // keeps fragmentOne's view alive, and the back stack entry makes back remove
+        // processFragment and show fragmentOne again.
+        childFragmentManager.beginTransaction().apply {
+            setReorderingAllowed(true)
+            setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            addSharedElement(imageView, sharedElementName)
+            add(R.id.root_layout, processFragment)
+            hide(fragmentOne)
+            addToBackStack(null)
+        }.commit()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With arguments present, every field is overwritten, so showProcess becomes false here
+        // even if it was assigned directly before onCreate. With no arguments, all fields keep
+        // their values.
+        arguments?.let {
+            discoverData = AppUtils.getSerializableCompat(it, "DISCOVER_DATA", DiscoverData::class.java)
+            elementName = it.getString("SHARED_ELEMENT_NAME") ?: ""
+            fromHistory = it.getBoolean("IS_FROM_HISTORY", false)
+            onBoarding = it.getBoolean("IS_ON_BOARDING", false)
+            resultData = AppUtils.getSerializableCompat(it, "RESULT_DATA", ResultData::class.java)
+            showProcess = it.getBoolean("IS_SHOW_PROCESS", false)
+            generateData = AppUtils.getSerializableCompat(it, "GENERATE_DATA", GenerateData::class.java)
+            checkValid = it.getBoolean("IS_CHECK_VALID", false)
+        }
+    }
+
+    fun goBack() {
+        if (onBoarding) {
+            replaceFragment(
+                HomeFragment().apply {
+                    arguments = Bundle().apply {
+                        putBoolean("IS_SHOW_RATING", false)
+                        putBoolean("IS_FROM_ONBOARDING", false)
+                    }
+                }
+            )
+        } else {
+            // Pops every entry of the parent back stack in one synchronous step, not only this
+            // fragment.
+            parentFragmentManager.popBackStackImmediate(
+                null, FragmentManager.POP_BACK_STACK_INCLUSIVE
+            )
+        }
+    }
+
+}

@@ -1,0 +1,218 @@
+package com.caltabex.aiartgenerator.ui.subscribe
+
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.viewModels
+import app.billing.SubscriptionViewModel
+import app.binding.FragmentSubscribeBinding
+import app.subscription.ActivityHelper
+import app.subscribe.SubscribeResultHandler
+import app.subscribe.SubscribeViewModel
+import app.util2.AppUtils
+import util2.bindClickAction
+import util2.combineLiveData
+import com.bumptech.glide.e
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
+import com.caltabex.aiartgenerator.R
+import com.caltabex.aiartgenerator.ui.main.MainActivity
+import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
+import player.PlayerHolder
+import v4.l_2
+import java.util.Calendar
+
+class SubscribeFragment : BottomSheetDialogFragment() {
+    private val viewModel: SubscriptionViewModel by viewModels()
+    private val subscribeViewModel: SubscribeViewModel by viewModels()
+    private val auth: FirebaseAuth = Firebase.auth
+
+    lateinit var binding: FragmentSubscribeBinding
+
+    var billingHelper: PlayerHolder? = null
+    var purchaseHelper: l_2? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (activity as? MainActivity)?.player?.play()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentSubscribeBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        e.a = true
+        (activity as? MainActivity)?.let { mainActivity ->
+            mainActivity.player?.pause()
+            // Rewinding here means the next time the sheet opens, the shared player starts from
+            // the beginning.
+            mainActivity.player?.seekTo(0)
+        }
+    }
+
+    override fun onDetach() {
+        activity?.let { it.window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        }
+        super.onDetach()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Skipping the collapsed state makes the sheet open, and stay, at full height.
+        with(dialog as? BottomSheetDialog) {
+            this?.behavior?.setSkipCollapsed(true)
+            this?.behavior?.setDraggable(false)
+            this?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+        // Together with the disabled dragging, this means the sheet closes only through the close
+        // button.
+        isCancelable = false
+        // This flag is cleared again in onDetach, so the window returns to normal layout once the
+        // sheet is gone.
+        activity?.let { it.window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        }
+        viewModel.endBillingConnection()
+
+        // After each update the prices are read from preferences again, so all three labels show
+        // the same stored strings.
+        viewModel.subscriptionsLiveData.observe(viewLifecycleOwner) {
+            SubscribeResultHandler.pricesUpdateLiveData(binding, it)
+
+            activity?.run {
+                val weekPrice = getPreferences(Context.MODE_PRIVATE)?.getString("PRICE_WEEK", "") ?: ""
+                val yearPrice = getPreferences(Context.MODE_PRIVATE)?.getString("PRICE_YEAR", "") ?: ""
+                binding.priceWeeklyText.text =
+                    getString(R.string.txt_price_subs_week, weekPrice)
+                binding.priceYearlyText.text =
+                    getString(R.string.txt_price_subs_year, yearPrice)
+                binding.priceWeeklyLabel.text =
+                    getString(R.string.txt_price_upgrade_weekly, weekPrice)
+            }
+        }
+
+        // This fires when either source changes, but the pending state is shown only when the
+        // status value is true.
+        combineLiveData(viewModel.pendingPurchaseLiveData, viewModel.statusLiveData)
+            .observe(viewLifecycleOwner) {
+                if (it.second) {
+                    SubscribeResultHandler.pendingLiveData(binding)
+                }
+            }
+
+        viewModel.statusLiveData.observe(viewLifecycleOwner) {
+            SubscribeResultHandler.subscriptionsStatusLiveData(binding, it, auth.currentUser)
+        }
+
+        val priceWeek = binding.weeklyPrice
+        val priceYear = binding.yearlyPrice
+        val baselayoutPrice = binding.pricingRow
+        val baselayoutPriceWeek = binding.priceWeeklyLabel
+
+        binding.videoPlayer.player = (activity as? MainActivity)?.player
+
+        // A missing stored price gives an empty string, so the labels show the template with no
+        // amount until the subscriptions observer refreshes them.
+        val weekPrice = activity?.getPreferences(Context.MODE_PRIVATE)?.getString("PRICE_WEEK", "") ?: ""
+        val yearPrice = activity?.getPreferences(Context.MODE_PRIVATE)?.getString("PRICE_YEAR", "") ?: ""
+        binding.priceWeeklyText.text = getString(R.string.txt_price_subs_week, weekPrice)
+        binding.priceYearlyText.text = getString(R.string.txt_price_subs_year, yearPrice)
+        binding.priceWeeklyLabel.text = getString(R.string.txt_price_upgrade_weekly, weekPrice)
+
+        // Without an activity both values fall back to 0, and the elapsed time then equals
+        // current. That is never below a zero threshold, so the full pricing row shows.
+        val firstUsing = activity?.let { ActivityHelper.getTimeFirstUsing(it) } ?: 0L
+        val showYearly = activity?.let { ActivityHelper.getShowYearlyAtSecond(it) } ?: 0L
+        // This is in epoch seconds, so firstUsing and showYearly are compared on that same scale.
+        val current = Calendar.getInstance().timeInMillis / 1000
+        // This is the number of seconds since first use. For example, with firstUsing 1000,
+        // current 50000 and showYearly 86400, the elapsed time is 49000, which is under 86400, so
+        // only the weekly label shows.
+        val listenOfSettingAnim = current - firstUsing
+
+        if (listenOfSettingAnim < showYearly) {
+            baselayoutPriceWeek.visibility = View.VISIBLE
+            baselayoutPrice.visibility = View.GONE
+        } else {
+            baselayoutPriceWeek.visibility = View.GONE
+            baselayoutPrice.visibility = View.VISIBLE
+        }
+
+        binding.closeButton.bindClickAction {
+            dismiss()
+        }
+
+        binding.buyButton.bindClickAction {
+            // The setup below always leaves exactly one of the two options selected, so tab is
+            // never null when the buy button is pressed.
+            val tab = when {
+                priceWeek.isSelected -> "week"
+                priceYear.isSelected -> "year"
+                else -> null
+            }
+
+            requireActivity().startBillingFlow(viewModel.formatedSkuName(tab), tab!!)
+        }
+
+        binding.signInButton.bindClickAction {
+            // A signed-out user is sent to sign in, and a signed-in user is asked to confirm
+            // signing out.
+            if (Firebase.auth.currentUser == null) {
+                BaseMainActivity.signInROLauncher.launch(login(requireContext()))
+            } else {
+                confirmSign(requireContext(), "Sign Out")
+            }
+        }
+
+        binding.termsButton.bindClickAction {
+            showWebPage("Terms of use ", AppUtils.getTermsOfUseUrl(requireContext()))
+        }
+
+        binding.privacyButton.bindClickAction {
+            showWebPage("Privacy Policy", AppUtils.getPrivacyPolicyUrl(requireContext()))
+        }
+
+        binding.subCenterButton.bindClickAction {
+            Intent(Intent.ACTION_VIEW).apply {
+                data = android.net.Uri.parse("https://play.google.com/store/account/subscriptions")
+                clipData = ClipData.newPlainText("", data!!.toString())
+                startActivity(this)
+            }
+        }
+
+        // Weekly is the default choice, and the two listeners keep the options mutually exclusive.
+        priceWeek.isSelected = true
+        priceYear.isSelected = false
+
+        priceWeek.setOnClickListener {
+            priceWeek.isSelected = true
+            priceYear.isSelected = false
+        }
+
+        priceYear.setOnClickListener {
+            priceYear.isSelected = true
+            priceWeek.isSelected = false
+        }
+    }
+
+    fun showWebPage(title: String, url: String){
+        val fragmentWebView = WebViewFragment()
+        val bundle = Bundle()
+        bundle.putString("URL_STRING", url)
+        bundle.putString("TITLE", title)
+        fragmentWebView.arguments = bundle
+        fragmentWebView.show(parentFragmentManager, WebViewFragment::class.simpleName)
+    }
+}
