@@ -6,7 +6,7 @@ import android.view.View
 
 import com.caltabex.feedbackpopup.ConfirmFeedbackPopup
 
-import org.pytorch.R
+import com.caltabex.aiartgenerator.R
 
 class EmailFeedbackListener(private val popup: ConfirmFeedbackPopup, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View?) {

@@ -23,7 +23,7 @@ class InviteCodeCallback(
                 if (data == null) {
                     fragment.binding.tvError.visibility = View.VISIBLE
                     val timer = UiCountDownTimer(fragment, 3)
-                    fragment.countDownTimer = timer
+                    fragment.countdownTimer = timer
                     timer.start()
                 } else {
                     val activity = fragment.activity
@@ -32,8 +32,8 @@ class InviteCodeCallback(
                         editor.putString("INVITE_CODE", data.inviteCode)
                         editor.apply()
                     }
-                    fragment.activity?.let { ActivityHelper.saveCredits(it, data.credits) }
-                    fragment.onInviteSuccess?.invoke()
+                    fragment.activity?.let { ActivityHelper.setCredits(it, data.credits) }
+                    fragment.pendingRequest?.invoke()
                     val binding = fragment.binding
                     binding.tvError.visibility = View.GONE
                     binding.clInviteCode.visibility = View.GONE
@@ -41,7 +41,7 @@ class InviteCodeCallback(
                 }
             }
 
-            else -> fragment.onCodePasted(p1 as String)
+            else -> fragment.fillCodeFields(p1 as String)
         }
     }
 }

@@ -1,12 +1,7 @@
 package androidx.room
 
 import android.graphics.RectF
-import androidx.room.support.AutoClosingRoomOpenHelper
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
-import androidx.sqlite.db.SupportSQLiteDatabase
 import app.billing.BillingFlowLauncher
-import app.collections.AbstractCollectionBase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -20,23 +15,9 @@ import com.caltabex.aiartgenerator.ui.dialog.upscale.UpscaleDialog
 import com.caltabex.aiartgenerator.ui.home.HomeViewModel
 import com.caltabex.aiartgenerator.ui.main.MainViewModel
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
-import descriptors.Descriptor
-import descriptors.DescriptorBuilder
-import descriptors.DescriptorImpl
-import descriptors.SerialKinds
-import descriptors.StructureKinds
 import app.generate.GenerateViewModel
-import invitecode.EnterInviteCodeViewModel
-import java.util.Locale
-import java.util.concurrent.Callable
-import kotlin.jvm.internal.Ref
+import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeViewModel
 import app.listeners.RemoteConfigUpdateListener
-import serialization.PolymorphicTypeSerializer
-import serializers.GeneratedDescriptor
-import serializers.SingletonSerializer
-import serializers.TypeNameSerializer
-import status.StatusViewModel
-import text.IndexedLookup
 
 // One-argument function whose body is selected by [kind]; [target] is the captured value.
 class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
@@ -46,14 +27,6 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
      */
     override fun invoke(p1: Any?): Any? {
         return when(kind) {
-            0 -> AmbiguousColumnResolver.c(target as Ref.ObjectRef<*>, p1 as List<*>)
-            1 -> CoroutinesRoom.a(target as Callable<*>, p1 as SQLiteConnection)
-            2 -> RoomConnectionManager.a(target as RoomConnectionManager, p1 as SupportSQLiteDatabase)
-            3 -> RoomDatabase.c(target as RoomDatabase, p1 as DatabaseConfiguration)
-            4 -> RoomDatabase.a(target as () -> Any?, p1 as SQLiteConnection)
-            5 -> RoomSQLiteQuery.c(target as RoomSQLiteQuery, p1 as SQLiteStatement)
-            6 -> AutoClosingRoomOpenHelper.AutoClosingSupportSQLiteDatabase.g(target as Locale, p1 as SupportSQLiteDatabase)
-            7 -> (target as IndexedLookup).lookup(p1 as Int)
             8 -> {
                 val dialog = target as UpscaleDialog
                 val pair = p1 as Pair<*, *>
@@ -64,11 +37,8 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 dialog.updateTitle()
                 Unit
             }
-            // A collection that contains itself prints a placeholder instead of calling its own
-            // toString, which would otherwise recurse without end.
-            9 -> if (p1 === target as AbstractCollectionBase<*>) "(this Collection)" else p1.toString()
             10 -> {
-                (target as LayoutCompareAI).overlayView.setRectFrameCompare(p1 as RectF)
+                (target as LayoutCompareAI).overlayView.rectFrameCompare = p1 as RectF
                 Unit
             }
             11 -> {
@@ -78,7 +48,7 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             12 -> {
-                (target as LayoutCompare).overlayView.setRectFrameCompare(p1 as RectF)
+                (target as LayoutCompare).overlayView.rectFrameCompare = p1 as RectF
                 Unit
             }
             13 -> {
@@ -89,7 +59,7 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 // Defaults are requested before the fetch so keys missing from the fetched config
                 // still have a value.
                 remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults); val declarations = Gson()
-                remoteConfig.fetchAndActivate().addOnCompleteListener(androidx.media3.exoplayer.source.l_2(remoteConfig, 8, declarations, viewModel))
+                remoteConfig.fetchAndActivate().addOnCompleteListener(app.listeners.RemoteConfigFetchListener(remoteConfig, declarations, viewModel))
                 // This listener handles config updates published after the initial
                 // fetchAndActivate.
                 remoteConfig.addOnConfigUpdateListener(RemoteConfigUpdateListener(remoteConfig, viewModel))
@@ -101,31 +71,7 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             14 -> {
-                if ((p1 as DocumentSnapshot?)?.getData() != null) (target as GenerateViewModel).cacheHolder.value.postValue(StatusAndroidId.ADDED) else (target as GenerateViewModel).cacheHolder.value.postValue(StatusAndroidId.NO_ADD)
-                Unit
-            }
-            15 -> {
-                val serializer = target as PolymorphicTypeSerializer
-                val builder = p1 as DescriptorBuilder
-                // Elements are declared in call order, so "type" comes before "value".
-                DescriptorBuilder.element(builder, "type", TypeNameSerializer.descriptor)
-                // The value element's serial name wraps the result of c() in
-                // "kotlinx.serialization.Polymorphic<...>".
-                val serialName = "kotlinx.serialization.Polymorphic<" + (serializer.baseClass as kotlin.jvm.internal.b_2).c() + ">"
-                val kind = SerialKinds.VALUE_KIND
-                val typeParameters = emptyArray<Descriptor>()
-                // These two checks reject a blank serial name and the CLASS kind before the value
-                // descriptor is built.
-                if (serialName.isBlank()) {
-                    throw IllegalArgumentException("Blank serial names are prohibited")
-                }
-                if (kind.equals(StructureKinds.CLASS)) {
-                    throw IllegalArgumentException("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead")
-                }
-                val valueBuilder = DescriptorBuilder(serialName)
-                DescriptorBuilder.element(builder, "value", DescriptorImpl(serialName, kind, valueBuilder.elementNames.size, typeParameters.toList(), valueBuilder))
-                // The built descriptor takes its annotations from the serializer.
-                builder.annotations = serializer.annotations
+                if ((p1 as DocumentSnapshot?)?.getData() != null) (target as GenerateViewModel).cacheHolder.postValue(StatusAndroidId.ADDED) else (target as GenerateViewModel).cacheHolder.postValue(StatusAndroidId.NO_ADD)
                 Unit
             }
             16 -> {
@@ -136,19 +82,9 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 (target as c).invoke(p1 as FirebaseData?)
                 Unit
             }
-            // Renders one element as "name: serialName". An index outside the element lists
-            // throws.
-            18 -> ((target as DescriptorImpl).elementNames[(p1 as Int)] + ": " + (target as DescriptorImpl).elementDescriptors[(p1 as Int)].serialName)
-            19 -> {
-                (p1 as DescriptorBuilder).annotations = (target as SingletonSerializer).annotations
-                Unit
-            }
-            20 -> ((target as GeneratedDescriptor).elementNames[(p1 as Int)] + ": " + (target as GeneratedDescriptor).getElementDescriptor((p1 as Int)).serialName)
-            else -> {
-                // Every kind above 20 lands here and is handled as a StatusViewModel.
-                if ((p1 as DocumentSnapshot?)?.getData() != null) (target as StatusViewModel).statusLazy.value.postValue(StatusAndroidId.ADDED) else (target as StatusViewModel).statusLazy.value.postValue(StatusAndroidId.NO_ADD)
-                Unit
-            }
+            // The kinds above 17 belonged to a status view model and to serialization internals
+            // that are not part of the app; no caller builds them.
+            else -> throw IllegalArgumentException("Unknown kind $kind")
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.PopupWindow
-import callbacks.DismissCallback
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.ai_filter.select_theme.AISelectThemeFragment
 import com.caltabex.aiartgenerator.ui.dialog.settings.SettingsDialog
@@ -17,9 +16,6 @@ import app.binding.BrareLorBinding
 import app.binding.BrareLorFragmentBinding
 import app.binding.ConstraintVariantBinding
 import databinding.FragmentAiSelectThemeBinding
-import net.CertificateChecker
-import net.CertificateSource
-import net.Endpoint
 import app.preview.DismissTimer
 
 // Zero-argument function whose body is selected by [kind]; [first], [second] and [third] are the captured values.
@@ -29,18 +25,6 @@ class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : F
      */
     override fun invoke(): Any? {
         return when(kind) {
-            0 -> BaseRoomConnectionManager.DriverWrapper.a(first as BaseRoomConnectionManager, second as BaseRoomConnectionManager.DriverWrapper, third as String)
-            1 -> {
-                val checker = first as CertificateChecker
-                val source = second as CertificateSource
-                val endpoint = third as Endpoint
-                // chainProcessor must already be set. If it is null, the !! throws
-                // NullPointerException.
-                val processor = checker.chainProcessor!!
-                val list = source.certificates()
-                // The processor receives only the endpoint's host, not the full URL.
-                processor.a(endpoint.url.host, list)
-            }
             2 -> {
                 val binding = first as BrareLorBinding; val imgAnimationShow = second as Animation; val imgAnimationHide = third as Animation
                 val imgErase = binding.logoImage; val editorView = binding.editorView
@@ -51,9 +35,9 @@ class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : F
                 if (binding.logoImage.isSelected) {
                     // imgErase is the same view as logoImage, so this animation replaces the one
                     // started just above.
-                    editorView.setBrushMode(BrushMode.ADD); imgErase.startAnimation(imgAnimationShow)
+                    editorView.brushMode = BrushMode.ADD; imgErase.startAnimation(imgAnimationShow)
                 } else {
-                    editorView.setBrushMode(BrushMode.RESTORE); imgErase.startAnimation(imgAnimationHide)
+                    editorView.brushMode = BrushMode.RESTORE; imgErase.startAnimation(imgAnimationHide)
                 }
                 Unit
             }
@@ -65,9 +49,9 @@ class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : F
                 binding.iconStart.isSelected = !binding.iconStart.isSelected
                 binding.iconStart.startAnimation(imgAnimationShow)
                 if (binding.iconStart.isSelected) {
-                    editorView.setBrushMode(BrushMode.ADD); imgErase.startAnimation(imgAnimationShow)
+                    editorView.brushMode = BrushMode.ADD; imgErase.startAnimation(imgAnimationShow)
                 } else {
-                    editorView.setBrushMode(BrushMode.RESTORE); imgErase.startAnimation(imgAnimationHide)
+                    editorView.brushMode = BrushMode.RESTORE; imgErase.startAnimation(imgAnimationHide)
                 }
                 Unit
             }
@@ -98,7 +82,8 @@ class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : F
                 }
                 // The popup's dismiss listener gets the same timer instance that is started below.
                 val timer: CountDownTimer = DismissTimer(popupWindow, 1)
-                popupWindow.setOnDismissListener(DismissCallback(timer, 3))
+                // Closing the popup early stops the timer that would close it.
+                popupWindow.setOnDismissListener { timer.cancel() }
                 timer.start()
                 Unit
             }

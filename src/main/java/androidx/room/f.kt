@@ -3,36 +3,19 @@ package androidx.room
 import app.home.HomePagerAdapter
 import android.view.View
 import android.widget.PopupWindow
-import androidx.room.coroutines.PassthroughConnectionPool
-import androidx.savedstate.SavedStateRegistryController
-import androidx.savedstate.SavedStateRegistryOwner
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
-import builders.DescriptorBuilders
 import com.caltabex.aiartgenerator.ui.custom.CustomEditText
 import com.caltabex.aiartgenerator.ui.dialog.nsfw.GenerateNSFWDialog
 import com.caltabex.aiartgenerator.ui.history.HistoryFragment
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
 import app.binding.BrareLorBinding
 import app.binding.FragmentEnterInviteCodeBinding
-import raldenor.ContextDescriptor
-import descriptors.Descriptor
-import descriptors.DescriptorImpl
-import descriptors.SerialKinds
-import descriptors.StructureKinds
-import ext.moveCursorToEnd
+import app.ext.moveCursorToEnd
 import app.util2.AppUtils
-import http2.Http2Session
-import java.io.IOException
 import java.util.Random
-import java.util.concurrent.Callable
 import javax.net.ssl.SSLPeerUnverifiedException
 import app.listeners.KeyboardLayoutHelper
 import app.listeners.ScreenHolder
 import app.network.NetworkHolder
-import okhttp3.internal.http2.ErrorCode
-import serialization.PolymorphicTypeSerializer
-import serializers.DescriptorHashing
-import serializers.SingletonSerializer
 
 // Zero-argument function whose body is selected by [kind]; [target] is the captured value.
 class f(val target: Any?, val kind: Int) : Function0<Any?> {
@@ -42,12 +25,6 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
      */
     override fun invoke(): Any? {
         return when(kind) {
-            0 -> RoomDatabase.d(target as Runnable)
-            1 -> RoomDatabase.b(target as Callable<*>)
-            2 -> SharedSQLiteStatement.a(target as SharedSQLiteStatement)
-            3 -> PassthroughConnectionPool.c(target as PassthroughConnectionPool)
-            4 -> SavedStateRegistryController.a(target as SavedStateRegistryOwner)
-            5 -> FrameworkSQLiteOpenHelper.c(target as FrameworkSQLiteOpenHelper)
             6 -> {
                 val holder = target as NetworkHolder
                 // nextInt(Int.MAX_VALUE) yields 0 to 2147483646, so the seed is never negative.
@@ -69,19 +46,6 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
                 (target as BrareLorBinding).editorView.refresh()
                 Unit
             }
-            10 -> {
-                val session = target as Http2Session
-                try {
-                    // If the ping fails to write, the session closes with PROTOCOL_ERROR as both
-                    // error codes and keeps the IOException as the cause.
-                    session.writer.ping(2, 0, false)
-                } catch (e: IOException) {
-                    val code = ErrorCode.PROTOCOL_ERROR
-                    session.close(code, code, e)
-                }
-                Unit
-            }
-            11 -> kotlin.jvm.internal.j_2.d(target as Array<Any?>)
             12 -> {
                 (target as HistoryFragment).database?.invoke()
                 Unit
@@ -93,14 +57,6 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
             14 -> {
                 (target as ScreenHolder).decorView.viewTreeObserver.addOnPreDrawListener(KeyboardLayoutHelper.preDrawListener)
                 Unit
-            }
-            15 -> {
-                val serializer = target as PolymorphicTypeSerializer
-                // The kind-15 c callback adds the "type" and "value" elements, and the result is
-                // tied to the base class through ContextDescriptor.
-                val descriptor = DescriptorBuilders.buildSerialDescriptor("kotlinx.serialization.Polymorphic", SerialKinds.POLYMORPHIC_KIND, emptyArray<Descriptor>(), c(serializer, 15))
-                val baseClass = serializer.baseClass
-                ContextDescriptor(descriptor, baseClass)
             }
             16 -> {
                 (target as WebViewFragment).dismiss()
@@ -117,11 +73,6 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
                 AppUtils.showKeyboard(input)
                 Unit
             }
-            // The hash includes the type parameter descriptors along with the descriptor itself.
-            18 -> DescriptorHashing.hashCodeImpl((target as DescriptorImpl), (target as DescriptorImpl).typeParameterDescriptors)
-            // The kind-19 callback copies only annotations, so the "kotlin.Unit" object descriptor
-            // has no elements.
-            19 -> DescriptorBuilders.buildSerialDescriptor("kotlin.Unit", StructureKinds.OBJECT, emptyArray<Descriptor>(), c(target as SingletonSerializer, 19))
             20 -> {
                 (target as GenerateNSFWDialog).dismiss()
                 Unit

@@ -19,7 +19,7 @@ import com.caltabex.aiartgenerator.model.RatioData
 class RatioAdapter(
     listRatioData: ArrayList<RatioData>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val ratioList: List<RatioData> = listRatioData
+    val ratioList: List<RatioData> = listRatioData
     var selectedIndex = 0
     var selectionHandler: PopupSelectCallback? = null
 
@@ -43,7 +43,7 @@ class RatioAdapter(
 
             } else {
                 throw NullPointerException(
-                    "Missing required view with ID: ".concat(
+                    "Missing required view with ID: " + (
                         inflater.resources.getResourceName(
                             R.id.tv_ratio
                         )
@@ -55,7 +55,7 @@ class RatioAdapter(
             // A layout missing img_ratio or tv_ratio fails here at creation time, and the message
             // names the missing resource.
             throw NullPointerException(
-                "Missing required view with ID: ".concat(
+                "Missing required view with ID: " + (
                     inflater.resources.getResourceName(
                         R.id.img_ratio
                     )
@@ -80,7 +80,7 @@ class RatioAdapter(
         viewHolder.itemView.setOnClickListener {
             // This stores the position as of this bind.
             selectedIndex = position
-            selectionHandler?.onSelect(ratio)
+            selectionHandler?.invoke(ratio)
         }
     }
 

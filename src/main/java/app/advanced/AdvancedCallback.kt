@@ -2,21 +2,19 @@ package app.advanced
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.Done
 import app.util2.AppUtils
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
-import v4.OneArgAction
 
 /**
- * Kind picks the behaviour, value is cast per kind, and every branch returns Done.INSTANCE.
+ * Kind picks the behaviour, value is cast per kind, and every branch returns Unit.
  */
 class AdvancedCallback(
     private val fragment: AdvancedFragment,
     private val kind: Int
-) : OneArgAction {
+) : (Any?) -> Unit {
 
-    override fun invoke(value: Any?): Any {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
                 val pair = value as Pair<*, *>
@@ -30,7 +28,7 @@ class AdvancedCallback(
                             AdvancedFragmentAction(fragment, 5)
                         )
                     } else {
-                        AdvancedFragment.continueGeneration(fragment, false, 7)
+                        with(AdvancedFragment) { fragment.continueGeneration() }
                     }
                     // Cleared after handling, so later results are ignored until isReady is set
                     // again.
@@ -51,7 +49,7 @@ class AdvancedCallback(
                 val purchased = value as Boolean
                 // A false result leaves the screen unchanged.
                 if (purchased) {
-                    AdvancedFragment.continueGeneration(fragment, false, 7)
+                    with(AdvancedFragment) { fragment.continueGeneration() }
                 }
             }
 
@@ -60,6 +58,6 @@ class AdvancedCallback(
                 fragment.hideBottomBar()
             }
         }
-        return Done.INSTANCE
+        return Unit
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentTransaction
 import androidx.transition.TransitionInflater
-import app.core.Done
 import app.ext.moveCursorToEnd
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
@@ -20,7 +19,6 @@ import com.caltabex.aiartgenerator.ui.dialog.faqs.FAQsDialog
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
-import v4.NoArgAction
 
 /**
  * Kind picks the action. Kinds 4 and 5 are the two credits popup buttons wired in
@@ -29,9 +27,9 @@ import v4.NoArgAction
 class AdvancedFragmentAction(
     private val fragment: AdvancedFragment,
     private val kind: Int
-) : NoArgAction {
+) : () -> Unit {
 
-    override fun invoke(): Any {
+    override fun invoke() {
         when (kind) {
             0 -> fragment.binding.run {
                 frameContainer.visibility = View.GONE
@@ -109,7 +107,7 @@ class AdvancedFragmentAction(
                 }
             }
 
-            4 -> AdvancedFragment.continueGeneration(fragment, true, 3)
+            4 -> with(AdvancedFragment) { fragment.continueGeneration() }
             5 -> {
                 val parentFragmentManager = fragment.parentFragmentManager
                 // After a purchase, generation resumes only if the result is true.
@@ -174,11 +172,11 @@ class AdvancedFragmentAction(
                 } else {
                     // Onboarding and signed-in users skip the subscription status check.
                     if (fragment.isOnboarding) {
-                        AdvancedFragment.continueGeneration(fragment, false, 7)
+                        with(AdvancedFragment) { fragment.continueGeneration() }
                     } else {
                         val subscriptionStatus = fragment.activity as? MainActivity
                         if (subscriptionStatus?.isSignedIn == true) {
-                            AdvancedFragment.continueGeneration(fragment, false, 7)
+                            with(AdvancedFragment) { fragment.continueGeneration() }
                         } else {
                             // Null when the fragment has no activity, which falls to the code 5
                             // branch.
@@ -186,26 +184,22 @@ class AdvancedFragmentAction(
                                 ActivityHelper.getStatusAndroidId(appContext)
                             }
                             when (status) {
-                                StatusAndroidId.SUBSCRIPTION_PURCHASED -> AdvancedFragment.continueGeneration(
-                                    fragment,
-                                    false,
-                                    7
-                                )
+                                StatusAndroidId.SUBSCRIPTION_PURCHASED -> with(AdvancedFragment) { fragment.continueGeneration() }
 
                                 StatusAndroidId.HAVE_RETRY -> {
                                     // Arms AdvancedCallback kind 0 so the next result it receives
                                     // is handled once.
                                     fragment.isReady = true
-                                    fragment.settingsViewModel.value.endBillingConnection()
+                                    fragment.settingsViewModel.endBillingConnection()
                                 }
 
-                                else -> AdvancedFragment.continueGeneration(fragment, false, 5)
+                                else -> with(AdvancedFragment) { fragment.continueGeneration() }
                             }
                         }
                     }
                 }
             }
         }
-        return Done.INSTANCE
+        return Unit
     }
 }

@@ -1,10 +1,7 @@
 package app.advanced
 
-import app.collections.FragmentUtils
-import app.core.Done
 import app.util2.AppUtils
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
-import v4.OneArgAction
 
 /**
  * Kind 0 handles a status code, kind 1 syncs on retry, and any other kind resumes generation.
@@ -13,7 +10,7 @@ class AdvancedResultCallback(
     private val fragment: AdvancedFragment,
     private val retry: Boolean,
     private val kind: Int
-) : OneArgAction {
+) : (Any?) -> Unit {
 
     /**
      * Shortcut that always builds kind 1.
@@ -24,19 +21,18 @@ class AdvancedResultCallback(
         1
     )
 
-    override fun invoke(value: Any?): Any {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
                 val statusCode = value as Int
                 // 403 shows access denied. Any other code chains a kind 2 callback that resumes
                 // generation.
                 if (statusCode == 403) {
-                    FragmentUtils.showAccessDenied(fragment)
+                    AppUtils.showForbiddenDialog(fragment)
                 } else {
-                    com.bumptech.glide.d_2.d(
-                        fragment,
-                        AdvancedResultCallback(fragment, retry, 2)
-                    )
+                    AppUtils.showRetryDialog(fragment) {
+                        AdvancedResultCallback(fragment, retry, 2).invoke(null)
+                    }
                 }
             }
 
@@ -47,8 +43,8 @@ class AdvancedResultCallback(
                 }
             }
 
-            else -> AdvancedFragment.continueGeneration(fragment, retry, 1)
+            else -> with(AdvancedFragment) { fragment.continueGeneration(isClose = retry) }
         }
-        return Done.INSTANCE
+        return Unit
     }
 }

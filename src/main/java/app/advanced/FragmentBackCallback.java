@@ -3,7 +3,7 @@ package app.advanced;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
-import app.binding.PreviewDiscoverBinding;
+import databinding.PreviewDiscoverBinding;
 import com.caltabex.aiartgenerator.base.BaseFragment;
 import com.caltabex.aiartgenerator.ui.advanced.AdvanceMainFragment;
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
@@ -43,7 +43,7 @@ public final class FragmentBackCallback extends OnBackPressedCallback {
                 PreviewDiscoverFragment previewFragment = (PreviewDiscoverFragment) fragment;
                 // Acts only while a preview with data is showing. The parent closes the preview
                 // only if it is a ResultFragment, and the image is cleared either way.
-                if (previewFragment.previewData != null && previewFragment.previewVisible) {
+                if (previewFragment.getPreviewBitmap() != null && previewFragment.isTimerFinished()) {
                     Fragment parentFragment = previewFragment.getParentFragment();
                     ResultFragment resultFragment;
                     if (parentFragment instanceof ResultFragment) {
@@ -52,9 +52,9 @@ public final class FragmentBackCallback extends OnBackPressedCallback {
                         resultFragment = null;
                     }
                     if (resultFragment != null) {
-                        resultFragment.closePreview();
+                        resultFragment.goBack();
                     }
-                    ((PreviewDiscoverBinding) previewFragment.getBinding()).previewImage.setImageBitmap(null);
+                    ((PreviewDiscoverBinding) previewFragment.getBinding()).imgDiscover.setImageBitmap(null);
                 }
                 return;
             }

@@ -6,8 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
 class FunctionObserver(
     private val completion: (Any?) -> Unit
 ) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*> 
-        get() = completion
+    override fun getFunctionDelegate(): Function<*> = completion
 
     /**
      * Observers count as equal when they wrap the same function, and hashCode follows the same
@@ -15,14 +14,14 @@ class FunctionObserver(
      */
     override fun equals(other: Any?): Boolean {
         return if (other is Observer<*> && other is FunctionAdapter) {
-            this.functionDelegate == other.functionDelegate
+            this.getFunctionDelegate() == other.getFunctionDelegate()
         } else {
             false
         }
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 
     override fun onChanged(t: Any?) {

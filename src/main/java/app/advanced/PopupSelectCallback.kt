@@ -1,11 +1,9 @@
 package app.advanced
 
 import android.widget.PopupWindow
-import app.core.Done
 import com.caltabex.aiartgenerator.model.RatioData
 import com.caltabex.aiartgenerator.model.ThemeData
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
-import v4.OneArgAction
 
 /**
  * Kind 0 applies a ratio and any other kind a theme. The window is dismissed after either.
@@ -14,9 +12,9 @@ class PopupSelectCallback(
     private val kind: Int,
     private val window: PopupWindow,
     private val fragment: AdvancedFragment
-) : OneArgAction {
+) : (Any?) -> Unit {
 
-    override fun invoke(value: Any?): Any {
+    override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
                 fragment.applyRatio(value as RatioData)
@@ -28,6 +26,6 @@ class PopupSelectCallback(
                 window.dismiss()
             }
         }
-        return Done.INSTANCE
+        return Unit
     }
 }

@@ -5,15 +5,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.binding.EditorItemBinding;
-import app.functions.NoArgFunction;
-import app.lazy.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment;
 import com.caltabex.aiartgenerator.ui.custom.CustomRoundImage;
 
 /**
  * Shows a popup anchored to a view of the editor binding; type picks the anchor.
  */
-public final class ShowPopupAction implements NoArgFunction {
+public final class ShowPopupAction implements Function0<Unit> {
 
     // selects which view the popup is anchored to
     public final int type;
@@ -36,7 +36,7 @@ public final class ShowPopupAction implements NoArgFunction {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (type) {
             case 0: {
                 TextView anchor = ((EditorItemBinding) fragment.getBinding()).primaryOptionText;
@@ -50,16 +50,16 @@ public final class ShowPopupAction implements NoArgFunction {
                 break;
             }
             case 2: {
-                String inputImage = fragment.resultData != null ? fragment.resultData.getInputImage() : null;
+                String inputImage = fragment.getResultData() != null ? fragment.getResultData().getInputImage() : null;
 
                 // Shows the popup only when an input image exists in resultData or generateData;
                 // otherwise the picker opens. generateData's input image must not be null.
-                if ((inputImage != null && !inputImage.isEmpty()) || !fragment.generateData.getInputImage().isEmpty()) {
+                if ((inputImage != null && !inputImage.isEmpty()) || !fragment.getGenerateData().getInputImage().isEmpty()) {
                     popupWindow.showAsDropDown(((EditorItemBinding) fragment.getBinding()).testImage, 0, -50, Gravity.CENTER);
                 } else {
                     fragment.openImagePicker();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Any type other than 0 to 2 anchors to roundImage.
             default: {
@@ -68,6 +68,6 @@ public final class ShowPopupAction implements NoArgFunction {
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,7 @@ class BillingFlowLauncher(val billingManager: BillingClientLifecycle) {
          * Volatile makes a write to INSTANCE visible to other threads right away.
          */
         @Volatile
-        var INSTANCE: BillingFlowLauncher? = null
+        var instance: BillingFlowLauncher? = null
     }
 
     /**

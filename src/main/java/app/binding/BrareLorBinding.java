@@ -22,126 +22,129 @@ import com.caltabex.aiartgenerator.ui.custom.ai_editor.compare_scale.LayoutCompa
  */
 public final class BrareLorBinding implements ViewBinding {
   /**
-   * Filled from the parameter named constraintLayout. The field constraintLayout2 is a different
-   * view, so the suffixes count from the root.
+   * Filled from the parameter named constraintLayout.
    */
   @NonNull
   public final ConstraintLayout rootLayout;
   @NonNull
-  public final LinearLayout linearLayout;
+  public final LinearLayout btnBack;
   @NonNull
-  public final ImageView imageView;
+  public final ImageView logoImage;
   @NonNull
-  public final ConstraintLayout constraintLayout2;
+  public final ConstraintLayout layerHeader;
   /**
-   * The numbering skips linearLayout2, so linearLayout3 is the second linear layout. Treat the
-   * suffixes as names, not positions.
+   * Field names follow the views' roles on the editor screen (layout fragment_ai_editor).
    */
   @NonNull
-  public final LinearLayout linearLayout3;
+  public final LinearLayout btnUndo;
   @NonNull
-  public final LinearLayout linearLayout4;
+  public final LinearLayout btnRedo;
   @NonNull
-  public final LinearLayout linearLayout5;
+  public final LinearLayout btnSave;
   @NonNull
-  public final TextView textView;
+  public final TextView titleText;
   @NonNull
-  public final LinearLayout linearLayout6;
+  public final LinearLayout btnAiErase;
   @NonNull
-  public final LinearLayout linearLayout7;
+  public final LinearLayout btnAiReplace;
   @NonNull
-  public final LinearLayout linearLayout8;
+  public final LinearLayout btnAiExpand;
   @NonNull
-  public final ImageView imageView2;
+  public final ImageView icLockErase;
   @NonNull
-  public final LinearLayout linearLayout9;
+  public final LinearLayout btnAiUpscale;
   @NonNull
-  public final ImageView imageView3;
+  public final ImageView icLockReplace;
   @NonNull
-  public final LinearLayout linearLayout10;
+  public final LinearLayout btnBrush;
   @NonNull
-  public final LinearLayout linearLayout11;
+  public final LinearLayout btnLasso;
   @NonNull
-  public final TextView textView2;
+  public final TextView progressLabel;
   @NonNull
-  public final LinearLayout linearLayout12;
+  public final LinearLayout btnApply;
   @NonNull
-  public final ImageView imageView4;
+  public final ImageView icLockExpand;
   @NonNull
-  public final LinearLayout linearLayout13;
+  public final LinearLayout btnExpandManual;
   @NonNull
-  public final ImageView imageView5;
+  public final ImageView icLockUpscale;
   @NonNull
-  public final ImageView imageView6;
+  public final ImageView imgBrush;
   @NonNull
-  public final ImageView imageView7;
+  public final ImageView imgLasso;
   @NonNull
-  public final LinearLayout linearLayout14;
+  public final LinearLayout btnExpandZoom;
   @NonNull
-  public final ImageView imageView8;
+  public final ImageView imgApply;
   @NonNull
-  public final ConstraintLayout constraintLayout3;
+  public final ConstraintLayout menuLayout;
   @NonNull
-  public final ConstraintLayout constraintLayout4;
+  public final ConstraintLayout overlayLayout;
   @NonNull
-  public final ConstraintLayout constraintLayout5;
+  public final ConstraintLayout previewLayout;
   @NonNull
-  public final ConstraintLayout constraintLayout6;
+  public final ConstraintLayout guideLayout;
   @NonNull
-  public final ConstraintLayout constraintLayout7;
+  public final ConstraintLayout maskLayout;
   @NonNull
-  public final LayoutEditorView layoutEditorView;
+  public final LayoutEditorView editorView;
   @NonNull
-  public final ImageView imageView9;
+  public final ImageView icBack;
   @NonNull
-  public final ImageView imageView10;
+  public final ImageView icUndo;
   @NonNull
-  public final ImageView imageView11;
+  public final ImageView icRedo;
   /**
-   * view and view2 are typed as plain View, so only View members are available without a cast.
+   * dividerTop and dividerBottom are typed as plain View, so only View members are available without a cast.
    */
   @NonNull
-  public final View view;
+  public final View dividerTop;
   @NonNull
-  public final View view2;
+  public final View dividerBottom;
   @NonNull
-  public final ConstraintLayout constraintLayout8;
+  public final ConstraintLayout brushPanel;
   @NonNull
-  public final TableRow tableRow;
+  public final TableRow rowTable;
   @NonNull
-  public final ConstraintLayout constraintLayout9;
+  public final ConstraintLayout expandPanel;
   @NonNull
-  public final ConstraintLayout constraintLayout10;
+  public final ConstraintLayout progressLayout;
   @NonNull
-  public final LayoutCompare layoutCompare;
+  public final LayoutCompare compareLayout;
   @NonNull
-  public final ConstraintLayout constraintLayout11;
+  public final ConstraintLayout btnCancelProgress;
   @NonNull
   public final EditorOverlayView editorOverlayView;
   @NonNull
-  public final ConstraintLayout constraintLayout12;
+  public final ConstraintLayout layerFooter;
   @NonNull
-  public final ConstraintLayout constraintLayout13;
+  public final ConstraintLayout btnDoneResults;
   @NonNull
-  public final ConstraintLayout constraintLayout14;
+  public final ConstraintLayout btnCloseTool;
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView resultList;
   @NonNull
-  public final AppCompatSeekBar appCompatSeekBar;
+  public final AppCompatSeekBar seekBar;
+  /**
+   * Brush size slider (BrushSeekBarListener mode 0); seekBar is the expand slider.
+   */
   @NonNull
-  public final TextView textView3;
+  public final AppCompatSeekBar brushSeekBar;
   @NonNull
-  public final TextView textView4;
+  public final TextView sizeLabel;
   @NonNull
-  public final TextView textView5;
+  public final TextView opacityLabel;
   @NonNull
-  public final TextView textView6;
+  public final TextView scaleLabel;
   @NonNull
-  public final TextView textView7;
+  public final TextView toolTitle;
   @NonNull
-  public final TextView textView8;
+  public final TextView guideText;
   @NonNull
-  public final TextView textView9;
+  public final TextView applyText;
+  @NonNull
+  public final TextView progressTitle;
 
   /**
    * Fifty-five positional arguments, with long runs of the same type: ImageViews, LinearLayouts,
@@ -150,68 +153,69 @@ public final class BrareLorBinding implements ViewBinding {
    * removing a view means changing the field list, this signature, the assignments below and every
    * caller together, keeping one order throughout.
    */
-  public BrareLorBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final LinearLayout linearLayout, @NonNull final ImageView imageView, @NonNull final ConstraintLayout constraintLayout2, @NonNull final LinearLayout linearLayout3, @NonNull final LinearLayout linearLayout4, @NonNull final LinearLayout linearLayout5, @NonNull final TextView textView, @NonNull final LinearLayout linearLayout6, @NonNull final LinearLayout linearLayout7, @NonNull final LinearLayout linearLayout8, @NonNull final ImageView imageView2, @NonNull final LinearLayout linearLayout9, @NonNull final ImageView imageView3, @NonNull final LinearLayout linearLayout10, @NonNull final LinearLayout linearLayout11, @NonNull final TextView textView2, @NonNull final LinearLayout linearLayout12, @NonNull final ImageView imageView4, @NonNull final LinearLayout linearLayout13, @NonNull final ImageView imageView5, @NonNull final ImageView imageView6, @NonNull final ImageView imageView7, @NonNull final LinearLayout linearLayout14, @NonNull final ImageView imageView8, @NonNull final ConstraintLayout constraintLayout3, @NonNull final ConstraintLayout constraintLayout4, @NonNull final ConstraintLayout constraintLayout5, @NonNull final ConstraintLayout constraintLayout6, @NonNull final ConstraintLayout constraintLayout7, @NonNull final LayoutEditorView layoutEditorView, @NonNull final ImageView imageView9, @NonNull final ImageView imageView10, @NonNull final ImageView imageView11, @NonNull final View view, @NonNull final View view2, @NonNull final ConstraintLayout constraintLayout8, @NonNull final TableRow tableRow, @NonNull final ConstraintLayout constraintLayout9, @NonNull final ConstraintLayout constraintLayout10, @NonNull final LayoutCompare layoutCompare, @NonNull final ConstraintLayout constraintLayout11, @NonNull final EditorOverlayView editorOverlayView, @NonNull final ConstraintLayout constraintLayout12, @NonNull final ConstraintLayout constraintLayout13, @NonNull final ConstraintLayout constraintLayout14, @NonNull final RecyclerView recyclerView, @NonNull final AppCompatSeekBar appCompatSeekBar, @NonNull final TextView textView3, @NonNull final TextView textView4, @NonNull final TextView textView5, @NonNull final TextView textView6, @NonNull final TextView textView7, @NonNull final TextView textView8, @NonNull final TextView textView9) {
+  public BrareLorBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final LinearLayout btnBack, @NonNull final ImageView logoImage, @NonNull final ConstraintLayout layerHeader, @NonNull final LinearLayout btnUndo, @NonNull final LinearLayout btnRedo, @NonNull final LinearLayout btnSave, @NonNull final TextView titleText, @NonNull final LinearLayout btnAiErase, @NonNull final LinearLayout btnAiReplace, @NonNull final LinearLayout btnAiExpand, @NonNull final ImageView icLockErase, @NonNull final LinearLayout btnAiUpscale, @NonNull final ImageView icLockReplace, @NonNull final LinearLayout btnBrush, @NonNull final LinearLayout btnLasso, @NonNull final TextView progressLabel, @NonNull final LinearLayout btnApply, @NonNull final ImageView icLockExpand, @NonNull final LinearLayout btnExpandManual, @NonNull final ImageView icLockUpscale, @NonNull final ImageView imgBrush, @NonNull final ImageView imgLasso, @NonNull final LinearLayout btnExpandZoom, @NonNull final ImageView imgApply, @NonNull final ConstraintLayout menuLayout, @NonNull final ConstraintLayout overlayLayout, @NonNull final ConstraintLayout previewLayout, @NonNull final ConstraintLayout guideLayout, @NonNull final ConstraintLayout maskLayout, @NonNull final LayoutEditorView editorView, @NonNull final ImageView icBack, @NonNull final ImageView icUndo, @NonNull final ImageView icRedo, @NonNull final View dividerTop, @NonNull final View dividerBottom, @NonNull final ConstraintLayout brushPanel, @NonNull final TableRow rowTable, @NonNull final ConstraintLayout expandPanel, @NonNull final ConstraintLayout progressLayout, @NonNull final LayoutCompare compareLayout, @NonNull final ConstraintLayout btnCancelProgress, @NonNull final EditorOverlayView editorOverlayView, @NonNull final ConstraintLayout layerFooter, @NonNull final ConstraintLayout btnDoneResults, @NonNull final ConstraintLayout btnCloseTool, @NonNull final RecyclerView resultList, @NonNull final AppCompatSeekBar seekBar, @NonNull final TextView sizeLabel, @NonNull final TextView opacityLabel, @NonNull final TextView scaleLabel, @NonNull final TextView toolTitle, @NonNull final TextView guideText, @NonNull final TextView applyText, @NonNull final TextView progressTitle, @NonNull final AppCompatSeekBar brushSeekBar) {
     this.rootLayout = constraintLayout;
-    this.linearLayout = linearLayout;
-    this.imageView = imageView;
-    this.constraintLayout2 = constraintLayout2;
-    this.linearLayout3 = linearLayout3;
-    this.linearLayout4 = linearLayout4;
-    this.linearLayout5 = linearLayout5;
-    this.textView = textView;
-    this.linearLayout6 = linearLayout6;
-    this.linearLayout7 = linearLayout7;
-    this.linearLayout8 = linearLayout8;
-    this.imageView2 = imageView2;
-    this.linearLayout9 = linearLayout9;
-    this.imageView3 = imageView3;
-    this.linearLayout10 = linearLayout10;
-    this.linearLayout11 = linearLayout11;
-    this.textView2 = textView2;
-    this.linearLayout12 = linearLayout12;
-    this.imageView4 = imageView4;
-    this.linearLayout13 = linearLayout13;
-    this.imageView5 = imageView5;
-    this.imageView6 = imageView6;
-    this.imageView7 = imageView7;
-    this.linearLayout14 = linearLayout14;
-    this.imageView8 = imageView8;
-    this.constraintLayout3 = constraintLayout3;
-    this.constraintLayout4 = constraintLayout4;
-    this.constraintLayout5 = constraintLayout5;
-    this.constraintLayout6 = constraintLayout6;
-    this.constraintLayout7 = constraintLayout7;
-    this.layoutEditorView = layoutEditorView;
-    this.imageView9 = imageView9;
-    this.imageView10 = imageView10;
-    this.imageView11 = imageView11;
-    this.view = view;
-    this.view2 = view2;
-    this.constraintLayout8 = constraintLayout8;
-    this.tableRow = tableRow;
-    this.constraintLayout9 = constraintLayout9;
-    this.constraintLayout10 = constraintLayout10;
-    this.layoutCompare = layoutCompare;
-    this.constraintLayout11 = constraintLayout11;
+    this.btnBack = btnBack;
+    this.logoImage = logoImage;
+    this.layerHeader = layerHeader;
+    this.btnUndo = btnUndo;
+    this.btnRedo = btnRedo;
+    this.btnSave = btnSave;
+    this.titleText = titleText;
+    this.btnAiErase = btnAiErase;
+    this.btnAiReplace = btnAiReplace;
+    this.btnAiExpand = btnAiExpand;
+    this.icLockErase = icLockErase;
+    this.btnAiUpscale = btnAiUpscale;
+    this.icLockReplace = icLockReplace;
+    this.btnBrush = btnBrush;
+    this.btnLasso = btnLasso;
+    this.progressLabel = progressLabel;
+    this.btnApply = btnApply;
+    this.icLockExpand = icLockExpand;
+    this.btnExpandManual = btnExpandManual;
+    this.icLockUpscale = icLockUpscale;
+    this.imgBrush = imgBrush;
+    this.imgLasso = imgLasso;
+    this.btnExpandZoom = btnExpandZoom;
+    this.imgApply = imgApply;
+    this.menuLayout = menuLayout;
+    this.overlayLayout = overlayLayout;
+    this.previewLayout = previewLayout;
+    this.guideLayout = guideLayout;
+    this.maskLayout = maskLayout;
+    this.editorView = editorView;
+    this.icBack = icBack;
+    this.icUndo = icUndo;
+    this.icRedo = icRedo;
+    this.dividerTop = dividerTop;
+    this.dividerBottom = dividerBottom;
+    this.brushPanel = brushPanel;
+    this.rowTable = rowTable;
+    this.expandPanel = expandPanel;
+    this.progressLayout = progressLayout;
+    this.compareLayout = compareLayout;
+    this.btnCancelProgress = btnCancelProgress;
     this.editorOverlayView = editorOverlayView;
-    this.constraintLayout12 = constraintLayout12;
-    this.constraintLayout13 = constraintLayout13;
-    this.constraintLayout14 = constraintLayout14;
-    this.recyclerView = recyclerView;
-    this.appCompatSeekBar = appCompatSeekBar;
-    this.textView3 = textView3;
-    this.textView4 = textView4;
-    this.textView5 = textView5;
-    this.textView6 = textView6;
-    this.textView7 = textView7;
-    this.textView8 = textView8;
-    this.textView9 = textView9;
+    this.layerFooter = layerFooter;
+    this.btnDoneResults = btnDoneResults;
+    this.btnCloseTool = btnCloseTool;
+    this.resultList = resultList;
+    this.seekBar = seekBar;
+    this.sizeLabel = sizeLabel;
+    this.opacityLabel = opacityLabel;
+    this.scaleLabel = scaleLabel;
+    this.toolTitle = toolTitle;
+    this.guideText = guideText;
+    this.applyText = applyText;
+    this.progressTitle = progressTitle;
+    this.brushSeekBar = brushSeekBar;
   }
 
   @Override
   @NonNull
   public final View getRoot() {
-    // Always the first ConstraintLayout argument, never constraintLayout2 or any later layout.
+    // Always the first ConstraintLayout argument, never layerHeader or any later layout.
     return this.rootLayout;
   }
 }

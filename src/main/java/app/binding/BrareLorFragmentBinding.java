@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import app.theme.ThemeItemBinding;
+import app.binding.ThemeItemBinding;
 
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.LayoutEditorView;
 
@@ -26,109 +26,114 @@ public final class BrareLorFragmentBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout rootLayout;
   @NonNull
-  public final ImageView imageView;
+  public final ImageView iconStart;
   @NonNull
-  public final ConstraintLayout constraintLayout;
+  public final ConstraintLayout layerHeader;
   @NonNull
-  public final LinearLayout linearLayout;
+  public final LinearLayout btnClose;
   @NonNull
-  public final LinearLayout linearLayout2;
+  public final LinearLayout btnUndo;
   @NonNull
-  public final LinearLayout linearLayout3;
+  public final LinearLayout btnRedo;
   @NonNull
-  public final TextView textView;
+  public final TextView titleText;
   @NonNull
-  public final TextView textView2;
+  public final TextView progressTitle;
   @NonNull
-  public final LinearLayout linearLayout4;
+  public final LinearLayout btnApply;
   @NonNull
-  public final LinearLayout linearLayout5;
+  public final LinearLayout btnToolRemove;
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout panelA;
   @NonNull
-  public final ImageView imageView2;
+  public final ImageView icUndo;
   @NonNull
-  public final LinearLayout linearLayout6;
+  public final LinearLayout btnToolExpand;
   @NonNull
-  public final ImageView imageView3;
+  public final ImageView icRedo;
   @NonNull
-  public final LinearLayout linearLayout7;
+  public final LinearLayout btnToolReplace;
   @NonNull
-  public final FrameLayout frameLayout2;
+  public final FrameLayout panelB;
   @NonNull
-  public final LinearLayout linearLayout8;
+  public final LinearLayout btnExpandManual;
   @NonNull
-  public final ImageView imageView4;
+  public final ImageView icClose;
   @NonNull
-  public final ImageView imageView5;
+  public final ImageView icApply;
   @NonNull
-  public final ImageView imageView6;
+  public final ImageView icRemove;
   @NonNull
-  public final ImageView imageView7;
+  public final ImageView icExpand;
   @NonNull
-  public final ImageView imageView8;
+  public final ImageView icReplace;
   @NonNull
-  public final FrameLayout frameLayout3;
+  public final FrameLayout layoutProgress;
   @NonNull
-  public final ConstraintLayout constraintLayout2;
+  public final ConstraintLayout constraintTwo;
   @NonNull
-  public final ConstraintLayout constraintLayout3;
+  public final ConstraintLayout layoutBottomTool;
   @NonNull
-  public final ImageView imageView9;
+  public final ImageView imgCommitMask;
   @NonNull
-  public final ImageView imageView10;
+  public final ImageView imgClearMask;
   @NonNull
-  public final ImageView imageView11;
+  public final ImageView imgExpandZoom;
   @NonNull
-  public final LayoutEditorView layoutEditorView;
+  public final LayoutEditorView editorLayout;
   /**
    * Typed as plain View, so only View members are available without a cast.
    */
   @NonNull
-  public final View view;
+  public final View dividerTop;
   @NonNull
-  public final View view2;
+  public final View dividerBottom;
   @NonNull
-  public final ConstraintLayout constraintLayout4;
+  public final ConstraintLayout layoutBottomExpand;
   @NonNull
-  public final ConstraintLayout constraintLayout5;
+  public final ConstraintLayout tabLayout;
   @NonNull
-  public final ConstraintLayout constraintLayout6;
+  public final ConstraintLayout btnDoneResults;
   @NonNull
-  public final LinearLayout linearLayout9;
+  public final LinearLayout btnExpandZoom;
   @NonNull
-  public final ConstraintLayout constraintLayout7;
+  public final ConstraintLayout constraintSeven;
   @NonNull
-  public final ConstraintLayout constraintLayout8;
+  public final ConstraintLayout btnCancelProgress;
   @NonNull
-  public final FrameLayout frameLayout4;
+  public final FrameLayout layoutReplacePrompt;
   @NonNull
   public final EditorOverlayView editorOverlayView;
   /**
    * Holds a ThemeItemBinding object rather than a view. CardHostBinding holds the same type.
    */
   @NonNull
-  public final ThemeItemBinding themeItemBinding;
+  public final ThemeItemBinding tabHolder;
   @NonNull
-  public final ConstraintLayout constraintLayout9;
+  public final ConstraintLayout btnCommitMask;
   @NonNull
-  public final ConstraintLayout constraintLayout10;
+  public final ConstraintLayout btnClearMask;
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView resultList;
   @NonNull
-  public final AppCompatSeekBar appCompatSeekBar;
+  public final AppCompatSeekBar seekBar;
+  /**
+   * Brush size slider (SliderSeekListener mode 1); seekBar is the expand slider.
+   */
   @NonNull
-  public final TextView textView3;
+  public final AppCompatSeekBar brushSeekBar;
   @NonNull
-  public final TextView textView4;
+  public final TextView labelOne;
   @NonNull
-  public final TextView textView5;
+  public final TextView labelTwo;
   @NonNull
-  public final TextView textView6;
+  public final TextView toolTitle;
   @NonNull
-  public final TextView textView7;
+  public final TextView guideText;
   @NonNull
-  public final TextView textView8;
+  public final TextView applyText;
+  @NonNull
+  public final TextView progressLabel;
 
   /**
    * Fifty positional arguments with repeated types: LinearLayouts, ImageViews, FrameLayouts,
@@ -137,57 +142,58 @@ public final class BrareLorFragmentBinding implements ViewBinding {
    * signature, the assignments and every caller in the same order. The RelativeLayout must come
    * first because it becomes the root.
    */
-  public BrareLorFragmentBinding(@NonNull final RelativeLayout relativeLayout, @NonNull final ImageView imageView, @NonNull final ConstraintLayout constraintLayout, @NonNull final LinearLayout linearLayout, @NonNull final LinearLayout linearLayout2, @NonNull final LinearLayout linearLayout3, @NonNull final TextView textView, @NonNull final TextView textView2, @NonNull final LinearLayout linearLayout4, @NonNull final LinearLayout linearLayout5, @NonNull final FrameLayout frameLayout, @NonNull final ImageView imageView2, @NonNull final LinearLayout linearLayout6, @NonNull final ImageView imageView3, @NonNull final LinearLayout linearLayout7, @NonNull final FrameLayout frameLayout2, @NonNull final LinearLayout linearLayout8, @NonNull final ImageView imageView4, @NonNull final ImageView imageView5, @NonNull final ImageView imageView6, @NonNull final ImageView imageView7, @NonNull final ImageView imageView8, @NonNull final FrameLayout frameLayout3, @NonNull final ConstraintLayout constraintLayout2, @NonNull final ConstraintLayout constraintLayout3, @NonNull final ImageView imageView9, @NonNull final ImageView imageView10, @NonNull final ImageView imageView11, @NonNull final LayoutEditorView layoutEditorView, @NonNull final View view, @NonNull final View view2, @NonNull final ConstraintLayout constraintLayout4, @NonNull final ConstraintLayout constraintLayout5, @NonNull final ConstraintLayout constraintLayout6, @NonNull final LinearLayout linearLayout9, @NonNull final ConstraintLayout constraintLayout7, @NonNull final ConstraintLayout constraintLayout8, @NonNull final FrameLayout frameLayout4, @NonNull final EditorOverlayView editorOverlayView, @NonNull final ThemeItemBinding themeItemBinding, @NonNull final ConstraintLayout constraintLayout9, @NonNull final ConstraintLayout constraintLayout10, @NonNull final RecyclerView recyclerView, @NonNull final AppCompatSeekBar appCompatSeekBar, @NonNull final TextView textView3, @NonNull final TextView textView4, @NonNull final TextView textView5, @NonNull final TextView textView6, @NonNull final TextView textView7, @NonNull final TextView textView8) {
+  public BrareLorFragmentBinding(@NonNull final RelativeLayout relativeLayout, @NonNull final ImageView iconStart, @NonNull final ConstraintLayout layerHeader, @NonNull final LinearLayout btnClose, @NonNull final LinearLayout btnUndo, @NonNull final LinearLayout btnRedo, @NonNull final TextView titleText, @NonNull final TextView progressTitle, @NonNull final LinearLayout btnApply, @NonNull final LinearLayout btnToolRemove, @NonNull final FrameLayout panelA, @NonNull final ImageView icUndo, @NonNull final LinearLayout btnToolExpand, @NonNull final ImageView icRedo, @NonNull final LinearLayout btnToolReplace, @NonNull final FrameLayout panelB, @NonNull final LinearLayout btnExpandManual, @NonNull final ImageView icClose, @NonNull final ImageView icApply, @NonNull final ImageView icRemove, @NonNull final ImageView icExpand, @NonNull final ImageView icReplace, @NonNull final FrameLayout layoutProgress, @NonNull final ConstraintLayout constraintTwo, @NonNull final ConstraintLayout layoutBottomTool, @NonNull final ImageView imgCommitMask, @NonNull final ImageView imgClearMask, @NonNull final ImageView imgExpandZoom, @NonNull final LayoutEditorView editorLayout, @NonNull final View dividerTop, @NonNull final View dividerBottom, @NonNull final ConstraintLayout layoutBottomExpand, @NonNull final ConstraintLayout tabLayout, @NonNull final ConstraintLayout btnDoneResults, @NonNull final LinearLayout btnExpandZoom, @NonNull final ConstraintLayout constraintSeven, @NonNull final ConstraintLayout btnCancelProgress, @NonNull final FrameLayout layoutReplacePrompt, @NonNull final EditorOverlayView editorOverlayView, @NonNull final ThemeItemBinding tabHolder, @NonNull final ConstraintLayout btnCommitMask, @NonNull final ConstraintLayout btnClearMask, @NonNull final RecyclerView resultList, @NonNull final AppCompatSeekBar seekBar, @NonNull final TextView labelOne, @NonNull final TextView labelTwo, @NonNull final TextView toolTitle, @NonNull final TextView guideText, @NonNull final TextView applyText, @NonNull final TextView progressLabel, @NonNull final AppCompatSeekBar brushSeekBar) {
     this.rootLayout = relativeLayout;
-    this.imageView = imageView;
-    this.constraintLayout = constraintLayout;
-    this.linearLayout = linearLayout;
-    this.linearLayout2 = linearLayout2;
-    this.linearLayout3 = linearLayout3;
-    this.textView = textView;
-    this.textView2 = textView2;
-    this.linearLayout4 = linearLayout4;
-    this.linearLayout5 = linearLayout5;
-    this.frameLayout = frameLayout;
-    this.imageView2 = imageView2;
-    this.linearLayout6 = linearLayout6;
-    this.imageView3 = imageView3;
-    this.linearLayout7 = linearLayout7;
-    this.frameLayout2 = frameLayout2;
-    this.linearLayout8 = linearLayout8;
-    this.imageView4 = imageView4;
-    this.imageView5 = imageView5;
-    this.imageView6 = imageView6;
-    this.imageView7 = imageView7;
-    this.imageView8 = imageView8;
-    this.frameLayout3 = frameLayout3;
-    this.constraintLayout2 = constraintLayout2;
-    this.constraintLayout3 = constraintLayout3;
-    this.imageView9 = imageView9;
-    this.imageView10 = imageView10;
-    this.imageView11 = imageView11;
-    this.layoutEditorView = layoutEditorView;
-    this.view = view;
-    this.view2 = view2;
-    this.constraintLayout4 = constraintLayout4;
-    this.constraintLayout5 = constraintLayout5;
-    this.constraintLayout6 = constraintLayout6;
-    this.linearLayout9 = linearLayout9;
-    this.constraintLayout7 = constraintLayout7;
-    this.constraintLayout8 = constraintLayout8;
-    this.frameLayout4 = frameLayout4;
+    this.iconStart = iconStart;
+    this.layerHeader = layerHeader;
+    this.btnClose = btnClose;
+    this.btnUndo = btnUndo;
+    this.btnRedo = btnRedo;
+    this.titleText = titleText;
+    this.progressTitle = progressTitle;
+    this.btnApply = btnApply;
+    this.btnToolRemove = btnToolRemove;
+    this.panelA = panelA;
+    this.icUndo = icUndo;
+    this.btnToolExpand = btnToolExpand;
+    this.icRedo = icRedo;
+    this.btnToolReplace = btnToolReplace;
+    this.panelB = panelB;
+    this.btnExpandManual = btnExpandManual;
+    this.icClose = icClose;
+    this.icApply = icApply;
+    this.icRemove = icRemove;
+    this.icExpand = icExpand;
+    this.icReplace = icReplace;
+    this.layoutProgress = layoutProgress;
+    this.constraintTwo = constraintTwo;
+    this.layoutBottomTool = layoutBottomTool;
+    this.imgCommitMask = imgCommitMask;
+    this.imgClearMask = imgClearMask;
+    this.imgExpandZoom = imgExpandZoom;
+    this.editorLayout = editorLayout;
+    this.dividerTop = dividerTop;
+    this.dividerBottom = dividerBottom;
+    this.layoutBottomExpand = layoutBottomExpand;
+    this.tabLayout = tabLayout;
+    this.btnDoneResults = btnDoneResults;
+    this.btnExpandZoom = btnExpandZoom;
+    this.constraintSeven = constraintSeven;
+    this.btnCancelProgress = btnCancelProgress;
+    this.layoutReplacePrompt = layoutReplacePrompt;
     this.editorOverlayView = editorOverlayView;
-    this.themeItemBinding = themeItemBinding;
-    this.constraintLayout9 = constraintLayout9;
-    this.constraintLayout10 = constraintLayout10;
-    this.recyclerView = recyclerView;
-    this.appCompatSeekBar = appCompatSeekBar;
-    this.textView3 = textView3;
-    this.textView4 = textView4;
-    this.textView5 = textView5;
-    this.textView6 = textView6;
-    this.textView7 = textView7;
-    this.textView8 = textView8;
+    this.tabHolder = tabHolder;
+    this.btnCommitMask = btnCommitMask;
+    this.btnClearMask = btnClearMask;
+    this.resultList = resultList;
+    this.seekBar = seekBar;
+    this.labelOne = labelOne;
+    this.labelTwo = labelTwo;
+    this.toolTitle = toolTitle;
+    this.guideText = guideText;
+    this.applyText = applyText;
+    this.progressLabel = progressLabel;
+    this.brushSeekBar = brushSeekBar;
   }
 
   @Override

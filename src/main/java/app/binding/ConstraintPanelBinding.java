@@ -24,12 +24,20 @@ public final class ConstraintPanelBinding implements ViewBinding {
   @NonNull
   public final TextView textView;
 
+  // Aliases: the same views under the names the screens read
+  public final TextView titleText;
+  public final ConstraintLayout constraintRoot;
+  public final FrameLayout contentFrame;
+
   public ConstraintPanelBinding(@NonNull final View view, @NonNull final FrameLayout frameLayout, @NonNull final ConstraintLayout constraintLayout, @NonNull final TextView textView, final int variant) {
     this.variant = variant;
     this.rootView = view;
     this.frameLayout = frameLayout;
+    this.contentFrame = this.frameLayout;
     this.constraintLayout = constraintLayout;
+    this.constraintRoot = this.constraintLayout;
     this.textView = textView;
+    this.titleText = this.textView;
   }
 
   @Override
@@ -54,7 +62,10 @@ public final class ConstraintPanelBinding implements ViewBinding {
     this.variant = 2;
     this.rootView = view;
     this.textView = textView;
+    this.titleText = this.textView;
     this.frameLayout = frameLayout;
+    this.contentFrame = this.frameLayout;
     this.constraintLayout = constraintLayout;
+    this.constraintRoot = this.constraintLayout;
   }
 }

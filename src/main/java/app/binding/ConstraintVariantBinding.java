@@ -16,10 +16,19 @@ public final class ConstraintVariantBinding implements ViewBinding {
   public final int variant;
   @NonNull
   public final ConstraintLayout rootLayout;
+  // Variant 3 (strength popup) only; null in the other variants
+  public final LinearLayout frameContent;
+  public final AppCompatSeekBar seekbarStrength;
+  // The part that is animated or measured: frameContent for variant 3, else the root
+  @NonNull
+  public final View layoutContent;
 
   public ConstraintVariantBinding(@NonNull final ConstraintLayout constraintLayout, final int variant) {
     this.variant = variant;
     this.rootLayout = constraintLayout;
+    this.frameContent = null;
+    this.seekbarStrength = null;
+    this.layoutContent = constraintLayout;
   }
 
   @Override
@@ -39,11 +48,13 @@ public final class ConstraintVariantBinding implements ViewBinding {
   }
 
   /**
-   * Always records variant 3. The LinearLayout and seek bar are accepted but not kept, so only the
-   * root is reachable.
+   * Always records variant 3, keeping the content frame and the seek bar.
    */
   public ConstraintVariantBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final LinearLayout linearLayout, @NonNull final AppCompatSeekBar appCompatSeekBar) {
     this.variant = 3;
     this.rootLayout = constraintLayout;
+    this.frameContent = linearLayout;
+    this.seekbarStrength = appCompatSeekBar;
+    this.layoutContent = linearLayout;
   }
 }

@@ -19,10 +19,14 @@ public final class DebugListBinding implements ViewBinding {
    */
   @NonNull
   public final MinhRecyclerView recyclerView;
+  // The same list, under the name the Discover screen reads
+  @NonNull
+  public final MinhRecyclerView listView;
 
   public DebugListBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final MinhRecyclerView recyclerView) {
     this.rootLayout = constraintLayout;
     this.recyclerView = recyclerView;
+    this.listView = recyclerView;
   }
 
   @Override

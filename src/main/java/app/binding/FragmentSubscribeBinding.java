@@ -231,6 +231,18 @@ public final class FragmentSubscribeBinding implements ViewBinding {
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 
+  /**
+   * Same as the two-argument form; when attachToParent is true the root is then added to parent.
+   */
+  @NonNull
+  public static FragmentSubscribeBinding inflate(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup parent, final boolean attachToParent) {
+    FragmentSubscribeBinding binding = inflate(inflater, parent);
+    if (attachToParent && parent != null) {
+      parent.addView(binding.getRoot());
+    }
+    return binding;
+  }
+
   @Override
   @NonNull
   public final View getRoot() {

@@ -33,6 +33,16 @@ public final class ImageGridBinding implements ViewBinding {
   @NonNull
   public final TextView textView;
 
+  // Aliases: the same views under the names the screens read
+  public final ConstraintLayout leftPanel;
+  public final ConstraintLayout rightPanel;
+  public final ImageView iconOne;
+  public final ImageView iconTwo;
+  public final ImageView iconThree;
+  public final ImageView iconFour;
+  public final LinearLayout labelPanel;
+  public final TextView titleText;
+
   /**
    * Three ConstraintLayouts and then four ImageViews come in a row. A swap within either run
    * compiles unnoticed, so callers must keep this exact order.
@@ -40,13 +50,21 @@ public final class ImageGridBinding implements ViewBinding {
   public ImageGridBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final ConstraintLayout constraintLayout2, @NonNull final ConstraintLayout constraintLayout3, @NonNull final ImageView imageView, @NonNull final ImageView imageView2, @NonNull final ImageView imageView3, @NonNull final ImageView imageView4, @NonNull final LinearLayout linearLayout, @NonNull final TextView textView) {
     this.rootLayout = constraintLayout;
     this.constraintLayout2 = constraintLayout2;
+    this.leftPanel = this.constraintLayout2;
     this.constraintLayout3 = constraintLayout3;
+    this.rightPanel = this.constraintLayout3;
     this.imageView = imageView;
+    this.iconOne = this.imageView;
     this.imageView2 = imageView2;
+    this.iconTwo = this.imageView2;
     this.imageView3 = imageView3;
+    this.iconThree = this.imageView3;
     this.imageView4 = imageView4;
+    this.iconFour = this.imageView4;
     this.linearLayout = linearLayout;
+    this.labelPanel = this.linearLayout;
     this.textView = textView;
+    this.titleText = this.textView;
   }
 
   @Override

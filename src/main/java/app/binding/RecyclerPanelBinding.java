@@ -16,10 +16,14 @@ public final class RecyclerPanelBinding implements ViewBinding {
   public final ConstraintLayout rootLayout;
   @NonNull
   public final RecyclerView recyclerView;
+  // The same list, under the name the theme grid reads
+  @NonNull
+  public final RecyclerView recyclerList;
 
   public RecyclerPanelBinding(@NonNull final ConstraintLayout constraintLayout, @NonNull final RecyclerView recyclerView) {
     this.rootLayout = constraintLayout;
     this.recyclerView = recyclerView;
+    this.recyclerList = recyclerView;
   }
 
   @Override

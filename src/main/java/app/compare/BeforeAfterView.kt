@@ -20,12 +20,10 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.utils.ActionMode
-import com.google.common.io.b_2
 
 import app.ext.pointerDistance
 import app.ext.pointerMidpoint
 
-import v4.OneArgAction
 
 /**
  * Shows the before bitmap under the after bitmap. Both are mapped by imageMatrix into the same
@@ -40,7 +38,7 @@ class BeforeAfterView(context: Context) : FrameLayout(context, null) {
     private var touchDownX: Float = 0.0f
     private var touchDownY: Float = 0.0f
     private var handleGrabbed: Boolean = false
-    private var onUpdateRectCompare: OneArgAction? =
+    private var onUpdateRectCompare: ((Any?) -> Unit)? =
         null
     private var initialFitPending: Boolean = true
 
@@ -92,7 +90,7 @@ class BeforeAfterView(context: Context) : FrameLayout(context, null) {
                 color = Color.WHITE
                 textAlign = Paint.Align.CENTER
                 typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    b_2.e(resources)
+                    resources.getFont(R.font.gelion_medium)
                 else ResourcesCompat.getFont(context, R.font.gelion_medium)
                 textSize = resources.getDimensionPixelSize(R.dimen.fontSize).toFloat()
             }
@@ -137,7 +135,7 @@ class BeforeAfterView(context: Context) : FrameLayout(context, null) {
                 color = Color.WHITE
                 textAlign = Paint.Align.CENTER
                 typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    b_2.e(resources)
+                    resources.getFont(R.font.gelion_medium)
                 else ResourcesCompat.getFont(context, R.font.gelion_medium)
                 textSize = resources.getDimensionPixelSize(R.dimen.fontSize).toFloat()
             }
@@ -198,9 +196,9 @@ class BeforeAfterView(context: Context) : FrameLayout(context, null) {
 
     }
 
-    fun getOnUpdateRectCompare(): OneArgAction? = onUpdateRectCompare
+    fun getOnUpdateRectCompare(): ((Any?) -> Unit)? = onUpdateRectCompare
 
-    fun setOnUpdateRectCompare(action: OneArgAction?) {
+    fun setOnUpdateRectCompare(action: ((Any?) -> Unit)?) {
         onUpdateRectCompare = action
     }
 

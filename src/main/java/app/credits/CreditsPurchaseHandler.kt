@@ -4,19 +4,18 @@ import android.os.Bundle
 import android.provider.Settings
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
-import billing.PlayerHolder
+import com.android.billingclient.api.ProductDetails
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.dialog.creadits.CreditsPopup
 import com.caltabex.aiartgenerator.ui.main.MainActivity
-import v4.OneArgAction
 
-class CreditsPurchaseHandler(val popup: CreditsPopup, val mode: Int) : OneArgAction {
-    override fun invoke(result: Any?): Any? {
+class CreditsPurchaseHandler(val popup: CreditsPopup, val mode: Int) : (Any?) -> Unit {
+    override fun invoke(result: Any?) {
         when (mode) {
             0 -> {
-                val detail = result as PlayerHolder
-                val offer = detail.offer()
-                val creditPrice = offer?.price ?: ""
+                val detail = result as? ProductDetails ?: return
+                val offer = detail.oneTimePurchaseOfferDetails
+                val creditPrice = offer?.formattedPrice ?: ""
                 popup.binding.btnBuy.text = popup.getString(R.string.txt_buy_10_credits, creditPrice)
                 popup.remainingSeconds = AppUtils.getProductPriceUsd(popup.requireContext(), detail)
                 return Unit
@@ -45,7 +44,7 @@ class CreditsPurchaseHandler(val popup: CreditsPopup, val mode: Int) : OneArgAct
                                 Settings.Secure.ANDROID_ID
                             )
                             val firstUsingTime = popup.activity?.let { ActivityHelper.getTimeFirstUsing(it) } ?: 0L
-                            popup.creditsViewModel.value.saveCredits(newCredits, refillCountRemaining, firstUsingTime, deviceId)
+                            popup.creditsViewModel.saveCredits(newCredits, refillCountRemaining, firstUsingTime, deviceId)
                         }
                         popup.refreshCredits()
                     } else {

@@ -12,7 +12,7 @@ class CreditsUpdater : ViewModel() {
         val db = Firebase.firestore
         val data = FirebaseData(deviceId, credits, timeRefill, refillCount)
 
-        db.collection("onboarding").document(deviceId).update(hasMap(credit = credits))
+        db.collection("onboarding").document(deviceId).update(hasMap(credits = credits))
             .addOnSuccessListener { }
             .addOnFailureListener { }
     }

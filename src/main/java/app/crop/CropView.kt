@@ -14,24 +14,23 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.caltabex.aiartgenerator.utils.ActionMode
-import v4.OneArgAction
 
 @SuppressLint("ViewConstructor")
 class CropView(context: Context) : FrameLayout(context, null) {
 
-    private var sourceBitmap: Bitmap? = null
-    private var maskBitmap: Bitmap? = null
+    var sourceBitmap: Bitmap? = null
+    var maskBitmap: Bitmap? = null
     private val clearPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var touchStartX = 0f
     private var touchingHandle = false
-    var onUpdateRectCompare: OneArgAction? = null
+    var onUpdateRectCompare: ((Any?) -> Unit)? = null
     private var needsLayout = true
     private var viewRect = RectF()
     private var cropRect = RectF()
     private var dragStartRect = RectF()
     private var actionMode: ActionMode = ActionMode.NONE
-    private var srcRect: Rect = Rect()
-    private var maskRect: Rect = Rect()
+    var srcRect: Rect = Rect()
+    var maskRect: Rect = Rect()
 
     init {
         val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -8,9 +8,9 @@ class UpscaleDialogAction(private val dialog: UpscaleDialog, private val kind: I
         // Kind 0 confirms the choice. Any other kind dismisses the dialog.
         when(kind) {
             0 -> {
-                // When locked, listener is called instead of reporting a resolution. When
-                // unlocked, 2K is reported whenever btn1080p is not selected.
-                if (dialog.unlocked) {
+                // 1080p is always allowed. 2K is reported only when unlocked; locked, the
+                // listener (the preview's upsell) is called instead.
+                if (dialog.unlocked || dialog.binding.btn1080p.isSelected) {
                     dialog.onResolutionSelected?.invoke(
                         if(dialog.binding.btn1080p.isSelected)
                             Resolution.R_1080P else Resolution.R_2K

@@ -11,11 +11,11 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import kotlin.math.ceil
 
-class CheckerboardView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs){
+class CheckerboardView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs){
 
     private val squareSize = 40  // Chiều rộng/chiều cao của mỗi ô vuông
-    private lateinit var paintPrimary: Paint
-    private lateinit var paintSecondary: Paint
+    lateinit var paintPrimary: Paint
+    lateinit var paintSecondary: Paint
     /**
      * setMatrixRect must run before the first draw, or reading this lateinit property throws.
      */

@@ -25,7 +25,10 @@ import com.caltabex.aiartgenerator.utils.EditType
 import com.caltabex.aiartgenerator.utils.ReplaceMode
 import org.opencv.android.Utils
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Scalar
+import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 import kotlin.math.abs
 import kotlin.math.max
@@ -41,7 +44,7 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
      * Stroke mask at mBitmapResult size. It stays null until the first committed stroke, and each
      * stroke replaces it with a new bitmap instead of drawing into it.
      */
-    private var editMask: Bitmap? = null
+    var editMask: Bitmap? = null
 
     /**
      * Maps rectExpand coordinates to screen. savedMatrix is its snapshot from when the second
@@ -87,11 +90,11 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
     private val drawPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val thinPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val outlinePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val bitmapPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val bitmapPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = ContextCompat.getColor(context, R.color.color_draw_path_editor)
         alpha = 150
     }
-    private val path = Path()
+    val path = Path()
     /**
      * Minimum move in pixels on either axis before a new curve segment is added.
      */
@@ -524,44 +527,44 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
 
             // convert to OpenCV Mat
             val src = Mat()
-            Utils.a(out, src)
+            Utils.bitmapToMat(out, src)
 
             val gray = Mat()
-            Imgproc.b(src, gray)
+            Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGBA2GRAY)
 
             val blurredMat = Mat()
-            Imgproc.a(
+            Imgproc.blur(
                 gray,
                 blurredMat,
-                s6.c(kernelSize, kernelSize)
+                Size(kernelSize, kernelSize)
             )
 
-            val invertedMat = Mat()
-            Imgproc.c(blurredMat, invertedMat)
+            // The blurred mask itself becomes the alpha (painted = opaque, soft edge): the
+            // composites cut the generated image with DST_IN, which keeps it where alpha is high.
+            val maskMat = Mat()
+            blurredMat.copyTo(maskMat)
 
             val newMat = Mat(
-                invertedMat.b(),
-                invertedMat.a(),
-                s6.a_2.a,
-                s6.b_2().apply {
-                    a = doubleArrayOf(
+                maskMat.rows(),
+                maskMat.cols(),
+                CvType.CV_8UC4,
+                Scalar(
                         255.0,
                         255.0,
                         255.0,
                         255.0
-                    )
-                }
+                )
             )
-            Core.b(invertedMat, newMat)
+            Core.insertChannel(maskMat, newMat, 3)
 
             // convert back to Android Bitmap
             val outputBitmap = Bitmap.createBitmap(
-                newMat.a(),
-                newMat.b(),
+                newMat.cols(),
+                newMat.rows(),
                 Bitmap.Config.ARGB_8888
             )
 
-            Utils.b(outputBitmap, newMat)
+            Utils.matToBitmap(newMat, outputBitmap)
 
             // scale if required
             return editorData?.scale?.let {

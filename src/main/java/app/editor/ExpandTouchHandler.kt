@@ -15,13 +15,13 @@ import com.caltabex.aiartgenerator.utils.ExpandType
 class ExpandTouchHandler(
     val editorView: LayoutEditorView,
     val type: Int,
-) : (Any) -> Unit {
+) : (Any?) -> Unit {
     /**
      * The payload type depends on [type]: MotionEvent for 0 and 1, Matrix for 2, RectF for 3 and
      * 4, Boolean for any other value. A payload of the wrong type throws ClassCastException at the
      * cast.
      */
-    override fun invoke(t: Any) {
+    override fun invoke(t: Any?) {
         when (type) {
             0 -> {
                 val event = t as MotionEvent
@@ -174,9 +174,9 @@ class ExpandTouchHandler(
 
             3 -> {
                 val rectF = t as RectF
-                editorView.imageLayer.setRectExpand(rectF)
-                editorView.maskDrawView.setRectExpand(rectF)
-                editorView.expandMaskView.setRectExpand(rectF)
+                editorView.imageLayer.rectExpand = rectF
+                editorView.maskDrawView.rectExpand = rectF
+                editorView.expandMaskView.rectExpand = rectF
             }
 
             4 -> {
@@ -186,8 +186,8 @@ class ExpandTouchHandler(
                 editorView.imageLayer.rectExpandDefault = RectF(rectF)
                 editorView.imageLayer.invalidate()
 
-                editorView.maskDrawView.setRectExpand(rectF)
-                editorView.expandMaskView.setRectExpand(rectF)
+                editorView.maskDrawView.rectExpand = rectF
+                editorView.expandMaskView.rectExpand = rectF
             }
 
             5 -> {
@@ -197,7 +197,7 @@ class ExpandTouchHandler(
 
             else -> {
                 val isChange = t as Boolean
-                editorView.onFinishDraw?.invoke(isChange)
+                editorView.getOnFinishDraw()?.invoke(isChange)
             }
         }
     }

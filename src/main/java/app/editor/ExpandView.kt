@@ -55,8 +55,8 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
     lateinit var rectMatrix: Matrix
     var dragOffsetX = 0f
     var dragOffsetY = 0f
-    private lateinit var borderPaint: Paint
-    private lateinit var handlePaint: Paint
+    lateinit var borderPaint: Paint
+    lateinit var handlePaint: Paint
     lateinit var fillPaint: Paint
     var onFrameExpand: ((RectF) -> Unit)? = null
     var onUpdateExpand: ((RectF) -> Unit)? = null

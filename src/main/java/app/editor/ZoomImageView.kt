@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import app.ext.pointerDistance
 import app.ext.pointerMidpoint
 import com.caltabex.aiartgenerator.utils.ActionMode
-import v4.OneArgAction
 
 class ZoomImageView(context: Context) : FrameLayout(context) {
     private val matrix = Matrix()
@@ -31,12 +30,12 @@ class ZoomImageView(context: Context) : FrameLayout(context) {
     private val viewBounds = RectF()
     var rectExpand: RectF = RectF()
     private var rectExpandTmp = RectF()
-    private var rectExpandDefault = RectF()
+    var rectExpandDefault = RectF()
 
     private var needsInitialFit = true
 
-    var onUpdateMatrix: OneArgAction? = null
-    var onUpdateFrame: OneArgAction? = null
+    var onUpdateMatrix: ((Any?) -> Unit)? = null
+    var onUpdateFrame: ((Any?) -> Unit)? = null
 
     val paintBitmap = Paint(Paint.ANTI_ALIAS_FLAG)
     val paintBrush = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -8,31 +8,80 @@ import androidx.lifecycle.ViewModel
 
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
-import com.caltabex.aiartgenerator.ui.process.ResultCallback
+import com.caltabex.aiartgenerator.ui.process.GenerateResultCallback
+import com.caltabex.aiartgenerator.ui.process.ProcessViewModel
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
 
-import network.ApiClient
+import apiclient.ApiClientProvider
 
 import api.ApiService
+import api.toQueryMap
 import callbacks.ResponseCallback
-import converter.JsonConverterFactory
-import http.HttpClient
-import http.HttpClientBuilder
-import logging.LoggingInterceptor
-import okhttp3.logging.HttpLoggingInterceptor
-import rest.RestClientBuilder
 
-class GenerateViewModel : ViewModel() {
+/**
+ * The Process screen's view model: the request, polling and result LiveData of ProcessViewModel
+ * (its base), under the names ProcessFragment and its callbacks read.
+ */
+class GenerateViewModel : ProcessViewModel() {
     var loading = false
 
-    val api by lazy { MutableLiveData<Any>() }
-    val resultLiveData by lazy { MutableLiveData<Any?>() }
-    val firestoreHolder by lazy { MutableLiveData<Any>() }
-    val cacheHolder by lazy { MutableLiveData<StatusAndroidId>() }
+    /** Generation host from an endpoint lookup (ProcessResultCallback 2). */
+    val api: MutableLiveData<Any>
+        get() = resultEndpoint
+    /** ResultData of a finished generation, or null for a failure (ProcessResultCallback 0). */
+    val resultLiveData: MutableLiveData<Any>
+        get() = getImageResult()
+    /** true when the server refused the prompt with 403 (ProcessResultCallback 1). */
+    val firestoreHolder: MutableLiveData<Any>
+        get() = contentNSFW
+    /** users/{ANDROID_ID} status read for the device check (ProcessResultCallback 3). */
+    val cacheHolder: MutableLiveData<StatusAndroidId?>
+        get() = statusAndroidIDAdded
+
+    /** Resend of the request being made; used once per screen, after a network failure. */
+    private var retryRequest: ((Any?) -> Unit)? = null
+    private var retryUsed = false
+
+    /** The retry of the current request the first time it is asked for, null afterwards. */
+    fun takeRetry(): ((Any?) -> Unit)? {
+        if (retryUsed) return null
+        retryUsed = true
+        return retryRequest
+    }
+
+    /** Text to image: [retry] resends it (see [takeRetry]); the answer goes to [resultLiveData]. */
+    fun requestAIArt(
+        endpoint: String,
+        retry: (Any?) -> Unit,
+        context: Context?,
+        data: GenerateData,
+        token: String?,
+        params: Map<String, Any?>,
+        resultId: String,
+        parentId: String
+    ) {
+        retryRequest = retry
+        generateFromText(data, context, endpoint, resultId, parentId, token, params.toQueryMap())
+    }
+
+    /** Image to image with [bitmap] as input; otherwise as [requestAIArt]. */
+    fun requestImageToImage(
+        endpoint: String,
+        retry: (Any?) -> Unit,
+        context: Context?,
+        data: GenerateData,
+        bitmap: Bitmap,
+        token: String?,
+        params: Map<String, Any?>,
+        resultId: String,
+        parentId: String
+    ) {
+        retryRequest = retry
+        generateFromImage(data, context, endpoint, bitmap, resultId, parentId, token, params.toQueryMap())
+    }
 
     /**
-     * Enqueues a result request against baseUrl. If no client or service can be created, nothing
-     * is sent and ResultCallback never runs.
+     * Enqueues a result request against baseUrl; ResultCallback gets the answer.
      */
     fun generate(
         baseUrl: String?,
@@ -48,54 +97,38 @@ class GenerateViewModel : ViewModel() {
     ) {
         // A fresh token is created on every call.
         val token = app.util2.AppUtils.createAuthToken()
-        val restInstance = com.bumptech.glide.f.d(
+        val restInstance = ApiClientProvider.getClient(
             baseUrl
         )
 
-        val apiService = restInstance?.create() as ApiService?
-        apiService?.requestResult(
+        val apiService = restInstance.create(ApiService::class.java)
+        apiService.requestResult(
             token,
             authToken,
             resultAPIResponse.requestId,
             resultAPIResponse.targetServer,
-            preferences
-        )?.enqueue(
-            ResultCallback(
+            preferences.toQueryMap()
+        ).enqueue(
+            GenerateResultCallback(
                 this,
                 context,
                 resultId,
                 parentId,
                 bitmap,
                 generateData,
-                baseUrl,
+                baseUrl ?: "",
                 resultAPIResponse,
-                authToken,
-                preferences,
+                authToken ?: "",
+                preferences ?: LinkedHashMap(),
                 isRefined
             )
         )
     }
 
     fun initApi() {
-        // The shared ApiClient is built only once, with the default base URL. Later calls reuse
-        // it, but fetchConfig is enqueued on every call.
-        if (ApiClient.instance == null) {
-            val logging = LoggingInterceptor().apply {
-                // BODY level logs full request and response bodies, headers included.
-                level = HttpLoggingInterceptor.Level.BODY
-            }
-
-            val clientBuilder = HttpClientBuilder().apply {
-                addInterceptor(logging)
-            }
-
-            ApiClient.instance = RestClientBuilder(1).apply {
-                baseUrl("https://studio.example/")
-                client = HttpClient(clientBuilder)
-                addConverterFactory(JsonConverterFactory.create())
-            }.build()
-        }
-
-        (ApiClient.instance?.create() as ApiService?)?.fetchConfig()?.enqueue(ResponseCallback(this, 9))
+        // The client for the default base URL is built only once (ApiClientProvider caches it),
+        // but fetchConfig is enqueued on every call.
+        ApiClientProvider.getClient("https://studio.example/")
+            .create(ApiService::class.java).fetchConfig().enqueue(ResponseCallback(this, 9))
     }
 }

@@ -7,7 +7,7 @@ import com.caltabex.aiartgenerator.model.FirebaseData
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.ui.process.ProcessFragment
 import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.CreditUpdateCallback
-import invitecode.EnterInviteCodeViewModel
+import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeViewModel
 
 /**
  * One callback type serves two flows. The constructor that was used sets kind, and invoke casts

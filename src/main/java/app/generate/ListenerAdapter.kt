@@ -2,12 +2,16 @@ package app.generate
 
 import android.view.View
 
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
+import com.google.firebase.firestore.QuerySnapshot
 import com.caltabex.aiartgenerator.billing.BillingClientLifecycle
 import com.caltabex.aiartgenerator.ui.dialog.refine.RefineDialog
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
@@ -16,15 +20,11 @@ import app.ui.lifecycle.KeyboardStateCallback
 import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.CreditUpdateCallback
 import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.InviteCodeUserDataAction
 import app.util2.ResultCombiner
-import invitecode.EnterInviteCodeViewModel
-import androidid.AndroidIdViewModel
-import listeners.TaskCompleteListener
-import purchases.PurchaseResult
-import purchases.PurchasesListener
+import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeViewModel
 
 // kind selects which wrapped target receives the callback
 class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
-    OnCompleteListener<Any?>, PurchasesListener, KeyboardStateCallback {
+    OnCompleteListener<Any?>, PurchasesResponseListener, KeyboardStateCallback {
 
     /**
      * kind must match the type of listener passed in, because each branch casts target to the type
@@ -39,10 +39,10 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
         when (kind) {
             0 -> (target as Function1<Any?, Any?>).invoke(p1)
             1 -> (target as androidx.room.c).invoke(p1)
-            3 -> (target as androidx.room.g_2).invoke(p1)
+            3 -> (target as Function1<Any?, Any?>).invoke(p1)
             // Kind 4 continues the invite-code flow with the referral query's snapshot.
             4 -> (target as CreditUpdateCallback).invoke(
-                p1
+                p1 as QuerySnapshot?
             )
 
             6 -> (target as ResultCombiner).invoke(p1)
@@ -56,7 +56,7 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
 
     /**
      * On failure, kind 2 posts ERROR to GenerateViewModel.cacheHolder, 5 posts a null invite
-     * result, and 7 passes null on. Every other kind expects an AndroidIdViewModel.
+     * result, and 7 passes null on. Every other kind hands null to its function.
      */
     override fun onFailure(e: Exception) {
         when (kind) {
@@ -78,9 +78,8 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
             }
 
             else -> {
-                val viewModel = target as AndroidIdViewModel
-                val statusLiveData = viewModel.statusAndroidId
-                statusLiveData.postValue(StatusAndroidId.ERROR)
+                // A failed device lookup: the waiting function gets null.
+                (target as Function1<Any?, Any?>).invoke(null)
             }
         }
     }
@@ -96,24 +95,24 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
             // Launch review flow
             val activity = popup.activity
             if (activity != null) {
-                val flow = popup.reviewManager?.launchReviewFlow(activity, task.result as ReviewInfo)
-                flow?.addOnCompleteListener(TaskCompleteListener(11))
+                // The flow's end says nothing about a review, so nothing waits for it.
+                popup.reviewManager?.launchReviewFlow(activity, task.result as ReviewInfo)
             }
         }
     }
 
-    override fun onPurchasesResult(
-        billingResult: PurchaseResult,
-        purchasesList: List<Purchase>
+    override fun onQueryPurchasesResponse(
+        billingResult: BillingResult,
+        purchasesList: MutableList<Purchase>
     ) {
         val subscriptionData = target as BillingClientLifecycle
         // A responseCode of 0 is the billing OK code. Any other code posts nothing and processes
         // no purchases.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             // This is true if any purchase matches either of the two product ids.
             val hasSubscription = purchasesList.any { purchase ->
-                kotlin.collections.a_2.u(purchase.a()) == "com.caltabex.aiartgenerator.pro" ||
-                    kotlin.collections.a_2.u(purchase.a()) == "com.caltabex.aiartgenerator.unlockall"
+                purchase.products.first() == "com.caltabex.aiartgenerator.pro" ||
+                    purchase.products.first() == "com.caltabex.aiartgenerator.unlockall"
             }
             subscriptionData.productDetailsLiveData.postValue(hasSubscription)
             subscriptionData.processPurchases(purchasesList)

@@ -40,7 +40,7 @@ class ProcessResultCallback(
                     fragment.completionListener?.invoke(Unit)
 
                     Handler(Looper.getMainLooper()).post(
-                        androidx.constraintlayout.helper.widget.a_2(fragment, 21)
+                        Runnable { fragment.showCompleted() }
                     )
                     val shouldShowCredits = fragment.isOnboarding
                     val activity = fragment.activity as? MainActivity
@@ -129,7 +129,7 @@ class ProcessResultCallback(
                             val discoverData = resultData
                             val onboarding = fragment.isOnboarding
 
-                            val currentList = previewDiscoverFragment.resultList
+                            val currentList = previewDiscoverFragment.historyList
                             previewDiscoverFragment.sharedElementName = sharedElementName
                             previewDiscoverFragment.isFromHistory = true
 
@@ -149,7 +149,7 @@ class ProcessResultCallback(
                             }
 
                             previewDiscoverFragment.resultData = discoverData
-                            previewDiscoverFragment.isOnboarding = onboarding
+                            previewDiscoverFragment.isOnBoarding = onboarding
 
                             // Cập nhật UI
                             previewDiscoverFragment.historyAdapter?.notifyDataSetChanged()
@@ -158,22 +158,24 @@ class ProcessResultCallback(
                             // New items are inserted at index 0, so scrolling to 0 brings the
                             // latest result into view.
                             if (currentList.isNotEmpty()) {
-                                previewDiscoverFragment.binding.recyclerHistory.scrollToPosition(0)
+                                previewDiscoverFragment.binding.rycHistoryGenerate.scrollToPosition(0)
                             }
 
                             // A non-null discoverData means the fragment is in discover mode.
-                            // Clearing it and swapping the groups switches it to result mode, and
-                            // this block runs only on that first switch.
+                            // Clearing it and swapping the controls (as the preview shows them for
+                            // a result) switches it to result mode, and this block runs only on
+                            // that first switch.
                             if (previewDiscoverFragment.discoverData != null) {
                                 previewDiscoverFragment.discoverData = null
-                                previewDiscoverFragment.binding.resultGroup.visibility = View.VISIBLE
-                                previewDiscoverFragment.binding.discoverGroup.visibility = View.GONE
-                                previewDiscoverFragment.binding.resultButtons.visibility = View.VISIBLE
-                                previewDiscoverFragment.binding.discoverButtons.visibility = View.GONE
-                                previewDiscoverFragment.binding.historyGroup.visibility = View.VISIBLE
-                                previewDiscoverFragment.showResult(discoverData)
+                                previewDiscoverFragment.binding.layoutButtonHistory.visibility = View.VISIBLE
+                                previewDiscoverFragment.binding.layoutCopy.visibility = View.GONE
+                                previewDiscoverFragment.binding.layoutFixAndEnhance.visibility = View.VISIBLE
+                                previewDiscoverFragment.binding.btnClose.visibility = View.GONE
+                                previewDiscoverFragment.binding.btnDone.visibility =
+                                    if (onboarding) View.GONE else View.VISIBLE
                             }
-                            previewDiscoverFragment.refreshViews()
+                            // Shows the new result's image, its strip and resolution.
+                            previewDiscoverFragment.loadImageFile(discoverData)
                         }
                         // Only the else branch pops this fragment. The isShowProcess branch
                         // replaces it through the parent's child manager instead.

@@ -7,8 +7,9 @@ import com.google.firebase.appcheck.FirebaseAppCheck
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.ui.process.ProcessFragment
 import app.util2.AppUtils
-import imagetarget.ImageTarget
-import imagetransition.ImageTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.firebase.appcheck.AppCheckToken
 
 /**
  * Centre-crops the loaded image to the GenerateData aspect ratio, scales it, then fetches an App
@@ -17,10 +18,10 @@ import imagetransition.ImageTransition
 class ResultImageTarget(
     private val generateData: GenerateData,
     private val fragment: ProcessFragment
-) : ImageTarget<Bitmap>() {
-    override fun onCleared(p0: Drawable?) {}
+) : CustomTarget<Bitmap>() {
+    override fun onLoadCleared(p0: Drawable?) {}
 
-    override fun onLoaded(bitmap: Bitmap, p1: ImageTransition<in Bitmap>?) {
+    override fun onResourceReady(bitmap: Bitmap, p1: Transition<in Bitmap>?) {
         val mask = bitmap
         val targetWidth = generateData.width
         val targetHeight = generateData.height
@@ -64,21 +65,14 @@ class ResultImageTarget(
         // ListenerAdapter kind 0 with the cropped, scaled mask.
         firebaseAppCheck.getAppCheckToken(fragment.forceTokenRefresh).addOnSuccessListener(
             ListenerAdapter(
-                androidx.lifecycle.l_2(
-                    fragment,
-                    generateData,
-                    maskResult,
-                    4
-                ),
+                { token: Any? ->
+                    fragment.requestImageToImage(generateData, maskResult, (token as AppCheckToken).token)
+                },
                 0
             )
-        ).addOnFailureListener(
-            androidx.media3.exoplayer.source.l_2(
-                fragment,
-                10,
-                generateData,
-                maskResult
-            )
-        )
+        ).addOnFailureListener {
+            // Without a token the request still goes out, with an empty one.
+            fragment.requestImageToImage(generateData, maskResult, "")
+        }
     }
 }

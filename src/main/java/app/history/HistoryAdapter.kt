@@ -14,12 +14,11 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
-import app.adapter.AdapterClickListener
-import app.databinding.ItemHistoryBinding
+import app.network.NetworkHolder as ItemHistoryBinding
 import app.ui.list.ItemClickListener
 import app.ui.list.NavigationCallback
 import app.ui.typetheme.GlideImageListener
-import app.viewmodel.HistoryViewModel
+import com.caltabex.aiartgenerator.ui.history.HistoryViewModel
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 
 import com.caltabex.aiartgenerator.model.HistoryData
 import com.caltabex.aiartgenerator.ui.history.HistoryFragment
+import comparator.HistoryComparator
 
 /**
  * Kind 0 receives the loaded list. Any other kind flips the delete state of every item.
@@ -19,19 +20,19 @@ class HistoryHandler(private val fragment: HistoryFragment, private val kind: In
                 val fragment = this.fragment
                 val binding = fragment.binding
                 val items = fragment.items
-                binding.emptyView.visibility = if (historyItems.isEmpty()) View.VISIBLE else View.GONE
-                // An equal list skips the update. Otherwise the items are replaced and all of them
-                // are reported as inserted from index 0.
+                binding.layoutEmpty.visibility = if (historyItems.isEmpty()) View.VISIBLE else View.GONE
+                // An equal list skips the update. Otherwise the items are replaced and the whole
+                // grid is redrawn.
                 if (historyItems == items) return Unit
                 items.clear()
                 items.addAll(historyItems)
-                fragment.adapter.notifyItemRangeInserted(0, historyItems.size)
+                fragment.adapter.notifyDataSetChanged()
                 return Unit
             }
 
             else -> {
                 val fragment = this.fragment
-                val recyclerView = fragment.binding.recyclerView
+                val recyclerView = fragment.binding.rycHistory
                 // Scroll state is captured before the items change.
                 fragment.recyclerState = recyclerView.layoutManager?.onSaveInstanceState()
                 val adapter = fragment.adapter

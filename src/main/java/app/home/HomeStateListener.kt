@@ -2,11 +2,10 @@ package app.home
 
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
-import l.PlayerHolder
-import v4.OneArgAction
+import com.android.billingclient.api.ProductDetails
 
-class HomeStateListener(private val fragment: HomeFragment, private val kind : Int) : OneArgAction {
-    override fun invoke(p1: Any?): Any {
+class HomeStateListener(private val fragment: HomeFragment, private val kind : Int) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
         when(kind){
             0 -> {
                 // Kind 0 expects a Pair of (Pair<Boolean, Boolean>, StatusAndroidId). Any other
@@ -29,14 +28,13 @@ class HomeStateListener(private val fragment: HomeFragment, private val kind : I
                 fragment.updateBannerVisibility(p1 as Boolean)
             }
             2-> {
-                p1 as PlayerHolder?
+                p1 as ProductDetails?
             }
             else -> {
                 fragment.updateBannerVisibility(p1 as Boolean)
             }
         }
 
-        return Unit
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager
 
 import androidx.fragment.app.FragmentActivity
 import androidx.room.f
-import androidx.room.support.c
+import com.google.android.material.motion.c
 
 /**
  * Keeps the last animator, holder and listener in process-wide state, and each call replaces them.
@@ -17,7 +17,7 @@ object KeyboardLayoutHelper {
 
     private var adjustAnimator: ValueAnimator = ObjectAnimator()
     private var attachedHolder: ScreenHolder? = null
-    private var preDrawListener: LayoutPreDrawListener? = null
+    var preDrawListener: LayoutPreDrawListener? = null
 
     fun applyAdjustmentForFragment(activity: FragmentActivity) {
         applyAdjustment(activity, 400L)
@@ -51,7 +51,7 @@ object KeyboardLayoutHelper {
         if (adjustView != null) {
             val decorView = adjustView.decorView
 
-            val layoutListener = c(durationMs, 2)
+            val layoutListener = durationMs
             val preDrawListener =
                 LayoutPreDrawListener(adjustView, layoutListener)
             // Qualified because the local val of the same name shadows the property.
@@ -62,5 +62,38 @@ object KeyboardLayoutHelper {
             decorView.addOnAttachStateChangeListener(ViewAttachListener(detachedDraw))
         }
         attachedHolder = adjustView
+    }
+
+    /**
+     * Animates the content view's height from [from] to [to] over [durationMs]; the update step is
+     * material.motion.c kind 3. A run still going is cancelled first.
+     */
+    fun animateContentHeight(holder: ScreenHolder, from: Int, to: Int, durationMs: Long) {
+        adjustAnimator.cancel()
+        adjustAnimator.removeAllUpdateListeners()
+        adjustAnimator = ValueAnimator.ofInt(from, to).apply {
+            duration = durationMs
+            addUpdateListener(c(holder, 3))
+        }
+        adjustAnimator.start()
+    }
+
+    /**
+     * Stops following the keyboard: removes the pre-draw listener and animates the content back to
+     * the height of its frame, after which it matches its parent again.
+     */
+    fun removePreDrawAdjustment(activity: Activity?, durationMs: Long) {
+        val holder = attachedHolder ?: return
+        preDrawListener?.let { holder.decorView.viewTreeObserver.removeOnPreDrawListener(it) }
+        preDrawListener = null
+        val from = holder.contentView.height
+        val to = holder.contentViewFrame.height
+        if (activity == null || from == to || from == 0) {
+            holder.contentView.layoutParams = holder.contentView.layoutParams.apply {
+                height = ViewGroup.LayoutParams.MATCH_PARENT
+            }
+            return
+        }
+        animateContentHeight(holder, from, to, durationMs)
     }
 }

@@ -16,11 +16,10 @@ import com.caltabex.aiartgenerator.ui.subscribe.SubscribeOnBoardingFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
-import billing.PlayerHolder
-import v4.OneArgAction
+import com.android.billingclient.api.ProductDetails
 import java.util.Calendar
 
-class MainActivityCallback(private val activity: MainActivity, private val caseIndex: Int) : OneArgAction {
+class MainActivityCallback(private val activity: MainActivity, private val caseIndex: Int) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
     when(caseIndex){
         0 -> {
@@ -73,8 +72,10 @@ class MainActivityCallback(private val activity: MainActivity, private val caseI
             }
         }
         7 -> {
-            val v = p1 as Pair<FirebaseData?, Pair<Boolean, Boolean>>
-            val credit = v.second
+            val v = p1 as Pair<FirebaseData?, Pair<Boolean, Boolean>?>
+            // The billing pair is null until both billing LiveData have a value; the observer
+            // runs again when it arrives.
+            val credit = v.second ?: return
             activity.cachedFlag = credit.first || credit.second
             v.first?.let {
                 val credits = it.credits
@@ -119,22 +120,22 @@ class MainActivityCallback(private val activity: MainActivity, private val caseI
             }
         }
         8->{
-            val v = p1 as PlayerHolder
+            val v = p1 as ProductDetails
             // First paid price of the weekly and yearly plans
-            val weeklyPriceInfo = v.plans?.find { it.id == "weekly" }?.details
-                ?.priceInfos?.find { it.priceAmountMicros != 0L }
-            val testWeekDuration = weeklyPriceInfo?.duration ?: ""
-            val testWeekPrice = weeklyPriceInfo?.price ?: ""
-            val yearlyPriceInfo = v.plans?.find { it.id == "yearly" }?.details
-                ?.priceInfos?.find { it.priceAmountMicros != 0L }
-            val testYearPrice = yearlyPriceInfo?.price ?: ""
+            val weeklyPriceInfo = v.subscriptionOfferDetails?.find { it.basePlanId == "weekly" }?.pricingPhases
+                ?.pricingPhaseList?.find { it.priceAmountMicros != 0L }
+            val testWeekDuration = weeklyPriceInfo?.billingPeriod ?: ""
+            val testWeekPrice = weeklyPriceInfo?.formattedPrice ?: ""
+            val yearlyPriceInfo = v.subscriptionOfferDetails?.find { it.basePlanId == "yearly" }?.pricingPhases
+                ?.pricingPhaseList?.find { it.priceAmountMicros != 0L }
+            val testYearPrice = yearlyPriceInfo?.formattedPrice ?: ""
             AppUtils
                 .validateDuration(testWeekDuration)
             ActivityHelper.setPriceWeek(activity, testWeekPrice)
             ActivityHelper.setPriceYear(activity, testYearPrice)
         }
         9 ->{
-            val v = p1 as PlayerHolder
+            val v = p1 as ProductDetails
             activity.amount = AppUtils.getProductPriceUsd(activity, v)
         }
         10 ->{

@@ -13,32 +13,32 @@ class RemoteConfigCompleteListener(
         when(caseIndex){
             0 -> {if (task.isSuccessful) {
             val showYearlyAtSecond = mRemoteConfig.getLong("show_yearly_at_second")
-            mainViewModel.generateCodeLazy.value = showYearlyAtSecond
+            mainViewModel.generateCodeLazy.value.postValue(showYearlyAtSecond)
             }
             }
             1 -> {if (task.isSuccessful) {
             val freeCreditOverride = mRemoteConfig.getString("free_credit_override")
-            mainViewModel.stepsLazy.value= freeCreditOverride
+            mainViewModel.stepsLazy.value.postValue(freeCreditOverride)
             }
             }
             2->{
                 if (task.isSuccessful) {
                 val showPayWallAtOnboarding = mRemoteConfig.getBoolean(
                     "show_paywall_at_onboarding")
-                mainViewModel.scaleLazy.value= showPayWallAtOnboarding
+                mainViewModel.scaleLazy.value.postValue(showPayWallAtOnboarding)
             }
             }
             3 ->{
                 if (task.isSuccessful) {
                     val showUseApiAtUpscale = mRemoteConfig.getBoolean(
                         "use_api_upscale")
-                    mainViewModel.negativePromptLazy.value= showUseApiAtUpscale
+                    mainViewModel.negativePromptLazy.value.postValue(showUseApiAtUpscale)
                 }
             }
             else ->{
                 if (task.isSuccessful) {
                     val testCode = mRemoteConfig.getString("testcode")
-                    mainViewModel.flagLazy.value = testCode
+                    mainViewModel.flagLazy.value.postValue(testCode)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.preview;
 
-import app.databinding.ItemGarveTixBinding;
+import app.binding.ItemGarveTixBinding;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,7 +10,7 @@ public final class BindingHolder extends RecyclerView.ViewHolder {
 
     public BindingHolder(ItemGarveTixBinding binding) {
         // The binding root must be a ConstraintLayout; it becomes this holder's item view.
-        super((ConstraintLayout) binding.root);
+        super((ConstraintLayout) binding.getRoot());
         this.binding = binding;
     }
 }

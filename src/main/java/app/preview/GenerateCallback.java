@@ -13,9 +13,11 @@ import java.util.LinkedHashMap;
 
 import app.network.ExpandResponse;
 
-import t6.q0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class GenerateCallback implements t6.h {
+public final class GenerateCallback implements Callback<ExpandResponse> {
     public final boolean cancelable;
     public final PreviewViewModel viewModel;
     public final ResultData resultData;
@@ -37,31 +39,31 @@ public final class GenerateCallback implements t6.h {
     }
 
     @Override
-    public final void f(t6.e call, Throwable t) {
-        ((MutableLiveData)viewModel.loadingLiveData.getValue()).setValue(null);
+    public final void onFailure(Call<ExpandResponse> call, Throwable t) {
+        viewModel.getLoadingLiveData().setValue(null);
     }
 
     @Override
-    public final void j(t6.e call, q0_2 response) {
-        h4.c lazyValue = viewModel.loadingLiveData;
+    public final void onResponse(Call<ExpandResponse> call, Response<ExpandResponse> response) {
+        MutableLiveData<Object> lazyValue = viewModel.getLoadingLiveData();
         // A null body also leads to null, in the else branch.
-        ExpandResponse expandResponse = (ExpandResponse)response.b;
+        ExpandResponse expandResponse = response.body();
         if (expandResponse != null) {
             String baseString = expandResponse.getHost();
             // An empty host falls back to the default base URL
-            String baseString2 = baseString.length() == 0 ? "https://app.example/" : androidx.activity.a_2.h("https://", baseString, "/");
+            String baseString2 = baseString.length() == 0 ? "https://app.example/" : "https://" + baseString + "/";
 
             // cancelable picks the path: true sends a refine request and false sends an upscale
             // request. Both get the same base URL.
             if (this.cancelable) {
-                PreviewViewModel.requestImageRefine(this.viewModel, this.resultData, this.generateData, this.context, baseString2, this.bitmap, this.prompt, this.params, null, 256);
+                this.viewModel.requestImageRefine(this.resultData, this.generateData, this.context, baseString2, this.bitmap, this.prompt, this.params, true);
             } else {
-                PreviewViewModel.requestResultUpscale(this.viewModel, this.resultData, this.generateData, this.context, baseString2, this.bitmap, this.prompt, this.params, null, 256);
+                this.viewModel.requestResultUpscale(this.resultData, this.generateData, this.context, baseString2, this.bitmap, this.prompt, this.params, true);
             }
 
-            ((MutableLiveData)lazyValue.getValue()).setValue(baseString);
+            lazyValue.setValue(baseString);
         } else {
-            ((MutableLiveData)lazyValue.getValue()).setValue(null);
+            lazyValue.setValue(null);
         }
 
     }

@@ -9,7 +9,8 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.itemviews.ItemGarveTixBinding
+import app.binding.ItemGarveTixBinding
+import app.ui.list.ItemClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
@@ -35,7 +36,8 @@ class HistoryAdapter(
      */
     var selectedId: String = ""
     var listener: PreviewDiscoverCallback? = null
-    var loadCallback: l4.b_2? = null
+    /** Opens the delete/report popup on a row: (row, more than one result in the strip). */
+    var loadCallback: ((View, Boolean) -> Unit)? = null
 
     /**
      * Returns the new selection's index, or -1 with no state changed when the id is not in the
@@ -98,18 +100,9 @@ class HistoryAdapter(
             e.printStackTrace()
             (holder.itemView.context as? MainActivity)?.crashlytics?.log("test_error_load_item_history")
         }
-        // The listener runs on every tap, even when the item is already selected.
-        holder.itemView.setOnClickListener {
-            val isSelected = selectedId == resultData.id
-            if (!isSelected) {
-                resultData.apply {
-                    this.isSelected = true
-                }
-                selectedId = resultData.id
-                notifyItemChanged(position)
-            }
-            listener?.invoke(resultData)
-        }
+        // A tap selects the row (and unselects the old one); a tap on the selected row opens the
+        // delete/report popup.
+        holder.itemView.setOnClickListener(ItemClickListener(this, resultData, holder, position, 4))
     }
 
     override fun onCreateViewHolder(

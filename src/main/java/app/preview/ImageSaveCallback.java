@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.caltabex.aiartgenerator.model.GenerateData;
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
 
-public final class ImageSaveCallback implements v4.l_2 {
+public final class ImageSaveCallback implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final int mode;
     public final PreviewDiscoverFragment fragment;
     public final GenerateData generateData;
@@ -21,7 +21,7 @@ public final class ImageSaveCallback implements v4.l_2 {
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final kotlin.Unit invoke(Object value) {
         // Mode 0 starts the image task and any other mode starts the alternate one. Either runs
         // only when the value is true.
         switch (this.mode) {
@@ -32,14 +32,14 @@ public final class ImageSaveCallback implements v4.l_2 {
                     this.fragment.startImageTask(this.generateData, this.bitmap, this.prompt);
                 }
 
-                return h4.n_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 boolean isSaved = (Boolean) value;
                 if (isSaved) {
                     this.fragment.startAlternateImageTask(this.generateData, this.bitmap, this.prompt);
                 }
 
-                return h4.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -13,7 +13,7 @@ import com.caltabex.aiartgenerator.utils.StatusAndroidId;
 
 import kotlin.Pair;
 
-public final class NavigationCallback implements v4.l_2 {
+public final class NavigationCallback implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final int mode;
     public final ResultFragment fragment;
 
@@ -23,14 +23,14 @@ public final class NavigationCallback implements v4.l_2 {
     }
 
     @Override
-    public final Object invoke(Object value) {
+    public final kotlin.Unit invoke(Object value) {
         // Mode 0 ignores the value after the cast. A non-null value that is not a StatusAndroidId
         // makes the cast throw.
         switch (this.mode) {
             case 0:
                 StatusAndroidId result = (StatusAndroidId)value;
                 this.fragment.onStatusAndroidIdChanged();
-                return h4.n_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Pair pair = (Pair)value;
                 Fragment fragment;
@@ -39,7 +39,7 @@ public final class NavigationCallback implements v4.l_2 {
                 if (this.fragment.isReady) {
                     // If either Boolean in the pair is true, the paywall check is skipped and Home
                     // opens.
-                    if ((Boolean) pair.a  || (Boolean) pair.b) {
+                    if ((Boolean) pair.getFirst() || (Boolean) pair.getSecond()) {
                         fragment = new HomeFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("IS_SHOW_RATING", true);
@@ -75,7 +75,7 @@ public final class NavigationCallback implements v4.l_2 {
                     this.fragment.isReady = false;
                 }
 
-                return h4.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

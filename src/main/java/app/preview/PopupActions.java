@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 import com.caltabex.aiartgenerator.ui.dialog.flag.FlagDialogFragment;
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
 
-public final class PopupActions implements v4.a_2 {
+public final class PopupActions implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int mode;
     public final PreviewDiscoverFragment fragment;
     public final PopupWindow popupWindow;
@@ -17,7 +17,7 @@ public final class PopupActions implements v4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         // Mode 0 opens the flag dialog and any other value runs the fragment's menu action. Both
         // paths dismiss the popup after acting.
         switch (this.mode) {
@@ -27,11 +27,10 @@ public final class PopupActions implements v4.a_2 {
                 popupWindow.dismiss();
                 break;
             default:
-                fragment.handleMenuAction();
+                fragment.copyPromptToClipboard();
                 this.popupWindow.dismiss();
                 break;
         }
-        // The same h4.n_2.a value is returned for every mode.
-        return h4.n_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

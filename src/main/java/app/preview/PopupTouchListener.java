@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.binding.FrameVariantBinding;
-import app.binding.PreviewDiscoverBinding;
+import databinding.PreviewDiscoverBinding;
 
 import com.caltabex.aiartgenerator.R;
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
@@ -35,18 +35,18 @@ public final class PopupTouchListener implements View.OnTouchListener {
             View anchorView = this.anchorBinding.rootLayout;
             anchorView.startAnimation(copyAnimation);
 
-            TextView textView = ((PreviewDiscoverBinding) this.fragment.getBinding()).copyableText;
+            TextView textView = ((PreviewDiscoverBinding) this.fragment.getBinding()).tvPreview;
             // Centers the anchor on the touch point. A touch at x 300 with a 200-wide anchor gives
             // 200.
             int pointX = ((int) event.getX()) - anchorView.getMeasuredWidth() / 2;
             // Lifts the popup above the touch by the text height plus the anchor height. For y 50,
             // height 40 and height 100 this gives -90.
-            int pointY = -((PreviewDiscoverBinding) this.fragment.getBinding()).copyableText.getHeight() + (int) event.getY() - anchorView.getMeasuredHeight();
+            int pointY = -((PreviewDiscoverBinding) this.fragment.getBinding()).tvPreview.getHeight() + (int) event.getY() - anchorView.getMeasuredHeight();
             this.popupWindow.showAsDropDown(textView, pointX, pointY, Gravity.CENTER);
             // Each press makes a new timer. The dismiss listener is set before start so it already
             // holds this timer.
             CountDownTimer timer = new DismissTimer(this.popupWindow, 0);
-            this.popupWindow.setOnDismissListener(new brarelor.callbacks.TimerDismissListener(timer, 2));
+            this.popupWindow.setOnDismissListener(timer::cancel);
             timer.start();
         }
         return true;

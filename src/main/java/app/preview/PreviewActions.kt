@@ -7,7 +7,6 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
-import app.binding.PreviewDiscoverBinding
 import app.subscription.ActivityHelper
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.DataCache
@@ -22,7 +21,7 @@ import com.caltabex.aiartgenerator.ui.preview_discover.ResolutionSelectListener
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import com.caltabex.aiartgenerator.utils.ResultHandleType
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
-import d5.t_2
+import presenters.RefinePresenterImpl
 
 /**
  * One callable per actionId, so a single class can back many buttons and dialog actions. Any id
@@ -40,9 +39,9 @@ class PreviewActions(
           when {
             // During onboarding, saving is deferred: pendingAction is set and the flow completes
             // instead.
-            isOnboarding -> {
-              pendingAction = true
-              completeFlow()
+            isOnBoarding -> {
+              isPendingSave = true
+              onSaveToYourArt()
             }
 
             // The storage permission is requested only on API 28 and below; newer versions save
@@ -53,9 +52,9 @@ class PreviewActions(
               if (!granted) {
                 // Both branches launch the same permission request.
                 if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                  permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
+                  requestPermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
                 } else {
-                  permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
+                  requestPermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
                 }
               } else {
                 saveImage()
@@ -70,30 +69,30 @@ class PreviewActions(
       1 -> run {
         with(fragment) {
           when {
-            isOnboarding -> PreviewDiscoverFragment.checkAndGenerate(fragment, false, 7)
+            isOnBoarding -> fragment.generateFromDiscover()
             else -> {
-              handleType = ResultHandleType.TRY_PROMPT
+              resultHandleType = ResultHandleType.TRY_PROMPT
               val isSignedIn = (activity as? MainActivity)?.isSignedIn ?: false
-              // Signed-in users and FREE status generate with argument 7; any other status,
-              // including null when the activity is gone, uses 5.
+              // Signed-in users and listed devices (FREE) generate at once, as does any other
+              // status, including null when the activity is gone.
               if (isSignedIn) {
-                PreviewDiscoverFragment.checkAndGenerate(fragment, false, 7)
+                fragment.generateFromDiscover()
               } else {
                 val status = activity?.let { ActivityHelper.getStatusAndroidId(it) }
                 when (status) {
                   StatusAndroidId.FREE -> {
-                    PreviewDiscoverFragment.checkAndGenerate(fragment, false, 7)
+                    fragment.generateFromDiscover()
                   }
 
                   // At the limit nothing is generated; awaitingBilling is set before the billing
                   // connection is ended.
                   StatusAndroidId.REACHED_LIMIT -> {
-                    awaitingBilling = true
-                    subscriptionViewModel.value.endBillingConnection()
+                    isCheckingStatus = true
+                    subscriptionViewModel.endBillingConnection()
                   }
 
                   else -> {
-                    PreviewDiscoverFragment.checkAndGenerate(fragment, false, 5)
+                    fragment.generateFromDiscover()
                   }
                 }
               }
@@ -103,26 +102,25 @@ class PreviewActions(
       }
 
       2 -> run {
-        fragment.showResult()
+        fragment.copyPromptToClipboard()
       }
 
       3 -> run {
         with(fragment) {
           // Unlike action 6, this also records UPSCALE as the handle type before upscaling.
-          handleType = ResultHandleType.UPSCALE
-          runUpscale()
+          resultHandleType = ResultHandleType.UPSCALE
+          showSubscribeDialog()
         }
       }
 
       4 -> run {
         with(fragment) {
-          // Nothing happens unless canProceed; outside onboarding the preview image is also
+          // Nothing happens unless isTimerFinished; outside onboarding the preview image is also
           // cleared after going back.
-          if (canProceed) {
+          if (isTimerFinished) {
             (parentFragment as? ResultFragment)?.goBack()
-            if (!isOnboarding) {
-              val binding = getBinding() as PreviewDiscoverBinding
-              with(binding.previewImage) {
+            if (!isOnBoarding) {
+              with(binding.imgDiscover) {
                 setImageBitmap(null)
               }
             }
@@ -131,26 +129,26 @@ class PreviewActions(
       }
 
       5 -> run {
-        PreviewDiscoverFragment.showCreditsDialog(fragment, 1)
+        fragment.handlePendingAction()
       }
 
       6 -> run {
-        fragment.runUpscale()
+        fragment.showSubscribeDialog()
       }
 
       7 -> run {
         with(fragment) {
-          if (canProceed) {
+          if (isTimerFinished) {
             when {
-              isOnboarding -> {
-                pendingAction = true
-                completeFlow()
+              isOnBoarding -> {
+                isPendingSave = true
+                onSaveToYourArt()
               }
 
               // A result neither modified nor saved is saved directly; otherwise a confirm dialog
               // sends its buttons to callback actions 10 and 11.
               !isModified && !isSaved -> {
-                saveResult()
+                onSaveToYourArt()
               }
 
               else -> {
@@ -168,13 +166,13 @@ class PreviewActions(
 
       8 -> run {
         val resultData = fragment.resultData
-        val isOnboarding = fragment.isOnboarding
+        val isOnBoarding = fragment.isOnBoarding
         val advanceFragment = AdvanceMainFragment()
         // The advanced screen gets an empty prompt and a null theme.
         val args = Bundle().also {
           it.putSerializable("RESULT_DATA", resultData)
           it.putString("PROMPT_VALUE", "")
-          it.putBoolean("IS_ONBOARDING", isOnboarding)
+          it.putBoolean("IS_ONBOARDING", isOnBoarding)
           it.putSerializable("THEME_DATA", null)
         }
 
@@ -198,26 +196,26 @@ class PreviewActions(
       9 -> run {
         with(fragment) {
           when {
-            isOnboarding -> PreviewDiscoverFragment.checkAndRegenerate(fragment, false, 7)
+            isOnBoarding -> fragment.regenerateFromResult()
             else -> {
-              handleType = ResultHandleType.GENERATE_AGAIN
+              resultHandleType = ResultHandleType.GENERATE_AGAIN
               val status = activity?.let { ActivityHelper.getStatusAndroidId(it) }
               val isSignedIn = (activity as? MainActivity)?.isSignedIn ?: false
               if (isSignedIn) {
-                PreviewDiscoverFragment.checkAndRegenerate(fragment, false, 7)
+                fragment.regenerateFromResult()
               } else {
                 when (status) {
                   StatusAndroidId.FREE -> {
-                    PreviewDiscoverFragment.checkAndRegenerate(fragment, false, 7)
+                    fragment.regenerateFromResult()
                   }
 
                   StatusAndroidId.REACHED_LIMIT -> {
-                    awaitingBilling = true
-                    subscriptionViewModel.value.endBillingConnection()
+                    isCheckingStatus = true
+                    subscriptionViewModel.endBillingConnection()
                   }
 
                   else -> {
-                    PreviewDiscoverFragment.checkAndRegenerate(fragment, false, 5)
+                    fragment.regenerateFromResult()
                   }
                 }
               }
@@ -232,7 +230,7 @@ class PreviewActions(
           // with no preview bitmap, the editor still opens but nothing is pushed.
           val bitmap = previewBitmap?.copy(Bitmap.Config.ARGB_8888, true)
           if (bitmap != null) {
-            DataCache.instance?.push("EditImageFragment", bitmap)
+            DataCache.getInstance().push("EditImageFragment", bitmap)
           }
           val args = Bundle().also {
             it.putSerializable("RESULT_DATA", resultData)
@@ -252,7 +250,7 @@ class PreviewActions(
         val upscaleDialog = fragment.run {
           // The dialog's confirm action is PreviewActions 3, which sets UPSCALE before upscaling.
           UpscaleDialog(
-            upscaleResolution,
+            resolution,
             ResolutionSelectListener(fragment),
             PreviewActions(fragment, 3),
           )
@@ -264,7 +262,7 @@ class PreviewActions(
       else -> run {
         val refineDialog = fragment.run {
           RefineDialog(
-            t_2(this@run, 3),
+            RefinePresenterImpl(this@run),
             PreviewDiscoverCallback(this@run, 8),
           )
         }

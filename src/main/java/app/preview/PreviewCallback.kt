@@ -7,7 +7,7 @@ class PreviewCallback(
     val fragment: PreviewDiscoverFragment,
     val flag: Boolean,
     val action: Int,
-) : (Any) -> Unit {
+) : (Any?) -> Unit {
 
     /**
      * Same as the primary constructor with the first two arguments swapped.
@@ -18,18 +18,18 @@ class PreviewCallback(
         action: Int,
     ) : this(fragment, flag, action)
 
-    override fun invoke(value: Any) {
+    override fun invoke(value: Any?) {
         when (action) {
             0 -> {
                 // Actions 0 and 2 require an Int value; anything else throws ClassCastException.
                 val errorState = value as Int
                 with(fragment) {
-                    // 403 goes to i4.k.D; other codes go to d_2.d, chaining action 4, which
-                    // generates again.
+                    // 403 shows the forbidden dialog; other codes the retry dialog, chaining action
+                    // 4, which generates again.
                     if (errorState == 403) {
-                        i4.k.D(this)
+                        AppUtils.showForbiddenDialog(this)
                     } else {
-                        com.bumptech.glide.d_2.d(this, PreviewCallback(this, flag, 4))
+                        AppUtils.showRetryDialog(this) { PreviewCallback(this, flag, 4)(null) }
                     }
                 }
             }
@@ -45,9 +45,9 @@ class PreviewCallback(
                 val errorState = value as Int
                 with(fragment) {
                     if (errorState == 403) {
-                        i4.k.D(this)
+                        AppUtils.showForbiddenDialog(this)
                     } else {
-                        com.bumptech.glide.d_2.d(this, PreviewCallback(this, flag, 6))
+                        AppUtils.showRetryDialog(this) { PreviewCallback(this, flag, 6)(null) }
                     }
                 }
             }
@@ -59,7 +59,7 @@ class PreviewCallback(
             }
 
             4 -> {
-                PreviewDiscoverFragment.checkAndGenerate(fragment, flag, 1)
+                fragment.generateFromDiscover(isAutoSave = flag)
             }
 
             5 -> {
@@ -70,7 +70,7 @@ class PreviewCallback(
 
             else -> {
                 // Action 6 and any other unlisted value regenerate.
-                PreviewDiscoverFragment.checkAndRegenerate(fragment, flag, 1)
+                fragment.regenerateFromResult(isAutoSave = flag)
             }
         }
     }

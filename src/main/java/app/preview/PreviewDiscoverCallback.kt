@@ -12,8 +12,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentManager
 
-import app.databinding.FragmentPreviewDiscoverBinding
-import app.ui.ChoiceDialogs
+import app.util2.AppUtils
 import app.util.DeviceUtils
 
 import com.caltabex.aiartgenerator.R
@@ -48,7 +47,7 @@ class PreviewDiscoverCallback(
                 previewFragment.run {
                     // Results that arrive while no save is pending are ignored. The flag is
                     // cleared only inside this branch.
-                    if (isSavingImage) {
+                    if (isExporting) {
                         // The toast appears only after SAVE_PHOTO has been set to true. A missing
                         // preference or a detached activity reads as false.
                         if (activity?.getPreferences(Context.MODE_PRIVATE)
@@ -64,8 +63,8 @@ class PreviewDiscoverCallback(
                         // A null uri means the save failed, so analytics, the credit update and
                         // the media scan are all skipped.
                         if (uri != null) {
-                            (activity as? MainActivity)?.firebaseAnalytics?.logEvent("save_image", Bundle())
-                            if (isFromDiscover) {
+                            (activity as? MainActivity)?.analytics?.logEvent("save_image", Bundle())
+                            if (hasDiscoverData) {
                                 activity?.let { context ->
                                     val androidId = Settings.Secure.getString(
                                         context.contentResolver, Settings.Secure.ANDROID_ID
@@ -79,15 +78,15 @@ class PreviewDiscoverCallback(
                                             ?.getInt("FREE_CREDIT_OVERRIDE", 0) ?: 0
                                     // The callback receives the same override and timestamp that
                                     // were sent with this request.
-                                    getViewModel().updateFreeCredit(
+                                    getViewModel().updateOnboardingDocument(
                                         androidId, freeCreditOverride, createdDate,
-                                        FreeCreditCallback(this, freeCreditOverride, createdDate, 1)
+                                        ResultCallback(this, freeCreditOverride, createdDate, 1)
                                     )
                                 }
                             }
-                            MediaScannerConnection.scanFile(context, uri.pathSegments.toTypedArray(), null, null)
+                            MediaScannerConnection.scanFile(context, arrayOf(uri.path), null, null)
                         }
-                        isSavingImage = false
+                        isExporting = false
                     }
                 }
             }
@@ -95,14 +94,14 @@ class PreviewDiscoverCallback(
                 val resultData = it as ResultData?
                 previewFragment.hideLoading()
                 previewFragment.run {
-                    // Both conditions must hold. A null result leaves isCompletingResult set, so a
+                    // Both conditions must hold. A null result leaves isSaved set, so a
                     // later non-null result can still complete.
-                    if (isCompletingResult && resultData != null) {
+                    if (isSaved && resultData != null) {
                         // If the parent is not a ResultFragment, navigation is skipped, but
                         // clearing the image and resetting the flag still run.
                         val homeFragment = (parentFragment as? ResultFragment)
                         homeFragment?.let { fragment ->
-                            if (fragment.isFromGenerate) {
+                            if (fragment.showProcess) {
                                 fragment.activity?.let { activity ->
                                     activity
                                         .getPreferences(Context.MODE_PRIVATE)
@@ -118,19 +117,17 @@ class PreviewDiscoverCallback(
                                         }
                                 }
                                 // A null activity gives null and lands in else, so nothing
-                                // happens. Statuses other than NORMAL and LEGACY also do nothing.
-                                when (fragment.activity?.let { DeviceUtils.getStatusAndroidId(it) }) {
-                                    StatusAndroidId.NORMAL -> {
+                                // happens. An unknown status (ERROR) also does nothing.
+                                when (fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }) {
+                                    // No ad SDK is in this build: an ordinary device goes Home
+                                    // like a listed one.
+                                    StatusAndroidId.NORMAL, StatusAndroidId.LEGACY -> {
                                         val rateAppBundle = Bundle()
                                         val fragmentHome = HomeFragment()
                                         rateAppBundle.putBoolean("IS_SHOW_RATING", true)
                                         rateAppBundle.putBoolean("IS_FROM_ONBOARDING", false)
                                         fragmentHome.arguments = rateAppBundle
                                         fragment.replaceFragment(fragmentHome)
-                                    }
-                                    StatusAndroidId.LEGACY -> {
-                                        fragment.isShowingAd = true
-                                        fragment.adManager.show()
                                     }
                                     else -> {}
                                 }
@@ -141,7 +138,7 @@ class PreviewDiscoverCallback(
                                 fragment.historyListener?.let { listener ->
                                     if ((listener as HistoryFragment).selectedPosition >= 0) {
                                         // Replace the selected history entry with the finished result
-                                        listener.histories[listener.selectedPosition] = HistoryData(
+                                        listener.items[listener.selectedPosition] = HistoryData(
                                             resultData.id,
                                             resultData.parentId,
                                             resultData.prompt,
@@ -163,7 +160,7 @@ class PreviewDiscoverCallback(
                                             isRatioOriginal = resultData.isRatioOriginal
                                         )
                                         // Only the replaced row is redrawn.
-                                        listener.historyAdapter.notifyItemChanged(listener.selectedPosition)
+                                        listener.adapter.notifyItemChanged(listener.selectedPosition)
                                     }
                                 }
                                 // With a null name and INCLUSIVE, every entry on this manager's
@@ -176,10 +173,10 @@ class PreviewDiscoverCallback(
                         }
                         // The shared image is cleared only when the screen was not opened from
                         // Discover.
-                        if (!isFromDiscover) {
-                            (requireBinding() as FragmentPreviewDiscoverBinding).imgResult.setImageBitmap(null)
+                        if (!hasDiscoverData) {
+                            binding.imgDiscover.setImageBitmap(null)
                         }
-                        isCompletingResult = false
+                        isSaved = false
                     }
                 }
             }
@@ -194,13 +191,13 @@ class PreviewDiscoverCallback(
                         context?.let { Toast.makeText(it, "Upscale Error!", Toast.LENGTH_SHORT).show() }
                     } else {
                         // A mutable ARGB_8888 copy is stored, not the returned bitmap itself.
-                        currentBitmap = result.copy(Bitmap.Config.ARGB_8888, true)
-                        showCurrentBitmap()
-                        updateButtons()
+                        previewBitmap = result.copy(Bitmap.Config.ARGB_8888, true)
+                        isModified = true
+                        displayPreviewBitmap()
+                        updateResolution()
                         upscaleDialog?.let { dialog ->
                             // Option 1 for the resolution with ordinal 2, option 0 otherwise
                             val selectedIndex = if (resolution.ordinal == 2) 1 else 0
-                            dialog.selectedIndex = selectedIndex
                             dialog.updateSelection(selectedIndex)
                         }
                     }
@@ -208,8 +205,8 @@ class PreviewDiscoverCallback(
             }
             3 -> {
                 previewFragment.run {
-                    // Does nothing while currentResult is null.
-                    currentResult?.let { resultAdapter?.selectItem(it) }
+                    // Does nothing while resultData is null.
+                    resultData?.let { historyAdapter?.selectItem(it) }
                 }
             }
             4 -> {
@@ -244,16 +241,16 @@ class PreviewDiscoverCallback(
                         // Because of short-circuiting, shouldGenerateAgain is only cast when
                         // shouldTryPrompt is false.
                         if (shouldTryPrompt as Boolean || shouldGenerateAgain as Boolean) {
-                            PreviewDiscoverFragment.handleResultAction(this, 3)
+                            handlePendingAction()
                         } else {
                             // The choice dialog is shown only for these two handle types.
                             when (resultHandleType) {
                                 ResultHandleType.GENERATE_AGAIN,
                                 ResultHandleType.TRY_PROMPT -> {
-                                    ChoiceDialogs.show(
+                                    AppUtils.showCreditsPopup(
                                         this,
-                                        PreviewActionCallback(this, 5),
-                                        PreviewActionCallback(this, 6)
+                                        PreviewActions(this, 5),
+                                        PreviewActions(this, 6)
                                     )
                                 }
                                 else -> {}
@@ -272,14 +269,14 @@ class PreviewDiscoverCallback(
                     if (bitmap == null) {
                         Toast.makeText(requireContext(), "Refine Error!", Toast.LENGTH_SHORT).show()
                     } else {
-                        // A null first component stores a null refinedImage.
+                        // A null first component stores a null thumbnailBitmap.
                         val refinedBitmap = bitmap.first as Bitmap?
-                        refinedImage = refinedBitmap
+                        thumbnailBitmap = refinedBitmap
                         upscaleDialog?.dismiss()
                         refineDialog?.run {
                             // The refine dialog gets its own copy of the current bitmap, or null
                             // when there is none.
-                            val originBitmap = currentBitmap?.copy(Bitmap.Config.ARGB_8888, true)
+                            val originBitmap = previewBitmap?.copy(Bitmap.Config.ARGB_8888, true)
                             // The second component must be a non-null GenerateData, otherwise this
                             // throws.
                             val generateData = bitmap.second as GenerateData
@@ -303,20 +300,21 @@ class PreviewDiscoverCallback(
                 val prompt = it as String
                 previewFragment.run {
                     // Without a refined image, nothing changes, including the prompt.
-                    refinedImage?.let {
-                        currentBitmap = it.copy(Bitmap.Config.ARGB_8888, true)
-                        showCurrentBitmap()
-                        updateButtons()
+                    thumbnailBitmap?.let {
+                        previewBitmap = it.copy(Bitmap.Config.ARGB_8888, true)
+                        isModified = true
+                        displayPreviewBitmap()
+                        updateResolution()
                         // An empty prompt keeps the existing one.
                         if (prompt.isNotEmpty()) {
-                            currentResult?.prompt = prompt
-                            (requireBinding() as FragmentPreviewDiscoverBinding).tvPrompt.text = prompt
+                            resultData?.prompt = prompt
+                            binding.tvPreview.text = prompt
                         }
-                        // The save is given refinedImage itself, while currentBitmap holds a copy
+                        // The save is given thumbnailBitmap itself, while previewBitmap holds a copy
                         // of it.
-                        currentResult?.let { resultData ->
+                        resultData?.let { resultData ->
                             context?.let { context ->
-                                getViewModel().saveImage(resultData, context, refinedImage)
+                                getViewModel().saveResultImage(resultData, context, thumbnailBitmap)
                             }
                         }
                     }
@@ -325,18 +323,18 @@ class PreviewDiscoverCallback(
             9 -> {
                 // ratingCallback
                 previewFragment.run {
-                    (activity as? MainActivity)?.firebaseAnalytics?.logEvent("rate_app_rate", Bundle())
+                    (activity as? MainActivity)?.analytics?.logEvent("rate_app_rate", Bundle())
                 }
             }
             10 -> {
                 previewFragment.run {
-                    goBack()
+                    (parentFragment as? ResultFragment)?.goBack()
                 }
             }
             11 -> {
                 // onDeleteImage
                 previewFragment.run {
-                    currentResult?.let { result ->
+                    resultData?.let { result ->
                         val wrapper = ContextWrapper(requireContext().applicationContext)
                         // getDir creates the directory if it is missing, so the checks below
                         // always have a real path.
@@ -354,7 +352,7 @@ class PreviewDiscoverCallback(
 
                         hideLoading()
                         (parentFragment as? ResultFragment)?.let { homeFragment ->
-                            if (homeFragment.isFromGenerate) {
+                            if (homeFragment.showProcess) {
                                 homeFragment.activity?.let { activity ->
                                     activity
                                         .getPreferences(Context.MODE_PRIVATE)
@@ -379,8 +377,8 @@ class PreviewDiscoverCallback(
                                 )
                             }
                         }
-                        if (!isFromDiscover) {
-                            (requireBinding() as FragmentPreviewDiscoverBinding).imgResult.setImageBitmap(null)
+                        if (!hasDiscoverData) {
+                            binding.imgDiscover.setImageBitmap(null)
                         }
                     }
                 }
@@ -388,15 +386,15 @@ class PreviewDiscoverCallback(
             12 -> {
                 // A null argument throws.
                 if (it as Boolean) {
-                    PreviewDiscoverFragment.handleResultAction(previewFragment, 3)
+                    previewFragment.handlePendingAction()
                 }
             }
             13 -> {
                 // onResultDataCallback
                 previewFragment.run {
                     // This must be a non-null ResultData.
-                    currentResult = it as ResultData
-                    bindResult()
+                    resultData = it as ResultData
+                    restoreResultImage()
                 }
             }
             else -> {
@@ -404,28 +402,27 @@ class PreviewDiscoverCallback(
                 val data = it as MutableList<ResultData>
                 // With no current result the list is left untouched.
                 previewFragment.run {
-                    val result = currentResult
+                    val result = resultData
                     if (result != null) {
-                        results.apply {
+                        historyList.apply {
                             clear()
                             // An empty history still shows the current result as the only entry.
                             if (data.isEmpty()) {
                                 add(result)
                             } else {
-                                // This reverses the caller's list in place.
-                                data.reverse()
-                                addAll(data)
+                                // Newest first; the posted list itself is left as it is.
+                                addAll(data.reversed())
                             }
                         }
                         // The default is the last index, for example 5 entries give 4. When an
                         // adapter is present, selectItem's return value replaces it.
                         var position = data.size - 1
-                        resultAdapter?.apply {
+                        historyAdapter?.apply {
                             position = selectItem(result)
                         }
                         // A full refresh is used because the whole list was replaced.
-                        resultAdapter?.notifyDataSetChanged()
-                        (requireBinding() as FragmentPreviewDiscoverBinding).rvResults.scrollToPosition(position)
+                        historyAdapter?.notifyDataSetChanged()
+                        binding.rycHistoryGenerate.scrollToPosition(position)
                     }
                 }
             }

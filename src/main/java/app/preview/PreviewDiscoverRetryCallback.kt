@@ -1,6 +1,6 @@
 package app.preview
 
-import app.common.ErrorDialogs
+import app.util2.AppUtils
 
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultData
@@ -9,7 +9,7 @@ import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 class PreviewDiscoverRetryCallback(
     private val previewFragment: PreviewDiscoverFragment,
     private val generateData: GenerateData,
-    private val resultData: ResultData,
+    private val resultData: ResultData?,
     private val forceRefresh: Boolean,
     private val keepState: Boolean,
     private val callbackMode: Int
@@ -23,17 +23,16 @@ class PreviewDiscoverRetryCallback(
                     when (responseCode) {
                         // A 403 shows the forbidden dialog and stops. Any other code is handed on
                         // with a mode-1 copy of this callback.
-                        403 -> ErrorDialogs.showForbiddenDialog(this)
-                        else -> com.bumptech.glide.d_2.d(
-                            this,
-                            PreviewDiscoverRetryCallback(this, generateData, resultData, forceRefresh, keepState, 1)
-                        )
+                        403 -> AppUtils.showForbiddenDialog(this)
+                        else -> AppUtils.showRetryDialog(this) {
+                            PreviewDiscoverRetryCallback(this, generateData, resultData, forceRefresh, keepState, 1)(null)
+                        }
                     }
                 }
             }
             else -> {
                 // Mode 1 ignores its argument and restarts generation with the same data.
-                previewFragment.startGenerate(generateData, resultData, forceRefresh, true, keepState)
+                previewFragment.applyGenerateData(generateData, resultData, forceRefresh, true, keepState)
             }
         }
     }

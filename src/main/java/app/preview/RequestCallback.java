@@ -10,9 +10,11 @@ import com.caltabex.aiartgenerator.ui.preview_discover.PreviewViewModel;
 
 import java.util.LinkedHashMap;
 
-import t6.q0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class RequestCallback implements t6.h {
+public final class RequestCallback implements Callback<ResultAPIResponse> {
     public final int mode;
     public final PreviewViewModel viewModel;
     public final ResultData resultData;
@@ -38,23 +40,23 @@ public final class RequestCallback implements t6.h {
     }
 
     @Override
-    public final void j(t6.e call, q0_2 response) {
+    public final void onResponse(Call<ResultAPIResponse> call, Response<ResultAPIResponse> response) {
         // Mode 0 handles refine results and any other mode handles upscale results. Each mode
         // posts null only to its own live data.
         switch (this.mode) {
             case 0:
-                // When response.a.d is 404, the generate request is sent again. Its first argument
+                // When the response code is 404, the generate request is sent again. Its first argument
                 // is true in refine mode and false in upscale mode.
-                if (response.a.d == 404) {
+                if (response.code() == 404) {
                     this.viewModel.sendGenerateRequest(true, this.resultData, this.generateData, this.context, this.bitmap, this.prompt, this.params, this.cancelable);
                 } else {
-                    ResultAPIResponse resultAPIResponse = (ResultAPIResponse)response.b;
+                    ResultAPIResponse resultAPIResponse = response.body();
                     // A status check needs both a body and a context. If either is null, null is
                     // posted.
                     if (resultAPIResponse != null) {
                         Context safeContext = this.context;
                         if (safeContext != null) {
-                            this.viewModel.checkRefineStatus(this.requestId, this.generateData, safeContext, resultAPIResponse, this.prompt, this.params);
+                            this.viewModel.callAPICheckRefine(this.requestId, this.generateData, safeContext, resultAPIResponse, this.prompt, this.params);
                             // Returning here skips the null post below.
                             return;
                         }
@@ -65,14 +67,14 @@ public final class RequestCallback implements t6.h {
 
                 return;
             default:
-                if (response.a.d == 404) {
+                if (response.code() == 404) {
                     this.viewModel.sendGenerateRequest(false, this.resultData, this.generateData, this.context, this.bitmap, this.prompt, this.params, this.cancelable);
                 } else {
-                    ResultAPIResponse resultAPIResponse = (ResultAPIResponse)response.b;
+                    ResultAPIResponse resultAPIResponse = response.body();
                     if (resultAPIResponse != null) {
                         Context safeContext = this.context;
                         if (safeContext != null) {
-                            this.viewModel.checkUpscaleStatus(this.requestId, this.resultData, this.generateData, safeContext, resultAPIResponse, this.prompt, this.params);
+                            this.viewModel.callAPICheckResultUpscale(this.requestId, this.resultData, this.generateData, safeContext, resultAPIResponse, this.prompt, this.params);
                             return;
                         }
                     }
@@ -85,7 +87,7 @@ public final class RequestCallback implements t6.h {
     }
 
     @Override
-    public final void f(t6.e call, Throwable throwable) {
+    public final void onFailure(Call<ResultAPIResponse> call, Throwable throwable) {
         switch (this.mode) {
             case 0:
                 this.viewModel.getRefineLiveData().postValue(null);

@@ -6,7 +6,7 @@ import app.subscription.ActivityHelper;
 
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment;
 
-public final class ResultCallback implements v4.l_2 {
+public final class ResultCallback implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final int mode;
     public final PreviewDiscoverFragment fragment;
     public final int styleId;
@@ -20,9 +20,8 @@ public final class ResultCallback implements v4.l_2 {
     }
 
     @Override
-    public final Object invoke(Object value) {
-        // The two modes differ only in that mode 0 also calls onUsageUpdated at the end. The value
-        // must be a non-null Boolean or unboxing throws.
+    public final kotlin.Unit invoke(Object value) {
+        // Both modes store the same values. The value must be a non-null Boolean or unboxing throws.
         switch (this.mode) {
             case 0:
                 boolean isSave = (Boolean) value;
@@ -47,8 +46,7 @@ public final class ResultCallback implements v4.l_2 {
                     ActivityHelper.setTimeFirstUsing(activity3, this.timestamp);
                 }
 
-                this.fragment.onUsageUpdated();
-                return h4.n_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 boolean result = (Boolean) value;
                 if (result) {
@@ -68,7 +66,7 @@ public final class ResultCallback implements v4.l_2 {
                     ActivityHelper.setTimeFirstUsing(fragmentActivity3, this.timestamp);
                 }
 
-                return h4.n_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

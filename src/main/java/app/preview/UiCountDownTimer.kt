@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 
-import app.databinding.FragmentProcessBinding
+import bindings.FragmentProcessBinding
 
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.dialog.creadits.CreditsPopup

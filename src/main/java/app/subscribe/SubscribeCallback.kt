@@ -3,7 +3,7 @@ package app.subscribe
 import android.os.Bundle
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
-import billing.PlayerHolder
+import com.android.billingclient.api.ProductDetails
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.main.MainActivity
@@ -15,21 +15,21 @@ class SubscribeCallback(
     val mode: Int
 ) : OneArgAction {
     // Mode 0 shows the plan prices; any other mode handles the purchase result.
-    override fun invoke(value: Any): Any {
+    override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
-                // Throws ClassCastException unless mode 0 is given a PlayerHolder.
-                value as PlayerHolder
+                // Throws ClassCastException unless mode 0 is given the subscription's ProductDetails.
+                value as ProductDetails
                 // Kept so the purchase-result branch can look up the selected plan's price.
                 fragment.subscribePlanAdapter = value
-                // When plans is non-null, first throws if no plan has id "weekly".
-                val priceWeek = value.plans?.first { it.id == "weekly" }?.priceDetails?.prices
+                // When the offers are non-null, first throws if no base plan is "weekly".
+                val priceWeek = value.subscriptionOfferDetails?.first { it.basePlanId == "weekly" }?.pricingPhases?.pricingPhaseList
                     ?: arrayListOf()
                 // Zero-amount entries are skipped so a paid price is shown; if none exists the
                 // text is empty.
-                val durationWeek = priceWeek.firstOrNull { it.amount != 0L }?.duration.orEmpty()
+                val durationWeek = priceWeek.firstOrNull { it.priceAmountMicros != 0L }?.billingPeriod.orEmpty()
                 val priceWeeklyValue =
-                    priceWeek.firstOrNull { it.amount != 0L }?.formattedPrice.orEmpty()
+                    priceWeek.firstOrNull { it.priceAmountMicros != 0L }?.formattedPrice.orEmpty()
                 AppUtils.validateDuration(durationWeek)
                 fragment.activity?.let {
                     ActivityHelper.setPriceWeek(it, priceWeeklyValue)
@@ -38,10 +38,10 @@ class SubscribeCallback(
                     fragment.getString(R.string.txt_price_subs_week, priceWeeklyValue)
 
                 val priceYear =
-                    value.plans?.first { it.id == "yearly" }?.priceDetails?.prices
+                    value.subscriptionOfferDetails?.first { it.basePlanId == "yearly" }?.pricingPhases?.pricingPhaseList
                         ?: arrayListOf()
                 val priceYearlyValue =
-                    priceYear.firstOrNull { it.amount != 0L }?.formattedPrice.orEmpty()
+                    priceYear.firstOrNull { it.priceAmountMicros != 0L }?.formattedPrice.orEmpty()
                 fragment.activity?.let {
                     ActivityHelper.setPriceYear(it, priceYearlyValue)
                 }

@@ -1,9 +1,9 @@
 package app.subscribe
 
 import android.os.Bundle
-import app.billing.PlayerHolder
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
+import com.android.billingclient.api.ProductDetails
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
@@ -17,20 +17,20 @@ class SubscribeResultHandler(val fragment: SubscribeFragment, val type: Int) :
     override fun invoke(p1: Any?): Any {
         when (type) {
             0 -> {
-                val billingHelper = p1 as PlayerHolder
+                val billingHelper = p1 as ProductDetails
                 fragment.billingHelper = p1
 
-                // first throws if the plan list exists but holds no "weekly" entry; a null list
-                // gives empty phases.
-                val weeklyPlan = billingHelper.subscriptionPlans?.first { it.id == "weekly" }
-                val weeklyPhases = weeklyPlan?.details?.pricingPhases ?: ArrayList()
+                // first throws if the offer list exists but holds no "weekly" base plan; a null
+                // list gives empty phases.
+                val weeklyPlan = billingHelper.subscriptionOfferDetails?.first { it.basePlanId == "weekly" }
+                val weeklyPhases = weeklyPlan?.pricingPhases?.pricingPhaseList ?: ArrayList()
                 // Phases priced at zero are skipped, so a free intro phase is ignored; if no
                 // priced phase exists, the texts are empty.
                 val durationText = weeklyPhases
-                    .firstOrNull { it.priceMicros != 0L }
-                    ?.duration ?: ""
+                    .firstOrNull { it.priceAmountMicros != 0L }
+                    ?.billingPeriod ?: ""
                 val priceWeek = weeklyPhases
-                    .firstOrNull { it.priceMicros != 0L }
+                    .firstOrNull { it.priceAmountMicros != 0L }
                     ?.formattedPrice ?: ""
 
                 AppUtils.validateDuration(durationText)
@@ -38,10 +38,10 @@ class SubscribeResultHandler(val fragment: SubscribeFragment, val type: Int) :
                     ActivityHelper.setPriceWeek(it, priceWeek)
                 }
 
-                val yearlyPlan = billingHelper.subscriptionPlans?.first { it.id == "yearly" }
-                val yearlyPhases = yearlyPlan?.details?.pricingPhases ?: ArrayList()
+                val yearlyPlan = billingHelper.subscriptionOfferDetails?.first { it.basePlanId == "yearly" }
+                val yearlyPhases = yearlyPlan?.pricingPhases?.pricingPhaseList ?: ArrayList()
                 val priceYear = yearlyPhases
-                    .firstOrNull { it.priceMicros != 0L }
+                    .firstOrNull { it.priceAmountMicros != 0L }
                     ?.formattedPrice ?: ""
                 fragment.activity?.let {
                     ActivityHelper.setPriceYear(it, priceYear)

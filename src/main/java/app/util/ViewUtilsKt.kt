@@ -7,8 +7,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import java.io.Closeable
 import java.util.Collections
-import kotlin.collections.builders.ListBuilder
-import v4.OneArgAction
 import app.ui.lifecycle.KeyboardStateCallback
 import app.ui.lifecycle.LayoutListenerObserver
 import app.ui.lifecycle.ListenerRemover
@@ -18,7 +16,7 @@ import app.ui.lifecycle.SoftInputLayoutListener
  * A non-null transform takes precedence and must return a CharSequence or null, or the cast throws
  * ClassCastException. A null value appends the text "null".
  */
-public fun StringBuilder.appendValue(value: Any?, transform: OneArgAction?) {
+public fun StringBuilder.appendValue(value: Any?, transform: ((Any?) -> Any?)?) {
     if (transform != null) {
         append(transform.invoke(value) as CharSequence?)
     } else if (value == null || value is CharSequence) {
@@ -28,14 +26,6 @@ public fun StringBuilder.appendValue(value: Any?, transform: OneArgAction?) {
     } else {
         append(value.toString())
     }
-}
-
-public fun <E> buildList(builder: ListBuilder<E>): ListBuilder<E> {
-    builder.g()
-    builder.c_2 = true
-    // Returns the builder itself only when b is positive; otherwise the shared ListBuilder.d is
-    // returned instead.
-    return if (builder.b > 0) builder else ListBuilder.d
 }
 
 public inline fun Closeable?.closeFinally(cause: Throwable?) {
@@ -50,13 +40,9 @@ public inline fun Closeable?.closeFinally(cause: Throwable?) {
         try {
             close()
         } catch (closeException: Throwable) {
-            com.bumptech.glide.f.a(cause, closeException)
+            cause.addSuppressed(closeException)
         }
     }
-}
-
-public fun <E> createListBuilder(): ListBuilder<E> {
-    return ListBuilder(10)
 }
 
 /**
@@ -125,3 +111,11 @@ fun FragmentActivity.observeKeyboard(
     val observer = LayoutListenerObserver(viewLifecycleOwner, ListenerRemover(this, listener))
     viewLifecycleOwner.lifecycle.addObserver(observer)
 }
+
+/** [FragmentActivity.observeKeyboard] in plain-call form. */
+@JvmName("observeKeyboardOf")
+fun observeKeyboard(
+    activity: FragmentActivity,
+    viewLifecycleOwner: LifecycleOwner,
+    keyboardStateCallback: KeyboardStateCallback
+) = activity.observeKeyboard(viewLifecycleOwner, keyboardStateCallback)

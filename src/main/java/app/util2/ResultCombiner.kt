@@ -6,7 +6,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.caltabex.aiartgenerator.model.convertToFirebaseData
 import com.caltabex.aiartgenerator.model.hasMap
 import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.InviteCodeUserDataAction
-import invitecode.EnterInviteCodeViewModel
+import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeViewModel
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -95,7 +95,7 @@ class ResultCombiner private constructor(
 
                     firestore.collection("onboarding")
                         .document(udid)
-                        .update(hasMap(credit = credit, unlimited = code))
+                        .update(hasMap(credits = credit, inviteCode = code))
                         .addOnSuccessListener(
                             InviteCodeUserDataAction(
                             viewModel,

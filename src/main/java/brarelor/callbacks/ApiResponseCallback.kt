@@ -10,14 +10,11 @@ import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
 import com.caltabex.aiartgenerator.ui.edit_image.EditImageViewModel
-import network.ApiClient
-import okhttp3.OkHttpClient
+import apiclient.ApiClientProvider
 import okhttp3.ResponseBody
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
 
 /**
  * Mode 0 handles erase and mode 1 expand, both on BrareLorViewModel. Mode 2 uses
@@ -60,7 +57,7 @@ class ApiResponseCallback private constructor(
                     200 -> {
                         val result = response.body() as ResultAPIResponse?
                         if (result != null) {
-                            vm.checkEraseResult(data, size as Size, extra as String, result, token, params)
+                            vm.callAPICheckResultErase(data, size as Size, extra as String, result, token, params)
                         } else {
                             vm.errorResult.postValue(null)
                         }
@@ -69,8 +66,9 @@ class ApiResponseCallback private constructor(
                         vm.forbiddenResult.postValue(true)
                     }
                     404 -> {
-                        // An erase 404 re-requests with the flag set and the same retryCount.
-                        vm.requestImageGeneration(data, token, params, true, retryCount, "")
+                        // An erase 404 looks the host up again (as an erase) with the same retryCount;
+                        // only a first attempt (retryCount 0) is sent again.
+                        vm.requestImageGeneration(data, token, params, false, retryCount, "")
                     }
                     else -> {
                         vm.errorResult.postValue(null)
@@ -84,7 +82,7 @@ class ApiResponseCallback private constructor(
                     200 -> {
                         val result = response.body() as ResultAPIResponse?
                         if (result != null) {
-                            vm.checkExpandResult(data, size as Size, extra as String, result, token, params)
+                            vm.callAPICheckResult(data, size as Size, extra as String, result, token, params)
                         } else {
                             vm.errorResult.postValue(null)
                         }
@@ -99,21 +97,10 @@ class ApiResponseCallback private constructor(
                             vm.errorResult.postValue(null)
                             return
                         }
-                        // Build the shared Retrofit instance on first use
-                        if (ApiClient.retrofit == null) {
-                            val logging = HttpLoggingInterceptor()
-                            logging.level = HttpLoggingInterceptor.Level.BODY
-                            val client = OkHttpClient.Builder()
-                            client.addInterceptor(logging)
-                            val networkHolder = Retrofit.Builder()
-                            networkHolder.baseUrl("https://host.example/")
-                            networkHolder.client(client.build())
-                            networkHolder.addConverterFactory(u6.a_2.c())
-                            ApiClient.retrofit = networkHolder.build()
-                        }
+                        // The shared Retrofit instance is built on first use (ApiClientProvider).
                         // ExpandCallBack receives the same data, token, params and retryCount.
-                        ApiClient.retrofit?.create(ApiService::class.java)?.getServerHost()
-                            ?.enqueue(ExpandCallBack(vm, data, token, params, retryCount))
+                        ApiClientProvider.getClient("https://host.example/").create(ApiService::class.java).getServerHost()
+                            .enqueue(ExpandCallBack(vm, data, token, params, retryCount))
                     }
                     else -> {
                         vm.errorResult.postValue(null)
@@ -132,7 +119,7 @@ class ApiResponseCallback private constructor(
                     val body = it as ResponseBody
                     val url = "https://${body.string()}/"
                     vm.replaceState.postValue(url)
-                    vm.startExpand(extra as Context, data, size as GenerateData, url, token, params, retryCount + 1)
+                    vm.onExpand(extra as Context, data, size as GenerateData, url, token, params, retryCount + 1)
                 }
             }
         }

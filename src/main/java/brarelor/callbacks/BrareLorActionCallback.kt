@@ -12,12 +12,12 @@ import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.model.bitmapPreview
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
-import activities.showMessage
+import app.util2.AppUtils.showMessage
 import app.ext.animateHideWithListener
 import app.ext.animateShow
 import app.ext.isViewVisible
-import bitmaps.decodeBitmap
-import fragments.handleForbidden
+import app.util2.AppUtils.decodeBitmap
+import app.collections.FragmentUtils.handleForbidden
 
 // Single callback type for the editor screen; [mode] selects which event is handled.
 class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (Any?) -> Unit {
@@ -83,7 +83,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                         list.clear()
                         fragment.lastResultData?.let {
                             val resultData = it.copy()
-                            resultData.selected = false
+                            resultData.isSelected = false
                             list.add(resultData)
                         }
                         list.addAll(items)
@@ -92,7 +92,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                         fragment.binding.layerHeader.isVisible = false
                         fragment.binding.editorView.setEnableDraw(false)
                         fragment.binding.overlayLayout.isVisible = false
-                        fragment.binding.editorView.setEnableExpand(false)
+                        fragment.binding.editorView.enableExpand = false
                         fragment.binding.previewLayout.isVisible = false
                     }
                     // Both branches close the bottom editor and the expand panel.
@@ -107,7 +107,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                 resultData?.let {
                     fragment.binding.editorView.setEditorData(it)
                     it.byteArrayFull?.let { byteArrayFull ->
-                        val resultBitmap = decodeBitmap(byteArrayFull)
+                        val resultBitmap = decodeBitmap(byteArrayFull) ?: return@let
                         val bitmapResult = it.bitmapPreview()
                         // The comparison view is filled only when the result has full bytes and
                         // both the new and previous previews are non-null. Otherwise only the
@@ -228,7 +228,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
               }
               14 -> {
                   val rect = p1 as RectF?
-                  fragment.lastResultData?.rectExpand = rect
+                  fragment.lastResultData?.rectExpand = rect ?: return
                   fragment.pushHistory(fragment.lastResultData)
               }
               15 -> {

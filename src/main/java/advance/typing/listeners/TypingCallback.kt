@@ -1,7 +1,5 @@
 package advance.typing.listeners
 
-import app.text.lastChar
-import app.text.trimmed
 import com.caltabex.aiartgenerator.model.StylesData
 import com.caltabex.aiartgenerator.ui.advanced.advance_typing.AdvanceTypingFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
@@ -16,28 +14,28 @@ class TypingCallback(
         // The StylesData name is joined with a bare comma: "cat" + "oil" gives "cat,oil".
         val style = it as StylesData
         // Only the check uses the trimmed text. The untrimmed text is what gets extended.
-        val current = fragment.binding.promptInput.text.toString().trimmed().toString()
+        val current = fragment.binding.promptInput.text.toString().trim()
         val newText = when {
             // A prompt that is blank after trimming is replaced by the style name alone.
             current.length == 0 -> style.name
-            current.lastChar() == ',' -> "${fragment.binding.promptInput.text}${style.name}"
+            current.last() == ',' -> "${fragment.binding.promptInput.text}${style.name}"
             else -> "${fragment.binding.promptInput.text},${style.name}"
         }
         fragment.binding.promptInput.setText(newText)
-        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.text.length)
+        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.length())
     }
     1 -> {
         // Same as kind 0, but with a space after the comma: "cat" + "oil" gives "cat, oil", and
         // "cat," gives "cat, oil".
         val style = it as StylesData
-        val current = fragment.binding.promptInput.text.toString().trimmed().toString()
+        val current = fragment.binding.promptInput.text.toString().trim()
         val newText = when {
             current.length == 0 -> style.name
-            current.lastChar() == ',' -> "${fragment.binding.promptInput.text} ${style.name}"
+            current.last() == ',' -> "${fragment.binding.promptInput.text} ${style.name}"
             else -> "${fragment.binding.promptInput.text}, ${style.name}"
         }
         fragment.binding.promptInput.setText(newText)
-        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.text.length)
+        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.length())
     }
     2 -> {
         fragment.binding.promptInput.clearFocus()
@@ -51,15 +49,15 @@ class TypingCallback(
         it as Pair<*, *>
         // Only runs for a request deferred by TypingClickAction kind 3. Clearing the flag makes
         // later results a no-op.
-        if (fragment.hasPendingLayout) {
+        if (fragment.pendingLayoutUpdate) {
             // If both values are false, the screen is dismissed. Otherwise generation starts.
             if (!(it.first as Boolean) && !(it.second as Boolean)) {
                 fragment.dismissCallback?.invoke(Unit)
                 fragment.parentFragmentManager.popBackStack()
             } else {
-                AdvanceTypingFragment.startGenerate(fragment, 3)
+                with(AdvanceTypingFragment) { fragment.startGenerate() }
             }
-            fragment.hasPendingLayout = false
+            fragment.pendingLayoutUpdate = false
         }
     }
 }

@@ -3,7 +3,7 @@ package advance.typing.listeners
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
-import app.device.DeviceUtils
+import app.subscription.ActivityHelper
 import app.listeners.KeyboardLayoutHelper
 import app.util2.AppUtils
 import com.caltabex.aiartgenerator.ui.advanced.AdvanceMainFragment
@@ -23,7 +23,7 @@ class TypingClickAction(
         val clipboard = fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = clipboard.primaryClip?.getItemAt(0)?.text ?: ""
         fragment.binding.promptInput.setText(fragment.binding.promptInput.text.toString() + clip)
-        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.text.length)
+        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.length())
     }
     1 -> fragment.binding.promptInput.setText("")
     2 -> {
@@ -43,31 +43,31 @@ class TypingClickAction(
         } else {
             val mainActivity = fragment.activity as? MainActivity
             // A null activity, or a non-MainActivity one, falls through to the Android ID check.
-            if (mainActivity?.canGenerateDirectly ?: false) {
-                AdvanceTypingFragment.startGenerate(fragment, 3)
+            if (mainActivity?.isSignedIn ?: false) {
+                with(AdvanceTypingFragment) { fragment.startGenerate() }
             } else {
                 // A null status, when the activity is gone, goes to the else branch below.
-                val status = fragment.activity?.let { DeviceUtils.getAndroidIdStatus(it) }
+                val status = fragment.activity?.let { ActivityHelper.getStatusAndroidId(it) }
                 when (status) {
-                    StatusAndroidId.VALID -> AdvanceTypingFragment.startGenerate(fragment, 3)
+                    StatusAndroidId.VALID -> with(AdvanceTypingFragment) { fragment.startGenerate() }
                     StatusAndroidId.UNVERIFIED -> {
                         // The result arrives later through TypingCallback
-                        fragment.hasPendingLayout = true
-                        fragment.androidIdViewModel.checkAndroidId()
+                        fragment.pendingLayoutUpdate = true
+                        fragment.viewModel.endBillingConnection()
                     }
-                    else -> AdvanceTypingFragment.startGenerate(fragment, 1)
+                    else -> with(AdvanceTypingFragment) { fragment.startGenerate() }
                 }
             }
         }
     }
     4 -> {
         // The adjustment is applied before the back stack is popped.
-        KeyboardLayoutHelper.applyAdjustmentForFragment(fragment.activity)
+        KeyboardLayoutHelper.applyAdjustmentForFragment(fragment.requireActivity())
         fragment.parentFragmentManager.popBackStack()
     }
     else -> {
         fragment.binding.promptInput.setText(AppUtils.randomPrompt())
-        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.text.length)
+        fragment.binding.promptInput.setSelection(fragment.binding.promptInput.length())
         fragment.scheduleLayoutRefresh()
     }
 }

@@ -46,7 +46,7 @@ class AIArtSchemaDelegate(
      * AIArtEntity or ResultEntity.
      */
     override fun onOpen(connection: SQLiteConnection) {
-        database.internalInitInvalidationTracker(connection)
+        database.openInvalidationTracker(connection)
     }
 
     override fun onPreMigrate(connection: SQLiteConnection) {

@@ -1,14 +1,14 @@
 package app.ui.dialog;
 
-import app.functions.NoArgFunction;
-import app.lazy.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog;
 
 /**
  * Runs one of the dialog's callbacks, chosen by type, and dismisses the dialog afterwards for
  * every type except 0.
  */
-public final class UnlockEditorCallback implements NoArgFunction {
+public final class UnlockEditorCallback implements Function0<Unit> {
 
     // selects which of the dialog's callbacks is run
     public final int type;
@@ -20,19 +20,19 @@ public final class UnlockEditorCallback implements NoArgFunction {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (type) {
             case 0: {
-                NoArgFunction action = dialog.onPrimaryClick;
+                Function0<?> action = dialog.onPrimaryClick;
                 // Callbacks that are not set are skipped; for types other than 0 the dialog is
                 // still dismissed.
                 if (action != null) {
                     action.invoke();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
-                NoArgFunction action = dialog.onSecondaryClick;
+                Function0<?> action = dialog.onSecondaryClick;
                 if (action != null) {
                     action.invoke();
                 }
@@ -40,7 +40,7 @@ public final class UnlockEditorCallback implements NoArgFunction {
                 break;
             }
             default: {
-                NoArgFunction action = dialog.onCloseClick;
+                Function0<?> action = dialog.onCloseClick;
                 if (action != null) {
                     action.invoke();
                 }
@@ -48,6 +48,6 @@ public final class UnlockEditorCallback implements NoArgFunction {
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -27,7 +27,7 @@ class EditImageAction(
                     // isRunning is set before the calls are cancelled, so a late response or
                     // failure only posts to the status state.
                     isRunning = true
-                    expandCall?.cancel()
+                    requestCall?.cancel()
                     currentCall?.cancel()
                 }
                 fragment.stopProgressTimer()
@@ -106,7 +106,7 @@ class EditImageAction(
                     // The screen closes only when full-size bytes exist; otherwise nothing
                     // happens.
                     byteArrayFull?.let { bytes ->
-                        fragment.stateStore?.setResultBytes(bytes)
+                        fragment.stateStore?.sendData(bytes)
                         fragment.parentFragmentManager.popBackStack()
                     }
                 }

@@ -85,13 +85,13 @@ class EditImageCallback(
                             // followed by every result, so 3 results give 4 entries.
                             progressCallback.clear()
                             mfragment.editorData?.run {
-                                progressCallback.add(copy().apply { selected = false })
+                                progressCallback.add(copy().apply { isSelected = false })
                             }
                             progressCallback.addAll(response)
                             mfragment.adapter?.notifyDataSetChanged()
                             tabLayout.animateShow()
                             constraintSeven.visibility = View.GONE
-                            editorLayout.enableDraw = false
+                            editorLayout.setEnableDraw(false)
                             // Drawing, expand and the tool panels are turned off while the user
                             // picks among results.
                             constraintTwo.animateHideWithListener(null)

@@ -30,7 +30,7 @@ class SliderSeekListener(
                 // The label shows progress + 1 and the brush is (progress + 10) * 2, so progress 0
                 // shows "1" with brush size 20.
                 fragment.binding.labelOne.text = "${progress + 1}"
-                fragment.binding.editorLayout.setBrushSize(((progress + 10) * 2).toFloat())
+                fragment.binding.editorLayout.brushSize = ((progress + 10) * 2).toFloat()
             }
         }
     }
@@ -49,7 +49,7 @@ class SliderSeekListener(
         when (mode) {
             // Report whether the expand area differs from its default
             0 -> fragment.binding.editorLayout.run {
-                expandFrameView.run { callBackHandler?.invoke(this.rectExpand != this.rectExpandDefault) }
+                expandFrameView.run { onExpand?.invoke(this.rectExpand != this.rectExpandDefault) }
             }
             else -> fragment.binding.editorLayout.drawPathView.visibility = View.GONE
         }

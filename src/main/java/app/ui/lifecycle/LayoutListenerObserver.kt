@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
-class LayoutListenerObserver(val owner: LifecycleOwner, val refs: DiscoverItemBinding) : LifecycleObserver {
+class LayoutListenerObserver(val owner: LifecycleOwner, val refs: ListenerRemover) : LifecycleObserver {
     /**
      * Runs once on destroy. It unregisters itself first.
      */
@@ -20,8 +20,8 @@ class LayoutListenerObserver(val owner: LifecycleOwner, val refs: DiscoverItemBi
         val listener = refs.listenerRef.get()
         // If either reference was already collected, the removal is skipped.
         if (activity != null && listener != null) {
-            val rootView = activity.findViewById<ViewGroup>(android.R.id.content).rootView
-            rootView.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+            val rootView = activity.findViewById<ViewGroup>(android.R.id.content)?.rootView
+            rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(listener)
         }
 
         // 3. Xóa weak references

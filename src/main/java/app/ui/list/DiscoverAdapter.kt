@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.ui.lifecycle.DiscoverItemBinding
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.DiscoverData
 
@@ -38,8 +37,8 @@ class DiscoverAdapter(listDiscover: ArrayList<DiscoverData>) :
         )
 
         holder.binding.imgDiscover.clipToOutline = true
-        (Glide.with(holder.binding.imgDiscover).load(data.image)
-            .k(R.drawable.piclist_icon_default) as RequestBuilder<*>).into(holder.binding.imgDiscover)
+        Glide.with(holder.binding.imgDiscover).load(data.image)
+            .placeholder(R.drawable.piclist_icon_default).into(holder.binding.imgDiscover)
 
         // Kind 0 routes to the DiscoverAdapter branch. The position is captured at bind time.
         holder.itemView.setOnClickListener(

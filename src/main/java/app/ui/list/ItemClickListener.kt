@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.history.HistoryAdapter
 import app.history.HistoryViewHolder
 import app.preview.BindingHolder
-import app.ui.theme.card.ThemeAdapter
-import app.ui.theme.card.ThemeCardViewHolder
+import com.caltabex.aiartgenerator.ui.ai_filter.adapter.ThemeAdapter
+import com.caltabex.aiartgenerator.ui.ai_filter.adapter.ThemeCardViewHolder
 import com.caltabex.aiartgenerator.model.DiscoverData
 import com.caltabex.aiartgenerator.model.HistoryData
 import com.caltabex.aiartgenerator.model.ResultData
@@ -94,7 +94,7 @@ class ItemClickListener : View.OnClickListener {
                             val binding = (holder as ThemeViewHolder).binding
                             listener.invoke(
                                 themeData, binding.imgTheme,
-                                position, binding.layoutTheme, "THEME" + position, binding.imgSelected
+                                position, binding.themeLayout, "THEME" + position, binding.buttonRight
                             )
                         }
                     }
@@ -121,7 +121,7 @@ class ItemClickListener : View.OnClickListener {
                 if (dataItem.isDeleteState) {
                     adapter.deleteStateCallback?.invoke(Unit)
                 } else {
-                    adapter.itemClickListener?.invoke(dataItem, holder.binding.imgHistory, position)
+                    adapter.navigationCallback?.invoke(dataItem, holder.binding.imgDiscover, position)
                     adapter.lastClickTime = SystemClock.elapsedRealtime()
                 }
             }

@@ -23,7 +23,7 @@ import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
  * view, position), while kind 1 takes (data, position, view).
  */
 class NavigationCallback(
-    val fragment: BaseFragment,
+    val fragment: BaseFragment<*>,
     val kind: Int
 ) : (Any, Any, Any) -> Unit {
 
@@ -128,31 +128,29 @@ class NavigationCallback(
                 f.selectedPosition = position
                 val transitionName = "myart" + position
 
-                // Several field names differ between the two models: inputImage maps to model,
-                // isRatioOriginal to imgRatio, and themeId to positionId.
                 val resultData = ResultData(
                     id = data.id,
                     parentId = data.parentId,
                     prompt = data.prompt,
                     negativePrompt = data.negativePrompt,
-                    guidanceScale = data.scale,
-                    samplingSteps = data.step,
+                    scale = data.scale,
+                    step = data.step,
                     width = data.width,
                     height = data.height,
                     seed = data.seed,
-                    randomSeed = data.seedRandom,
-                    model = data.inputImage,
+                    seedRandom = data.seedRandom,
+                    inputImage = data.inputImage,
                     strength = data.strength,
-                    imgRatio = data.isRatioOriginal,
+                    isRatioOriginal = data.isRatioOriginal,
                     imagePath = data.imagePath,
                     scheduler = data.scheduler,
                     modelName = data.modelName,
-                    activeToken = data.shouldActiveToken,
-                    positionId = data.themeId
+                    shouldActiveToken = data.shouldActiveToken,
+                    themeId = data.themeId
                 )
 
                 val dataPreviewFragment = ResultFragment().apply {
-                    viewModel = f
+                    historyListener = f
                     arguments = Bundle().apply {
                         putSerializable("DISCOVER_DATA", null)
                         putString("SHARED_ELEMENT_NAME", transitionName)

@@ -18,12 +18,12 @@ class SelectThemeAction(
 ) : () -> Unit {
     override fun invoke() {
         when (actionId) {
-            0 -> AISelectThemeFragment.showResult(fragment, true, 3)
+            0 -> fragment.showResult()
             1 -> {
                 val parentFragmentManager = fragment.parentFragmentManager
-                val callback = SelectThemeSubscribeCallback(fragment, 0)
+                val callback = SelectThemeCallback(fragment, 0)
                 val subscribeFragment = SubscribeFragment()
-                subscribeFragment.onSubscribeResult = callback
+                subscribeFragment.purchaseHelper = callback
                 // Show only while the shared flag is set, clearing it first
                 if (com.bumptech.glide.e.a) {
                     com.bumptech.glide.e.a = false
@@ -34,23 +34,23 @@ class SelectThemeAction(
                 val apiLevel = fragment.activity as? MainActivity
                 // Signed-in users start the result without the status check.
                 if (apiLevel?.isSignedIn == true) {
-                    AISelectThemeFragment.showResult(fragment, false, 7)
+                    fragment.showResult()
                 } else {
                     // If the activity is gone or the status is unrecognised, this resolves to null
                     // and the else branch uses code 5.
                     when (fragment.activity?.let { ActivityHelper.getStatusAndroidId(it) }) {
                         StatusAndroidId.FREE -> {
-                            AISelectThemeFragment.showResult(fragment, false, 7)
+                            fragment.showResult()
                         }
 
                         StatusAndroidId.PAID -> {
                             // The flag is set before the billing connection is ended.
                             fragment.isImageSelected = true
-                            fragment.themeViewModel.value.endBillingConnection()
+                            fragment.themeViewModel.endBillingConnection()
                         }
 
                         else -> {
-                            AISelectThemeFragment.showResult(fragment, false, 5)
+                            fragment.showResult()
                         }
                     }
                 }

@@ -33,14 +33,14 @@ class TypeThemeAction(
             1 -> {
                 // TypeThemeCallback passes actions 1 and 2 as the two choices of the credits
                 // popup.
-                TypeThemeFragment.startGeneration(fragment, true, 3)
+                fragment.startGeneration()
             }
 
             2 -> {
                 val parentFragmentManager = fragment.parentFragmentManager
                 val callback = TypeThemeCallback(fragment, 2)
                 val subscribeFragment = SubscribeFragment()
-                subscribeFragment.onSubscribeResult = callback
+                subscribeFragment.purchaseHelper = callback
                 // Show only while the shared flag is set, clearing it first
                 if (com.bumptech.glide.e.a) {
                     com.bumptech.glide.e.a = false
@@ -109,21 +109,21 @@ class TypeThemeAction(
                 fragment.binding.promptInput.clearFocus()
                 val apiLevel = fragment.activity as? MainActivity
                 if (apiLevel?.isSignedIn == true) {
-                    TypeThemeFragment.startGeneration(fragment, false, 7)
+                    fragment.startGeneration()
                 } else {
                     when (fragment.activity?.let { ActivityHelper.getStatusAndroidId(it) }) {
                         StatusAndroidId.FREE -> {
-                            TypeThemeFragment.startGeneration(fragment, false, 7)
+                            fragment.startGeneration()
                         }
 
                         StatusAndroidId.PAID -> {
                             // TypeThemeCallback's Pair branch checks isPending and then clears it.
                             fragment.isPending = true
-                            fragment.themeViewModel.value.endBillingConnection()
+                            fragment.themeViewModel.endBillingConnection()
                         }
 
                         else -> {
-                            TypeThemeFragment.startGeneration(fragment, false, 5)
+                            fragment.startGeneration()
                         }
                     }
                 }

@@ -14,7 +14,7 @@ class TypeThemeCallback(
             1 -> fragment.binding.promptInput.clearFocus()
 
             // p must be a Boolean. When it is false, nothing happens.
-            2 -> if (p as Boolean) TypeThemeFragment.startGeneration(fragment, false, 7)
+            2 -> if (p as Boolean) fragment.startGeneration()
 
             else -> (p as Pair<*, *>).run {
                 // Ignored unless a generation is pending, so a repeated result has no effect.
@@ -22,7 +22,7 @@ class TypeThemeCallback(
                 // Either flag being true starts generation. Otherwise the credits popup offers
                 // actions 1 and 2.
                 if (first == true || second == true) {
-                    TypeThemeFragment.startGeneration(fragment, false, 7)
+                    fragment.startGeneration()
                 } else {
                     AppUtils.showCreditsPopup(
                         fragment,

@@ -1,6 +1,5 @@
 package app.ui.typetheme
 
-import app.collections.FragmentUtils
 import app.util2.AppUtils
 import com.caltabex.aiartgenerator.ui.generate.type_with_theme.TypeThemeFragment
 
@@ -14,15 +13,14 @@ class TypeThemeDialogCallback(
             // p must be an Int. A 403 goes to the forbidden handler; other codes pass d a callback
             // with actionId 2, which starts generation.
             0 -> when (p as Int) {
-                403 -> FragmentUtils.handleForbidden(fragment)
-                else -> com.bumptech.glide.d_2.d(
-                    fragment,
+                403 -> AppUtils.showForbiddenDialog(fragment)
+                else -> AppUtils.showRetryDialog(fragment) {
                     TypeThemeDialogCallback(
                         fragment,
                         reload,
                         2
-                    )
-                )
+                    ).invoke(null)
+                }
             }
 
             1 -> {
@@ -33,7 +31,7 @@ class TypeThemeDialogCallback(
             }
 
             else -> {
-                TypeThemeFragment.startGeneration(fragment, reload, 1)
+                fragment.startGeneration(isCreateFal = reload)
             }
         }
     }

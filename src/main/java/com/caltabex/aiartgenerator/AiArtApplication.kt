@@ -23,17 +23,18 @@ class AiArtApplication : Application() {
 
     /**
      * The unlocked read skips locking once the instance exists. The second read inside the lock
-     * stops two threads from each creating an instance.
+     * stops two threads from each creating an instance. An instance made for another Application
+     * object (a process hosting the app more than once, as tests do) is not reused.
      */
-    fun getBillingLifecycle(): BillingClientLifecycle {
+    val billingLifecycle: BillingClientLifecycle get() {
         val lock = BillingClientLifecycle.Companion
         val instance = BillingClientLifecycle.instance
-        if (instance != null) {
+        if (instance != null && instance.application === this) {
             return instance
         }
         synchronized(lock) {
             val instance = BillingClientLifecycle.instance
-            if (instance != null) {
+            if (instance != null && instance.application === this) {
                 return instance
             }
             val targetLifecycle = BillingClientLifecycle(this)
@@ -42,18 +43,18 @@ class AiArtApplication : Application() {
         }
     }
 
-    fun getBillingRepository(): BillingFlowLauncher {
+    val billingRepository: BillingFlowLauncher get() {
         val lock = BillingFlowLauncher.Companion
         // The lifecycle is resolved first, so the repository is always built around the shared
         // lifecycle instance.
-        val billingLifecycle = getBillingLifecycle()
+        val billingLifecycle = this.billingLifecycle
         val instance = BillingFlowLauncher.instance
-        if (instance != null) {
+        if (instance != null && instance.billingManager === billingLifecycle) {
             return instance
         }
         synchronized(lock) {
             val instance = BillingFlowLauncher.instance
-            if (instance != null) {
+            if (instance != null && instance.billingManager === billingLifecycle) {
                 return instance
             }
             val targetRepository = BillingFlowLauncher(billingLifecycle)

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
 import feedback.EmailFeedbackListener
-import popup.PopupNegativeBinding
+import app.binding.PopupNegativeBinding
 
 /**
  * Every parameter has a default, so a no-argument constructor also exists, which the fragment

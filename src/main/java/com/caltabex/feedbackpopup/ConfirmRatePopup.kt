@@ -18,13 +18,12 @@ import app.network.NetworkHolder
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.play.core.review.ReviewManager
 import com.caltabex.aiartgenerator.R
-import v4.OneArgAction
 
 /**
  * Instances made through the no-argument constructor hold null for activity, reviewManager and
  * rateHelper.
  */
-class ConfirmRatePopup(@JvmField val activity: Activity?, @JvmField val reviewManager: ReviewManager?, @JvmField val rateHelper: OneArgAction?) :
+class ConfirmRatePopup(@JvmField val activity: Activity?, @JvmField val reviewManager: ReviewManager?, @JvmField val rateHelper: ((Any?) -> Unit)?) :
     BottomSheetDialogFragment() {
     lateinit var binding: NetworkHolder
 

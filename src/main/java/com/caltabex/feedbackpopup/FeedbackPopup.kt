@@ -19,18 +19,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.play.core.review.ReviewManager
 import com.caltabex.aiartgenerator.R
 import feedback.FeedbackOptionListener
-import theme.ThemeItemBinding
-import v4.OneArgAction
+import app.binding.ThemeItemBinding
 
 /**
- * The activity is stored as Activity and the callback as OneArgAction, so the declared parameter
+ * The activity is stored as Activity and the callback as a (Any?) -> Unit, so the declared parameter
  * types must stay assignable to them.
  */
 class FeedbackPopup(activity: FragmentActivity?, @JvmField val email: String , @JvmField val reviewManager: ReviewManager?, feedbackCallback: PreviewDiscoverCallback?) : BottomSheetDialogFragment() {
     @JvmField
     val activity: Activity? = activity
     @JvmField
-    val feedbackCallback: OneArgAction? = feedbackCallback
+    val feedbackCallback: ((Any?) -> Unit)? = feedbackCallback
     lateinit var binding: ThemeItemBinding
 
     /**
@@ -112,9 +111,11 @@ class FeedbackPopup(activity: FragmentActivity?, @JvmField val email: String , @
             PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f) // custom bezier
         animation.duration = 500
         (binding.layoutPopup as LinearLayout).startAnimation(animation)
-        (binding.btnHappy as ImageView).setOnClickListener(FeedbackOptionListener(this, 0))
+        // A happy user is asked for a store rating (action 2); normal and sad lead to the e-mail
+        // feedback form (actions 1 and 0).
+        (binding.btnHappy as ImageView).setOnClickListener(FeedbackOptionListener(this, 2))
         (binding.btnNormal as ImageView).setOnClickListener(FeedbackOptionListener(this, 1))
-        (binding.btnSad as ImageView).setOnClickListener(FeedbackOptionListener(this, 2))
+        (binding.btnSad as ImageView).setOnClickListener(FeedbackOptionListener(this, 0))
     }
 
 

@@ -35,7 +35,7 @@ class EditorMainCallback(
                         }
                         StatusAndroidId.OPEN_HIGH ->{
                             fragment.isProcessing = true
-                            fragment.viewModel.value.endBillingConnection()
+                            fragment.viewModel.endBillingConnection()
                         }
                         else -> {}
                     }

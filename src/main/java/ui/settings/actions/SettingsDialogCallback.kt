@@ -18,16 +18,15 @@ class SettingsDialogCallback(val dialog: SettingsDialog, val caseId: Int) : (Any
             0 -> {
                 val status = any as StatusAndroidId?
                 if (dialog.isDeviceIdFetched) {
-                    dialog.activity?.let { ActivityHelper.setStatusAndroidId(it, status!!) }
-                    // A null status maps to -1 and takes the else branch.
-                    val switchIndex = if (status == null) -1 else StatusSwitchMapHolder.statusAndroidIdSwitchMap[status.ordinal]
-                    when (switchIndex) {
-                        1 -> {
+                    if (status != null) dialog.activity?.let { ActivityHelper.setStatusAndroidId(it, status) }
+                    // A null status takes the else branch.
+                    when (status) {
+                        StatusAndroidId.ADDED -> {
                             dialog.binding.subscribeView.visibility = View.GONE
                             dialog.binding.subscribedView.visibility = View.INVISIBLE
                         }
-                        2 -> {
-                            (dialog.codeViewModel.value as SubscriptionViewModel).endBillingConnection()
+                        StatusAndroidId.NO_ADD -> {
+                            dialog.codeViewModel.endBillingConnection()
                         }
                         else -> {
                             dialog.binding.subscribedView.visibility = View.INVISIBLE

@@ -12,9 +12,10 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.advanced.PopupSelectCallback
-import app.network.ImageCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.ui.list.ItemClickListener
-import binding.ThemeItemBinding
+import app.binding.ThemeItemBinding
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.ThemeData
 import generate.ThemeSelectCallback
@@ -126,15 +127,15 @@ class ThemeListAdapter(
         (binding.tvNameTheme as TextView).text = item.name
 
         // Load images
-        (com.bumptech.glide.b_2.f(imgTheme2)
-            .l(item.image)
-            .f(ImageCacheStrategy.ALL) as com.bumptech.glide.k)
-            .A(imgTheme)
+        Glide.with(imgTheme2)
+            .load(item.image)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imgTheme)
 
-        (com.bumptech.glide.b_2.f(imgTheme2)
-            .l(item.image)
-            .f(ImageCacheStrategy.ALL) as com.bumptech.glide.k)
-            .A(imgTheme2)
+        Glide.with(imgTheme2)
+            .load(item.image)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imgTheme2)
 
         // Set click listener
         holder.itemView.setOnClickListener(
@@ -151,8 +152,8 @@ class ThemeListAdapter(
      * Clicks on the empty row go to their own listener, which gets the adapter and the item.
      */
     private fun onBindViewNoThemeHolder(holder: NoThemeViewHolder, item: ThemeData) {
-        holder.itemView.setOnClickListener(
-            com.google.android.material.snackbar.a_2(1, this, item)
-        )
+        holder.itemView.setOnClickListener {
+            themeHolder?.invoke(item)
+        }
     }
 }

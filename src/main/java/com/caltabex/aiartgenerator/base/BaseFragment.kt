@@ -26,7 +26,7 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
      * This only acts when hosted by MainActivity. When detached or hosted elsewhere it does
      * nothing.
      */
-    protected fun hideBottomBar() {
+    fun hideBottomBar() {
         activity?.let {
             if (it is MainActivity) {
                 it.binding.bottomBar.visibility = View.GONE
@@ -34,7 +34,7 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
         }
     }
 
-    protected fun showBottomBar() {
+    fun showBottomBar() {
         activity?.let {
             if (it is MainActivity) {
                 it.binding.bottomBar.visibility = View.VISIBLE
@@ -46,7 +46,7 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
      * The fragment is added on top of whatever root_layout already holds and recorded on the back
      * stack. Back removes it and shows the fragment underneath again.
      */
-    protected fun addFragment(fragment: androidx.fragment.app.Fragment) {
+    fun addFragment(fragment: androidx.fragment.app.Fragment) {
         activity?.let {
             if (it is MainActivity) {
                val fragmentManager = it.supportFragmentManager
@@ -73,7 +73,7 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
      * No back stack entry is recorded, so the replaced fragment is removed and Back cannot return
      * to it.
      */
-    protected fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
+    fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
         activity?.let {
             if (it is MainActivity) {
                 val fragmentManager = it.supportFragmentManager
@@ -95,7 +95,7 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
     /**
      * This is the same as replaceFragment, except that Back restores the replaced fragment.
      */
-    protected fun replaceFragmentWithBackStack(
+    fun replaceFragmentWithBackStack(
         fragment: androidx.fragment.app.Fragment
     ) {
         activity?.let {
@@ -123,7 +123,7 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
      * @param newFragment New fragment to navigate to (will be enter fragment)
      * @param sharedView View to share between fragments
      */
-    protected fun navigateWithSharedElement(
+    fun navigateWithSharedElement(
         fragment: androidx.fragment.app.Fragment,
         newFragment: androidx.fragment.app.Fragment,
         sharedView: View,
@@ -177,13 +177,26 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
      * The map holds "debug"="1" only when MainActivity reports isSignedIn. Otherwise, including
      * when detached, the map is empty.
      */
-    protected fun getAnalyticsParams(): LinkedHashMap<String, String> {
+    fun getAnalyticsParams(): LinkedHashMap<String, String> {
         val isUserSubscribed = (activity as? MainActivity)?.isSignedIn ?: false
         // Create analytics parameters
         val inter = AppUtils.standardInterpolator
         val analyticsParams = LinkedHashMap<String, String>()
         if (isUserSubscribed) analyticsParams["debug"] = "1"
         return analyticsParams
+    }
+
+    /** The binding, for callers that read it through a function. */
+    fun requireBinding(): B = binding
+
+    /** Shows MainActivity's full-screen loading layer; does nothing elsewhere. */
+    fun showLoading() {
+        (activity as? MainActivity)?.binding?.layoutLoading?.visibility = View.VISIBLE
+    }
+
+    /** Hides MainActivity's full-screen loading layer; does nothing elsewhere. */
+    fun hideLoading() {
+        (activity as? MainActivity)?.binding?.layoutLoading?.visibility = View.GONE
     }
 
     protected abstract fun createBinding(

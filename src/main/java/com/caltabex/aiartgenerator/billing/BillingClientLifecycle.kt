@@ -4,52 +4,52 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import app.generate.ListenerAdapter
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingConfigResponseListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResult
+import com.android.billingclient.api.GetBillingConfigParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.consumePurchase
-import com.google.android.gms.internal.play_billing.zzbt
-import com.google.android.gms.internal.play_billing.zzie
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.caltabex.aiartgenerator.AiArtApplication
 import com.caltabex.aiartgenerator.utils.PurchaseType
-import g0.d_2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l.a_2
-import l.b_2
-import l.c
-import l.e
-import l.e0_2
-import l.g_2
-import l.h
-import l.i_2
-import l.n_2
-import l.o
-import l.p_2
-import l.q_2
-import l.t_2
-import l.u_2
+import org.json.JSONObject
 
 class BillingClientLifecycle(
     val application: AiArtApplication,
-) : DefaultLifecycleObserver, p_2, e {
+) : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener,
+    ProductDetailsResponseListener {
 
-    private var billingClient: c? = null
+    var billingClient: BillingClient? = null
     /**
      * SupervisorJob keeps one failing purchase coroutine from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    private val prosSubsLiveData by lazy {
-        MutableLiveData<n_2>()
+    val prosSubsLiveData by lazy {
+        MutableLiveData<ProductDetails>()
     }
-    private val proUpgradeResult by lazy {
+    val proUpgradeResult by lazy {
         MutableLiveData<Boolean>()
     }
     private val unlockAllResult by lazy { MutableLiveData<Boolean>() }
-    private val acknowledgeResult by lazy {
+    val acknowledgeResult by lazy {
         MutableLiveData<Boolean>()
     }
     val consumeResult by lazy {
@@ -61,68 +61,53 @@ class BillingClientLifecycle(
     private val lifetimePurchasesLiveData by lazy {
         MutableLiveData<Purchase>()
     }
-    private val creditsPurchasesLiveData by lazy {
-        MutableLiveData<n_2>()
+    val creditsPurchasesLiveData by lazy {
+        MutableLiveData<ProductDetails>()
     }
-    private val productDetailsLiveData by lazy {
-        MutableLiveData<n_2>()
+    /** true when a lifetime product ("pro" or "unlockall") is owned. */
+    val productDetailsLiveData by lazy {
+        MutableLiveData<Boolean>()
+    }
+    /** The billing country code (empty when it could not be had), for the free credits by country. */
+    val countryCodeLiveData by lazy {
+        MutableLiveData<String>()
     }
 
-    private var purchaseType = PurchaseType.NONE
+    var purchaseType = PurchaseType.NONE
 
-    private fun initializeBillingClient() {
+    fun startConnection() {
         // The client is built once and reused by every later call.
         if (billingClient == null) {
             val context = application
-            val builder = b_2(context)
-            builder.c = this
-            builder.a = g_2(1)
-            if (context == null) {
-                throw IllegalArgumentException("Please provide a valid Context.")
-            }
-            if (builder.c == null) {
-                throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
-            }
-            if (builder.a == null) {
-                throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-            }
-            val pendingPurchasesParams = builder.a
-            val listener = builder.c
-            billingClient = if (listener != null) {
-                if (builder.a()) e0_2(pendingPurchasesParams, context, listener, builder)
-                else c(pendingPurchasesParams, context, listener, builder)
-            } else {
-                if (builder.a()) e0_2(pendingPurchasesParams, context, builder)
-                else c(pendingPurchasesParams, context, builder)
-            }
+            val builder = BillingClient.newBuilder(context)
+            builder.setListener(this)
+            builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            billingClient = builder.build()
         }
 
-        if (billingClient?.s() != true)
-            billingClient?.f(this)
+        if (billingClient?.isReady != true)
+            billingClient?.startConnection(this)
     }
 
     /**
      * The follow-up queries run only when the result code is 0; any other code leaves product
      * details and purchases unqueried.
      */
-    override fun b(billingResult: h) {
-        if (billingResult.a == 0) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        if (billingResult.responseCode == 0) {
             querySubscriptionProductDetails()
 
-            val params = q_2()
-            params.a(creditsProductIds.map { productId ->
-                g1.n_2().apply {
-                    a = productId
-                    b = "inapp"
-                }.a()
+            val params = QueryProductDetailsParams.newBuilder()
+            params.setProductList(creditsProductIds.map { productId ->
+                QueryProductDetailsParams.Product.newBuilder().apply {
+                    setProductId(productId)
+                    setProductType("inapp")
+                }.build()
             })
 
             val client = billingClient
             if (client != null) {
-                if (params.a == null) {
-                    throw IllegalArgumentException("Product list must be set to a non empty list.")
-                }
-                client.e(q_2(params), this)
+                client.queryProductDetailsAsync(params.build(), this)
             }
             querySubscriptionPurchases()
             queryOneTimeProductPurchases()
@@ -130,32 +115,37 @@ class BillingClientLifecycle(
         }
     }
 
+    /**
+     * Asks for the billing config; its country code is posted to countryCodeLiveData. A failed
+     * request is asked again, up to 3 attempts, after which an empty code is posted.
+     */
     private fun retryBillingConnection(attempt: Int) {
         val client = billingClient
         if (client != null) {
-            val listener = androidx.media3.common.n_2(this, attempt, 4)
-            // Reports a missing result when the request could not be scheduled.
-            if (c.h(u_2(client, listener), 30000L, d_2(client, 6, listener, false), client.v(), client.g()) == null) {
-                val billingResult = client.y()
-                client.D(13, zzie.MISSING_RESULT_FROM_EXECUTE_ASYNC, billingResult)
-                listener.a(billingResult)
+            val listener = BillingConfigResponseListener { billingResult, billingConfig ->
+                if (billingResult.responseCode == 0 && billingConfig != null)
+                    countryCodeLiveData.postValue(billingConfig.countryCode)
+                else if (attempt < 3)
+                    retryBillingConnection(attempt + 1)
+                else
+                    countryCodeLiveData.postValue("")
             }
+            client.getBillingConfigAsync(GetBillingConfigParams.newBuilder().build(), listener)
         }
     }
 
     // Nothing is done when the billing service disconnects.
-    override fun a() {
+    override fun onBillingServiceDisconnected() {
     }
 
     /**
      * Only code 0 posts details, and an empty list posts nothing. Codes 4, -2, 8 and 1 are logged
      * as warnings and all others as errors, with nothing posted in either case.
      */
-    override fun g(billingResult: h, productDetailsResult: a0.b_2) {
-        @Suppress("UNCHECKED_CAST")
-        val list = productDetailsResult.b as List<n_2>
-        val responseCode = billingResult.a
-        val debugMessage = billingResult.c
+    override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>) {
+        val list = productDetailsList
+        val responseCode = billingResult.responseCode
+        val debugMessage = billingResult.debugMessage
         when (responseCode) {
             0 -> {
                 if (list.isEmpty()) {
@@ -182,11 +172,11 @@ class BillingClientLifecycle(
         }
     }
 
-    override fun h(
-        billingResult: h, list: List<Purchase>?,
+    override fun onPurchasesUpdated(
+        billingResult: BillingResult, list: MutableList<Purchase>?,
     ) {
         Log.d("BillingLifecycle", "onPurchasesUpdated: $list ~ billingResult: $billingResult")
-        val responseCode = billingResult.a
+        val responseCode = billingResult.responseCode
 
         when (responseCode) {
             0 -> {
@@ -196,12 +186,14 @@ class BillingClientLifecycle(
 
                 // Acknowledgements run on the background scope while processPurchases starts its
                 // own coroutine, so the order between acknowledging and consuming is not fixed.
-                scope.launch {
+                coroutineScope.launch {
                     list.forEach { purchase ->
-                        val json = purchase.c
+                        val json = JSONObject(purchase.originalJson)
                         // A purchase whose JSON lacks "acknowledged" counts as already
                         // acknowledged, so only an explicit false starts an acknowledgement.
-                        if (!json.optBoolean("acknowledged", true)) {
+                        // Credits packs are consumed instead (consuming acknowledges them), so
+                        // their purchase does not post to acknowledgeResult, the subscription flag.
+                        if (!json.optBoolean("acknowledged", true) && json.optString("productId") !in creditsProductIds) {
                             acknowledgePurchase(json.optString("token", json.optString("purchaseToken")))
                         }
                     }
@@ -223,62 +215,58 @@ class BillingClientLifecycle(
         }
     }
 
-    private suspend fun handlePurchase(purchase: Purchase) {
-        val pref = purchase.c
+    suspend fun handlePurchase(purchase: Purchase) {
+        val pref = JSONObject(purchase.originalJson)
 
         // The token is read from "token", falling back to "purchaseToken" when that key is absent.
         val purchaseToken = pref.optString("token", pref.optString("purchaseToken"))
 
         requireNotNull(purchaseToken) { "Purchase token must be set" }
-        val params = a_2(1).apply {
-            b = purchaseToken
-        }
+        val params = ConsumeParams.newBuilder().apply {
+            setPurchaseToken(purchaseToken)
+        }.build()
 
         // The consume call suspends on the IO dispatcher rather than the default one.
-        val result: i_2? = withContext(Dispatchers.IO) {
-            billingClient?.consumePurchase(params)
+        val result: ConsumeResult? = withContext(Dispatchers.IO) {
+            ConsumeResultBlock(this@BillingClientLifecycle, params).run()
         }
 
         // consumeResult gets true only for result code 0; a missing client or missing result posts
         // false.
-        result?.a
-            ?.let { consumeResult.postValue(it.a == 0) }
+        result?.billingResult
+            ?.let { consumeResult.postValue(it.responseCode == 0) }
             ?: consumeResult.postValue(false)
     }
 
-    private suspend fun acknowledgePurchase(purchaseToken: String?) {
+    suspend fun acknowledgePurchase(purchaseToken: String?) {
         requireNotNull(purchaseToken) { "Purchase token must be set" }
-        val params = a_2(0).apply {
-            b = purchaseToken
-        }
+        val params = AcknowledgePurchaseParams.newBuilder().apply {
+            setPurchaseToken(purchaseToken)
+        }.build()
 
         val billingResult = billingClient?.let { client ->
-            val deferred = CompletableDeferred<h>()
-            val listener = l.d_2()
-            listener.a = deferred
-            client.a(params, listener)
+            val deferred = CompletableDeferred<BillingResult>()
+            val listener = AcknowledgePurchaseResponseListener { deferred.complete(it) }
+            client.acknowledgePurchase(params, listener)
             deferred.await()
         }
 
         // acknowledgeResult gets true only for result code 0; with no client it posts false.
         billingResult
-            ?.let { acknowledgeResult.postValue(it.a == 0) }
+            ?.let { acknowledgeResult.postValue(it.responseCode == 0) }
             ?: acknowledgeResult.postValue(false)
     }
 
-    private fun processPurchases(list: List<Purchase>?) {
+    fun processPurchases(list: List<Purchase>?) {
         if (list != null) {
-            scope.launch {
+            coroutineScope.launch {
                 // Only credits pack purchases are consumed, so they can be bought again;
                 // subscription and lifetime purchases are left as they are.
-                list.forEach { purchase ->
-                    if (purchase.c.optString("productId") in creditsProductIds)
-                        handlePurchase(purchase)
-                }
+                CreditsPurchaseProcessor(list.toMutableList(), this@BillingClientLifecycle).run()
             }
 
             list.forEach { purchase ->
-                val isAcknowledged = purchase.c.optBoolean("acknowledged", true)
+                val isAcknowledged = JSONObject(purchase.originalJson).optBoolean("acknowledged", true)
             }
         }
     }
@@ -288,10 +276,10 @@ class BillingClientLifecycle(
      * "com.caltabex.aiartgenerator.creditspack" are posted; every other product is dropped.
      * Each match replaces the earlier value.
      */
-    fun postProductDetails(list: List<n_2>) {
-        list.forEach { productDetail: n_2 ->
-            val productDetailType = productDetail.d
-            val productDetailId = productDetail.c
+    fun postProductDetails(list: List<ProductDetails>) {
+        list.forEach { productDetail: ProductDetails ->
+            val productDetailType = productDetail.productType
+            val productDetailId = productDetail.productId
 
             when (productDetailType) {
                 "subs" -> {
@@ -307,83 +295,80 @@ class BillingClientLifecycle(
         }
     }
 
+    /** Refreshes the subscription purchase state (subs purchases query). */
+    fun queryPurchases() = querySubscriptionPurchases()
+
+    /**
+     * Ends the current connection and drops the client, so the queries run next start a new one
+     * (a closed client cannot connect again).
+     */
+    fun endBillingConnection() {
+        if (billingClient?.isReady == true)
+            billingClient?.endConnection()
+        billingClient = null
+    }
+
     private fun querySubscriptionPurchases() {
-        if (billingClient?.s() == false) {
+        if (billingClient?.isReady != true) {
             Log.e("BillingLifecycle", "querySubscriptionPurchases: BillingClient is not ready")
-            billingClient?.f(this)
+            startConnection()
         }
 
         val client = billingClient
         if (client != null) {
-            // Subscription results go through the purchase-update handler, which acknowledges and
-            // then processes them; any non-zero result code is dropped without a log.
-            val listener = o { billingResult, purchases ->
-                if (billingResult.a == 0)
-                    this@BillingClientLifecycle.h(billingResult, purchases)
-            }
-            // Reports a missing result when the query could not be scheduled.
-            if (c.h(t_2(client, listener, "subs", 3), 30000L, d_2(client, 9, listener, false), client.v(), client.g()) == null) {
-                val billingResult = client.y()
-                client.D(9, zzie.MISSING_RESULT_FROM_EXECUTE_ASYNC, billingResult)
-                listener.a(billingResult, zzbt.zzk())
-            }
+            // BillingPurchaseListener posts false to acknowledgeResult when no subscription is
+            // owned and acknowledges owned ones; any non-zero result code is dropped without a log.
+            val listener = BillingPurchaseListener(this)
+            client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), listener)
         }
     }
 
-    private fun queryOneTimeProductPurchases() {
-        if (billingClient?.s() == false) {
+    fun queryOneTimeProductPurchases() {
+        if (billingClient?.isReady != true) {
             Log.e("BillingLifecycle", "queryOneTimeProductPurchases: BillingClient is not ready")
-            billingClient?.f(this)
+            startConnection()
         }
 
         val client = billingClient
         if (client != null) {
-            // One-time purchases skip the acknowledgement step and go straight to
+            // One-time purchases skip the acknowledgement step: ListenerAdapter posts whether a
+            // lifetime product is owned to productDetailsLiveData and goes straight to
             // processPurchases, where only credits packs are consumed; non-zero result codes are
-            // dropped.
-            val listener = o { billingResult, purchases ->
-                if (billingResult.a == 0)
-                    processPurchases(purchases)
-            }
-            // Reports a missing result when the query could not be scheduled.
-            if (c.h(t_2(client, listener, "inapp", 3), 30000L, d_2(client, 9, listener, false), client.v(), client.g()) == null) {
-                val billingResult = client.y()
-                client.D(9, zzie.MISSING_RESULT_FROM_EXECUTE_ASYNC, billingResult)
-                listener.a(billingResult, zzbt.zzk())
-            }
+            // dropped. (ListenerAdapter does not read its kind for purchase results.)
+            val listener = ListenerAdapter(this, 9)
+            client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), listener)
         }
     }
 
-    private fun querySubscriptionProductDetails() {
-        val params = q_2()
-        params.a(subsProductIds.map { productId ->
-            g1.n_2().apply {
-                a = productId
-                b = "subs"
-            }.a()
+    fun querySubscriptionProductDetails() {
+        val params = QueryProductDetailsParams.newBuilder()
+        params.setProductList(subsProductIds.map { productId ->
+            QueryProductDetailsParams.Product.newBuilder().apply {
+                setProductId(productId)
+                setProductType("subs")
+            }.build()
         })
 
         val client = billingClient
         if (client != null) {
-            if (params.a == null) {
-                throw IllegalArgumentException("Product list must be set to a non empty list.")
-            }
-            client.e(q_2(params), this)
+            client.queryProductDetailsAsync(params.build(), this)
         }
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        initializeBillingClient()
+        startConnection()
     }
 
+    /** A closed client cannot connect again, so it is dropped and the next onCreate builds a new one. */
     override fun onDestroy(owner: LifecycleOwner) {
-        if (billingClient?.s() == true)
-            billingClient?.c()
+        if (billingClient?.isReady == true)
+            billingClient?.endConnection()
+        billingClient = null
     }
 
     companion object {
         @Volatile
-        private var INSTANCE: BillingClientLifecycle? = null
+        var instance: BillingClientLifecycle? = null
 
         val subsProductIds = listOf("com.caltabex.aiartgenerator.pros")
         val lifetimeProductIds = listOf(
@@ -393,9 +378,9 @@ class BillingClientLifecycle(
         val creditsProductIds = listOf("com.caltabex.aiartgenerator.creditspack")
 
         fun getInstance(app: AiArtApplication): BillingClientLifecycle =
-            INSTANCE ?: synchronized(this) {
-                INSTANCE ?: BillingClientLifecycle(app).also {
-                    INSTANCE = it
+            instance ?: synchronized(this) {
+                instance ?: BillingClientLifecycle(app).also {
+                    instance = it
                 }
             }
     }

@@ -1,29 +1,27 @@
 package com.caltabex.aiartgenerator.billing
 
 import android.app.Application
+import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.caltabex.aiartgenerator.AiArtApplication
+import com.android.billingclient.api.BillingFlowParams
 import com.caltabex.aiartgenerator.utils.PurchaseType
-import f.f_2
-import f.g_2
 
 /**
  * Every property casts the application to AiArtApplication, so constructing this with any other
  * Application throws ClassCastException.
  */
 class BillingViewModel(application: Application) : AndroidViewModel(application) {
-    val billingRepository = (application as AiArtApplication).billingRepository()
-    val purchasesLiveData = (application as AiArtApplication).billingLifecycle().purchases
-    val productDetailsLiveData = (application as AiArtApplication).billingLifecycle().productDetails
+    val billingRepository = (application as AiArtApplication).billingRepository
+    /** true while a subscription is active. */
+    val purchases = (application as AiArtApplication).billingLifecycle.acknowledgeResult
+    /** true when a lifetime product is owned. */
+    val productDetails = (application as AiArtApplication).billingLifecycle.productDetailsLiveData
     val isPurchased: MutableLiveData<Boolean> by lazy {
         MutableLiveData()
     }
-    val purchaseHistoryLiveData = (application as AiArtApplication).billingLifecycle().purchaseHistory
-    val connectionStatus = (application as AiArtApplication).billingLifecycle().connectionStatus()
-    val purchaseErrorLiveData = (application as AiArtApplication).billingLifecycle().purchaseError
-    val restoreStatusLiveData = (application as AiArtApplication).billingLifecycle().restoreStatus
 
     /**
      * Does nothing when activity is null or product details are not loaded yet; the flow is always
@@ -31,27 +29,24 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
      */
     fun launchPurchaseFlow(activity: FragmentActivity?, productId: String?) {
         if (activity == null) return
-        val productDetail = productDetailsLiveData.value ?: return
+        val productDetail = billingRepository.billingManager.prosSubsLiveData.value ?: return
 
-        // Takes c from the first entry whose b is null or empty and whose a equals productId; with
-        // no match or null h, the token is an empty string.
-        val offerToken = productDetail.h?.firstOrNull {
-            it.b.isNullOrEmpty() && it.a == productId  // chọn base plan
-        }?.c ?: ""
+        // Takes the offer token of the first offer whose offerId is null or empty and whose base
+        // plan equals productId; with no match, the token is an empty string.
+        val offerToken = productDetail.subscriptionOfferDetails?.firstOrNull {
+            it.offerId.isNullOrEmpty() && it.basePlanId == productId  // chọn base plan
+        }?.offerToken ?: ""
 
-        val flowParamsBuilder = f_2()
-        val productDetailsParams = g_2(null)
+        val flowParamsBuilder = BillingFlowParams.newBuilder()
+        val productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
             .apply {
-                b = productDetail
-                productDetail.a()?.d?.let {
-                    c = it
-                }
-                c = offerToken
+                setProductDetails(productDetail)
+                setOfferToken(offerToken)
             }
-            .n()
+            .build()
 
-        flowParamsBuilder.a = ArrayList(listOf(productDetailsParams))
-        val flowParams = flowParamsBuilder.a()
+        flowParamsBuilder.setProductDetailsParamsList(ArrayList(listOf(productDetailsParams)))
+        val flowParams = flowParamsBuilder.build()
 
         billingRepository.launchBillingFlow(
             activity,
@@ -60,14 +55,19 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         )
     }
 
+    /** Connects billing and refreshes the state that [purchases] and [productDetails] carry. */
+    fun initBilling(context: Context) {
+        disconnectBilling()
+    }
+
     /**
-     * State is reset before the three queries so their results arrive after the reset.
+     * The connection is reset before the three queries so their results arrive after the reset.
      */
     fun disconnectBilling() {
-        billingRepository.lifecycle.resetState()
-        val lifecycle = billingRepository.lifecycle
+        billingRepository.billingManager.endBillingConnection()
+        val lifecycle = billingRepository.billingManager
         lifecycle.queryPurchases()
-        lifecycle.queryProductDetails()
-        lifecycle.queryPurchaseHistory()
+        lifecycle.querySubscriptionProductDetails()
+        lifecycle.queryOneTimeProductPurchases()
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import v1.Styleables
+import com.caltabex.aiartgenerator.R
 
 class MinhRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
@@ -16,14 +16,14 @@ class MinhRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(co
     init {
                 context.theme.obtainStyledAttributes(
                 attrs,
-            Styleables.recyclerViewAttrs,
+            R.styleable.MinhRecyclerView,
             0,
             0
         ).run {
             try {
                                 // Index 0 of the styled attributes. A missing value becomes
                                 // "_null", so event names and parameters never hold null.
-                                viewName = getString(0) ?: "_null"
+                                viewName = getString(R.styleable.MinhRecyclerView_debugViewName) ?: "_null"
             } finally {
                 // In finally, so the TypedArray is recycled even if reading it throws.
                 recycle()
@@ -43,7 +43,7 @@ class MinhRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(co
             val params = Bundle()
             params.putString("class", viewName)
             params.putString("message", e.message)
-            params.putString("stacktrace", com.bumptech.glide.f.g(e))
+            params.putString("stacktrace", e.stackTraceToString())
             Firebase.analytics.logEvent(eventName, params)
         }
     }

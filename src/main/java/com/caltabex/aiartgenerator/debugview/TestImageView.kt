@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import v1.Styleables
+import com.caltabex.aiartgenerator.R
 
 class TestImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
@@ -15,14 +15,14 @@ class TestImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView
     init {
                 context.theme.obtainStyledAttributes(
                 attrs,
-            Styleables.imageViewAttrs,
+            R.styleable.TestImageView,
             0,
             0
         ).run {
             try {
                                 // A missing label becomes "_null", so breadcrumbs always name the
                                 // view.
-                                label = getString(0) ?: "_null"
+                                label = getString(R.styleable.TestImageView_debugLabel) ?: "_null"
             } finally {
                 recycle()
             }

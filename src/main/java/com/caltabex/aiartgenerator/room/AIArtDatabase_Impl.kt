@@ -4,6 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegateMarker
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import dao.AIArtDao
 import app.room.adapter.AIArtSchemaDelegate
 import app.room.adapter.DaoFactory
@@ -62,6 +63,14 @@ class AIArtDatabase_Impl : AIArtDatabase() {
   override fun clearAllTables() {
     // Uses the same two tables as the invalidation tracker.
     super.performClear(false, "AIArtEntity", "ResultEntity")
+  }
+
+  /**
+   * Lets the open delegate start the invalidation tracker on the opened connection; the Room call
+   * is protected, so it is reached through this subclass.
+   */
+  internal fun openInvalidationTracker(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
   }
 
   public override fun getArtDao(): AIArtDao = aiArtDao.value as AIArtDao

@@ -1,10 +1,10 @@
 package com.caltabex.aiartgenerator.utils;
 
 /**
- * values() returns ZOOM, REMOVE, ENHANCE in this declaration order, ordinals 0 to 2.
+ * values() returns ZOOM, REMOVE, EXPAND in this declaration order, ordinals 0 to 2.
  */
 public enum EditType {
     ZOOM,
     REMOVE,
-    ENHANCE
+    EXPAND
 }

@@ -2,14 +2,14 @@ package com.caltabex.aiartgenerator.ui.advanced
 
 import app.advanced.AdvancedCallback
 import app.advanced.AdvancedFragmentAction
-import advancedscreen.AdvancedFragmentSink
+import app.advanced.ImageLoadTarget
 import app.advanced.AdvancedParent
 import app.advanced.AdvancedViewModel
-import advancedscreen.BindingClickAction
+import app.advanced.AdvancedDeferredTask
 import app.advanced.DismissPopupListener
 import app.advanced.PopupClickListener
 import app.advanced.PopupSelectCallback
-import advancedscreen.ResultFragmentCallback
+import app.advanced.AdvancedResultCallback
 import app.advanced.ShowPopupAction
 import app.advanced.SliderListener
 import app.advanced.TextResultCallback
@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import bindings.NegativePromptBinding
+import app.binding.PopupNegativeBinding as NegativePromptBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.caltabex.aiartgenerator.R
@@ -63,19 +63,18 @@ import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import com.caltabex.aiartgenerator.utils.AdjustType
 import app.binding.EditorItemBinding
 import app.binding.ImportImageBinding
-import extensions.combineLiveData
-import extensions.getRatioList
-import extensions.getThemeList
-import extensions.onClick
-import extensions.showEmptyPromptWarning
-import input.moveCursorToEnd
+import app.util2.AppUtils.combineLiveData
+import app.util2.AppUtils.getRatioList
+import app.util2.AppUtils.getThemeList
+import app.util2.AppUtils.onClick
+import app.util2.AppUtils.showEmptyPromptWarning
+import app.ext.moveCursorToEnd
 import java.io.File
 import java.util.ArrayList
 import java.util.Random
 import app.listeners.KeyboardLayoutHelper
-import layouts.SeedLayoutBinding
+import app.network.NetworkHolder as SeedLayoutBinding
 import app.preview.AdvanceListener
-import loading.hideLoading
 import app.adapter.RatioAdapter
 import ui.theme.adapter.ThemeListAdapter
 import app.billing.SubscriptionViewModel
@@ -122,17 +121,17 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
             }
         }
 
-    override fun emit(text: String) {
+    override fun onText(text: String) {
         binding.edtGenerate.setText(text)
         // The shown text and generateData.prompt are kept in step.
         generateData.prompt = text
     }
 
-    override fun setupBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): EditorItemBinding {
         val view = inflater.inflate(R.layout.fragment_advanced, container, false)
         val btnClear = requireChildView<TableRow>(view, R.id.btn_clear)
         val btnClose = requireChildView<ImageView>(view, R.id.btn_close)
@@ -182,9 +181,9 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         )
     }
 
-    override fun createView() {
+    override fun setupViews() {
 
-        KeyboardLayoutHelper.keyBoardAnimation(activity)
+        KeyboardLayoutHelper.applyAdjustmentForFragment(requireActivity())
         updatePromptCount()
 
         val scaleView = (requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
@@ -300,7 +299,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         val imageBinding = importImageBinding
         imageBinding.frameContent.onClick {}
         imageBinding.btnUploadImage.onClick(AdvancedFragmentAction(this, 7))
-        imageBinding.btnClearImage.onClick(BindingClickAction(imageBinding, this, 1))
+        imageBinding.btnClearImage.onClick(AdvancedDeferredTask(imageBinding, this, 1))
 
         val themeView = (requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.popup_theme, null, false)
@@ -340,7 +339,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         data.add(0, ThemeData(name = getString(R.string.txt_no_theme)))
 
         val adapter = ThemeListAdapter(data, true)
-        adapter.onThemeSelected = PopupSelectCallback(1, popupThemeWindow, this)
+        adapter.themeHolder = PopupSelectCallback(1, popupThemeWindow, this)
         val themeLayoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.HORIZONTAL, false)
         themeRecycler.adapter = adapter
         themeRecycler.layoutManager = themeLayoutManager
@@ -386,7 +385,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         }
 
         val negativeBinding = binding.layoutNegative
-        (negativeBinding.edtNegative as CustomEditText).setOnCancelTextInput(AdvancedCallback(this, 1))
+        (negativeBinding.edtNegative as CustomEditText).onCancelTextInput = AdvancedCallback(this, 1)
         (negativeBinding.imageButton as ImageView).onClick(AdvancedFragmentAction(this, 0))
         (negativeBinding.secondTextButton as TextView).onClick(AdvancedFragmentAction(this, 1))
         (negativeBinding.firstTextButton as TextView).onClick(AdvancedFragmentAction(this, 2))
@@ -408,12 +407,12 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         binding.tvSeedValue.text = generateData.seed.toString()
 
         val seedBinding = binding.layoutSeed
-        (seedBinding.edtSeed as CustomEditText).setOnCancelTextInput(AdvancedCallback(this, 2))
+        (seedBinding.edtSeed as CustomEditText).onCancelTextInput = AdvancedCallback(this, 2)
         (seedBinding.btnNewSeed as TextView).onClick {
 
             (seedBinding.edtSeed as CustomEditText).setText(Random().nextInt(Int.MAX_VALUE).toString())
         }
-        (seedBinding.btnDone as ImageView).onClick(BindingClickAction(0, this, seedBinding))
+        (seedBinding.btnDone as ImageView).onClick(AdvancedDeferredTask(0, this, seedBinding))
 
         ViewCompat.setTransitionName(binding.edtGenerate, "EDT_GENERATE")
         // The PROMPT_VALUE argument is the starting text; an edited result's prompt replaces it.
@@ -444,7 +443,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         rootBinding.root.onClick {}
         rootBinding.btnClose.onClick(AdvancedFragmentAction(this, 6))
         rootBinding.btnClear.onClick(AdvancedFragmentAction(this, 8))
-        rootBinding.btnRandomInspiration.onClick(BindingClickAction(rootBinding, this, 2))
+        rootBinding.btnRandomInspiration.onClick(AdvancedDeferredTask(rootBinding, this, 2))
         rootBinding.btnFaqs.onClick(AdvancedFragmentAction(this, 9))
         rootBinding.btnNegativePrompt.onClick(AdvancedFragmentAction(this, 10))
         rootBinding.btnSeed.onClick(AdvancedFragmentAction(this, 11))
@@ -504,7 +503,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
 
         // The bitmap goes to a separate sink; the two loads below only fill the previews.
         Glide.with(requireContext()).asBitmap().load(path).diskCacheStrategy(DiskCacheStrategy.NONE)
-            .into(AdvancedFragmentSink(this@AdvancedFragment))
+            .into(ImageLoadTarget(this@AdvancedFragment))
 
         Glide.with(requireContext()).load(path).into(binding.imgPhoto)
         Glide.with(requireContext()).load(path).into(importImageBinding.imgPhoto)
@@ -597,7 +596,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         // height.
         if (initiallySelectedRatio != null) {
             applyRatio(initiallySelectedRatio)
-            val items = ratioAdapter.items
+            val items = ratioAdapter.ratioList
             // The selected index is found by name, since the list may have shifted by the Original
             // entry.
             ratioAdapter.selectedIndex = items.indexOfFirst { itemIFR -> itemIFR.name == initiallySelectedRatio.name }
@@ -605,7 +604,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
             ratioAdapter.notifyItemChanged(ratioAdapter.selectedIndex)
         }
 
-        ratioAdapter.onItemSelected = PopupSelectCallback(0, popup, this)
+        ratioAdapter.selectionHandler = PopupSelectCallback(0, popup, this)
 
         // Orientation 0 is horizontal.
         val layoutManager = LinearLayoutManager(currentActivity, 0, false)
@@ -648,7 +647,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
                 return
             }
 
-            activity?.hideLoading(false)
+            hideLoading()
 
             if (adjustType == AdjustType.CONTINUE) {
 
@@ -657,9 +656,9 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
                     isFromResultView && !isClose
                 ).also { resultFrg ->
 
-                    resultFrg.onRegenerate = ResultFragmentCallback(this, isClose, 0)
+                    resultFrg.onProcessStart = AdvancedResultCallback(this, isClose, 0)
 
-                    resultFrg.onClearPrompt = ResultFragmentCallback(isClose, this)
+                    resultFrg.onProcessEnd = AdvancedResultCallback(isClose, this)
                 }.also {
 
                     (parentFragment as? AdvanceMainFragment)?.addFragment(it)

@@ -14,7 +14,7 @@ import app.binding.ConstraintVariantBinding
 class BrareLorParentFragment : BaseFragment<ConstraintVariantBinding>() {
     private var imagePath: String = ""
 
-    override fun inflateBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -1,7 +1,16 @@
 package com.caltabex.aiartgenerator.ui.ai_editor
 
-import brarelor.AIArtEntity
+import app.room.adapter.AIArtEntity
 import brarelor.GenerateCallback
+import brarelor.callbacks.ApiResponseCallback
+import android.net.Uri
+import com.caltabex.aiartgenerator.model.ReplaceData
+import com.caltabex.aiartgenerator.model.UpscaleData
+import com.caltabex.aiartgenerator.model.convertDataToJson
+import kotlinx.coroutines.delay
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -22,12 +31,10 @@ import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import com.caltabex.aiartgenerator.model.GarveTixData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.ApiClient
-import okhttp3.OkHttpClient
+import api.toQueryMap
+import apiclient.ApiClientProvider
 import okhttp3.ResponseBody
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
-import retrofit2.Retrofit
 import app.util2.AppUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -69,22 +76,10 @@ class BrareLorViewModel : ViewModel() {
             return
         }
 
-        // The shared Retrofit instance is built once and reused. Its interceptor logs full request
-        // and response bodies.
-        if (ApiClient.retrofit == null) {
-            val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
-            val clientBuilder = OkHttpClient.Builder()
-            clientBuilder.addInterceptor(loggingInterceptor)
-            ApiClient.retrofit = Retrofit.Builder()
-                .baseUrl("https://service.example/")
-                .client(clientBuilder.build())
-                .addConverterFactory(u6.a_2.c())
-                .build()
-        }
-        // If create or generate yields null, nothing is enqueued and no result is ever posted.
-        val response = ApiClient.retrofit?.create(ApiService::class.java)?.generate()
-        response?.enqueue(
+        // The shared Retrofit instance is built once (ApiClientProvider) and reused. Its
+        // interceptor logs full request and response bodies.
+        val response = ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java).generate()
+        response.enqueue(
             GenerateCallback(
                 this,
                 isExpand,
@@ -108,10 +103,9 @@ class BrareLorViewModel : ViewModel() {
         // A fresh token is made for every poll, while resultApi.requestId and targetServer
         // identify the job.
         val requestId = AppUtils.createAuthToken()
-        // Each poll overwrites currentCall, so it only ever holds the latest request. If the
-        // builder yields null, polling stops without posting anything.
-        currentCall = com.bumptech.glide.f.d(endpoint)?.create(ApiService::class.java)
-            ?.checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers)
+        // Each poll overwrites currentCall, so it only ever holds the latest request.
+        currentCall = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
+            .checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
         currentCall?.enqueue(
             EditorResponseCallback(
                 this,
@@ -135,8 +129,8 @@ class BrareLorViewModel : ViewModel() {
         headers: LinkedHashMap<String, String>?
     ) {
         val requestId = AppUtils.createAuthToken()
-        currentCall = com.bumptech.glide.f.d(endpoint)?.create(ApiService::class.java)
-            ?.checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers)
+        currentCall = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
+            .checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
         currentCall?.enqueue(
             EditorResponseCallback(
                 this,
@@ -175,6 +169,17 @@ class BrareLorViewModel : ViewModel() {
         promptEntity: AIArtEntity? = null
     ) {
         viewModelScope.launch(Dispatchers.IO) {
+            val image = data.mBitmapRectOriginalReplace ?: return@launch errorResult.postValue(null)
+            val mask = data.mBitmapRectMaskReplace ?: return@launch errorResult.postValue(null)
+            val params = headers ?: LinkedHashMap()
+            val body = editorRequestBody(ReplaceData(prompt).convertDataToJson(), image, mask)
+            val call = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
+                .submitReplace("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
+            // The replace answer is handled like an erase: the result is pasted through the mask.
+            @Suppress("UNCHECKED_CAST")
+            (call as Call<Any>).enqueue(
+                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
+            )
         }
     }
 
@@ -187,6 +192,19 @@ class BrareLorViewModel : ViewModel() {
         promptEntity: AIArtEntity? = null
     ) {
         viewModelScope.launch(Dispatchers.IO) {
+            val image = data.mBitmapRectOriginalReplace ?: return@launch errorResult.postValue(null)
+            val mask = data.mBitmapRectMaskReplace ?: return@launch errorResult.postValue(null)
+            val params = headers ?: LinkedHashMap()
+            // The image is already the expanded canvas (the original in place, white around it);
+            // the mask is white where new content is wanted.
+            val json = "{\"width\":${image.width},\"height\":${image.height}}"
+            val body = editorRequestBody(json, image, mask)
+            val call = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
+                .submitExpand("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
+            @Suppress("UNCHECKED_CAST")
+            (call as Call<Any>).enqueue(
+                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 1)
+            )
         }
     }
 
@@ -199,7 +217,108 @@ class BrareLorViewModel : ViewModel() {
         promptEntity: AIArtEntity? = null
     ) {
         viewModelScope.launch(Dispatchers.IO) {
+            val image = data.mBitmapRectOriginalReplace ?: return@launch errorResult.postValue(null)
+            val mask = data.mBitmapRectMaskReplace ?: return@launch errorResult.postValue(null)
+            val params = headers ?: LinkedHashMap()
+            val body = editorRequestBody("{}", image, mask)
+            val call = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
+                .submitErase("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
+            @Suppress("UNCHECKED_CAST")
+            (call as Call<Any>).enqueue(
+                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
+            )
         }
+    }
+
+    /** Result of an AI upscale (null = failed). */
+    val upscaleResult by lazy { MutableLiveData<GarveTixData?>() }
+
+    /** Saved image Uri (null = failed), posted by SaveImageAction. */
+    val saveImageSuccess: Lazy<MutableLiveData<Uri?>> = lazy { MutableLiveData<Uri?>() }
+
+    /**
+     * AI upscale of [bitmap] (the full image): host lookup, submit ("img" + {"prompt":"","upscale":"4k"}),
+     * then one poll a second until the image arrives; posts the upscaled image to [upscaleResult].
+     */
+    fun requestUpscale(
+        bitmap: Bitmap,
+        cropRect: RectF,
+        rectExpand: RectF?,
+        appCheckToken: String,
+        headers: LinkedHashMap<String, String>?
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = try {
+                runUpscale(bitmap, appCheckToken, headers ?: LinkedHashMap())
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            if (isActive) return@launch
+            if (result == null) {
+                upscaleResult.postValue(null)
+                return@launch
+            }
+            val largeBitmap = AppUtils.scaleToFit(result, 2480)
+            val smallBitmap = AppUtils.scaleToFit(result, 512)
+            // The frame keeps the working-image size (2480 px copy) of the new image.
+            val frame = RectF(0f, 0f, largeBitmap.width.toFloat(), largeBitmap.height.toFloat())
+            upscaleResult.postValue(
+                GarveTixData(
+                    AppUtils.toJpegByteArray(largeBitmap),
+                    AppUtils.toJpegByteArray(smallBitmap),
+                    AppUtils.toJpegByteArray(result), frame, result.width.toFloat() / largeBitmap.width, true, true
+                )
+            )
+        }
+    }
+
+    private suspend fun runUpscale(bitmap: Bitmap, appCheckToken: String, params: LinkedHashMap<String, String>): Bitmap? {
+        val host = ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java)
+            .generate().execute().body()?.host
+        if (host.isNullOrEmpty()) return null
+        val service = ApiClientProvider.getClient("https://$host/").create(ApiService::class.java)
+        val imageBytes = AppUtils.toJpegByteArray(bitmap)
+        val body = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("img", "image.jpg", imageBytes.toRequestBody("image/jpg".toMediaType(), 0, imageBytes.size))
+            .addPart(UpscaleData().convertDataToJson().toRequestBody("application/json".toMediaType()))
+            .build()
+        val submit = service.submitUpscale("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap()).execute()
+        if (submit.code() == 403) {
+            forbiddenResult.postValue(true)
+            return null
+        }
+        val job = submit.body() ?: return null
+        while (!isActive) {
+            val poll = service.checkUpscale(AppUtils.createAuthToken(), appCheckToken, job.requestId, params.toQueryMap()).execute()
+            if (poll.code() == 403) {
+                forbiddenResult.postValue(true)
+                return null
+            }
+            if (poll.code() != 200) return null
+            val responseBody = poll.body() ?: return null
+            if (responseBody.contentType()?.type == "image") {
+                return BitmapFactory.decodeStream(responseBody.byteStream())
+            }
+            responseBody.close()
+            delay(1000)
+        }
+        return null
+    }
+
+    /** Multipart body of an editor job: the JSON fields, the picture ("img") and the mask ("mask", PNG). */
+    private fun editorRequestBody(json: String, image: Bitmap, mask: Bitmap): MultipartBody {
+        val imageBytes = AppUtils.toJpegByteArray(image)
+        val maskStream = ByteArrayOutputStream()
+        mask.compress(Bitmap.CompressFormat.PNG, 100, maskStream)
+        val maskBytes = maskStream.toByteArray()
+        return MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
+            .addFormDataPart("img", "image.jpg", imageBytes.toRequestBody("image/jpg".toMediaType(), 0, imageBytes.size))
+            .addFormDataPart("mask", "mask.png", maskBytes.toRequestBody("image/png".toMediaType(), 0, maskBytes.size))
+            .addPart(json.toRequestBody("application/json".toMediaType()))
+            .build()
     }
 
     companion object {

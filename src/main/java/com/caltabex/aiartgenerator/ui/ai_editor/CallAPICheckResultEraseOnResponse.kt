@@ -12,7 +12,7 @@ class CallAPICheckResultEraseOnResponse(
     private val endpoint: String,
     private val response: ResultAPIResponse,
     private val appCheckToken: String,
-    private val userTestQuery: Map<String, Any?>
+    private val userTestQuery: LinkedHashMap<String, String>?
 ){
     /**
      * Waits one second, then issues a single erase result check. Repeated polling comes from

@@ -1,15 +1,12 @@
 package com.caltabex.aiartgenerator.ui.ai_editor
 
-import android.content.ContentResolver
 import android.graphics.Bitmap
 import android.net.Uri
 import brarelor.callbacks.BrareLorActionCallback
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.caltabex.aiartgenerator.model.GarveTixData
-import concurrency.CoroutineDispatchers
-import executor.CallbackExecutors
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import target.FutureResultTarget
 import app.util2.AppUtils
 
 internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
@@ -18,26 +15,9 @@ internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
 
         // The load runs on the background dispatcher because target.get() blocks until the bitmap
         // arrives. The !! turns a null bitmap into an exception, which the catch below handles.
-        val originBitmap = withContext(CoroutineDispatchers.background) {
-            b_2.b(context).d(this@loadImageFromPathSuspend)
-                .g()
-                .q().let { reqBuilder ->
-                    val req = reqBuilder.D(imageUri).let {
-                        if (imageUri?.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) reqBuilder.x(
-                            it
-                        ) else it
-                    }
-
-                    // The target also acts as the request listener and blocks on get() until the bitmap is loaded
-                    val target = FutureResultTarget()
-                    req.B(
-                        target,
-                        target,
-                        req,
-                        CallbackExecutors.defaultExecutor
-                    )
-                    target.get() as Bitmap?
-                }
+        val originBitmap = withContext(Dispatchers.IO) {
+            // submit().get() blocks until the bitmap is loaded.
+            Glide.with(this@loadImageFromPathSuspend).asBitmap().load(imageUri).submit().get() as Bitmap?
         }!!
 
         // Scaled copies for the result and the preview
@@ -48,16 +28,16 @@ internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
         val scale = originBitmap.width.toFloat() / resultImage.width
 
         lastResultData = GarveTixData(
-            mImgResultBytes = AppUtils.toJpegByteArray(resultImage),
-            mImgPreviewBytes = AppUtils.toJpegByteArray(mediaImage),
-            mImgOriginalBytes = AppUtils.toJpegByteArray(originBitmap),
-            scaleToResultSize = scale,
+            cacheResult = AppUtils.toJpegByteArray(resultImage),
+            previewBitmap = AppUtils.toJpegByteArray(mediaImage),
+            byteArrayFull = AppUtils.toJpegByteArray(originBitmap),
+            scale = scale,
             isSuccess = true,
         )
 
         // Reached only after lastResultData has been assigned, so the view receives the new data.
         binding.editorView.apply {
-            setOnFrameExpandDefault(BrareLorActionCallback(this@loadImageFromPathSuspend, 14))
+            onFrameExpandDefault = BrareLorActionCallback(this@loadImageFromPathSuspend, 14)
             setBitmapDefault(lastResultData)
         }
     } catch (e: Exception) {

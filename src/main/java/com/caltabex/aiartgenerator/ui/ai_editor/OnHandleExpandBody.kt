@@ -3,13 +3,13 @@ package com.caltabex.aiartgenerator.ui.ai_editor
 import brarelor.callbacks.BrareLorActionCallback
 import brarelor.callbacks.EditorFailureListener
 import com.google.firebase.appcheck.FirebaseAppCheck
-import com.google.firebase.remoteconfig.d_2
+import app.generate.ListenerAdapter
 
 internal suspend fun BrareLorFragment.onHandleExpandBody() {
     // Captured before the App Check token is requested. Passing false reuses a cached token
     // instead of forcing a refresh.
     pendingReplaceImage = binding.editorView.getExpandImageData()
     FirebaseAppCheck.getInstance().getAppCheckToken(false)
-        .addOnSuccessListener(d_2(BrareLorActionCallback(this, 16), 8))
+        .addOnSuccessListener(ListenerAdapter(BrareLorActionCallback(this, 16), 0))
         .addOnFailureListener(EditorFailureListener(this, 2))
 }

@@ -4,14 +4,13 @@ import androidx.lifecycle.lifecycleScope
 import brarelor.callbacks.BrareLorActionCallback
 import brarelor.callbacks.EditorFailureListener
 import com.google.firebase.appcheck.FirebaseAppCheck
-import com.google.firebase.remoteconfig.d_2
+import app.generate.ListenerAdapter
 import com.caltabex.aiartgenerator.utils.EditorMode
 import com.caltabex.aiartgenerator.utils.ReplaceFun
-import concurrency.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import v4.OneArgAction
 
-internal class PromptChangedListener(private val fragment: BrareLorFragment) : OneArgAction {
+class PromptChangedListener(private val fragment: BrareLorFragment) : (Any?) -> Unit {
     override fun invoke(value: Any?): Unit = with(fragment) {
         // Throws ClassCastException if the value is not a String.
         prompt = value as String
@@ -21,11 +20,11 @@ internal class PromptChangedListener(private val fragment: BrareLorFragment) : O
             startProgressTimer()
 
             replaceFunction = ReplaceFun.REPLACE
-            lifecycleScope.launch(CoroutineDispatchers.background) {
+            lifecycleScope.launch(Dispatchers.Default) {
                 // Read on the background dispatcher before the token request starts.
                 pendingReplaceImage = binding.editorView.getReplaceImageData()
                 FirebaseAppCheck.getInstance().getAppCheckToken(false)
-                    .addOnSuccessListener(d_2(BrareLorActionCallback(this@with, 17), 9))
+                    .addOnSuccessListener(ListenerAdapter(BrareLorActionCallback(this@with, 17), 0))
                     .addOnFailureListener(EditorFailureListener(this@with, 3))
             }
         }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import com.caltabex.aiartgenerator.utils.AppUtils
+import app.util2.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.FileOutputStream
@@ -41,7 +41,7 @@ class SaveImageAction(
     private fun saveBytes() : Pair<Uri?, IOException?>{
         val bytes = imageBytes ?: return Pair(null, null)
         try {
-            val bitmap = AppUtils.decodeBitmap(bytes)
+            val bitmap = AppUtils.decodeBitmap(bytes) ?: return Pair(null, null)
             // Android Q and later save through MediaStore under DCIM/AI Art. Older versions write
             // a file in that same directory and return a file Uri.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import ui.editor.actions.EditorMainCallback
 import ui.editor.actions.SubscribeCallback
+import ui.editor.actions.PickImageResultCallback
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -31,13 +32,12 @@ import app.binding.ImageGridBinding
 
 import app.advanced.FunctionObserver
 
-import com.google.firebase.remoteconfig.d_2
 import com.caltabex.aiartgenerator.AiArtApplication
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 
-import utils.bindClickAction
-import utils.combineLiveData
+import app.util2.AppUtils.bindClickAction
+import app.util2.AppUtils.combineLiveData
 
 class BrareLorMainFragment : BaseFragment<ImageGridBinding>() {
     /**
@@ -46,7 +46,7 @@ class BrareLorMainFragment : BaseFragment<ImageGridBinding>() {
      */
     val pickImageLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        d_2(this, 14)
+        PickImageResultCallback(this)
     )
     val viewModel: SubscriptionViewModel by viewModels()
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ImageGridBinding {
@@ -124,16 +124,16 @@ class BrareLorMainFragment : BaseFragment<ImageGridBinding>() {
         viewModel.endBillingConnection()
         (activity?.application as? AiArtApplication)?.let { application ->
             combineLiveData(
-                application.billingLifecycle.bindObservers(),
-                application.billingLifecycle.getPurchaseState()
-            ).observe(viewLifecycleOwner, FunctionObserver(5, SubscribeCallback(this, 1)))
+                application.billingLifecycle.acknowledgeResult,
+                application.billingLifecycle.productDetailsLiveData
+            ).observe(viewLifecycleOwner, FunctionObserver(SubscribeCallback(this, 1)))
         }
         // Both combined sources are observed with viewLifecycleOwner, so the observers stop when
         // the view is destroyed.
         combineLiveData(
             viewModel.statusLiveData,
             viewModel.pendingPurchaseLiveData
-        ).observe(viewLifecycleOwner, FunctionObserver(5, SubscribeCallback(this, 2)))
+        ).observe(viewLifecycleOwner, FunctionObserver(SubscribeCallback(this, 2)))
         // The screen starts in the non-loading arrangement.
         setLoadingState(false)
         binding.rightPanel.bindClickAction(EditorMainCallback(this, 0))

@@ -14,7 +14,7 @@ class AIFilterMainFragment : BaseFragment<FrameVariantBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): FrameVariantBinding {
         val rootView = inflater.inflate(R.layout.fragment_ai_filter_main, container, false)
             ?: throw NullPointerException("rootView")
         return FrameVariantBinding(rootView as FrameLayout, 2)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import app.binding.RecyclerPanelBinding
+import app.ui.list.NavigationCallback
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.caltabex.aiartgenerator.R
@@ -24,7 +25,7 @@ class AiFilterFragment : BaseFragment<RecyclerPanelBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): RecyclerPanelBinding {
         val view = inflater.inflate(R.layout.fragment_ai_filter, container, false)
         // Fails at once, naming the missing id, instead of returning a binding without the theme
         // list.
@@ -76,6 +77,8 @@ class AiFilterFragment : BaseFragment<RecyclerPanelBinding>() {
             this.onItemClick = { position, data ->
 
             }
+            // A filter opens its theme screen (NavigationCallback kind 1).
+            this.clickListener = NavigationCallback(this@AiFilterFragment, 1)
         }
 
         binding.recyclerList.apply {

@@ -12,7 +12,6 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.styleable.PriceLayoutStyleable
 import com.caltabex.aiartgenerator.R
 
 class CustomLayoutPrice(context: Context, attrs: AttributeSet?) :
@@ -23,12 +22,11 @@ class CustomLayoutPrice(context: Context, attrs: AttributeSet?) :
     init {
         val ta: TypedArray = context.theme.obtainStyledAttributes(
             attrs,
-            PriceLayoutStyleable.attrs, 0, 0
+            R.styleable.CustomLayoutPrice, 0, 0
         )
-        // Read by index, so PriceLayoutStyleable.attrs must keep radius first and stroke width
-        // second; both default to 0 px.
-        cornerRadius = ta.getDimensionPixelSize(0, 0)
-        strokeWidth = ta.getDimensionPixelSize(1, 0)
+        // Both default to 0 px.
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.CustomLayoutPrice_cornerRadius, 0)
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.CustomLayoutPrice_strokeWidth, 0)
     }
 
     override fun dispatchDraw(canvas: Canvas) {

@@ -1,6 +1,6 @@
 package com.caltabex.aiartgenerator.ui.dialog
 
-import views.ItemResultEditorBinding
+import app.binding.ItemGarveTixBinding as ItemResultEditorBinding
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
 import ui.dialog.listener.GenerateErrorDialogAction
 import app.util2.AppUtils
-import v4.OneArgAction
 
 /**
  * Dialog with cancel and try-again buttons; the user can only leave it through those buttons, not
@@ -22,7 +21,7 @@ import v4.OneArgAction
  */
 class GenerateErrorDialog : DialogFragment() {
     private lateinit var binding: ItemResultEditorBinding
-    var errorReporter: OneArgAction? = null
+    var errorReporter: ((Any?) -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -13,12 +13,14 @@ import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.debugview.MinhRecyclerView
 import app.ui.list.DiscoverAdapter
 import databinding.FragmentDiscoverBinding
-import app.util2.DiscoverDataTypeToken
+import app.ui.list.NavigationCallback
+import com.caltabex.aiartgenerator.model.DiscoverData
+import com.google.gson.reflect.TypeToken
 import java.io.IOException
 
 class DiscoverFragment : BaseFragment<FragmentDiscoverBinding>() {
 
-    private val items = ArrayList<Any>()
+    private val items = ArrayList<DiscoverData>()
     private var adapter: DiscoverAdapter? = null
 
     override fun createBinding(
@@ -56,14 +58,14 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding>() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        val listType = DiscoverDataTypeToken().type
+        val listType = object : TypeToken<List<DiscoverData>>() {}.type
         // The parsed list is added newest-last-first, reversing the file's order. An empty JSON
         // array leaves the grid empty.
-        items.addAll(Gson().fromJson<List<Any>>(jsonString, listType).asReversed())
+        items.addAll(Gson().fromJson<List<DiscoverData>>(jsonString, listType).asReversed())
         adapter = DiscoverAdapter(items)
             .apply {
-                clickListener = {
-                }
+                // A tap opens the item's preview (ResultFragment) over Home.
+                clickListener = NavigationCallback(this@DiscoverFragment, 0)
             }
         val isTable = resources.getBoolean(R.bool.isTablet)
         val isLand = resources.getBoolean(R.bool.isTabletLandscape)

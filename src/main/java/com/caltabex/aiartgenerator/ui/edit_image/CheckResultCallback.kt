@@ -164,7 +164,7 @@ class CheckResultCallback(
                     GarveTixData(
                         cacheResult = cacheResult,
                         previewBitmap = cachePreview,
-                        originalBitmap = originalCacheResult,
+                        byteArrayFull = originalCacheResult,
                         scale = scaleDisplay,
                         rectExpand = replaceImageData.mRectExpand,
                         isSelected = true
@@ -177,10 +177,10 @@ class CheckResultCallback(
         // The body was not an image, so the check runs again off the main thread with the same
         // inputs.
         viewModel.viewModelScope.launch(Dispatchers.IO) {
-            viewModel.callAPICheckResult(
+            viewModel.requestExpand(
                 replaceImageData,
                 size,
-                prompt,
+                prompt ?: return@launch,
                 generateData,
                 context,
                 apiResponse,

@@ -1,6 +1,5 @@
 package com.caltabex.aiartgenerator.ui.edit_image
 
-import app.room.adapter.CallbackAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,32 +12,34 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.ApiService
+import api.toQueryMap
+import apiclient.ApiClientProvider
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.editimage.ReplaceListener
-import t6.e
+import retrofit2.Call
 import app.util2.AppUtils
-import y5.b0_2
+import okhttp3.ResponseBody
 import java.util.LinkedHashMap
 
 class EditImageViewModel : ViewModel() {
 
-    private val eraseState: MutableLiveData<Any?> by lazy { MutableLiveData() }
-    private val replaceState: MutableLiveData<Any?> by lazy { MutableLiveData() }
-    private val outpaintState: MutableLiveData<Any?> by lazy { MutableLiveData() }
-    private val statusState: MutableLiveData<Any?> by lazy { MutableLiveData() }
+    val eraseState: MutableLiveData<Any?> by lazy { MutableLiveData() }
+    val replaceState: MutableLiveData<Any?> by lazy { MutableLiveData() }
+    val outpaintState: MutableLiveData<Any?> by lazy { MutableLiveData() }
+    val statusState: MutableLiveData<Any?> by lazy { MutableLiveData() }
 
-    private val expandState: MutableLiveData<Any?> by lazy { MutableLiveData() }
+    val expandState: MutableLiveData<Any?> by lazy { MutableLiveData() }
     var isRunning: Boolean = false
-    var requestCall: e<*>? = null
-    var currentCall: e<b0_2>? = null
+    var requestCall: Call<*>? = null
+    var currentCall: Call<ResponseBody>? = null
 
     fun requestExpand(
         replaceImageData: ReplaceImageData,
-        size: Size?,
+        size: Size,
         endpoint: String,
         body: GenerateData?,
         context: Context,
@@ -47,8 +48,7 @@ class EditImageViewModel : ViewModel() {
         roomParams: LinkedHashMap<*, *>?,
     ) {
         val authorization = AppUtils.createAuthToken()
-        // If no service comes back, currentCall becomes null and no callback is attached.
-        val prompt = (com.bumptech.glide.f.d(endpoint)?.c() as ApiService?)
+        val prompt = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
         // The call is kept in currentCall so it remains reachable after this method returns.
         currentCall =
             prompt?.checkResult(
@@ -56,57 +56,54 @@ class EditImageViewModel : ViewModel() {
                 appCheckToken,
                 resultAPIResponse.requestId,
                 resultAPIResponse.targetServer,
-                roomParams
+                roomParams.toQueryMap()
             )
-        currentCall?.c(
+        currentCall?.enqueue(
             CheckResultCallback(
                 this,
                 replaceImageData,
                 size,
                 endpoint,
-                body,
+                body ?: GenerateData(),
                 context,
                 resultAPIResponse,
                 appCheckToken,
-                roomParams
+                anyParams(roomParams)
             )
         )
     }
 
     fun requestExpandStatus(
         replaceImageData: ReplaceImageData,
-        size: Size?,
+        size: Size,
         endpoint: String,
         resultAPIResponse: ResultAPIResponse,
         appCheckToken: String,
         roomParams: LinkedHashMap<*, *>?,
     ) {
         val authorization = AppUtils.createAuthToken()
-        val prompt = (com.bumptech.glide.f.d(endpoint)?.c() as ApiService?)
+        val prompt = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
         currentCall =
             prompt?.checkResult(
                 authorization,
                 appCheckToken,
                 resultAPIResponse.requestId,
                 resultAPIResponse.targetServer,
-                roomParams
+                roomParams.toQueryMap()
             )
-        currentCall?.c(
-            CheckStatusExpandCallback(
+        currentCall?.enqueue(
+            CheckResultExpandCallback(
                 this,
                 replaceImageData,
                 size,
                 endpoint,
                 resultAPIResponse,
                 appCheckToken,
-                roomParams
+                anyParams(roomParams)
             )
         )
     }
 
-    fun getExpandState() = expandState
-    fun getOutpaintState() = outpaintState
-    fun getStatusState() = statusState
 
     fun onEraser(
         context: Context?,
@@ -115,7 +112,7 @@ class EditImageViewModel : ViewModel() {
         appCheckToken: String,
         body: GenerateData?,
         roomParams: LinkedHashMap<*, *>?,
-        callback: CallbackAdapter?
+        callback: ReplaceListener?
     ) {
         // Runs on the IO dispatcher inside viewModelScope, so the work is cancelled when this
         // ViewModel is cleared.

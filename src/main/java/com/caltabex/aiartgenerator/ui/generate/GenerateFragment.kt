@@ -34,24 +34,24 @@ import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import generate.GenerateFragmentAction
 import generate.GenerateFragmentCallback
-import generate.GenerateViewModel
 import generate.ResultCallback
 import generate.ThemeSelectCallback
 import generate.TransitionListener
 import java.util.Random
-import result.OptionDefaults
 import ui.theme.adapter.ThemeListAdapter
 
 class GenerateFragment : BaseFragment<GenerateBinding>(), TextResultCallback {
     var hasLoaded = false
+    /** A quick generate waits for the billing answer (ResultCallback 3). */
+    var isPending = false
     private val generateViewModel by viewModels<GenerateViewModel>()
-    private val themeViewModel by viewModels<SubscriptionViewModel>()
+    val themeViewModel by viewModels<SubscriptionViewModel>()
 
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): GenerateBinding {
         return inflateBinding(inflater, container)
     }
 
@@ -98,11 +98,11 @@ class GenerateFragment : BaseFragment<GenerateBinding>(), TextResultCallback {
         }
         // Observers are tied to the view lifecycle, so they are removed when the view is
         // destroyed, even if the fragment is kept.
-        generateViewModel.resultLiveData.observe(viewLifecycleOwner, FunctionObserver(4, ResultCallback(this, 2)))
+        generateViewModel.resultLiveData.observe(viewLifecycleOwner, FunctionObserver(ResultCallback(this, 2)))
         AppUtils.combineLiveData(
             themeViewModel.statusLiveData,
             themeViewModel.pendingPurchaseLiveData
-        ).observe(viewLifecycleOwner, FunctionObserver(4, ResultCallback(this, 3)))
+        ).observe(viewLifecycleOwner, FunctionObserver(ResultCallback(this, 3)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -200,9 +200,9 @@ class GenerateFragment : BaseFragment<GenerateBinding>(), TextResultCallback {
                 // activity this step is skipped and the result still opens.
                 ActivityHelper.setFreeMode(activity, false)
             }
-            val fragmentNew = OptionDefaults.create(
+            val fragmentNew = ResultFragment.newInstance(
                 GenerateData(prompt = fragment.binding.edtGenerate.text.toString(), seed = Random().nextInt(
-                Int.MAX_VALUE)), allowUpgrade && !hd
+                Int.MAX_VALUE).toLong()), allowUpgrade && !hd
             )
             fragmentNew.onProcessStart = GenerateFragmentCallback(fragment, hd, 0)
             fragmentNew.onProcessEnd = GenerateFragmentCallback(hd, fragment)

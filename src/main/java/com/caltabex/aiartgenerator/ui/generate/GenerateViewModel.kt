@@ -11,4 +11,8 @@ class GenerateViewModel : ViewModel() {
     val statusAndroidIDAdded by lazy {
         MutableLiveData<StatusAndroidId>()
     }
+
+    /** The same LiveData, as the Generate tab reads it. */
+    val resultLiveData: MutableLiveData<StatusAndroidId>
+        get() = statusAndroidIDAdded
 }

@@ -10,8 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import androidx.room.f
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.debugview.MinhRecyclerView
@@ -19,17 +17,16 @@ import com.caltabex.aiartgenerator.R
 import app.history.HistoryAdapter
 import binding.FragmentHistoryBinding
 import app.dialog.FunctionObserver
-import history.HistoryClickListener
-import history.HistoryDataObserver
+import app.history.HistoryClickListener
+import app.history.HistoryDataObserver
 import app.history.HistoryHandler
-import callback.FragmentCallback
 import app.ui.list.NavigationCallback
 import app.util2.AppUtils
-import util.HistoryCallbacks
+import com.caltabex.aiartgenerator.model.HistoryData
 
-class HistoryFragment: BaseFragment<FragmentHistoryBinding>(), HistoryCallbacks {
+class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
     val viewModel by viewModels<HistoryViewModel>()
-    val items = ArrayList<Any?>()
+    val items = ArrayList<HistoryData>()
     /**
      * The list and adapter are fields, so they outlive view recreation and the same adapter is
      * reattached to each new RecyclerView.
@@ -37,12 +34,13 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>(), HistoryCallbacks 
     val adapter = HistoryAdapter(items)
     var selectedPosition = RecyclerView.NO_POSITION
     var recyclerState: Parcelable? = null
-    var database: f? = null
+    /** Goes to the Generate tab (set by the Home pager); the empty state and its button call it. */
+    var database: (() -> Unit)? = null
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): ViewBinding {
+    ): FragmentHistoryBinding {
         val view = inflater.inflate(R.layout.fragment_history, container, false)
         // The id is updated before each lookup, so the exception below names the first required
         // view that is missing.
@@ -68,11 +66,11 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>(), HistoryCallbacks 
     }
 
     override fun setupViews() {
-        viewModel.loadListHistory(requireContext())
-        viewModel.listHistory.observe(viewLifecycleOwner, FunctionObserver(1, HistoryHandler(this, 0)))
+        viewModel.getListHistory(requireContext())
+        viewModel.result.observe(viewLifecycleOwner, FunctionObserver(1, HistoryHandler(this, 0)))
 
-        adapter.itemClickListener = NavigationCallback(this, 2)
-        adapter.sharedGlobalRx = FragmentCallback(this, 2)
+        adapter.navigationCallback = NavigationCallback(this, 2)
+        adapter.viewModel = viewModel
         adapter.registerAdapterDataObserver(HistoryDataObserver(this))
         adapter.deleteStateCallback = HistoryHandler(this, 1)
 
@@ -97,7 +95,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>(), HistoryCallbacks 
         }
 
         binding.btnGenerate.setOnClickListener(HistoryClickListener(this@HistoryFragment, 1))
-        AppUtils.setOnClick(binding.layoutEmpty, f(this@HistoryFragment, 12))
+        AppUtils.setOnClick(binding.layoutEmpty, androidx.room.f(this@HistoryFragment, 12))
     }
 
     override fun onDestroy() {
@@ -108,7 +106,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>(), HistoryCallbacks 
     override fun onDestroyView() {
         // Drops this view's observers before the view is torn down, so later history updates are
         // not delivered to a dead binding.
-        viewModel.listHistory.removeObservers(viewLifecycleOwner)
+        viewModel.result.removeObservers(viewLifecycleOwner)
         super.onDestroyView()
     }
 

@@ -7,7 +7,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.caltabex.aiartgenerator.model.HistoryData
 import com.caltabex.aiartgenerator.room.AIArtDatabase
-import com.caltabex.aiartgenerator.room.ChildEntity
+import app.room.adapter.ResultEntity
+import app.room.adapter.toHistoryData
 import comparator.HistoryComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,8 +28,8 @@ class HistoryViewModel : ViewModel() {
         // Runs on the IO dispatcher because it does database queries and file copies.
         viewModelScope.launch(Dispatchers.IO) {
             val database = AIArtDatabase.getDatabase(context)
-            val resultDao = database.resultDao()
-            val childDao = database.childDao()
+            val resultDao = database.getArtDao()
+            val childDao = database.getHistoryDao()
             val oldHistoryList = resultDao.getResults("")
             // Lưu ảnh vào internal storage của ứng dụng
             val cw = ContextWrapper(context.applicationContext)
@@ -36,7 +37,7 @@ class HistoryViewModel : ViewModel() {
                 // getDir creates the directory if absent, so each result id gets its own private
                 // directory.
                 val directoryOldPath = cw.getDir("history", Context.MODE_PRIVATE)
-                val file = File(directoryOldPath, oldHistory.fileName)
+                val file = File(directoryOldPath, oldHistory.imagePath)
                 val directoryPath = cw.getDir(oldHistory.id, Context.MODE_PRIVATE)
                 val outFile = File(directoryPath, "${oldHistory.id}.png")
                 val inChannel: FileChannel
@@ -58,14 +59,12 @@ class HistoryViewModel : ViewModel() {
             }
             // lưu id của từng kết quả vào bảng ResultEntity
             childDao.insert(oldHistoryList.map { historyData ->
-                ChildEntity(historyData.id, historyData.id)
+                ResultEntity(historyData.id, historyData.id)
             })
             // Generate ra lịch sử
             val historyList = getDataHistories(database).map {
                 // The integer flags count as true only when equal to 1.
-                HistoryData(it.id, it.prompt, it.style, it.model, it.guidance, it.width, it.height, it.steps, it.seed,
-                    it.isFavorite == 1, it.imageUrl, it.theme, it.isSaved == 1, it.negativePrompt, it.scale, it.title,
-                    fileName = it.fileName, isShared = it.isShared == 1)
+                it.toHistoryData()
             }
             val sortList = historyList.toMutableList()
             if (sortList.size > 1) {
@@ -79,8 +78,22 @@ class HistoryViewModel : ViewModel() {
     // lấy lại dữ liệu từ bảng ResultEntity, bỏ qua bản ghi không còn kết quả
     private suspend fun getDataHistories(database: AIArtDatabase) = withContext(Dispatchers.IO) {
         // Child rows whose result no longer exists give null and are dropped.
-        database.childDao().getAll().mapNotNull {
-            database.resultDao().getResultById(it.childId)
+        database.getHistoryDao().getAll().mapNotNull {
+            database.getArtDao().getResultById(it.childId)
         }.toMutableList()
+    }
+
+    /**
+     * Deletes one "Your Arts" card: the files of its group, its image rows and its card row, then
+     * reloads the list.
+     */
+    fun deleteHistory(context: Context, item: HistoryData) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val database = AIArtDatabase.getDatabase(context)
+            ContextWrapper(context.applicationContext).getDir(item.parentId, Context.MODE_PRIVATE).deleteRecursively()
+            database.getArtDao().deleteByParentId(item.parentId)
+            database.getHistoryDao().deleteById(item.parentId)
+            getListHistory(context)
+        }
     }
 }

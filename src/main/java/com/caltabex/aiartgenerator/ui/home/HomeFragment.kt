@@ -24,20 +24,18 @@ import app.billing.SubscriptionViewModel
 import app.binding.HomeBinding
 import click.ClickAction
 import com.bumptech.glide.e
-import com.google.firebase.remoteconfig.d_2
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
-import device.getShowYearlyAtSecond
-import device.getStatusAndroidId
-import device.getTimeFirstUsing
-import extensions.bindClickAction
-import extensions.combineLiveData
+import app.subscription.ActivityHelper
+import app.ui.lifecycle.KeyboardStateCallback
+import app.util2.AppUtils.bindClickAction
+import app.util2.AppUtils.combineLiveData
 import app.home.HomeMenuAction
 import app.home.HomePagerAdapter
 import app.home.HomeStateListener
-import util.observeKeyboard
+import app.util.observeKeyboard
 import java.util.Calendar
 
 class HomeFragment : BaseFragment<HomeBinding>() {
@@ -57,7 +55,7 @@ class HomeFragment : BaseFragment<HomeBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): HomeBinding {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
 
         // Looks up a required child view, failing with the name of the missing resource
@@ -180,7 +178,10 @@ class HomeFragment : BaseFragment<HomeBinding>() {
 
         // The adapter gets the same icon groups, so it can work with the tab views.
         pagerAdapter.deferredTask = AdvancedDeferredTask(7, this, iconViews)
-        requireActivity().observeKeyboard(viewLifecycleOwner, d_2(this, 16))
+        // The bottom navigation makes room for the keyboard while it is shown.
+        requireActivity().observeKeyboard(viewLifecycleOwner, KeyboardStateCallback { visible ->
+            binding.bottomNavigation.visibility = if (visible) View.GONE else View.VISIBLE
+        })
 
         // Pending purchase and billing status are paired first, then joined with the repository
         // data, and the observer receives that combined value.
@@ -190,16 +191,16 @@ class HomeFragment : BaseFragment<HomeBinding>() {
                 homeViewModel.statusLiveData
             ),
             artViewModel.lazyRepository.value
-        ).observe(viewLifecycleOwner, FunctionObserver(8, HomeStateListener(this, 0)))
+        ).observe(viewLifecycleOwner, FunctionObserver(HomeStateListener(this, 0)))
 
         homeViewModel.statusLiveData.observe(
             viewLifecycleOwner,
-            FunctionObserver(8, HomeStateListener(this, 1))
+            FunctionObserver(HomeStateListener(this, 1))
         )
 
         homeViewModel.subscriptionsLiveData.observe(
             viewLifecycleOwner,
-            FunctionObserver(8, HomeStateListener(this, 2))
+            FunctionObserver(HomeStateListener(this, 2))
         )
     }
 
@@ -208,7 +209,7 @@ class HomeFragment : BaseFragment<HomeBinding>() {
         val fragmentManager = parentFragmentManager
         val fragment = SubscribeFragment()
         // The callback is set before the flag check, so an early return just drops this fragment.
-        fragment.callback = HomeStateListener(this, 3)
+        fragment.purchaseHelper = HomeStateListener(this, 3)
         // The shared flag lets only one dialog be shown at a time
         if (!e.a) {
             return
@@ -222,9 +223,9 @@ class HomeFragment : BaseFragment<HomeBinding>() {
     }
 
     fun updateBannerVisibility(isSubscribe: Boolean) {
-        val statusAndroidId = activity?.getStatusAndroidId() ?: StatusAndroidId.ERROR
-        val timeFirst = activity?.getTimeFirstUsing() ?: 0L
-        val showYearlyUpgradeAtSecond = activity?.getShowYearlyAtSecond() ?: 0L
+        val statusAndroidId = activity?.let { ActivityHelper.getStatusAndroidId(it) } ?: StatusAndroidId.ERROR
+        val timeFirst = activity?.let { ActivityHelper.getTimeFirstUsing(it) } ?: 0L
+        val showYearlyUpgradeAtSecond = activity?.let { ActivityHelper.getShowYearlyAtSecond(it) } ?: 0L
         val currentTime = Calendar.getInstance().timeInMillis / 1000
         // Both times are in seconds, so a first use at 1000 with a threshold of 3600 shows the
         // banner from 4600 on. If there is no activity, timeFirst falls back to 0 and the elapsed
@@ -274,9 +275,21 @@ class HomeFragment : BaseFragment<HomeBinding>() {
                 requireContext().contentResolver,
                 Settings.Secure.ANDROID_ID
             )
-            val statusAndroidId = activity?.getStatusAndroidId()
+            val statusAndroidId = activity?.let { ActivityHelper.getStatusAndroidId(it) }
             artViewModel.fetchDataFireStore(androidId, statusAndroidId)
         }
     }
 
+
+    companion object {
+        /** Home after onboarding: no plain-launch paywall or status fetch. */
+        fun newInstance(isFromOnBoarding: Boolean = false, isShowRating: Boolean = false): HomeFragment {
+            return HomeFragment().apply {
+                arguments = Bundle().apply {
+                    putBoolean("IS_SHOW_RATING", isShowRating)
+                    putBoolean("IS_FROM_ONBOARDING", isFromOnBoarding)
+                }
+            }
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.caltabex.aiartgenerator.ui.home
 
+import app.home.HomePagerAdapter
+
 /**
  * Reads adapter.callback on each call, so a callback set later is used; a null callback does
  * nothing.

@@ -12,7 +12,12 @@ import kotlinx.coroutines.launch
 
 class HomeViewModel: ViewModel() {
 
-    val statusAndroidIDAdded by lazy { MutableLiveData<StatusAndroidId?>() }
+    /** The device's status (users/{ANDROID_ID} listed or not); also read as statusAndroidIDAdded. */
+    val lazyRepository: Lazy<MutableLiveData<StatusAndroidId?>> = lazy { MutableLiveData<StatusAndroidId?>() }
+    val statusAndroidIDAdded: MutableLiveData<StatusAndroidId?>
+        get() = lazyRepository.value
+
+    fun fetchDataFireStore(androidID: String, status: StatusAndroidId?) = getDataFireStore(androidID, status)
 
     /**
      * A status of ADDED or NO_ADD is posted as given with no Firestore read; null or any other

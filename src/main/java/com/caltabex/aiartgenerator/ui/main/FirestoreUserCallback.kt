@@ -83,7 +83,7 @@ class FirestoreUserCallback : (Any?) -> Unit {
                     viewModel.updateDataFireStore(
                         firestore,
                         androidId,
-                        hasMap(referralCode = updatedValue, referredBy = ""),
+                        hasMap(referralCode = updatedValue, inviteCode = ""),
                         value
                     )
                 }
@@ -95,7 +95,7 @@ class FirestoreUserCallback : (Any?) -> Unit {
                 if (updatedValue.isNotEmpty()) {
                     val freeCredit = value
                     // Unlike mode 2, this also passes 1 and the free credits to hasMap.
-                    val model = hasMap(1, freeCredit, referralCode = updatedValue, referredBy = "")
+                    val model = hasMap(1, freeCredit, referralCode = updatedValue, inviteCode = "")
                     viewModel.updateDataFireStore(
                         firestore,
                         androidId,

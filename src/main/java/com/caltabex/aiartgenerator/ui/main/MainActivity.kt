@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -69,9 +70,10 @@ class MainActivity : AppCompatActivity() {
     var onboardingListener: ListenerRegistration? = null
 
     var androidIdStatus = StatusAndroidId.NO_ADD
-    val analytics: FirebaseAnalytics = Firebase.analytics
-    val crashlytics: FirebaseCrashlytics = Firebase.crashlytics
-    val auth: FirebaseAuth = Firebase.auth
+    // Lazy, because onCreate initializes FirebaseApp (there may be no init provider before it).
+    val analytics: FirebaseAnalytics by lazy { Firebase.analytics }
+    val crashlytics: FirebaseCrashlytics by lazy { Firebase.crashlytics }
+    val auth: FirebaseAuth by lazy { Firebase.auth }
     /**
      * Looks up free credits for the saved country in a JSON object whose keys are code lists. For
      * example, {"US,CA": 5, "Default": 2} with saved "ca" gives 5, and "FR" gives 2. An Int result
@@ -138,7 +140,7 @@ class MainActivity : AppCompatActivity() {
 
         // Only top and bottom get system-bar padding. The insets are returned unconsumed, so child
         // views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)!!) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(
                 0,
@@ -197,9 +199,9 @@ class MainActivity : AppCompatActivity() {
 
         // Set consent
         val consentBuilder = ConsentBuilder()
-        consentBuilder.setAnalyticsStorage(FirebaseAnalytics.ConsentStatus.GRANTED)
-        consentBuilder.setAdStorage(FirebaseAnalytics.ConsentStatus.GRANTED)
-        consentBuilder.setAdUserData(FirebaseAnalytics.ConsentStatus.GRANTED)
+        consentBuilder.analyticsStorage = FirebaseAnalytics.ConsentStatus.GRANTED
+        consentBuilder.adStorage = FirebaseAnalytics.ConsentStatus.GRANTED
+        consentBuilder.adUserData = FirebaseAnalytics.ConsentStatus.GRANTED
 
         analytics.setConsent(consentBuilder.asMap())
         // Get a reference to this device's onboarding document

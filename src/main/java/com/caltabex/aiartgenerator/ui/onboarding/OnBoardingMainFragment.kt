@@ -12,11 +12,11 @@ import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.ui.splash.SplashFragment
 
 class OnBoardingMainFragment : BaseFragment<FrameVariantBinding>() {
-    override fun bindingInflater(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): FrameVariantBinding {
         val view = inflater.inflate(R.layout.fragment_on_boarding_main, container, false)
             ?: throw NullPointerException("rootView")
         // Throws ClassCastException unless the layout's root view is a FrameLayout.

@@ -24,9 +24,9 @@ import base.BaseFragment
 import click.ClickListener
 import click.SecondaryClickListener
 import databinding.FragmentOnBoardingSecondBinding
-import extension.fadeOut
-import extension.hideKeyboard
-import extension.setOnSafeClick
+import app.util2.AppUtils.fadeOut
+import app.util2.AppUtils.hideKeyboard
+import app.util2.AppUtils.setOnSafeClick
 import input.EditorActionListener
 import onboard.FirstAnimationListener
 import onboard.FocusListener
@@ -34,7 +34,7 @@ import onboard.GenerateTextWatcher
 import onboard.ParentArtFragment
 import onboard.SecondAnimationListener
 import result.ResultFragment
-import util.runWithCallback
+import app.util2.AppUtils.runWithCallback
 
 import java.util.Random
 
@@ -74,7 +74,7 @@ class OnBoardingSecondFragment :
         }
     }
 
-    override fun inflateBinding(
+    override fun createBinding(
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?,
@@ -90,7 +90,7 @@ class OnBoardingSecondFragment :
         )
     }
 
-    override fun initView() {
+    override fun setupViews() {
         binding.layoutInput.edtGenerate.setOnCancelTextInput {
             binding.layoutInput.edtGenerate.clearFocus()
         }

@@ -32,7 +32,7 @@ import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.model.DiscoverData
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultData
-import com.caltabex.aiartgenerator.model.getThemeDefault
+import com.caltabex.aiartgenerator.model.themeDefault
 import com.caltabex.aiartgenerator.ui.dialog.loading.LoadingDialog
 import com.caltabex.aiartgenerator.ui.dialog.refine.RefineDialog
 import com.caltabex.aiartgenerator.ui.dialog.upscale.UpscaleDialog
@@ -50,22 +50,18 @@ import app.subscription.ActivityHelper
 import layouts.PopupDeleteBinding
 import app.preview.AdvanceListener
 import app.preview.HistoryAdapter
-import app.preview.ImageSaveCallback
-import preview.PopupActionsHolder
+import app.preview.PopupActions
 import app.preview.PopupTouchListener
 import app.preview.PreviewActions
 import app.preview.PreviewCallback
 import app.preview.PreviewDiscoverCallback
 import app.preview.PreviewDiscoverRetryCallback
-import preview.PreviewRetryHolder
+import app.preview.ResultCallback
+import app.preview.StripPopupAction
+import app.util2.AppUtils
+import app.util2.AppUtils.onClick
+import com.caltabex.aiartgenerator.ui.process.ProcessFragment
 import app.preview.UiCountDownTimer
-import process.GenerateViewModel
-import tools.ProcessListener
-import tools.combineLiveData
-import tools.decodeBitmap
-import tools.defaultInterpolator
-import tools.loadThemes
-import tools.onClick
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -75,7 +71,7 @@ import java.util.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessListener, AdvanceListener {
+class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceListener {
 
 
     /**
@@ -141,11 +137,13 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
      */
     val requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        com.google.firebase.remoteconfig.d_2(this, 25)
+        // Saves once the storage permission is granted (API 28 and below).
+        { granted -> if (granted) saveImage() }
     )
     val activityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        com.google.firebase.remoteconfig.b_2(11)
+        // Nothing launches it; a result is ignored.
+        { }
     )
 
 
@@ -160,15 +158,15 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         if (isShowProcess && activity?.getPreferences(Context.MODE_PRIVATE)
                 ?.getBoolean("IS_SHOW_RATING", true) == true
         ) {
-            (activity as? MainActivity)?.firebaseAnalytics?.logEvent("rate_app", Bundle())
+            (activity as? MainActivity)?.analytics?.logEvent("rate_app", Bundle())
             val callback = PreviewDiscoverCallback(this, 9)
             context?.let { context ->
                 val manager = ReviewManagerFactory.create(requireContext())
                 val popup = FeedbackPopup(
                     requireActivity(),
-                    receiver = "support@studio.example",
-                    inAppReviewManager = manager,
-                    onSkipRating = callback
+                    email = "support@studio.example",
+                    reviewManager = manager,
+                    feedbackCallback = callback
                 )
                 popup.show(childFragmentManager, FeedbackPopup::class.simpleName)
             }
@@ -193,7 +191,7 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         )
         binding.tvPreview.setOnTouchListener(PopupTouchListener(this, promptBinding, popup))
 
-        val popupActionsListener = PopupActionsHolder(this, popup, 1)
+        val popupActionsListener = PopupActions(this, popup, 1)
         promptBinding.btnCopy.onClick(popupActionsListener)
 
         // With isFromHistory or isOnBoarding, the history and fix/enhance controls show and
@@ -255,18 +253,19 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
 
-        historyAdapter?.onItemLongClick = l4.b_2(1, deleteBind, popup1)
+        historyAdapter?.loadCallback = StripPopupAction(deleteBind, popup1)
 
         val deleteButton = deleteBind.btnDelete
         // Delete and report share one popup, so either action can dismiss it.
-        val onDeleteResult = DeleteResultAction(this, popup1)
+        val onDeleteResult = RemoveCurrentItemAction(this, popup1)
         deleteButton.onClick(onDeleteResult)
         val reportButton = deleteBind.btnReport
-        val popupActionsListener1 = PopupActionsHolder(this, popup1, 0)
+        val popupActionsListener1 = PopupActions(this, popup1, 0)
         reportButton.onClick(popupActionsListener1)
 
         binding.btnSaveImage.apply {
-            binding.root.onClick(androidx.lifecycle.n_2(9))
+            // Taps on empty space stop here instead of reaching the screen underneath.
+            binding.root.onClick {}
             binding.imgDiscover.clipToOutline = true
             // During on-boarding, the save button reads "save and continue".
             text = getString(if (isOnBoarding) R.string.txt_save_and_continue else R.string.txt_save_image)
@@ -286,16 +285,16 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
 
         // Observers are tied to viewLifecycleOwner, so they are removed with the view. A rebuilt
         // view gets a fresh set instead of duplicates.
-        getViewModel().saveImageResult.observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 0)))
-        getViewModel().saveHistoryResult.observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 1)))
-        getViewModel().sendDataResult().observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 2)))
-        getViewModel().exportProgress.observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 3)))
-        getViewModel().loadingState.observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 4)))
-        getViewModel().freeCreditResult.observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 5)))
+        getViewModel().cacheLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 0)))
+        getViewModel().progressLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 1)))
+        getViewModel().upscaleLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 2)))
+        getViewModel().savedLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 3)))
+        getViewModel().loadingLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 4)))
+        getViewModel().errorLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 5)))
         // Callback 6 receives subscription and purchase state together.
-        combineLiveData(discoverViewModelLazy.subscriptionState, discoverViewModelLazy.purchaseState)
-            .observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 6)))
-        getViewModel().errorMessage().observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 7)))
+        AppUtils.combineLiveData(subscriptionViewModel.statusLiveData, subscriptionViewModel.pendingPurchaseLiveData)
+            .observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 6)))
+        getViewModel().refineLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 7)))
     }
 
     fun getViewModel(): PreviewViewModel = viewModelLazy
@@ -304,7 +303,7 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         val manager = parentFragmentManager
         val callback = PreviewDiscoverCallback(this, 12)
         val subscribeFragment = SubscribeFragment()
-        subscribeFragment.onClose = callback
+        subscribeFragment.purchaseHelper = callback
 
         // The dialog opens only while this flag is true. It is cleared before showing, so later
         // calls return early until the flag is set true again.
@@ -387,13 +386,13 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         // instance.
         val changeImageTransform: Transition? =
             TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
-        changeImageTransform?.interpolator = defaultInterpolator
+        changeImageTransform?.interpolator = AppUtils.standardInterpolator
         sharedElementEnterTransition = changeImageTransform
 
         val changeImageTransform1: Transition? =
             TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
 
-        changeImageTransform1?.interpolator = defaultInterpolator
+        changeImageTransform1?.interpolator = AppUtils.standardInterpolator
         sharedElementReturnTransition = changeImageTransform1
 
         (activity as? ComponentActivity)?.onBackPressedDispatcher?.addCallback(
@@ -405,7 +404,7 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
 
 
     private val viewModelLazy by viewModels<PreviewViewModel>()
-    private val discoverViewModelLazy by viewModels<SubscriptionViewModel>()
+    val subscriptionViewModel by viewModels<SubscriptionViewModel>()
 
     var resultHandleType: ResultHandleType = ResultHandleType.NONE
     var resolution: Resolution = Resolution.R_720P
@@ -455,7 +454,7 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         if (historyAdapter != null) {
             return
         }
-        historyAdapter = HistoryAdapter(historyList = historyList)
+        historyAdapter = HistoryAdapter(historyList)
         resultData?.let { result ->
             val viewModel = getViewModel()
             viewModel.getListHistory(requireContext(), result.parentId)
@@ -466,12 +465,12 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
             }
         }
         val callback = PreviewDiscoverCallback(this, 13)
-        historyAdapter?.onItemClick = callback
+        historyAdapter?.listener = callback
         val linearLayoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rycHistoryGenerate.adapter = historyAdapter
         binding.rycHistoryGenerate.layoutManager = linearLayoutManager
 
-        getViewModel().listHistory.observe(viewLifecycleOwner, FunctionObserver(10, PreviewDiscoverCallback(this, 14)))
+        getViewModel().historyLiveData.observe(viewLifecycleOwner, FunctionObserver(PreviewDiscoverCallback(this, 14)))
     }
 
 
@@ -505,7 +504,7 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
             2 -> regenerateFromResult(isAutoSave = isAutoSave)
             3 -> {
                 upscaleDialog?.apply {
-                    isShowSharedElement = true
+                    unlocked = true
                     updateTitle()
                 }
             }
@@ -521,10 +520,10 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         activity?.let { ActivityHelper.setFreeMode(it, false) }
 
         val model = discoverData.theme
-        val themes = loadThemes(ctx)
+        val themes = AppUtils.loadThemes(ctx)
         // Themes are matched by model name. An unknown model falls back to the default theme.
         val theme = themes.firstOrNull { it.model == model }
-            ?: getThemeDefault()
+            ?: themeDefault
         Log.d(logTag, "Get theme: $theme")
 
         // Only the seed is random: nextInt(Int.MAX_VALUE) yields 0..2147483646, so the seed is
@@ -539,17 +538,17 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
             negativePrompt = discoverData.negativePrompt,
         )
         val processFragment =
-            GenerateViewModel.newProcessFragment(
+            newProcessFragment(
                 data = data,
                 isOnBoarding = this.isOnBoarding,
                 sharedElementName = sharedElementName,
                 isShowSharedElement = isShowSharedElement && !isAutoSave
             )
-        processFragment.saveCallback = PreviewCallback(this, isAutoSave, 0)
-        processFragment.callback = PreviewCallback(isAutoSave, this, 1)
-        processFragment.listener = this
+        processFragment.loadingListener = PreviewCallback(this, isAutoSave, 0)
+        processFragment.completionListener = PreviewCallback(isAutoSave, this, 1)
+        processFragment.previewFragment = this
         val resultFragment = parentFragment as? ResultFragment
-        resultFragment?.showProcessFragment(this, processFragment, binding.imgDiscover, sharedElementName)
+        resultFragment?.openPreviewWithTransition(this, processFragment, binding.imgDiscover, sharedElementName)
 
     }
 
@@ -579,18 +578,18 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
             scheduler = result.scheduler
         )
         val processFragment =
-            GenerateViewModel.newProcessFragment(
+            newProcessFragment(
                 data = data,
                 parentId = resultData?.parentId ?: "",
                 isOnBoarding = this.isOnBoarding,
                 sharedElementName = sharedElementName,
                 isShowSharedElement = isShowSharedElement && !isAutoSave
             )
-        processFragment.saveCallback = PreviewCallback(this, isAutoSave, 2)
-        processFragment.callback = PreviewCallback(isAutoSave, this, 3)
-        processFragment.listener = this
+        processFragment.loadingListener = PreviewCallback(this, isAutoSave, 2)
+        processFragment.completionListener = PreviewCallback(isAutoSave, this, 3)
+        processFragment.previewFragment = this
         val resultFragment = parentFragment as? ResultFragment
-        resultFragment?.showProcessFragment(this, processFragment, binding.imgDiscover, sharedElementName)
+        resultFragment?.openPreviewWithTransition(this, processFragment, binding.imgDiscover, sharedElementName)
     }
 
     var isSaveAd = false
@@ -602,13 +601,13 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         val epochSecond = Calendar.getInstance().timeInMillis / 1000
         val free_credit_override = activity?.getPreferences(Context.MODE_PRIVATE)
             ?.getInt("FREE_CREDIT_OVERRIDE", 0) ?: 0
-        val emptyCredits = PreviewDiscoverRetryCallback(this, free_credit_override, epochSecond, 0)
-        getViewModel().fetchFreeCredit(deviceId!!, free_credit_override, epochSecond, emptyCredits)
+        val emptyCredits = ResultCallback(this, free_credit_override, epochSecond, 0)
+        getViewModel().updateOnboardingDocument(deviceId!!, free_credit_override, epochSecond, emptyCredits)
     }
 
 
 
-    fun startProcessFragment(
+    override fun applyGenerateData(
         data: GenerateData,
         result: ResultData?,
         isOnBoarding: Boolean,
@@ -616,57 +615,59 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
         isAutoSave: Boolean
     ) {
         val processFragment =
-            GenerateViewModel.newProcessFragment(
+            newProcessFragment(
                 data = data,
                 parentId = result?.parentId ?: "",
                 isOnBoarding = isOnBoarding,
                 sharedElementName = sharedElementName,
                 isShowSharedElement = isShowSharedElement && !isAutoSave
             )
-        processFragment.saveCallback = PreviewRetryHolder(this, data, result, isOnBoarding, isAutoSave, 0)
-        processFragment.callback = PreviewCallback(isAutoSave, this, 5)
-        processFragment.listener = this
+        processFragment.loadingListener = PreviewDiscoverRetryCallback(this, data, result, isOnBoarding, isAutoSave, 0)
+        processFragment.completionListener = PreviewCallback(isAutoSave, this, 5)
+        processFragment.previewFragment = this
         val resultFragm = parentFragment as? ResultFragment
-        resultFragm?.showProcessFragment(this, processFragment, binding.imgDiscover, sharedElementName)
+        resultFragm?.openPreviewWithTransition(this, processFragment, binding.imgDiscover, sharedElementName)
     }
 
+    /** Set by the close-gate timer 500 ms after an image is laid out; Close, Done and Back wait for it. */
+    var isTimerFinished = false
+    /** Set while a billing refresh started from this screen is awaited (PreviewDiscoverCallback 6). */
+    var isCheckingStatus = false
+    /** Set while the share page is being opened in a browser. */
+    var isOpeningLink = false
+    /** Set once upscale, refine or edit has changed the shown result. */
+    var isModified = false
+
     /**
-     * Requires resultData to be set. Without it this throws before anything is exported. The share
-     * URL falls back to the fixed address when detached.
+     * A ProcessFragment that generates [data] into the strip [parentId] and reports to this screen.
+     * ProcessFragment picks its own shared-element animation, so [isShowSharedElement] is not sent.
      */
-    fun export(data: GenerateData, bitmap: Bitmap?, extension: String?) {
-        val headers = createHeaders()
-        val url = activity?.let { ActivityHelper.getShareUrl(it) } ?: "https://studio.example/"
-        val viewModel = getViewModel()
-        viewModel.exportResult(
-            resultData!!,
-            data,
-            context,
-            url,
-            bitmap,
-            extension,
-            headers,
-            ImageSaveCallback(this, data, bitmap, extension, 1)
+    private fun newProcessFragment(
+        data: GenerateData,
+        parentId: String = "",
+        isOnBoarding: Boolean,
+        sharedElementName: String,
+        @Suppress("UNUSED_PARAMETER") isShowSharedElement: Boolean
+    ) = ProcessFragment().apply {
+        arguments = bundleOf(
+            "GENERATE_DATA" to data,
+            "PARENT_ID" to parentId,
+            "IS_ONBOARDING" to isOnBoarding,
+            "SHARED_ELEMENT_NAME" to sharedElementName,
+            "IS_SHOW_PROCESS" to false
         )
     }
 
-    /**
-     * Same precondition as export: resultData must be set.
-     */
-    fun share(data: GenerateData, bitmap: Bitmap?, extension: String?) {
-        val headers = createHeaders()
-        val url = activity?.let { ActivityHelper.getShareUrl(it) } ?: "https://studio.example/"
-        val viewModel = getViewModel()
-        viewModel.shareResult(
-            resultData!!,
-            data,
-            context,
-            url,
-            bitmap,
-            extension,
-            headers,
-            ImageSaveCallback(this, data, bitmap, extension, 0)
-        )
+    /** Sends the upscale of [bitmap] to the server, [token] being the App Check token. */
+    fun requestUpscale(data: GenerateData, bitmap: Bitmap, token: String) {
+        val result = resultData ?: return
+        getViewModel().sendGenerateRequest(false, result, data, context, bitmap, token, null, true)
+    }
+
+    /** Sends the refine of [bitmap] with [data]'s prompt to the server, [token] being the App Check token. */
+    fun requestRefine(data: GenerateData, bitmap: Bitmap, token: String) {
+        val result = resultData ?: return
+        getViewModel().sendGenerateRequest(true, result, data, context, bitmap, token, null, true)
     }
 
     fun copyPromptToClipboard() {
@@ -711,14 +712,15 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), ProcessL
      */
     fun sendData(bytes: ByteArray) {
         try {
-            previewBitmap = decodeBitmap(bytes)
+            previewBitmap = AppUtils.decodeBitmap(bytes)
             resultData?.let { result ->
                 lifecycleScope.launch(Dispatchers.IO) {
                     val viewModel = getViewModel()
                     val context = requireContext()
-                    viewModel.uploadResult(result, context, previewBitmap?.copy(Bitmap.Config.ARGB_8888, true))
+                    viewModel.saveResultImage(result, context, previewBitmap?.copy(Bitmap.Config.ARGB_8888, true))
                 }
             }
+            isModified = true
             displayPreviewBitmap()
             updateResolution()
         } catch (e: Exception) {

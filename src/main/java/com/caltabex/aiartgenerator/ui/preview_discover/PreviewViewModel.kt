@@ -8,9 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.ApiService
-import network.CrashReportBuilder
+import api.toQueryMap
+import apiclient.ApiClientProvider
 import app.preview.GenerateCallback
-import app.preview.ImageSaveCallback
 import app.util2.AppUtils
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.ktx.firestore
@@ -21,11 +21,16 @@ import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import com.caltabex.aiartgenerator.model.ResultData
 import com.caltabex.aiartgenerator.model.hasMap
 import com.caltabex.aiartgenerator.utils.Resolution
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import app.room.adapter.ResultEntity
+import app.room.adapter.toEntity
+import app.room.adapter.toResultData
+import com.caltabex.aiartgenerator.room.AIArtDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.OkHttpClient
-import okhttp3.logging.HttpLoggingInterceptor
-import retrofit2.Retrofit
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -53,14 +58,13 @@ class PreviewViewModel : ViewModel() {
     /*using for checking API refine status*/
     fun callAPICheckRefine(endpoint: String, generateData: GenerateData?, context: Context, resultAPIResponse: ResultAPIResponse, taskType: String?, extras: LinkedHashMap<String, String>?) {
         val token = AppUtils.createAuthToken()
-        // If any step in the chain yields null, no request is sent and no LiveData is posted.
-        com.bumptech.glide.f.d(endpoint)?.create(ApiService::class.java)?.checkRefine(token, taskType, resultAPIResponse.requestId, extras)?.enqueue(RefineCheckCallback(this, generateData, endpoint, context, resultAPIResponse, taskType, extras))
+        ApiClientProvider.getClient(endpoint).create(ApiService::class.java).checkRefine(token, taskType, resultAPIResponse.requestId, extras.toQueryMap()).enqueue(RefineCheckCallback(this, generateData, endpoint, context, resultAPIResponse, taskType, extras))
     }
 
     /*using for checking API upscale status*/
     fun callAPICheckResultUpscale(endpoint: String, resultData: ResultData, generateData: GenerateData?, context: Context, resultAPIResponse: ResultAPIResponse, taskType: String?, extras: LinkedHashMap<String, String>?) {
         val token = AppUtils.createAuthToken()
-        com.bumptech.glide.f.d(endpoint)?.create(ApiService::class.java)?.checkUpscale(token, taskType, resultAPIResponse.requestId, extras)?.enqueue(UpscaleCheckCallback(this, resultData, context, endpoint, generateData, resultAPIResponse, taskType, extras))
+        ApiClientProvider.getClient(endpoint).create(ApiService::class.java).checkUpscale(token, taskType, resultAPIResponse.requestId, extras.toQueryMap()).enqueue(UpscaleCheckCallback(this, resultData, context, endpoint, generateData, resultAPIResponse, taskType, extras))
     }
 
     /*using for create new image file for saving image*/
@@ -79,22 +83,10 @@ class PreviewViewModel : ViewModel() {
     fun sendGenerateRequest(isLoading: Boolean, resultData: ResultData, generateData: GenerateData?, context: Context?, inputBitmap: Bitmap, token: String?, extras: LinkedHashMap<String, String>?, shouldSend: Boolean) {
         // A false shouldSend makes the call a no-op.
         if (!shouldSend) return
-        // The Retrofit instance is built once and cached in CrashReportBuilder.retrofit. Later
-        // calls reuse it, so client settings apply only on the first build.
-        if (CrashReportBuilder.retrofit == null) {
-            val httpLoggingInterceptor = HttpLoggingInterceptor()
-            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
-            val clientBuilder = OkHttpClient.Builder()
-            clientBuilder.addInterceptor(httpLoggingInterceptor)
-            CrashReportBuilder.retrofit = Retrofit.Builder()
-                .baseUrl("https://service.example/")
-                .client(clientBuilder.build())
-                .addConverterFactory(u6.a_2.c())
-                .build()
-        }
-        CrashReportBuilder.retrofit?.create(ApiService::class.java)
-            ?.generate()
-            ?.enqueue(GenerateCallback(isLoading, this, resultData, generateData, context, inputBitmap, token, extras))
+        // The Retrofit instance is built once and cached by ApiClientProvider.
+        ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java)
+            .generate()
+            .enqueue(GenerateCallback(isLoading, this, resultData, generateData, context, inputBitmap, token, extras))
     }
 
     /*using for upscale image to 2K*/
@@ -123,17 +115,17 @@ class PreviewViewModel : ViewModel() {
     }
 
     /*using for refine result upscale image with api*/
-    fun requestImageRefine(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true, imageSaveCallback: ImageSaveCallback? = null) {
+    fun requestImageRefine(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true) {
         // Unlike onUpScale, there is no null check here. context is passed through as given.
         viewModelScope.launch(Dispatchers.IO) {
-            performRefine(endpoint, imageSaveCallback, context, generateData, inputBitmap, taskType, extras, this@PreviewViewModel, resultData, isSaving)
+            performRefine(endpoint, context, generateData, inputBitmap, taskType, extras, this@PreviewViewModel, resultData, isSaving)
         }
     }
 
     /*using for upscale result upscale image with api*/
-    fun requestResultUpscale(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true, imageSaveCallback: ImageSaveCallback? = null) {
+    fun requestResultUpscale(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true) {
         viewModelScope.launch(Dispatchers.IO) {
-            performUpscale(endpoint, imageSaveCallback, context, generateData, inputBitmap, taskType, extras, this@PreviewViewModel, resultData, isSaving)
+            performUpscale(endpoint, context, generateData, inputBitmap, taskType, extras, this@PreviewViewModel, resultData, isSaving)
         }
     }
 
@@ -159,10 +151,92 @@ class PreviewViewModel : ViewModel() {
     /*update onboarding data*/
     fun updateOnboardingDocument(token: String, viewTutorial: Int, viewLimit: Long, listener: (Any?) -> Unit) {
         FirebaseData(token, viewTutorial, viewLimit, 1)
-        // Firestore update fails if the document does not exist. The listener gets null on success
-        // (a Void result) and false on failure.
-        firestore.collection("onboarding").document(token).update(hasMap(1, viewLimit = viewLimit)).addOnSuccessListener(OnSuccessListener {
-            listener(it)
+        // Firestore update fails if the document does not exist. The listener gets true on success
+        // and false on failure.
+        firestore.collection("onboarding").document(token).update(hasMap(refillCount = 1, credits = viewTutorial, timeFirstUsing = viewLimit)).addOnSuccessListener(OnSuccessListener {
+            listener(true)
         }).addOnFailureListener { listener(false) }
+    }
+
+    /**
+     * Keeps the strip in "Your Arts": every result of the strip becomes an AIArtEntity row and the
+     * group gets one ResultEntity row (group id -> the result shown on the card). Posts the result.
+     */
+    fun saveToHistory(context: Context?, resultData: ResultData, results: List<ResultData>) {
+        if (context == null) return
+        val database = AIArtDatabase.getDatabase(context)
+        val time = System.currentTimeMillis()
+        val rows = (results.ifEmpty { listOf(resultData) }).map { it.toEntity(time) }
+        database.getArtDao().insert(rows)
+        database.getHistoryDao().insert(listOf(ResultEntity(resultData.parentId, resultData.id)))
+        progressLiveData.postValue(resultData)
+    }
+
+    /** Reads every stored result of the group [parentId] and posts them (oldest first). */
+    fun getListHistory(context: Context, parentId: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val rows = AIArtDatabase.getDatabase(context).getArtDao().getResults(parentId)
+            historyLiveData.postValue(rows.sortedBy { it.createAt }.map { it.toResultData() })
+        }
+    }
+
+    /**
+     * Deletes the result's file and its row. When the group's card showed this result, the card
+     * moves to another result of the group.
+     */
+    fun removeFile(context: Context, resultData: ResultData) {
+        viewModelScope.launch(Dispatchers.IO) {
+            File(ContextWrapper(context.applicationContext).getDir(resultData.parentId, Context.MODE_PRIVATE), resultData.id + ".png").delete()
+            val database = AIArtDatabase.getDatabase(context)
+            database.getArtDao().deleteById(resultData.id)
+            val group = database.getHistoryDao().getById(resultData.parentId)
+            if (group != null && group.childId == resultData.id) {
+                val next = database.getArtDao().getResults(resultData.parentId).firstOrNull()
+                if (next != null) {
+                    database.getHistoryDao().insert(listOf(ResultEntity(resultData.parentId, next.id)))
+                } else {
+                    database.getHistoryDao().deleteById(resultData.parentId)
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves the image as a PNG in the gallery (DCIM/AI Art), its longest side cut down to
+     * [exportSize] when larger, and posts the new Uri, or null when it could not be written.
+     */
+    fun saveImage(context: Context, bitmap: Bitmap?, exportSize: Int) {
+        if (bitmap == null) {
+            cacheLiveData.value = null
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            val longest = maxOf(bitmap.width, bitmap.height)
+            val image = if (exportSize in 1 until longest) {
+                val factor = exportSize.toFloat() / longest
+                Bitmap.createScaledBitmap(bitmap, (bitmap.width * factor).toInt().coerceAtLeast(1), (bitmap.height * factor).toInt().coerceAtLeast(1), true)
+            } else bitmap
+            val uri: Uri? = try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    val values = ContentValues().apply {
+                        put(MediaStore.Images.Media.DISPLAY_NAME, SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + ".png")
+                        put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                        put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/AI Art")
+                    }
+                    val resolver = context.contentResolver
+                    resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.also { target ->
+                        resolver.openOutputStream(target)?.use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    }
+                } else {
+                    val file = createImageFile()
+                    FileOutputStream(file).use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    Uri.fromFile(file)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            cacheLiveData.postValue(uri)
+        }
     }
 }

@@ -7,7 +7,7 @@ class RemoveCurrentItemAction(
     private val popupWindow: PopupWindow
 ) : () -> Unit {
     override fun invoke() {
-        val historyItems = fragment.items
+        val historyItems = fragment.historyList
         val currentFragment = fragment.resultData
         if (currentFragment != null) {
             // The current item is matched by id, not by reference.
@@ -17,25 +17,25 @@ class RemoveCurrentItemAction(
                 // dismissed either way.
                 if(historyItems.size >= 2) {
                     historyItems.removeAt(index)
-                    fragment.adapter?.notifyItemRemoved(index)
+                    fragment.historyAdapter?.notifyItemRemoved(index)
                     val context = fragment.requireContext()
-                    fragment.previewViewModel().removeFile(context, currentFragment)
+                    fragment.getViewModel().removeFile(context, currentFragment)
                     // Removing the last item moves to the new last one: removing index 2 of 3
                     // leaves size 2, so newIndex is 1. Removing index 0 keeps newIndex 0.
                     val newIndex = if(index >= historyItems.size) historyItems.size - 1 else index
                     val newFragment = historyItems[newIndex]
                     fragment.resultData = newFragment
-                    fragment.adapter?.apply {
+                    fragment.historyAdapter?.apply {
                         val index = items.indexOfFirst { it.id == newFragment.id }
                         if(index != -1) {
-                            items[index].selected = true
+                            items[index].isSelected = true
                             notifyItemChanged(index)
                             selectedId = newFragment.id
                         }
 
                     }
-                    fragment.adapter?.notifyItemChanged(newIndex)
-                    fragment.updateCurrentItem()
+                    fragment.historyAdapter?.notifyItemChanged(newIndex)
+                    fragment.restoreResultImage()
                 }
             }
         }

@@ -31,11 +31,11 @@ class ResolutionSelectListener(private val fragment: PreviewDiscoverFragment) : 
         val data = GenerateData(
             prompt = fragment.resultData?.prompt ?: "",
             negativePrompt = fragment.resultData?.negativePrompt ?: "",
-            ratioWidth = fragment.resultData?.width ?: 3,
-            ratioHeight = fragment.resultData?.height ?: 4,
+            width = fragment.resultData?.width ?: 3,
+            height = fragment.resultData?.height ?: 4,
             themeId = fragment.resultData?.themeId ?: themeDefault.id,
             seed = fragment.resultData?.seed ?: 1L,
-            resolution = selectedResolution.value
+            upscale = selectedResolution.value
         )
         val inputBitmap = fragment.previewBitmap
         val inputResolution = if (inputBitmap == null) {
@@ -47,20 +47,20 @@ class ResolutionSelectListener(private val fragment: PreviewDiscoverFragment) : 
             if (pixels in 0..1000000) Resolution.R_1080P else Resolution.R_2K
         }
         // A 2K pick always upscales. A 2K input with a smaller pick downscales. Any other case
-        // regenerates.
+        // asks the server for an upscale (false = upscale in GenerateCallback).
         if (selectedResolution == Resolution.R_2K){
-            fragment.viewModel.onUpScale(fragment.resultData!!, fragment.context, resultBitmap, inputResolution)
+            fragment.getViewModel().onUpScale(fragment.resultData!!, fragment.context, resultBitmap, inputResolution)
         } else if (inputResolution == Resolution.R_2K) {
-            fragment.viewModel.onDownScale(fragment.resultData!!, fragment.context, resultBitmap, selectedResolution)
+            fragment.getViewModel().onDownScale(fragment.resultData!!, fragment.context, resultBitmap, selectedResolution)
         } else {
             // The request is sent whether or not a token is obtained. On failure the token is
             // null.
             FirebaseAppCheck.getInstance().getAppCheckToken(false).addOnSuccessListener { tokenResult ->
                 val resultData = fragment.resultData ?: return@addOnSuccessListener
-                fragment.viewModel.sendGenerateRequest(true, resultData, data, fragment.context, resultBitmap, tokenResult.token, null, true)
+                fragment.getViewModel().sendGenerateRequest(false, resultData, data, fragment.context, resultBitmap, tokenResult.token, null, true)
             }.addOnFailureListener {
                 val resultData = fragment.resultData ?: return@addOnFailureListener
-                fragment.viewModel.sendGenerateRequest(true, resultData, data, fragment.context, resultBitmap, null, null, true)
+                fragment.getViewModel().sendGenerateRequest(false, resultData, data, fragment.context, resultBitmap, null, null, true)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.caltabex.aiartgenerator.ui.preview_discover
 
-import advanced.ResultViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -9,7 +8,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.viewModels
 import androidx.transition.TransitionInflater
-import androidx.viewbinding.ViewBinding
 import app.billing.SubscriptionViewModel
 import app.binding.FrameVariantBinding
 import com.caltabex.aiartgenerator.R
@@ -18,9 +16,11 @@ import com.caltabex.aiartgenerator.debugview.TestImageView
 import com.caltabex.aiartgenerator.model.DiscoverData
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultData
+import com.caltabex.aiartgenerator.ui.history.HistoryFragment
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.process.ProcessFragment
 import app.util2.AppUtils
+import app.preview.NavigationCallback
 
 class ResultFragment : BaseFragment<FrameVariantBinding>() {
     private var elementName: String = ""
@@ -34,15 +34,18 @@ class ResultFragment : BaseFragment<FrameVariantBinding>() {
 
     private var fromHistory: Boolean = false
     var showProcess: Boolean = false
-    private var isReady: Boolean = false
+    @JvmField
+    var isReady: Boolean = false
     var onProcessStart: ((Any?) -> Unit)? = null
     var onProcessEnd: ((Any?) -> Unit)? = null
+    /** The "Your Arts" screen this result was opened from; Done updates its card. */
+    var historyListener: HistoryFragment? = null
 
-    override fun bindingInflater(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): FrameVariantBinding {
         val view = inflater.inflate(R.layout.fragment_result, container, false)
             ?: throw NullPointerException("rootView")
         return FrameVariantBinding(view as FrameLayout, 5)
@@ -84,13 +87,15 @@ class ResultFragment : BaseFragment<FrameVariantBinding>() {
 
         childFragmentManager.beginTransaction().replace(R.id.root_layout, currentFragment).commit()
 
-        // An observer, even an empty one, keeps each LiveData active while the view is started;
-        // reading lazyState.value also creates it.
-        resultViewModel.lazyState.value.observe(viewLifecycleOwner) { }
+        // Status known (mode 0) arms the end-of-onboarding navigation, which the subscription
+        // pair (mode 1) then runs once.
+        val statusCallback = NavigationCallback(this, 0)
+        resultViewModel.statusAndroidIDAdded.observe(viewLifecycleOwner) { statusCallback(it) }
+        val navigationCallback = NavigationCallback(this, 1)
         AppUtils.combineLiveData(
             generateViewModel.statusLiveData,
             generateViewModel.pendingPurchaseLiveData
-        ).observe(viewLifecycleOwner) { }
+        ).observe(viewLifecycleOwner) { navigationCallback(it) }
     }
 
     fun openPreviewWithTransition(
@@ -139,6 +144,11 @@ class ResultFragment : BaseFragment<FrameVariantBinding>() {
         }
     }
 
+    /** The device's status has arrived: the onboarding end may now navigate (NavigationCallback mode 1). */
+    fun onStatusAndroidIdChanged() {
+        isReady = true
+    }
+
     fun goBack() {
         if (onBoarding) {
             replaceFragment(
@@ -158,4 +168,28 @@ class ResultFragment : BaseFragment<FrameVariantBinding>() {
         }
     }
 
+    companion object {
+        /**
+         * A ResultFragment that runs a new generation of [generateData] (Process screen first,
+         * then the preview). [isCheckValid]: the Process screen checks the device's status and,
+         * for an unlisted device, the subscription before sending. [isOnBoarding]: the first
+         * generation of onboarding (short start delay, preview "save and continue").
+         * Also called as OptionDefaults.create / OptionDialog.newInstance.
+         */
+        @JvmStatic
+        fun newInstance(
+            generateData: GenerateData,
+            isCheckValid: Boolean = false,
+            isOnBoarding: Boolean = false
+        ): ResultFragment {
+            return ResultFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("GENERATE_DATA", generateData)
+                    putBoolean("IS_SHOW_PROCESS", true)
+                    putBoolean("IS_CHECK_VALID", isCheckValid)
+                    putBoolean("IS_ON_BOARDING", isOnBoarding)
+                }
+            }
+        }
+    }
 }

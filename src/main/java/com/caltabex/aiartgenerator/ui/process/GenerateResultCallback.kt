@@ -9,6 +9,7 @@ import app.generate.GenerateViewModel
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import com.caltabex.aiartgenerator.model.ResultData
+import api.toQueryMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
@@ -64,7 +65,7 @@ internal class GenerateResultCallback(
                                 val name = baseName.ifEmpty { Calendar.getInstance().timeInMillis.toString() }
                                 val fileName = "$name.png"
                                 // Stays empty when there is no original bitmap, and ResultData
-                                // carries it as originalFileName.
+                                // carries it as inputImage.
                                 val bmpFileName = if (originalBitmap == null) "" else "${name}_original.jpg"
                                 // An empty folderName uses the name, so each result then gets its
                                 // own directory.
@@ -104,8 +105,8 @@ internal class GenerateResultCallback(
                                     name,
                                     folderPath,
                                     generateData.prompt,
-                                    negative = generateData.negativePrompt,
-                                    guide = generateData.scale,
+                                    negativePrompt = generateData.negativePrompt,
+                                    scale = generateData.scale,
                                     step = generateData.step,
                                     width = generateData.width,
                                     height = generateData.height,
@@ -113,28 +114,28 @@ internal class GenerateResultCallback(
                                     seedRandom = generateData.seedRandom,
                                     modelName = generateData.modelName,
                                     shouldActiveToken = generateData.shouldActiveToken,
-                                    originalFileName = bmpFileName,
+                                    inputImage = bmpFileName,
                                     strength = generateData.strength,
                                     themeId = generateData.themeId,
                                     scheduler = generateData.scheduler,
-                                    originalRatio = generateData.isRatioOriginal
+                                    isRatioOriginal = generateData.isRatioOriginal
                                     )
                                 viewModel.resultLiveData.postValue(resultData)
                             } else {
                                 viewModel.resultLiveData.postValue(null)
                             }
                         } else {
-                            // Not an image yet: check the result again
+                            // Not an image yet: check the result again after a second
                             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                viewModel.callAPICheckResult(
+                                viewModel.checkResultAfterDelay(
                                     taskId,
                                     generateData,
-                                    context,
+                                    context ?: return@launch,
                                     baseName,
                                     folderName,
-                                    apiResponse,
+                                    apiResponse ?: return@launch,
                                     sessionId,
-                                    extraParams,
+                                    extraParams.toQueryMap(),
                                     shouldCheckResult,
                                     originalBitmap
                                 )

@@ -35,41 +35,69 @@ import app.advanced.FunctionObserver
 import bindings.FragmentProcessBinding
 import app.billing.SubscriptionViewModel
 import app.generate.ConfirmRateClickListener
-import generate.GenerateViewModel
+import app.generate.GenerateViewModel
 import app.generate.InviteCodeCallback
 import app.generate.ProcessResultCallback
 import app.generate.ResultImageTarget
 import app.preview.UiCountDownTimer
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
-import v4.OneArgAction
+import app.generate.TextRequestRetry
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import java.util.Calendar
 import java.util.Timer
 
 class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
-    private var previewFragment : PreviewDiscoverFragment? = null
+    var previewFragment : PreviewDiscoverFragment? = null
     private var generateData: GenerateData? = null
-    var loadingListener : OneArgAction? = null
-    var completionListener: OneArgAction? = null
-    private var isOnboarding = false
-    private var isShowProcess = false
-    private var isCheckValid = false
-    private var forceTokenRefresh = false
-    private var progressTimer: Timer? = null
-    private var isPaused = false
+    /** Error handler: gets 403 (refused prompt) or 0 (failed). Also set as saveCallback. */
+    var loadingListener : ((Any?) -> Unit)? = null
+    /** Success handler. Also set as callback. */
+    var completionListener: ((Any?) -> Unit)? = null
+    var isOnboarding = false
+    var isShowProcess = false
+    var isCheckValid = false
+    var forceTokenRefresh = false
+    var progressTimer: Timer? = null
+    var isPaused = false
+    /** Set once the result has arrived; the close button then stays hidden. */
+    var isCompleted = false
     /**
      * These view models are scoped to this fragment and are cleared when it is destroyed.
      */
     private val processViewModell: GenerateViewModel by viewModels()
-    private val resultViewModell: SubscriptionViewModel by viewModels()
+    val resultViewModelLazy: Lazy<SubscriptionViewModel> = viewModels()
+    private val resultViewModell: SubscriptionViewModel by resultViewModelLazy
     private var resultId = ""
-    private var sharedElementName = "SHARED_ELEMENT_NAME"
-    private var shouldAnimate = true
+    var sharedElementName = "SHARED_ELEMENT_NAME"
+    var shouldAnimate = true
     /** Name of the app directory that holds the input image, if any */
     private var parentId = ""
 
-    private var frameAnimation: AnimationDrawable? = AnimationDrawable()
+    var frameAnimation: AnimationDrawable? = AnimationDrawable()
+
+    /** The billing view model (subscription state) of this screen. */
+    val viewModel: SubscriptionViewModel
+        get() = resultViewModell
+
+    var saveCallback: ((Any?) -> Unit)?
+        get() = loadingListener
+        set(value) {
+            loadingListener = value
+        }
+
+    var callback: ((Any?) -> Unit)?
+        get() = completionListener
+        set(value) {
+            completionListener = value
+        }
+
+    var listener: PreviewDiscoverFragment?
+        get() = previewFragment
+        set(value) {
+            previewFragment = value
+        }
 
     override fun createBinding(
         inflater: LayoutInflater,
@@ -166,17 +194,17 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         ViewCompat.setTransitionName(binding.imgDiscover, sharedElementName)
         // These observers are bound to the view lifecycle, so they are removed when the view is
         // destroyed, even while the fragment instance survives.
-        getProcessViewModel().getResultLiveData().observe(
+        getProcessViewModel().resultLiveData.observe(
             viewLifecycleOwner,
-            FunctionObserver(12, ProcessResultCallback(this, 0))
+            FunctionObserver(ProcessResultCallback(this, 0))
         )
-        getProcessViewModel().getFirestoreHolder().observe(
+        getProcessViewModel().firestoreHolder.observe(
             viewLifecycleOwner,
-            FunctionObserver(12, ProcessResultCallback(this, 1))
+            FunctionObserver(ProcessResultCallback(this, 1))
         )
-        getProcessViewModel().getApi().observe(
+        getProcessViewModel().api.observe(
             viewLifecycleOwner,
-            FunctionObserver(12, ProcessResultCallback(this, 2))
+            FunctionObserver(ProcessResultCallback(this, 2))
         )
 
         // Short delay unless free mode with delayed generation is on
@@ -208,17 +236,17 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         AppUtils.bindClickAction(binding.root) {
         }
         binding.btnCancel.setOnClickListener(ConfirmRateClickListener(this, 0))
-        getProcessViewModel().getCacheHolder().observe(
+        getProcessViewModel().cacheHolder.observe(
             viewLifecycleOwner,
-            FunctionObserver(12, ProcessResultCallback(this, 3))
+            FunctionObserver(ProcessResultCallback(this, 3))
         )
 
         AppUtils.combineLiveData(
-            resultViewModell.getStatusLiveData(),
-            resultViewModell.getPendingPurchaseLiveData()
+            resultViewModell.statusLiveData,
+            resultViewModell.pendingPurchaseLiveData
         ).observe(
             viewLifecycleOwner,
-            FunctionObserver(12, ProcessResultCallback(this, 4))
+            FunctionObserver(ProcessResultCallback(this, 4))
         )
     }
 
@@ -238,7 +266,7 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
             val bundle = Bundle()
             bundle.putInt("credit_number", credits)
             bundle.putBoolean("is_onboarding", isOnboarding)
-            val analytics = mainActivity.getAnalytics()
+            val analytics = mainActivity.analytics
             analytics.logEvent("generate", bundle)
             // The counter is incremented and saved before the request is sent, so it counts
             // attempts. The third attempt logs "generate_3".
@@ -280,7 +308,7 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
                 .load(imagePath)
             imageLoader
                 .diskCacheStrategy(
-                    t.k.b
+                    DiskCacheStrategy.NONE
                 ).into(
                     ResultImageTarget(
                         data,
@@ -317,7 +345,7 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         val args = getAnalyticsParams()
         getProcessViewModel().requestAIArt(
             endPoint,
-            androidx.lifecycle.l_2(this, data, token, 3),
+            TextRequestRetry(this, data, token),
             context,
             data,
             token,
@@ -376,7 +404,7 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         val activity = activity as? ComponentActivity
         if (activity != null) {
             val onBackPressExit =
-                activity.getOnBackPressedDispatcher()
+                activity.onBackPressedDispatcher
             // Passing this fragment as owner removes the callback when the fragment is destroyed.
             // It is created enabled.
             onBackPressExit.addCallback(
@@ -394,7 +422,7 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         if (activity != null) {
             // The log entry is written before super.onDestroy() while the activity reference is
             // still available.
-            activity.getCrashlytics().log("test_finish_loading_screen")
+            activity.crashlytics.log("test_finish_loading_screen")
         }
         super.onDestroy()
     }
@@ -409,5 +437,37 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         // The drawable is detached while the binding is still valid, before super clears the view.
         binding.imgDiscover.setImageDrawable(null)
         super.onDestroyView()
+    }
+
+    /** The result is there: full progress, and the close button stays hidden. */
+    fun showCompleted() {
+        isCompleted = true
+        if (view == null) return
+        binding.progressTime.progress = 100
+        binding.tvPercent.text = getString(R.string.start_process_percent, 100)
+    }
+
+    companion object {
+        /** Expected length of a generation, for the progress shown meanwhile. */
+        const val ESTIMATED_TIME_MS = 15000L
+
+        /**
+         * The Process screen inside a ResultFragment: on success the preview replaces it there.
+         */
+        @JvmStatic
+        fun newInstance(
+            generateData: GenerateData?,
+            onBoarding: Boolean = false,
+            checkValid: Boolean = false
+        ): ProcessFragment {
+            return ProcessFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable("GENERATE_DATA", generateData)
+                    putBoolean("IS_ONBOARDING", onBoarding)
+                    putBoolean("IS_CHECK_VALID", checkValid)
+                    putBoolean("IS_SHOW_PROCESS", true)
+                }
+            }
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.caltabex.aiartgenerator.ui.process
 
 import android.os.CountDownTimer
 import android.provider.Settings
-import app.subscription.getStatusAndroidId
+import app.subscription.ActivityHelper
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
 
 /**
@@ -26,13 +26,13 @@ class ProcessTimer(
             // gets 0.
             if (fragment.context == null) {
                 fragment.dismissProcess()
-                fragment.onStop?.invoke(0)
+                fragment.loadingListener?.invoke(0)
             } else {
                 val device = Settings.Secure.getString(
                     fragment.requireContext().contentResolver,
                     Settings.Secure.ANDROID_ID
                 )
-                val result = fragment.activity?.getStatusAndroidId()
+                val result = fragment.activity?.let { ActivityHelper.getStatusAndroidId(it) }
                 when (result) {
                     StatusAndroidId.Success -> {
                         fragment.startGeneration(false)
@@ -43,7 +43,7 @@ class ProcessTimer(
                     }
                     else -> {
                         // Unknown or missing status: check the device against Firestore
-                        fragment.processViewModel.getDataFireStore(device!!)
+                        fragment.getProcessViewModel().getDataFireStore(device!!)
                     }
                 }
             }

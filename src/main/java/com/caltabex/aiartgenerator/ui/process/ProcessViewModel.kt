@@ -10,7 +10,7 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import com.caltabex.aiartgenerator.model.convertDataToJson
-import com.caltabex.aiartgenerator.utils.AppUtils
+import app.util2.AppUtils
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
 import endpointcallback.ResultEndpointCallback
 import imagecallback.GenerateFromImageCallback
@@ -23,11 +23,12 @@ import textcallback.GenerateFromTextCallback
  * Sends generation requests to an endpoint chosen per call and polls for their results. Every
  * callback is given this view model to publish into.
  */
-class ProcessViewModel : ViewModel() {
+open class ProcessViewModel : ViewModel() {
     val resultEndpoint: MutableLiveData<Any> by lazy {
         MutableLiveData()
     }
 
+    @get:JvmName("imageResultLiveData")
     private val imageResult: MutableLiveData<Any> by lazy {
         MutableLiveData()
     }
@@ -39,9 +40,8 @@ class ProcessViewModel : ViewModel() {
         MutableLiveData()
     }
     fun fetchEndpoints() {
-        // Uses the default client. If the client or service is null, nothing is sent and no
-        // callback runs.
-        val apiService = ApiClientProvider.getDefaultClient()?.d() as ApiService?
+        // Uses the default client.
+        val apiService = ApiClientProvider.getDefaultClient().create(ApiService::class.java)
         val call = apiService?.getEndpoints()
         call?.enqueue(ResultEndpointCallback(this))
     }
@@ -76,12 +76,12 @@ class ProcessViewModel : ViewModel() {
         val generateDataJson = generateData.convertDataToJson(themeData, shapeName = shapeName)
         val requestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-            .a(generateDataJson).build()
+            .addPart(generateDataJson.toRequestBody("application/json".toMediaType())).build()
 
         val bearerAccessToken = AppUtils.getAccessToken()
 
         // Make API call using the dynamic endpoint
-        val apiService = ApiClientProvider.getClient(endpoint)?.d() as ApiService?
+        val apiService = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
         val call = apiService?.generateFromText(
             token = "Bearer $bearerAccessToken",
             appCheckToken = appCheckToken,
@@ -123,10 +123,10 @@ class ProcessViewModel : ViewModel() {
         val requestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("img", "image.jpg", fileBody)
-            .a(generateDataJson).build()
+            .addPart(generateDataJson.toRequestBody("application/json".toMediaType())).build()
 
         // Make API call using the dynamic endpoint
-        val apiService = ApiClientProvider.getClient(endpoint)?.d() as ApiService?
+        val apiService = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
         val call = apiService?.generateFromImage(
             token = "Bearer $bearerAccessToken",
             appCheckToken = appCheckToken,
@@ -161,7 +161,7 @@ class ProcessViewModel : ViewModel() {
         val bearerToken = AppUtils.getAccessToken()
 
         val apiService =
-            ApiClientProvider.getClient(endpoint)?.d() as ApiService?
+            ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
         val call = apiService?.getResult(
             token = bearerToken,
             appCheckToken = appCheckToken,
@@ -169,11 +169,9 @@ class ProcessViewModel : ViewModel() {
             resultAPIResponse.targetServer,
             userTestQuery
         )
-        // If the client or service is null, no call is made and CheckResultCallback never runs, so
-        // nothing is posted for this poll.
         call?.enqueue(
-            CheckResultCallback(
-                this,
+            GenerateResultCallback(
+                this as app.generate.GenerateViewModel,
                 context,
                 resultId,
                 parentId,
@@ -182,7 +180,7 @@ class ProcessViewModel : ViewModel() {
                 endpoint,
                 resultAPIResponse,
                 appCheckToken,
-                userTestQuery,
+                LinkedHashMap<String, Any?>(userTestQuery),
                 isLoading
             )
         )

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.databinding.PopupNegativeBinding
-import app.util2.onClick
+import app.binding.PopupNegativeBinding
+import app.util2.AppUtils.onClick
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
 

@@ -8,15 +8,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
 import app.billing.SubscriptionViewModel
 import app.binding.FragmentSubscribeBinding
 import app.subscription.ActivityHelper
+import app.subscribe.SubscribeAction
 import app.subscribe.SubscribeResultHandler
-import app.subscribe.SubscribeViewModel
 import app.util2.AppUtils
-import util2.bindClickAction
-import util2.combineLiveData
+import app.util2.AppUtils.bindClickAction
+import app.util2.AppUtils.combineLiveData
+import com.android.billingclient.api.ProductDetails
 import com.bumptech.glide.e
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -27,19 +29,18 @@ import com.google.firebase.ktx.Firebase
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
-import player.PlayerHolder
-import v4.l_2
 import java.util.Calendar
 
 class SubscribeFragment : BottomSheetDialogFragment() {
-    private val viewModel: SubscriptionViewModel by viewModels()
-    private val subscribeViewModel: SubscribeViewModel by viewModels()
+    val viewModel: SubscriptionViewModel by viewModels()
+    private val subscribeViewModel: SubscriptionViewModel by viewModels()
     private val auth: FirebaseAuth = Firebase.auth
 
     lateinit var binding: FragmentSubscribeBinding
 
-    var billingHelper: PlayerHolder? = null
-    var purchaseHelper: l_2? = null
+    var billingHelper: ProductDetails? = null
+    /** Told the purchase result: true once a subscription is active, false when none is. */
+    var purchaseHelper: ((Boolean) -> Any?)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +48,7 @@ class SubscribeFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentSubscribeBinding.inflate(inflater, container, false)
+        binding = FragmentSubscribeBinding.inflate(inflater, container)
         return binding.root
     }
 
@@ -89,7 +90,7 @@ class SubscribeFragment : BottomSheetDialogFragment() {
         // After each update the prices are read from preferences again, so all three labels show
         // the same stored strings.
         viewModel.subscriptionsLiveData.observe(viewLifecycleOwner) {
-            SubscribeResultHandler.pricesUpdateLiveData(binding, it)
+            SubscribeResultHandler(this, 0).invoke(it)
 
             activity?.run {
                 val weekPrice = getPreferences(Context.MODE_PRIVATE)?.getString("PRICE_WEEK", "") ?: ""
@@ -107,13 +108,13 @@ class SubscribeFragment : BottomSheetDialogFragment() {
         // status value is true.
         combineLiveData(viewModel.pendingPurchaseLiveData, viewModel.statusLiveData)
             .observe(viewLifecycleOwner) {
-                if (it.second) {
-                    SubscribeResultHandler.pendingLiveData(binding)
+                if (it.second == true) {
+                    SubscribeResultHandler(this, 1).invoke(it)
                 }
             }
 
         viewModel.statusLiveData.observe(viewLifecycleOwner) {
-            SubscribeResultHandler.subscriptionsStatusLiveData(binding, it, auth.currentUser)
+            SubscribeResultHandler(this, 2).invoke(it)
         }
 
         val priceWeek = binding.weeklyPrice
@@ -154,23 +155,14 @@ class SubscribeFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        binding.buyButton.bindClickAction {
-            // The setup below always leaves exactly one of the two options selected, so tab is
-            // never null when the buy button is pressed.
-            val tab = when {
-                priceWeek.isSelected -> "week"
-                priceYear.isSelected -> "year"
-                else -> null
-            }
-
-            requireActivity().startBillingFlow(viewModel.formatedSkuName(tab), tab!!)
-        }
+        // Buys the weekly plan while its option is selected, otherwise the yearly one.
+        binding.buyButton.bindClickAction(SubscribeAction(this, 1))
 
         binding.signInButton.bindClickAction {
             // A signed-out user is sent to sign in, and a signed-in user is asked to confirm
             // signing out.
             if (Firebase.auth.currentUser == null) {
-                BaseMainActivity.signInROLauncher.launch(login(requireContext()))
+                SubscribeAction(this, 5).invoke()
             } else {
                 confirmSign(requireContext(), "Sign Out")
             }
@@ -205,6 +197,18 @@ class SubscribeFragment : BottomSheetDialogFragment() {
             priceYear.isSelected = true
             priceWeek.isSelected = false
         }
+    }
+
+    /** Asks to confirm, then signs the user out. */
+    private fun confirmSign(context: Context, title: String) {
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setPositiveButton(title) { _, _ ->
+                auth.signOut()
+                (activity as? MainActivity)?.isSignedIn = false
+            }
+            .setNegativeButton(getString(R.string.txt_cancel), null)
+            .show()
     }
 
     fun showWebPage(title: String, url: String){

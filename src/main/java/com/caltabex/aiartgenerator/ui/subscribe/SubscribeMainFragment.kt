@@ -21,8 +21,8 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
-import com.caltabex.aiartgenerator.utils.AppUtils
-import com.caltabex.aiartgenerator.utils.AppUtils.setOnClick
+import app.util2.AppUtils
+import app.util2.AppUtils.setOnClick
 import databinding.FragmentSubscribeMainBinding
 import navigation.HomeFragmentFactory
 
@@ -38,7 +38,7 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
     private var player: ExoPlayer? = null
 
 
-    override fun createViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -46,7 +46,7 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
 
 
     @SuppressLint("StringFormatInvalid")
-    override fun initView() {
+    override fun setupViews() {
         // Setup Billing
         viewModel.billingClient.startConnection(ViewModelCallback(viewModel, 5))
         viewModel.productSubs.observe(viewLifecycleOwner) { productDetails ->

@@ -10,9 +10,10 @@ import androidx.fragment.app.viewModels
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.viewbinding.ViewBinding
+import app.advanced.FunctionObserver
 import app.billing.SubscriptionViewModel
 import app.subscribe.SubscribeCallback
+import com.android.billingclient.api.ProductDetails
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
@@ -25,18 +26,16 @@ import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
 import app.binding.FragmentSubscribeBinding
 import app.subscription.ActivityHelper
 import java.util.Calendar
-import player.PlayerHolder
 import app.subscribe.OnBoardingClickListener
-import subscribe.SubscribeDataHandler
-import app.subscribe.SubscribeViewModel
 import app.subscribe.TabSelectListener
 import app.util2.AppUtils
 
 class SubscribeOnBoardingFragment : BaseFragment<FragmentSubscribeBinding>() {
-    lateinit var subscribePlanAdapter: PlayerHolder
+    /** The subscription's details, once they arrive (read by the purchase-result handler). */
+    var subscribePlanAdapter: ProductDetails? = null
 
-    private val subscribeViewModel: SubscriptionViewModel by viewModels()
-    private val viewModel: SubscribeViewModel by viewModels()
+    val subscribeViewModel: SubscriptionViewModel by viewModels()
+    private val viewModel: SubscriptionViewModel by viewModels()
 
     private val auth: FirebaseAuth = Firebase.auth
 
@@ -44,16 +43,16 @@ class SubscribeOnBoardingFragment : BaseFragment<FragmentSubscribeBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ViewBinding {
+    ): FragmentSubscribeBinding {
         return FragmentSubscribeBinding.inflate(inflater, container)
     }
 
     override fun setupViews() {
         subscribeViewModel.endBillingConnection()
 
-        subscribeViewModel.subscriptionsLiveData.observe(viewLifecycleOwner, SubscribeCallback(14, SubscribeDataHandler(this, 0)))
+        subscribeViewModel.subscriptionsLiveData.observe(viewLifecycleOwner, FunctionObserver(SubscribeCallback(this, 0)))
 
-        subscribeViewModel.statusLiveData.observe(viewLifecycleOwner, SubscribeCallback(14, SubscribeDataHandler(this, 1)))
+        subscribeViewModel.statusLiveData.observe(viewLifecycleOwner, FunctionObserver(SubscribeCallback(this, 1)))
 
         val yearlyPrice = binding.yearlyPrice
         val weeklyPrice = binding.weeklyPrice

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import app.advanced.PopupClickListener
 import app.network.NetworkHolder
-import util.bindClickAction
+import app.util2.AppUtils.bindClickAction
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -100,4 +100,16 @@ class WebViewFragment : BottomSheetDialogFragment() {
         url?.let { (binding.delegate as WebView).loadUrl(it) }
     }
 
+    companion object {
+        /** The sheet for the page at [url] under the heading [name]. */
+        @JvmStatic
+        fun newInstance(name: String, url: String): WebViewFragment {
+            return WebViewFragment().apply {
+                arguments = Bundle().apply {
+                    putString("TITLE", name)
+                    putString("URL_STRING", url)
+                }
+            }
+        }
+    }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.n_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.transition.TransitionInflater
 
@@ -30,13 +29,11 @@ import app.advanced.TextResultCallback
 import app.billing.SubscriptionViewModel
 import app.binding.AdvanceTypingBinding
 import app.listeners.KeyboardLayoutHelper
-import app.subscription.setFreeMode
+import app.subscription.ActivityHelper.setFreeMode
 import app.util.observeKeyboard
+import app.ui.lifecycle.KeyboardStateCallback
 import app.util2.AppUtils
 
-import generate.ResultCallback
-
-import com.google.firebase.remoteconfig.d_2
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.model.GenerateData
@@ -46,7 +43,7 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 
 import java.util.Random
 
-import options.OptionDefaults
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 
 import adapters.OptionAdapter
 
@@ -62,9 +59,9 @@ class AdvanceTypingFragment :
     val viewModelTyping: TypingViewModel by viewModels()
     val viewModel: SubscriptionViewModel by viewModels()
     var isShowBtnGenerate = false
-    var generateCallback: ResultCallback? = null
-    var cancelCallback: ResultCallback? = null
-    var dismissCallback: ResultCallback? = null
+    var generateCallback: ((Any?) -> Unit)? = null
+    var cancelCallback: ((Any?) -> Unit)? = null
+    var dismissCallback: ((Any?) -> Unit)? = null
     var typingListener: TextResultCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,22 +159,28 @@ class AdvanceTypingFragment :
         layoutStyles.setVisibility(if(isShowBtnGenerate) View.VISIBLE else View.GONE)
         root.setBackgroundColor(if(isShowBtnGenerate) Color.BLACK else Color.TRANSPARENT)
         AppUtils.apply {
-            bindClickAction(root, n_2(9))
+            bindClickAction(root) {}
             bindClickAction(btnDisableKeyboardManual, TypingClickAction(this@AdvanceTypingFragment, 4))
             bindClickAction(icArtists, TypingVisibilityAction(this@AdvanceTypingFragment, this@with, 0))
             bindClickAction(btnArtists, TypingVisibilityAction(this@AdvanceTypingFragment, this@with, 1))
             bindClickAction(btnStyles, TypingVisibilityAction(this@AdvanceTypingFragment, this@with, 2))
-            bindClickAction(btnShowKeyboardManual, TypingClickAction(this@AdvanceTypingFragment, 5))
-            bindClickAction(btnGenerate, TypingClickAction(this@AdvanceTypingFragment, 0))
+            bindClickAction(btnPasteManual, TypingClickAction(this@AdvanceTypingFragment, 0))
+            bindClickAction(btnGenerate, TypingClickAction(this@AdvanceTypingFragment, 3))
             bindClickAction(btnClearManual, TypingClickAction(this@AdvanceTypingFragment, 1))
             bindClickAction(btnAdvanced, TypingClickAction(this@AdvanceTypingFragment, 2))
-            bindClickAction(btnRandomManual, TypingClickAction(this@AdvanceTypingFragment, 3))
+            bindClickAction(btnRandomManual, TypingClickAction(this@AdvanceTypingFragment, 5))
         }
-        (requireActivity()).observeKeyboard(viewLifecycleOwner, d_2(this@AdvanceTypingFragment, 5))
+        // While the keyboard is up the artist/style lists are closed and the keyboard tab is selected.
+        (requireActivity()).observeKeyboard(viewLifecycleOwner, KeyboardStateCallback { visible ->
+            if (visible) {
+                tabContent.visibility = View.GONE
+                updateTabSelection(0)
+            }
+        })
         viewModelTyping.promptLiveData.observe(viewLifecycleOwner,
-            FunctionObserver(1, TypingCallback(this@AdvanceTypingFragment, 3)))
+            FunctionObserver(TypingCallback(this@AdvanceTypingFragment, 3)))
         AppUtils.combineLiveData(viewModel.statusLiveData, viewModel.pendingPurchaseLiveData)
-            .observe(viewLifecycleOwner, FunctionObserver(1, TypingCallback(this@AdvanceTypingFragment, 4)))
+            .observe(viewLifecycleOwner, FunctionObserver(TypingCallback(this@AdvanceTypingFragment, 4)))
     }
     /**
      * Index 0 is the artists icon, 1 is the artist tab and 2 is the style tab. Any other value
@@ -218,12 +221,12 @@ class AdvanceTypingFragment :
     companion object {
         @JvmStatic
         fun AdvanceTypingFragment.startGenerate(hasYourImage: Boolean = false) {
-            activity?.setFreeMode(false)
+            activity?.let { setFreeMode(it, false) }
             AppUtils.hideKeyboard(this@startGenerate)
             // nextInt(Int.MAX_VALUE) gives a seed from 0 up to Int.MAX_VALUE - 1, so it is never
             // negative.
-            OptionDefaults.newInstance(GenerateData(prompt = binding.edtGenerate.text.toString(),
-                seed = Random().nextInt(Int.MAX_VALUE)), hasYourImage).apply {
+            ResultFragment.newInstance(GenerateData(prompt = binding.edtGenerate.text.toString(),
+                seed = Random().nextInt(Int.MAX_VALUE).toLong()), hasYourImage).apply {
                 // Either callback may be null, and it is passed on as it is.
                 onProcessStart = generateCallback
                 onProcessEnd = cancelCallback

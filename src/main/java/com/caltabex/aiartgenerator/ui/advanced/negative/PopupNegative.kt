@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.custom.CustomEditText
-import popupbinding.PopupNegativeBinding
+import app.binding.PopupNegativeBinding
 
 class PopupNegative : BottomSheetDialogFragment() {
 

@@ -14,21 +14,20 @@ import app.binding.CardHostBinding
 
 import app.advanced.PopupClickListener
 
-import com.google.firebase.remoteconfig.d_2
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.PromptChangedListener
 
-import keyboard.observeKeyboard
+import app.util.observeKeyboard
 
-import layouts.ThemeItemBinding
+import app.binding.ThemeItemBinding
 
 import app.listeners.KeyboardLayoutHelper
 
 import app.ui.replaceprompt.ReplacePromptCallback
 
-import utils.bindClickAction
-import utils.showKeyboard
+import app.util2.AppUtils.bindClickAction
+import app.util2.AppUtils.showKeyboard
 
 /**
  * Hosts the prompt editor card. The prompt arrives in the arguments and is written into the text
@@ -36,7 +35,7 @@ import utils.showKeyboard
  */
 class ReplacePromptFragment : BaseFragment<CardHostBinding>() {
     var brareLor: PromptChangedListener? = null
-    override val autoFocus: Boolean
+    val autoFocus: Boolean
         get() = true
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): CardHostBinding {
@@ -78,7 +77,12 @@ class ReplacePromptFragment : BaseFragment<CardHostBinding>() {
     override fun setupViews() {
         KeyboardLayoutHelper.applyAdjustment(activity, 350L)
         binding.cardHolder.promptEditText.showKeyboard()
-        observeKeyboard(requireActivity(), viewLifecycleOwner, d_2(this, 10))
+        // Closing the keyboard (after it was shown) closes the prompt card.
+        var keyboardShown = false
+        observeKeyboard(requireActivity(), viewLifecycleOwner) { visible ->
+            if (visible) keyboardShown = true
+            else if (keyboardShown && isAdded && !isStateSaved) parentFragmentManager.popBackStack()
+        }
         // This local shadows the property, which is why the root layout below goes through
         // this.binding.
         val binding = binding.cardHolder

@@ -24,7 +24,6 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.n_2
 import androidx.room.d_2
 import androidx.transition.TransitionInflater
 import androidx.viewbinding.ViewBindings
@@ -35,20 +34,19 @@ import app.advanced.FunctionObserver
 import app.billing.SubscriptionViewModel
 import app.binding.ConstraintVariantBinding
 import databinding.FragmentAiSelectThemeBinding
-import options.OptionDefaults
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import select.SelectImageViewModel
 import app.ui.select.SelectThemeAction
 import app.ui.select.SelectThemeCallback
-import select.SelectionCallback
 import select.StrengthSeekBarListener
 import app.subscription.ActivityHelper
-import util.bindClickAction
-import util.combineLiveData
-import util.getSerializableCompat
-import util.loadAssetBitmap
-import util.scaleToFit
-import util.setVisibilityAnimated
-import util.standardInterpolator
+import app.util2.AppUtils.bindClickAction
+import app.util2.AppUtils.combineLiveData
+import app.util2.AppUtils.getSerializableCompat
+import app.util2.AppUtils.loadAssetBitmap
+import app.util2.AppUtils.scaleToFit
+import app.util2.AppUtils.setVisibilityAnimated
+import app.util2.AppUtils.standardInterpolator
 
 import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
@@ -87,7 +85,7 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
         ImageResultCallback(this)
     )
 
-    override fun provideViewBinding(
+    override fun createBinding(
         i: LayoutInflater,
         v: ViewGroup?,
         s: Bundle?
@@ -234,7 +232,7 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                                                 bindingFilter.root.setOnClickListener(
                                                     DismissPopupListener(popupStrength, 4)
                                                 )
-                                                bindingFilter.frameContent.bindClickAction(n_2(9))
+                                                bindingFilter.frameContent.bindClickAction {}
 
                                                 // The popup content is measured with no size limit.
                                                 // This gives it a measured size before the popup is
@@ -277,11 +275,11 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                                                     // still copied.
                                                     if (after != null && before != null) {
                                                         binding.layoutCompare.apply {
-                                                            overlayView.setMBitmapResult(after)
+                                                            overlayView.mBitmapResult = after
                                                             compareView.sourceBitmap = before
                                                             // Each rect covers its whole bitmap. For example, a
                                                             // 512x768 image gives Rect(0, 0, 512, 768).
-                                                            compareView.sourceRect =
+                                                            compareView.srcRect =
                                                                 Rect(0, 0, before.width, before.height)
                                                             compareView.maskBitmap = after
                                                             compareView.maskRect =
@@ -298,12 +296,12 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                                                     // Anything that reads generateData sees this theme
                                                     // from here on, not only the result screen.
                                                     generateData.promptTheme = it.prompt
-                                                    generateData.scale = it.cfgScale
+                                                    generateData.scale = it.cfgScale.toFloat()
                                                     generateData.themeId = it.id
                                                     generateData.modelName = it.modelName
                                                 }
 
-                                                binding.root.bindClickAction(n_2(9))
+                                                binding.root.bindClickAction {}
 
                                                 binding.btnClear.bindClickAction(
                                                     AdvancedDeferredTask(6, binding, this)
@@ -320,7 +318,7 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                                                 // the fragment itself may live on.
                                                 generateViewModel.imageLiveData.observe(
                                                     viewLifecycleOwner,
-                                                    FunctionObserver(6, SelectThemeCallback(this, 1))
+                                                    FunctionObserver(SelectThemeCallback(this, 1))
                                                 )
 
                                                 // One callback handles status and pending purchase
@@ -330,12 +328,12 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                                                     themeViewModel.pendingPurchaseLiveData
                                                 ).observe(
                                                     viewLifecycleOwner,
-                                                    FunctionObserver(6, SelectThemeCallback(this, 2))
+                                                    FunctionObserver(SelectThemeCallback(this, 2))
                                                 )
 
-                                                themeViewModel.productDetailsLazy.observe(
+                                                themeViewModel.productDetailsLazy.value.observe(
                                                     viewLifecycleOwner,
-                                                    FunctionObserver(6, SelectThemeCallback(this, 3))
+                                                    FunctionObserver(SelectThemeCallback(this, 3))
                                                 )
                                                 return
                                             }
@@ -378,7 +376,7 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                 // submit().get() blocks until the bitmap is ready, so it has to run on the IO
                 // dispatcher. Calling it on the main thread would freeze the UI.
                 val options = withContext(Dispatchers.IO) {
-                    Glide.with(this@AISelectThemeFragment).asBitmap().q().load(uri).submit().get()
+                    Glide.with(this@AISelectThemeFragment).asBitmap().load(uri).submit().get()
                 }
                 val scaledBitmap = scaleToFit(options, 2480)
                 // This ratio drives the card's dimensionRatio. For example, a 1200x1600 bitmap
@@ -392,7 +390,7 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                 // non-empty image string.
                 if (image.isNotEmpty()) {
                     generateData.inputImage = image
-                    generateData.ratioOriginal = true
+                    generateData.isRatioOriginal = true
                     // Width and height come from the scaled bitmap, not the source image, so they
                     // match what is displayed.
                     generateData.width = scaledBitmap.width
@@ -415,13 +413,13 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
         }
         // Every call draws a new seed in [0, Int.MAX_VALUE), so regenerating uses a different seed
         // even when the other inputs are unchanged.
-        generateData.seed = Random().nextInt(Int.MAX_VALUE)
+        generateData.seed = Random().nextInt(Int.MAX_VALUE).toLong()
         // The flag is true only when opened on the canvas and not regenerating.
-        val resultFragment = OptionDefaults.newInstance(generateData, isOnCanvas && !regenerate)
+        val resultFragment = ResultFragment.newInstance(generateData, isOnCanvas && !regenerate)
         // Both callbacks receive the regenerate flag, so the result screen can report back
         // differently for a first run and a rerun.
-        resultFragment.fragmentCallback = SelectionCallback(this, regenerate, 0)
-        resultFragment.dismissCallback = SelectionCallback(regenerate, this)
+        resultFragment.onProcessStart = SelectThemeCallback(this, regenerate, 0)
+        resultFragment.onProcessEnd = SelectThemeCallback(regenerate, this)
         addFragment(resultFragment)
     }
 }

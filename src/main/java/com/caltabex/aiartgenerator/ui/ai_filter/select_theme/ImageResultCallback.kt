@@ -18,9 +18,8 @@ class ImageResultCallback(private val fragment: AISelectThemeFragment) :
             result.data?.data?.let {
                 val uri = it.toString()
 
-                fragment.lifecycleScope.launch {
-                    fragment.setImage(uri, fragment)
-                }
+                // The picked image goes through the view model; its observer shows it.
+                fragment.generateViewModel.imageLiveData.value = uri
             }
         }
     }

@@ -30,24 +30,23 @@ import app.editor.DrawEditorView
 import app.editor.ExpandTouchHandler
 import app.editor.ExpandView
 import app.editor.ZoomImageView
-import app.util2.decodeBitmap
-import v4.OneArgAction
+import app.util2.AppUtils.decodeBitmap
 
 class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
-    private val imageLayer = ZoomImageView(context)
-    private val maskDrawView = DrawEditorView(context)
-    private val drawPathView = BrushPreviewView(context, null)
-    private val expandFrameView = ExpandView(context, null)
-    private val expandMaskView = CheckerboardView(context, null)
+    val imageLayer = ZoomImageView(context)
+    val maskDrawView = DrawEditorView(context)
+    val drawPathView = BrushPreviewView(context, null)
+    val expandFrameView = ExpandView(context, null)
+    val expandMaskView = CheckerboardView(context, null)
 
-    var onExpand: OneArgAction? = null
+    var onExpand: ((Any?) -> Unit)? = null
 
-    var onExpandSuccess: OneArgAction? = null
+    var onExpandSuccess: ((Any?) -> Unit)? = null
     var garveTixData: GarveTixData? = null
-    var onFrameExpandDefault: OneArgAction? = null
+    var onFrameExpandDefault: ((Any?) -> Unit)? = null
 
-    private var onFinishDrawCallback: OneArgAction? = null
+    private var onFinishDrawCallback: ((Any?) -> Unit)? = null
     var brushSize = 0f
         set(brushSize) {
             field = brushSize
@@ -99,12 +98,8 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
         expandFrameView.apply {
             // Fresh objects for every field, so the frame and the checkerboard never share a
             // matrix or a rect.
-            drawMatrix = Matrix()
-            matrixOld = Matrix()
-            handleDrawable = RectF()
-            touchPoint = PointF()
+            rectMatrix = Matrix()
             actionMode = ActionMode.NONE
-            pathMask = RectF()
             expandType = ExpandType.NONE
             rectExpandOld = RectF()
             rectExpandDefault = RectF()
@@ -136,7 +131,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
         }
 
         expandMaskView.apply {
-            drawMatrix = Matrix()
+            mMatrix = Matrix()
             rectExpand = RectF()
             rectExpandDefault = RectF()
 
@@ -198,8 +193,20 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
 
     }
 
+    /** True when a mask has been painted (something to replace). */
+    fun canReplace(): Boolean = maskDrawView.hasValidRect()
+
+    /** Redraws the canvas and its layers. */
+    fun refresh() {
+        imageLayer.invalidate()
+        maskDrawView.invalidate()
+        expandFrameView.invalidate()
+        expandMaskView.invalidate()
+        invalidate()
+    }
+
     fun hasEraseRect(): Boolean {
-        val r = maskDrawView.rectErase
+        val r = maskDrawView.getRectErase()
         // A zero or negative size counts as no erase area.
         return r.width() > 0f && r.height() > 0f
     }
@@ -266,7 +273,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
             invalidate()
         }
         maskDrawView.apply {
-            editorData = data
+            setEditorData(data)
             mBitmapResult = data.bitmapPreview()?.copy(Bitmap.Config.ARGB_8888, true)
             invalidate()
         }
@@ -295,7 +302,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
             val newDefault = RectF(0f, 0f, width.toFloat(), height.toFloat())
             onFrameExpandDefault?.invoke(RectF(newDefault))
 
-            maskDrawView.editorData = data
+            maskDrawView.setEditorData(data)
             expandFrameView.apply {
                 editorData = data
                 rectExpand = RectF(newDefault)
@@ -378,7 +385,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
 
 
 
-            val maskBitmap = expandFrameView.mBitmapResult
+            val maskBitmap = expandFrameView.getMBitmapResult()
             if (maskBitmap != null) {
 
                 val srcRect = Rect(0, 0, maskBitmap.width, maskBitmap.height)
@@ -443,14 +450,14 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
 
         val bitmapPath = garveTixData?.byteArrayFull?.decodeBitmap()
         return ReplaceImageData(
-            originalBitmap = originalBitmapWithExpand,
-            bitmapInputMask = blackBitmap,
-            bitmapLayer = bitmapPath,
-            rectPathOnMask = RectF(expandFrameView.rectExpand),
-            rectMainImage = RectF(expandFrameView.rectExpandDefault),
-            rectExpanded = RectF(expandFrameView.rectExpand),
-            resultScale = garveTixData?.scale ?: 1f,
-            scaleExpand = originalExpand?.second ?: 0f,
+            mBitmapRectOriginalReplace = originalBitmapWithExpand,
+            mBitmapRectMaskReplace = blackBitmap,
+            mBitmapOriginal = bitmapPath,
+            mRectMask = RectF(expandFrameView.rectExpand),
+            mRectOriginal = RectF(expandFrameView.rectExpandDefault),
+            mRectExpand = RectF(expandFrameView.rectExpand),
+            scale = garveTixData?.scale ?: 1f,
+            widthExpand = originalExpand?.second ?: 0f,
         )
 
     }
@@ -458,53 +465,53 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     fun getEraseReplaceImageData(): ReplaceImageData {
         // The original, mask and blur crops all use the same erase rect, so they line up pixel for
         // pixel.
-        val rectErase = maskDrawView.rectErase
+        val rectErase = maskDrawView.getRectErase()
         val bitmapOriginal = maskDrawView.cropOriginalBitmap(rectErase)
 
         return ReplaceImageData(
-            originalBitmap = bitmapOriginal?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapInputMask = maskDrawView.getBitmapMask(rectErase)
+            mBitmapRectOriginalReplace = bitmapOriginal?.copy(Bitmap.Config.ARGB_8888, true),
+            mBitmapRectMaskReplace = maskDrawView.getBitmapMask(rectErase)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapBlurMask = maskDrawView.cropBlurredMask(rectErase)
+            mBitmapRectOriginalMaskReplace = maskDrawView.cropBlurredMask(rectErase)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapLayer = garveTixData?.byteArrayFull?.decodeBitmap(),
-            rectPathOnMask = RectF(rectErase),
-            rectMainImage = RectF(maskDrawView.rectOriginal),
-            rectExpanded = RectF(expandFrameView.rectExpand),
-            resultScale = garveTixData?.scale ?: 1f
+            mBitmapOriginal = garveTixData?.byteArrayFull?.decodeBitmap(),
+            mRectMask = RectF(rectErase),
+            mRectOriginal = RectF(maskDrawView.getRectOriginal()),
+            mRectExpand = RectF(expandFrameView.rectExpand),
+            scale = garveTixData?.scale ?: 1f
         )
     }
 
     fun getEraseImageData(): ReplaceImageData {
-        val rectErase = maskDrawView.rectErase
+        val rectErase = maskDrawView.getRectErase()
         val bitmapOriginal = maskDrawView.cropOriginalBitmap(rectErase)
 
         return ReplaceImageData(
-            originalBitmap = bitmapOriginal?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapInputMask = maskDrawView.getBitmapMask(rectErase)
+            mBitmapRectOriginalReplace = bitmapOriginal?.copy(Bitmap.Config.ARGB_8888, true),
+            mBitmapRectMaskReplace = maskDrawView.getBitmapMask(rectErase)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapBlurMask = maskDrawView.cropBlurredMask(rectErase)
+            mBitmapRectOriginalMaskReplace = maskDrawView.cropBlurredMask(rectErase)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapLayer = garveTixData?.byteArrayFull?.decodeBitmap(),
-            rectPathOnMask = RectF(rectErase),
-            rectMainImage = RectF(maskDrawView.rectOriginal),
-            rectExpanded = RectF(expandFrameView.rectExpand),
-            resultScale = garveTixData?.scale ?: 1f
+            mBitmapOriginal = garveTixData?.byteArrayFull?.decodeBitmap(),
+            mRectMask = RectF(rectErase),
+            mRectOriginal = RectF(maskDrawView.getRectOriginal()),
+            mRectExpand = RectF(expandFrameView.rectExpand),
+            scale = garveTixData?.scale ?: 1f
         )
     }
 
     fun getReplaceImageData(): ReplaceImageData {
 
         return ReplaceImageData(
-            originalBitmap = maskDrawView.bitmapOriginalReplace?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapInputMask = maskDrawView.bitmapMaskReplace?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapBlurMask = maskDrawView.cropBlurredMask(rectPathDraw)
+            mBitmapRectOriginalReplace = maskDrawView.getBitmapOriginalReplace()?.copy(Bitmap.Config.ARGB_8888, true),
+            mBitmapRectMaskReplace = maskDrawView.getBitmapMaskReplace()?.copy(Bitmap.Config.ARGB_8888, true),
+            mBitmapRectOriginalMaskReplace = maskDrawView.cropBlurredMask(rectPathDraw)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            bitmapLayer = garveTixData?.byteArrayFull?.decodeBitmap(),
-            rectPathOnMask = RectF(maskDrawView.rectPathDraw),
-            rectMainImage = RectF(maskDrawView.rectOriginal),
-            rectExpanded = RectF(expandFrameView.rectExpand),
-            resultScale = garveTixData?.scale ?: 1f,
+            mBitmapOriginal = garveTixData?.byteArrayFull?.decodeBitmap(),
+            mRectMask = RectF(maskDrawView.getRectPathDraw()),
+            mRectOriginal = RectF(maskDrawView.getRectOriginal()),
+            mRectExpand = RectF(expandFrameView.rectExpand),
+            scale = garveTixData?.scale ?: 1f,
         )
     }
 
@@ -513,12 +520,12 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     }
 
 
-    fun getBitmapOriginalExpand(): Bitmap? = expandFrameView.bitmapOriginalExpand
+    fun getBitmapOriginalExpand(): Bitmap? = expandFrameView.getBitmapOriginalExpand()
 
 
-    fun getBitmapMaskReplace(): Bitmap? = maskDrawView.bitmapMaskReplace
+    fun getBitmapMaskReplace(): Bitmap? = maskDrawView.getBitmapMaskReplace()
 
-    fun getBitmapOriginalReplace(): Bitmap? = maskDrawView.bitmapOriginalReplace
+    fun getBitmapOriginalReplace(): Bitmap? = maskDrawView.getBitmapOriginalReplace()
 
     /**
      * The same instance goes to the image, mask and frame views; the checkerboard gets none.
@@ -529,7 +536,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
             this.mBitmapResultValue = mBitmapResultValue
             imageLayer.mBitmapResult = mBitmapResultValue
             maskDrawView.mBitmapResult = mBitmapResultValue
-            expandFrameView.mBitmapResult = mBitmapResultValue
+            expandFrameView.setMBitmapResult(mBitmapResultValue)
         }
 
 
@@ -558,7 +565,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     }
 
 
-    fun getOnFinishDraw(): OneArgAction? {
+    fun getOnFinishDraw(): ((Any?) -> Unit)? {
         return onFinishDrawCallback
     }
 
@@ -566,13 +573,13 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
      * Kept here too so getOnFinishDraw can return it; commitEraseMask calls the copy held by the
      * mask view.
      */
-    fun setOnFinishDraw(callback: OneArgAction?) {
+    fun setOnFinishDraw(callback: ((Any?) -> Unit)?) {
         maskDrawView.onFinishDraw = callback
         this.onFinishDrawCallback = callback
     }
 
     val rectOriginal: RectF
-        get() = maskDrawView.rectOriginal
+        get() = maskDrawView.getRectOriginal()
 
     val rectOriginalExpand: RectF
         get() = expandFrameView.rectExpandDefault
@@ -581,7 +588,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
         get() = expandFrameView.rectExpand
 
     val rectPathDraw: RectF
-        get() = maskDrawView.rectPathDraw
+        get() = maskDrawView.getRectPathDraw()
 
     companion object {
         const val DEFAULT_FLAG: Int = 0

@@ -18,7 +18,7 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.edit_image.EditImageFragment
 import com.caltabex.aiartgenerator.utils.ActionMode
 import com.caltabex.aiartgenerator.utils.EditType
-import com.caltabex.aiartgenerator.utils.toCopy
+import app.util2.AppUtils.toCopy
 
 import helper.FragmentDialogHelper
 

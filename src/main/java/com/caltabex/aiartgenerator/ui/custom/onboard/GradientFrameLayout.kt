@@ -19,9 +19,15 @@ class GradientFrameLayout(context: Context, attributeSet: AttributeSet) :
     private val random = Random(System.currentTimeMillis())
     private val pathMeasure = PathMeasure()
     private val pathMeasures = Array(1) {PathMeasure()}
-    private val animator = ValueAnimator.ofFloat(0f, 1f)
+    val animator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
+    /** Whether the gradient runs (the onboarding prompt box pauses it while typing). */
+    var isAnimating = false
     private val isEnabled = true
     private val gradientViews: Array<ImageView>
+
+    /** The moving gradient images, shown only while [isAnimating]. */
+    val imageViews: Array<ImageView>
+        get() = gradientViews
 
     init {
         // A ViewGroup skips onDraw by default; this turns drawing back on.

@@ -19,16 +19,17 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import app.credits.CreditsUpdater
+import app.credits.CreditsPurchaseHandler
 import databinding.PopupCreditBinding
-import extensions.bindClickAction
+import app.util2.AppUtils.bindClickAction
 import app.preview.UiCountDownTimer
-import util.getCredits
-import util.getRefillCount
-import util.getTimeFirstUsing
-import util.getTimeRefill
-import util.setCredits
-import util.setRefillCount
-import util.setTimeRefill
+import app.subscription.ActivityHelper.getCredits
+import app.subscription.ActivityHelper.getRefillCount
+import app.subscription.ActivityHelper.getTimeFirstUsing
+import app.subscription.ActivityHelper.getTimeRefill
+import app.subscription.ActivityHelper.setCredits
+import app.subscription.ActivityHelper.setRefillCount
+import app.subscription.ActivityHelper.setTimeRefill
 import java.util.Calendar
 
 class CreditsPopup(
@@ -40,7 +41,7 @@ class CreditsPopup(
     var countDownTimer: UiCountDownTimer? = null
     var remainingSeconds = 0.0
     var isDialogOpen = false
-    private val creditsViewModel by viewModels<CreditsUpdater>()
+    val creditsViewModel by viewModels<CreditsUpdater>()
     private val viewModel by viewModels<SubscriptionViewModel>()
 
     /**
@@ -75,6 +76,7 @@ class CreditsPopup(
             putBoolean("IS_OPEN_POPUP_CREDITS", false)
             apply()
         }
+        isDialogOpen = false
         super.onDestroyView()
     }
 
@@ -94,6 +96,7 @@ class CreditsPopup(
             putBoolean("IS_OPEN_POPUP_CREDITS", true)
             apply()
         }
+        isDialogOpen = true
 
         refreshCredits()
 
@@ -123,19 +126,11 @@ class CreditsPopup(
         }
 
         viewModel.endBillingConnection()
-        // Buttons are re-enabled on any result; a non-empty purchase list closes the sheet.
-        viewModel.purchasesLiveData.observe(viewLifecycleOwner, Observer { purchases ->
-            setButtonsEnabled(true)
-            if (purchases.isNotEmpty()) {
-                dismiss()
-            }
-        })
-        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer {
-            setButtonsEnabled(true)
-        })
-        viewModel.loadingLiveData.observe(viewLifecycleOwner, Observer { isLoading ->
-            setButtonsEnabled(!isLoading)
-        })
+        // The credits pack's details give the price label; a finished pack purchase adds 10 credits
+        // while the sheet is open; a failed purchase re-enables the buttons.
+        viewModel.purchasesLiveData.observe(viewLifecycleOwner, Observer(CreditsPurchaseHandler(this, 0)))
+        viewModel.errorLiveData.observe(viewLifecycleOwner, Observer(CreditsPurchaseHandler(this, 1)))
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, Observer(CreditsPurchaseHandler(this, 2)))
     }
 
 
@@ -228,6 +223,12 @@ class CreditsPopup(
         }
 
         refreshCredits()
+    }
+
+    /** The refill countdown reached zero: the free credits are added now. */
+    fun onCountdownFinished() {
+        if (context == null) return
+        refillCredits()
     }
 
     fun setButtonsEnabled(isEnable: Boolean) {

@@ -6,7 +6,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.caltabex.aiartgenerator.model.FirebaseData
 import com.caltabex.aiartgenerator.model.convertToFirebaseData
 import com.caltabex.aiartgenerator.model.hasMap
-import invitecode.EnterInviteCodeViewModel
+import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -16,14 +16,14 @@ class CreditUpdateCallback(
     private val firestore: FirebaseFirestore,
     private val androidId: String,
     private val inviteCode: String
-) : (QuerySnapshot?) -> Unit {
-    override fun invoke(result: QuerySnapshot?) {
-        val userDoc = result!!.firstOrNull()
+) : (Any?) -> Unit {
+    override fun invoke(result: Any?) {
+        val userDoc = (result as QuerySnapshot?)!!.firstOrNull()
         if (userDoc == null) {
             viewModel.resultLiveData().postValue(null)
         } else {
             val firebaseData = userDoc.data.convertToFirebaseData()
-            // A user cannot redeem their own invite code
+            // Refused when the inviter already redeemed this user's code (mutual invites)
             if (firebaseData.inviteCode == userData.referralCode) viewModel.resultLiveData().postValue(null)
             else {
                 val newCredits = firebaseData.credits + 5

@@ -23,7 +23,7 @@ import ui.settings.actions.SettingsDialogAction
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.dialog.loading.LoadingDialog
 import app.binding.FragmentEnterInviteCodeBinding
-import invitecode.EnterInviteCodeViewModel
+import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeViewModel
 import invitecode.InviteCodeCallback
 import invitecode.InviteCodeFocusListener
 import invitecode.InviteCodeKeyListener
@@ -32,14 +32,14 @@ import advance.typing.listeners.EditorActionHandler
 import app.dialog.FunctionObserver
 import app.preview.UiCountDownTimer
 import app.util2.RegexInputFilter
-import util.bindClickAction
-import util.hideKeyboard
-import util.showKeyboard
+import app.util2.AppUtils.bindClickAction
+import app.util2.AppUtils.hideKeyboard
+import app.util2.AppUtils.showKeyboard
 
 class EnterInviteCodeFragment : DialogFragment() {
     lateinit var binding: FragmentEnterInviteCodeBinding
 
-    private val viewModel: EnterInviteCodeViewModel by viewModels()
+    val viewModel: EnterInviteCodeViewModel by viewModels()
     var loadingDialog: LoadingDialog? = null
     var countdownTimer: UiCountDownTimer? = null
     var pendingRequest: SettingsDialogAction? = null
@@ -209,6 +209,12 @@ class EnterInviteCodeFragment : DialogFragment() {
             return ""
         }
         return code
+    }
+
+    /** The error has been shown for its 3 s: it goes away. */
+    fun onCountdownFinished() {
+        if (view == null) return
+        hideError()
     }
 
     /**

@@ -15,6 +15,15 @@ class EnterInviteCodeViewModel : ViewModel() {
 
     val validateCodeData: MutableLiveData<FirebaseData?> by lazy { MutableLiveData() }
 
+    /** The result of the last code check (null = refused), under the names its observers use. */
+    val firebaseData: MutableLiveData<FirebaseData?> get() = validateCodeData
+
+    fun getInviteCodeResult(): MutableLiveData<FirebaseData?> = validateCodeData
+
+    fun resultLiveData(): MutableLiveData<FirebaseData?> = validateCodeData
+
+    fun inviteResult(): MutableLiveData<FirebaseData?> = validateCodeData
+
     /**
      * Updates the credits for both the current user and the inviter based on the invite code.
      *
@@ -98,7 +107,7 @@ class EnterInviteCodeViewModel : ViewModel() {
      * @param referralCode The invite code used by the user.
      * @param callback The callback function to handle the updated user data.
      */
-    private fun updateMyCredits(
+    fun updateMyCredits(
         userId: String,
         referralCode: String,
         callback: (FirebaseData?) -> Unit,

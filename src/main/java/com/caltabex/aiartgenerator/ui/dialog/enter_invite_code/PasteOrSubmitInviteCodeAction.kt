@@ -47,10 +47,10 @@ class PasteOrSubmitInviteCodeAction(private val fragment: EnterInviteCodeFragmen
                 if (fragment.loadingDialog == null) fragment.loadingDialog = LoadingDialog()
                 fragment.loadingDialog?.show(fragment.parentFragmentManager, "LoadingDialog")
 
-                fragment.viewModel.value.apply {
+                fragment.viewModel.apply {
                     val deviceId = androidId!!
                     viewModelScope.launch(Dispatchers.IO) {
-                        onValidateCode(deviceId, codeStr)
+                        onValidateCode(codeStr, deviceId)
                     }
                 }
             }

@@ -151,7 +151,7 @@ class FAQsDialog : BottomSheetDialogFragment() {
                 )
             )
         }
-        val faqAdapter = FaqAdapter(faqData)
+        val faqAdapter = FaqAdapter(ArrayList(faqData))
         val layoutManager = LinearLayoutManager(
             requireContext(),
             LinearLayoutManager.VERTICAL, false

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
-import extensions.bindAction
+import app.util2.AppUtils.bindAction
 import screens.FlagDialogBinding
 
 /**

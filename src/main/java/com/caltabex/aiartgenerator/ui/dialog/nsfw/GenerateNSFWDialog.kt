@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
 import app.ui.lifecycle.DiscoverItemBinding
-import extensions.bindAction
+import app.util2.AppUtils.bindAction
 
 /**
  * Notice dialog with a single OK button that dismisses it. It cannot be cancelled by back or

@@ -26,29 +26,29 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
-import callbacks.RefineResultCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.custom.zoom_layout.ZoomLayout
-import extensions.bindAction
-import keyboard.observeKeyboard
+import app.util2.AppUtils.bindAction
+import app.util.observeKeyboard
 import app.binding.RefineDialogBinding
 import presenters.RefinePresenterImpl
-import v4.OneArgAction
-import v4.RefinePresenter
+import app.advanced.AdvancedDeferredTask
+import app.ui.lifecycle.KeyboardStateCallback
+import app.ui.refine.RefineDialogCallback
 import kotlin.math.round
 
 /**
  * Both collaborators are optional. With a null presenter, Apply does nothing.
  */
 class RefineDialog(presenter: RefinePresenterImpl? = null,
-                   resultStore: RefineResultCallback? = null
+                   resultStore: ((Any?) -> Unit)? = null
 ):BottomSheetDialogFragment(){
 
-    val presenter: RefinePresenter? = presenter
-    val resultStore: OneArgAction? = resultStore
+    val presenter: RefinePresenterImpl? = presenter
+    val resultStore: ((Any?) -> Unit)? = resultStore
     lateinit var binding: RefineDialogBinding
     /**
      * Holds the text captured on the last Process tap, and stays empty until then.
@@ -191,15 +191,17 @@ class RefineDialog(presenter: RefinePresenterImpl? = null,
 
 
         binding.btnProcess.bindAction {
-            // Only stores the text. Nothing is sent from here.
+            // Stores the text and sends the refine request (the presenter reads prompt and
+            // strength from the binding).
             prompt = binding.inputText.text.toString()
+            AdvancedDeferredTask(8, this, binding).invoke()
         }
         binding.btnClose.bindAction {
             dismiss()
         }
         binding.btnApply.bindAction {
-            // The presenter gets the whole binding to read inputs and write results.
-            presenter?.apply(binding)
+            // Hands the refined result to the preview (resultStore) and closes.
+            RefineDialogCallback(this, 1).invoke()
         }
         binding.btnDiscard.bindAction {
             dismiss()
@@ -252,11 +254,10 @@ class RefineDialog(presenter: RefinePresenterImpl? = null,
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
-        // A value of 0 means the keyboard is hidden, and any other value shows the keyboard row
-        // and its hide button. The observer is tied to the view's lifecycle.
-        requireActivity().observeKeyboard(viewLifecycleOwner) {
-            binding.layoutKeyboard.isVisible = it != 0
-            binding.btnDisableKeyboard.isVisible = it !=0
-        }
+        // While the keyboard is up the keyboard row and its hide button show. The observer is tied to the view's lifecycle.
+        requireActivity().observeKeyboard(viewLifecycleOwner, KeyboardStateCallback {
+            binding.layoutKeyboard.isVisible = it
+            binding.btnDisableKeyboard.isVisible = it
+        })
     }
 }

@@ -14,9 +14,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
-import popupbinding.PopupNegativeBinding
+import app.binding.PopupNegativeBinding
 import saveclick.PopupSaveClickListener
-import viewutil.bindClickAction
+import app.util2.AppUtils.bindClickAction
 
 class PopupSaveDialog : DialogFragment() {
 

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import androidx.core.animation.a_2
 import androidx.fragment.app.viewModels
 import androidx.room.d_2
 import androidx.viewbinding.ViewBindings
@@ -28,7 +27,7 @@ import app.advanced.FunctionObserver
 import app.billing.SubscriptionViewModel
 import app.binding.ConstraintVariantBinding
 import app.binding.SettingsDialogBinding
-import app.subscription.getStatusAndroidId
+import app.subscription.ActivityHelper.getStatusAndroidId
 import app.util2.AppUtils
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -39,23 +38,22 @@ import com.caltabex.aiartgenerator.utils.StatusAndroidId
 import ui.settings.actions.SettingsClickListener
 import ui.settings.actions.SettingsDialogAction
 import ui.settings.actions.SettingsDialogCallback
-import ui.settings.actions.SettingsViewModel
 
 class SettingsDialog : BottomSheetDialogFragment() {
     override fun getTheme(): Int {
         return R.style.Theme_NoWiredStrapInNavigationBar
     }
 
-    private val settingsViewModel: SettingsViewModel by viewModels()
+    val settingsViewModel: SettingsViewModel by viewModels()
 
-    private val codeViewModel: SubscriptionViewModel by viewModels()
+    val codeViewModel: SubscriptionViewModel by viewModels()
 
-    private var animator: a_2? =
+    var animator: ((Boolean) -> Unit)? =
         null
 
-    private lateinit var binding: SettingsDialogBinding
+    lateinit var binding: SettingsDialogBinding
 
-    private var isDeviceIdFetched = false
+    var isDeviceIdFetched = false
 
     // Looks up a child view that the layout must contain, failing like a generated view binding.
     private fun <T : View> findRequiredView(root: View, id: Int): T =
@@ -134,7 +132,7 @@ class SettingsDialog : BottomSheetDialogFragment() {
             ColorStateList.valueOf(Color.TRANSPARENT)
         container.setBackgroundColor(Color.TRANSPARENT)
         // A null activity or an unlisted status falls into else and changes nothing.
-        when (activity?.getStatusAndroidId()) {
+        when (activity?.let { getStatusAndroidId(it) }) {
             StatusAndroidId.ACTIVE -> {
                 binding.layoutSubs.visibility = View.GONE
                 binding.btnManageSub.visibility = View.INVISIBLE
@@ -233,16 +231,16 @@ class SettingsDialog : BottomSheetDialogFragment() {
         }
         // The observers are bound to viewLifecycleOwner, so they stop when the dialog's view is
         // destroyed rather than the fragment.
-        settingsViewModel.liveData.observe(
+        settingsViewModel.statusAndroidIDAdded.observe(
             viewLifecycleOwner,
-            FunctionObserver(17, SettingsDialogCallback(this, 0))
+            FunctionObserver(SettingsDialogCallback(this, 0))
         )
         AppUtils.combineLiveData(
             codeViewModel.statusLiveData,
             codeViewModel.pendingPurchaseLiveData
         ).observe(
             viewLifecycleOwner,
-            FunctionObserver(17, SettingsDialogCallback(this, 1))
+            FunctionObserver(SettingsDialogCallback(this, 1))
         )
     }
 }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
 import app.network.NetworkHolder
 import subscribeclick.PopupSubscribeClickListener
-import viewutil.bindClickAction
+import app.util2.AppUtils.bindClickAction
 
 class PopupSubscribeDialog : DialogFragment() {
     lateinit var binding: NetworkHolder

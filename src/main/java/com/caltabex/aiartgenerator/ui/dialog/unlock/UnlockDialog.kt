@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
 import app.binding.ConstraintPanelBinding
 import unlockclick.UnlockClickListener
-import viewutil.bindClickAction
+import app.util2.AppUtils.bindClickAction
 
 class UnlockDialog : BottomSheetDialogFragment() {
 

@@ -18,6 +18,8 @@ import androidx.viewbinding.ViewBindings
 import app.billing.SubscriptionViewModel
 import app.generate.UpscaleBinding
 import app.preview.PreviewActions
+import app.dialog.UpscaleAnimationAction
+import app.dialog.UpscaleDialogAction
 import app.util2.AppUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -29,14 +31,14 @@ import com.caltabex.aiartgenerator.utils.Resolution
 
 class UpscaleDialog(
     private val resolution: Resolution,
-    private val callback: ResolutionSelectListener?,
-    private val listener: PreviewActions?
+    val onResolutionSelected: ResolutionSelectListener?,
+    val listener: PreviewActions?
 ) : BottomSheetDialogFragment() {
 
-    private var unlocked:Boolean = false
+    var unlocked:Boolean = false
 
 
-    private lateinit var binding: UpscaleBinding
+    lateinit var binding: UpscaleBinding
 
     private val viewModel: SubscriptionViewModel by viewModels()
 
@@ -92,7 +94,7 @@ class UpscaleDialog(
                                             missingId = R.id.tv_title
                                             if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_title) != null) {
                                                 val newBinding = UpscaleBinding()
-                                                newBinding.root = view
+                                                newBinding.rootView = view
                                                 newBinding.btn1080p = btn1080p
                                                 newBinding.btn2k = btn2k
                                                 newBinding.btnClose = btnClose
@@ -120,9 +122,11 @@ class UpscaleDialog(
 
     /**
      * 0 stands for 1080p and 1 for 2k, matching the order of the button list in updateSelection.
+     * The default is the image's current size (-1, no button, for an image not upscaled yet), so
+     * Upscale shows only for a different size.
      */
-    private var selectedIndex = 0
-    private var defaultIndex = 0
+    private var defaultIndex = (resolution.ordinal - 1).coerceIn(-1, 1)
+    private var selectedIndex = defaultIndex
 
     /**
      * Index 0 maps to btn1080p and 1 to btn2k; any other index leaves both unselected. Upscale and
@@ -179,21 +183,15 @@ class UpscaleDialog(
             updateSelection(defaultIndex)
         }
 
-        AppUtils.bindClickAction(binding.btnUpscale as TextView) { listener?.onUpscale() }
-        AppUtils.bindClickAction(binding.btnClose as FrameLayout) { listener?.onClose() }
-        AppUtils.bindClickAction(binding.btnDone as TextView) { listener?.onClose() }
+        AppUtils.bindClickAction(binding.btnUpscale as TextView, UpscaleDialogAction(this, 0))
+        AppUtils.bindClickAction(binding.btnClose as FrameLayout, UpscaleDialogAction(this, 1))
+        AppUtils.bindClickAction(binding.btnDone as TextView, UpscaleDialogAction(this, 1))
 
         val animLeftToRight = AnimationUtils.loadAnimation(requireContext(), R.anim.translate_left_2_1)
         val animRightToLeft = AnimationUtils.loadAnimation(requireContext(), R.anim.translate_right_1_2)
 
-        AppUtils.bindClickAction(binding.btn1080p as AppCompatButton) {
-            (binding.indicator as View).startAnimation(animLeftToRight)
-            updateSelection(0)
-        }
-        AppUtils.bindClickAction(binding.btn2k as AppCompatButton) {
-            (binding.indicator as View).startAnimation(animRightToLeft)
-            updateSelection(1)
-        }
+        AppUtils.bindClickAction(binding.btn1080p as AppCompatButton, UpscaleAnimationAction(this, animLeftToRight, 0))
+        AppUtils.bindClickAction(binding.btn2k as AppCompatButton, UpscaleAnimationAction(this, animRightToLeft, 1))
 
         // A detached fragment has no context, so the sign-in and billing setup is skipped.
         if (context == null) return
@@ -213,6 +211,8 @@ class UpscaleDialog(
             viewModel.statusLiveData,
             viewModel.pendingPurchaseLiveData
         ).observe(viewLifecycleOwner) {
+            // Subscribed or lifetime purchase unlocks 2K.
+            unlocked = it.first == true || it.second == true
             updateTitle()
         }
 

@@ -15,7 +15,7 @@ class GenerateMainFragment : BaseFragment<FrameVariantBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): ViewBinding {
+    ): FrameVariantBinding {
         val view = inflater.inflate(R.layout.fragment_generate_main, container, false)
             ?: throw NullPointerException("rootView")
         // The cast throws ClassCastException if the layout's root is not a FrameLayout.

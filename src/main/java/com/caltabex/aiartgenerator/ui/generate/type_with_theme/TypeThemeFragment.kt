@@ -32,12 +32,12 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import app.advanced.FunctionObserver
 import app.advanced.TextResultCallback
 import java.util.Random
-import keyboard.observeKeyboard
+import app.util.observeKeyboard
 import app.listeners.KeyboardLayoutHelper
-import app.network.ImageCacheStrategy
-import option.OptionDialog
+import app.ui.lifecycle.KeyboardStateCallback
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import app.subscription.ActivityHelper
-import typetheme.GenerateViewModel
 import app.ui.typetheme.GlideImageListener
 import app.ui.typetheme.TypeThemeAction
 import app.ui.typetheme.TypeThemeCallback
@@ -48,9 +48,9 @@ import app.util2.AppUtils
 
 class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
 
-    private val generateViewModel by viewModels<GenerateViewModel>()
+    private val generateViewModel by viewModels<TypeThemeViewModel>()
 
-    private val themeViewModel by viewModels<SubscriptionViewModel>()
+    val themeViewModel by viewModels<SubscriptionViewModel>()
 
     var position: Int = 0
 
@@ -210,12 +210,12 @@ class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
 
         // Setup theme images and text
         themeData?.let { theme ->
-            Glide.b(context).d(this).l(theme.image)
-                .f(ImageCacheStrategy.STANDARD).q().C(GlideImageListener(this, 0))
-                .A(binding.imgTheme)
+            Glide.with(this).load(theme.image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().listener(GlideImageListener(this, 0))
+                .into(binding.imgTheme)
 
-            Glide.b(context).d(this).l(theme.image)
-                .f(ImageCacheStrategy.STANDARD).q().A(binding.imgTheme2)
+            Glide.with(this).load(theme.image)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().into(binding.imgTheme2)
 
             binding.tvNameTheme.text = theme.name + " Theme"
             // The prompt from arguments is already set, so the cursor moves to its end before
@@ -226,7 +226,7 @@ class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
             // Theme values go into generateData here; if themeData is null they keep their
             // defaults.
             generateData.promptTheme = theme.prompt
-            generateData.scale = theme.cfgScale
+            generateData.scale = theme.cfgScale.toFloat()
             generateData.themeId = theme.id
             generateData.modelName = theme.modelName
         }
@@ -255,18 +255,20 @@ class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
         }
 
         requireActivity().observeKeyboard(
-            viewLifecycleOwner, com.google.firebase.remoteconfig.d_2(this@TypeThemeFragment, 15)
+            viewLifecycleOwner, KeyboardStateCallback { visible ->
+                // The paste/clear/random row shows only while the keyboard is up.
+                binding.layoutKeyboard.visibility = if (visible) View.VISIBLE else View.GONE
+            }
         )
 
-        generateViewModel.generateResult.observe(viewLifecycleOwner, FunctionObserver(7, TypeThemeCallback(this@TypeThemeFragment, 0)))
+        generateViewModel.statusAndroidIDAdded.observe(viewLifecycleOwner, FunctionObserver(TypeThemeCallback(this@TypeThemeFragment, 0)))
 
         // One observer reacts to changes in either the subscription or the purchase state.
         val themeLiveData = AppUtils.combineLiveData(
-            themeViewModel.isSubscribed, themeViewModel.isPurchased
+            themeViewModel.statusLiveData, themeViewModel.pendingPurchaseLiveData
         )
         themeLiveData.observe(
             viewLifecycleOwner, FunctionObserver(
-                7,
                 TypeThemeCallback(
                     this@TypeThemeFragment, 3
                 )
@@ -274,15 +276,24 @@ class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
         )
     }
 
+    /**
+     * The theme image is on screen: the postponed enter transition runs and the buttons start to
+     * act (TypeThemeAction ignores taps until then).
+     */
+    fun onThemeImageShown() {
+        startPostponedEnterTransition()
+        isReady = true
+    }
+
     fun startGeneration(showOptions: Boolean = false, isCreateFal: Boolean = false) {
         // The prompt is read when generation starts, so later edits are included.
         generateData.prompt = binding.edtGenerate.text.toString()
 
         // A new seed on every call, in the range 0 to Int.MAX_VALUE - 1, so it is never negative.
-        generateData.seed = Random().nextInt(Int.MAX_VALUE)
+        generateData.seed = Random().nextInt(Int.MAX_VALUE).toLong()
         activity?.let { ActivityHelper.setFreeMode(it, false) }
         // Options are shown only when requested and isCreateFal is false.
-        val optionDialog = OptionDialog.newInstance(generateData, showOptions && !isCreateFal)
+        val optionDialog = ResultFragment.newInstance(generateData, showOptions && !isCreateFal)
         optionDialog.onProcessStart = TypeThemeDialogCallback(this@TypeThemeFragment, isCreateFal, 0)
         optionDialog.onProcessEnd = TypeThemeDialogCallback(this@TypeThemeFragment, isCreateFal, 1)
 

@@ -25,7 +25,7 @@ import com.caltabex.aiartgenerator.model.DiscoverData
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.onboarding.OnBoardingMainFragment
 import com.caltabex.aiartgenerator.ui.onboarding.generate_onboard.OnBoardingSecondFragment
-import com.caltabex.aiartgenerator.utils.click
+import app.util2.AppUtils.click
 import pager.DiscoverAdapter
 import pager.PageChangeListener
 import pager.PageScrollListener
@@ -38,9 +38,9 @@ import java.util.Random
 @Suppress("DEPRECATION")
 class OnBoardingFirstFragment : BaseFragment<FragmentOnBoardingFirstBinding>() {
 
-    private val discoverItems = ArrayList<DiscoverData>()
+    val discoverItems = ArrayList<DiscoverData>()
 
-    override fun inflateBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -51,10 +51,10 @@ class OnBoardingFirstFragment : BaseFragment<FragmentOnBoardingFirstBinding>() {
 
         activity?.onBackPressedDispatcher?.addCallback(this, onBack)
 
-        (activity as? MainActivity)?.firebaseAnalytics?.logEvent("onboarding_begin", Bundle())
+        (activity as? MainActivity)?.analytics?.logEvent("onboarding_begin", Bundle())
     }
 
-    override fun initView() {
+    override fun setupViews() {
         val screenHeight = Resources.getSystem().displayMetrics.heightPixels
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels
 

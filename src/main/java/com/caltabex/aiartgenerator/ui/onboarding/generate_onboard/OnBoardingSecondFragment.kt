@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
-import com.bumptech.glide.c_2
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.billing.BillingViewModel
@@ -33,14 +32,14 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.onboarding.OnBoardingMainFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
-import com.caltabex.aiartgenerator.utils.combineLatest
-import com.caltabex.aiartgenerator.utils.hideKeyboard
-import com.caltabex.aiartgenerator.utils.setOnSafeClickListener
+import app.util2.AppUtils.combineLatest
+import app.util2.AppUtils
+import app.util2.AppUtils.hideKeyboard
+import app.util2.AppUtils.setOnSafeClickListener
 import com.caltabex.aiartgenerator.utils.shake
 import databinding.FragmentOnBoardingSecondBinding
 import databinding.LayoutInputBinding
 import databinding.LayoutKeyboardBinding
-import dialogs.FragmentDialogHelper
 import listeners.OnBoardingAnimationListener
 import listeners.OnBoardingClickListener
 import listeners.OnBoardingFocusChangeListener
@@ -50,7 +49,7 @@ import java.util.Random
 
 class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>() {
 
-    private val generateViewModel: OnBoardGenerateViewModel by viewModels()
+    val generateViewModel: OnBoardGenerateViewModel by viewModels()
     private val billingViewModel: BillingViewModel by viewModels()
 
     companion object {
@@ -81,22 +80,22 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
             val resultFragment = ResultFragment.newInstance(
                 GenerateData(
                     prompt = fragment.requireBinding().layoutInput.edtGenerate.text.toString(),
-                    steps = 25,
-                    type = "T2"
+                    step = 25,
+                    themeId = "T2"
                 ),
-                isGenerated = true,
-                isReGenerate = false
+                isCheckValid = false,
+                isOnBoarding = true
             )
-            resultFragment.onError = { code: Int ->
+            resultFragment.onProcessStart = { code: Any? ->
                 when (code) {
                     403 -> {
-                        c_2.w(fragment)
+                        AppUtils.showForbiddenDialog(fragment)
                     }
 
                     else -> {
                         // On retry, a brand new ResultFragment is built and a new transaction is
                         // made.
-                        FragmentDialogHelper.showRetryDialog(fragment) {
+                        AppUtils.showRetryDialog(fragment) {
                             navigateToResult(fragment)
                         }
                     }
@@ -125,7 +124,7 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
     private fun missingView(root: View, id: Int) =
         NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
-    override fun inflateBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -183,7 +182,7 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
     }
 
     override fun setupViews() {
-        requireBinding().layoutInput.edtGenerate.setOnCancelTextInput {
+        requireBinding().layoutInput.edtGenerate.onCancelTextInput = {
             requireBinding().layoutInput.edtGenerate.clearFocus()
         }
         requireBinding().layoutInput.edtGenerate.onFocusChangeListener = OnBoardingFocusChangeListener(this)
@@ -254,7 +253,7 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
             if (onboardingCompleted && !purchased) {
                 showLoading()
                 val homeFragment = HomeFragment.newInstance(isFromOnBoarding = true)
-                (activity as? MainActivity)?.replaceFragment(homeFragment)
+                replaceFragment(homeFragment)
             } else {
                 navigateToResult(this)
             }
@@ -434,7 +433,7 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
         // This cancels and detaches the animations before the views are removed from the frame.
         for (i in 0 until requireBinding().frameBackground.childCount) {
             val child = requireBinding().frameBackground.getChildAt(i)
-            child.animation.cancel()
+            child.animation?.cancel()
             child.clearAnimation()
             child.animation = null
         }

@@ -1,6 +1,7 @@
 package com.caltabex.aiartgenerator.ui.custom.ai_editor.compare_ai
 
 import android.content.Context
+import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.crop.CropView
@@ -15,20 +16,11 @@ class LayoutCompareAI(context: Context, attributeSet: AttributeSet?) :
         // The compare view is added first, so the overlay added after it is drawn on top.
         addView(compareView)
         addView(overlayView)
-        // On every compare update, the overlay takes the compare view's angle, scale, rect and
-        // matrices, so both stay aligned.
-        compareView.setOnUpdateRectCompare {
-            val angle = compareView.getAngle()
-            val scale = compareView.getCurrentScale()
-            overlayView.setAngle(angle)
-            overlayView.setScale(scale)
-
-            val rectFDraw = compareView.getRectDraw()
-            overlayView.setRect(rectFDraw)
-            overlayView.setTransMatrix(
-                compareView.getTransMatrix(),
-                compareView.getSensorToDisplay()
-            )
+        // On every compare update, the overlay takes the compare view's divider rect, so both
+        // stay aligned.
+        compareView.onUpdateRectCompare = { rect ->
+            overlayView.rectFrameCompare = rect as RectF
+            overlayView.invalidate()
         }
     }
 

@@ -1,0 +1,15 @@
+package advance.typing.listeners
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.caltabex.aiartgenerator.utils.StatusAndroidId
+
+/**
+ * State of the typing screen: the device status (StatusAndroidId) once it is known; the screen
+ * hides the Home bottom bar when it arrives.
+ */
+class TypingViewModel : ViewModel() {
+    val promptLiveData by lazy {
+        MutableLiveData<StatusAndroidId>()
+    }
+}

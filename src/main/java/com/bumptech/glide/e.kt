@@ -1,0 +1,11 @@
+package com.bumptech.glide
+
+/**
+ * The app's global "a subscribe sheet may open" flag (R8 moved it into this package): true while
+ * no paywall is showing. Openers check it and clear it before showing SubscribeFragment; the
+ * paywalls set it back in onDestroyView.
+ */
+object e {
+    @JvmField
+    var a: Boolean = true
+}

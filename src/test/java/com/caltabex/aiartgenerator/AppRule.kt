@@ -1,0 +1,61 @@
+package com.caltabex.aiartgenerator
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
+import com.caltabex.aiartgenerator.ui.main.MainActivity
+import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.FirebaseFirestore
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Fresh stand-ins per test, a device id, and a MainActivity launched as the launcher does. */
+class AppRule : ExternalResource() {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    var controller: ActivityController<MainActivity>? = null
+    val activity: MainActivity get() = controller!!.get()
+
+    override fun before() {
+        FirebaseApp.clearInstancesForTest()
+        FirebaseFirestore.clearForTests()
+        BillingClient.resetForTests()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, DEVICE)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
+
+    override fun after() {
+        controller?.pause()?.stop()?.destroy()
+        FirebaseApp.clearInstancesForTest()
+    }
+
+    fun prefs() = context.getSharedPreferences("ui.main.MainActivity", Context.MODE_PRIVATE)
+
+    fun launch(onboardingFinished: Boolean = false): MainActivity {
+        if (onboardingFinished) prefs().edit().putBoolean("FINISH_ON_BOARDING", true).commit()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return activity
+    }
+
+    /** Lets the main looper and the worker threads run until [done] holds (at most ~10 s). */
+    fun waitFor(done: () -> Boolean) {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    fun document(collection: String, id: String): Map<String, Any>? =
+        FirebaseFirestore.getInstance().collection(collection).document(id).get().result.data
+
+    companion object {
+        const val DEVICE = "device0000000001"
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play Billing's AcknowledgePurchaseResponseListener (see BillingClient.java): the answer to acknowledgePurchase.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult);
+}

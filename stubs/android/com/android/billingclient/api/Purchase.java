@@ -1,0 +1,57 @@
+// Stand-in for Play Billing's Purchase (see BillingClient.java): a purchase as the store reports
+// it, read from its JSON.
+package com.android.billingclient.api;
+
+import androidx.annotation.NonNull;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Purchase {
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject parsedJson;
+
+    public Purchase(@NonNull String jsonPurchaseInfo, @NonNull String signature) throws JSONException {
+        this.originalJson = jsonPurchaseInfo;
+        this.signature = signature;
+        this.parsedJson = new JSONObject(jsonPurchaseInfo);
+    }
+
+    @NonNull
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    @NonNull
+    public String getSignature() {
+        return signature;
+    }
+
+    @NonNull
+    public String getPurchaseToken() {
+        return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
+    }
+
+    @NonNull
+    public List<String> getProducts() {
+        List<String> products = new ArrayList<>();
+        JSONArray ids = parsedJson.optJSONArray("productIds");
+        if (ids != null) {
+            for (int i = 0; i < ids.length(); i++) products.add(ids.optString(i));
+        } else if (parsedJson.has("productId")) {
+            products.add(parsedJson.optString("productId"));
+        }
+        return products;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "Purchase. Json: " + originalJson;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.google.firebase.auth.AuthResult (see FirebaseAuth.java): the result of a
+// successful sign-in, which the stand-in service never gives.
+package com.google.firebase.auth;
+
+import androidx.annotation.Nullable;
+
+public interface AuthResult {
+    @Nullable
+    FirebaseUser getUser();
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.google.firebase.auth.FirebaseUser (see FirebaseAuth.java): the type of
+// FirebaseAuth.currentUser; no instance exists since nobody signs in.
+package com.google.firebase.auth;
+
+import androidx.annotation.NonNull;
+
+public abstract class FirebaseUser {
+    @NonNull
+    public abstract String getUid();
+}

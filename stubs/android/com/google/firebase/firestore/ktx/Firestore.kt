@@ -1,0 +1,9 @@
+// Stand-in for the firebase-firestore-ktx extension `Firebase.firestore` (see
+// ../FirebaseFirestore.java): the process-wide in-memory Firestore.
+package com.google.firebase.firestore.ktx
+
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.ktx.Firebase
+
+val Firebase.firestore: FirebaseFirestore
+    get() = FirebaseFirestore.getInstance()
