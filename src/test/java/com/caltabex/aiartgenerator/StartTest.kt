@@ -33,6 +33,9 @@ class StartTest {
         assertEquals(5L, doc["credits"])
         assertEquals(6, (doc["referralCode"] as String).length)
         assertEquals(5, app.prefs().getInt("FREE_CREDIT_OVERRIDE", -1))
+        // Remote Config defaults reach the preferences
+        assertEquals(86400L, app.prefs().getLong("SHOW_YEARLY_AT_SECOND", -1))
+        assertTrue(app.prefs().getBoolean("show_paywall_at_onboarding", false))
     }
 
     @Test
