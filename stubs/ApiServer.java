@@ -18,7 +18,8 @@
  *        first poll: 200 {"progress": 50, "image": ""} (not ready), then image/jpeg, or
  *        application/zip (image_0.jpg, ...) when "count" > 1 was asked.
  *
- * 403: missing, unreadable or expired Authorization token (a JWT whose payload has "exp").
+ * 403: missing, unreadable or expired Authorization token (a JWT whose payload has "exp"), or a
+ *      prompt asking for content that is not allowed (a word of NOT_ALLOWED).
  * 404: unknown or expired request id, or a target-server other than this one.
  * Fields read: prompt, negative_prompt, theme, seed, ratio / aspect_ratio_output ("3:4"),
  * cfg_scale / scale, strength / denoising_strength / inverse_strength, upscale (720p, 1080p, 2k,
@@ -51,6 +52,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class ApiServer {
+    /** Words of prompts the service refuses (403), as a real image service refuses unsafe content. */
+    static final Set<String> NOT_ALLOWED = Set.of("nude", "naked", "nsfw", "gore", "porn");
+
     static final String[] ROUTES = {"refine/result", "upscale/result", "generate/text", "generate/image", "host/text",
             "host", "config", "endpoints", "android-id", "refine", "upscale", "erase", "replace", "expand", "result"};
     static final long JOB_LIFETIME_MS = 30 * 60 * 1000L;
@@ -127,6 +131,9 @@ public class ApiServer {
         int count = Math.max(1, Math.min(4, (int) num(f, 1, "count", "num_images", "nums_image")));
         long seed = (long) num(f, 1, "seed");
         String prompt = f.getOrDefault("prompt", "");
+        if (!Collections.disjoint(NOT_ALLOWED, Arrays.asList(prompt.toLowerCase(Locale.ROOT).split("[^a-z]+")))) {
+            throw new Failure(403, "content not allowed");
+        }
         String look = prompt + "|" + f.getOrDefault("theme", "") + "|" + f.getOrDefault("negative_prompt", "");
         List<BufferedImage> out = new ArrayList<>();
         for (int i = 0; i < count; i++) {

@@ -3,7 +3,7 @@
 # under Robolectric (stubs/host/StartApp.kt), which prints the texts the screen shows and writes a screenshot.
 # usage: bash stubs/start.sh [onboarding|home]     (default onboarding: a fresh install)
 cd "$(dirname "$0")/.."
-PORT=18765
+PORT=${PORT:-18765}
 mkdir -p target && java stubs/ApiServer.java $PORT > target/api-server.log 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT

@@ -68,6 +68,10 @@ class GenerateFragmentAction(
                         putString("PROMPT_VALUE", fragment.binding.edtGenerate.text.toString())
                     }
                     typingListener = fragment
+                    // its Generate ends as the tab's own: error/success handlers, and unpaid -> credits popup
+                    generateCallback = GenerateFragmentCallback(fragment, false, 0)
+                    cancelCallback = GenerateFragmentCallback(false, fragment)
+                    dismissCallback = { _: Any? -> ResultCallback(fragment, 3).offerCredits() }
                 }
                 (parent.parentFragment as? HomeFragment)?.binding?.bottomNavigation?.visibility = View.GONE
                 val layoutGenerate = fragment.binding.layoutGenerate

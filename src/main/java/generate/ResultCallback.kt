@@ -26,14 +26,19 @@ class ResultCallback(
                 if (pair.first == true || pair.second == true) {
                     GenerateFragment.openResult(fragment, false, 0)
                 } else {
-                    AppUtils.showCreditsPopup(
-                        fragment,
-                        { GenerateFragment.openResult(fragment, true, 0) },
-                        { showSubscribe() }
-                    )
+                    offerCredits()
                 }
             }
         }
+    }
+
+    /** Unpaid: the credits popup, "generate with a credit" or "upgrade" (also the typing screen's dismissCallback). */
+    fun offerCredits() {
+        AppUtils.showCreditsPopup(
+            fragment,
+            { GenerateFragment.openResult(fragment, true, 0) },
+            { showSubscribe() }
+        )
     }
 
     private fun showSubscribe() {

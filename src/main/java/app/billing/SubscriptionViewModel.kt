@@ -59,6 +59,21 @@ class SubscriptionViewModel(
     }
 
     /**
+     * Launch billing for the credits pack (one-time, consumed once bought: +10 credits).
+     * Nothing is launched until its details have loaded; the result tells whether it was.
+     */
+    fun purchaseCredits(activity: FragmentActivity?): Boolean {
+        if (activity == null) return false
+        val details = purchasesLiveData.value as ProductDetails? ?: return false
+        val productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(details).build()
+        val billingParams = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(listOf(productParams)).build()
+        billingLauncher.launchBillingFlow(activity, billingParams, PurchaseType.CREDITS)
+        return true
+    }
+
+    /**
      * Ends the connection first, then re-runs the one-time, purchase and subscription-detail
      * queries in that order.
      */

@@ -22,7 +22,9 @@ class CreditsPurchaseHandler(val popup: CreditsPopup, val mode: Int) : (Any?) ->
             }
             1 -> {
                 val purchased = result as Boolean?
-                if (popup.isDialogOpen) {
+                // Only the purchase this sheet launched counts, not a result kept from before.
+                if (popup.isDialogOpen && popup.isPurchasing) {
+                    popup.isPurchasing = false
                     val currentCredits = popup.activity?.let { ActivityHelper.getCredits(it) } ?: 0
                     val refillCountRemaining = popup.activity?.let { ActivityHelper.getRefillCount(it) } ?: 6
                     if (purchased == true) {

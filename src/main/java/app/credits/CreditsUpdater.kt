@@ -12,7 +12,8 @@ class CreditsUpdater : ViewModel() {
         val db = Firebase.firestore
         val data = FirebaseData(deviceId, credits, timeRefill, refillCount)
 
-        db.collection("onboarding").document(deviceId).update(hasMap(credits = credits))
+        // The refill count goes too: the document's snapshot sets the device's count back to it.
+        db.collection("onboarding").document(deviceId).update(hasMap(credits = credits, refillCount = refillCount))
             .addOnSuccessListener { }
             .addOnFailureListener { }
     }

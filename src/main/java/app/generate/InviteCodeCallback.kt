@@ -98,8 +98,8 @@ class InviteCodeCallback : Function1<Any?, Unit> {
                                 viewModel,
                                 inviterUser,
                                 firestore,
-                                rawCodeSnapshot,
                                 myUid,
+                                rawCodeSnapshot,
                             ),
                             4
                         )

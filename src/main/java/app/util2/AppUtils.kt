@@ -392,11 +392,13 @@ object AppUtils {
     // ---------------------------------------------------------------- account sync
 
     /**
-     * Writes this device's local credits, refill count and first-use time to its Firestore
-     * document onboarding/<ANDROID_ID>.
+     * A generation paid with a credit succeeded (every caller runs this only then): one credit is
+     * spent, and this device's local credits, refill count and first-use time are written to its
+     * Firestore document onboarding/<ANDROID_ID>.
      */
     fun syncOnboardingData(fragment: Fragment) {
         val activity = fragment.activity ?: return
+        ActivityHelper.setCredits(activity, maxOf(0, ActivityHelper.getCredits(activity) - 1))
         val androidId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID) ?: return
         val data = hasMap(
             refillCount = ActivityHelper.getRefillCount(activity),

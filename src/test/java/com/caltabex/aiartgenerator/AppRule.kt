@@ -27,6 +27,8 @@ class AppRule : ExternalResource() {
         BillingClient.resetForTests()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, DEVICE)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // the app's click debounce keeps one process-wide time, while each test's clock starts anew
+        app.util2.lastCreditSync = Long.MIN_VALUE / 2
     }
 
     override fun after() {
@@ -55,7 +57,19 @@ class AppRule : ExternalResource() {
     fun document(collection: String, id: String): Map<String, Any>? =
         FirebaseFirestore.getInstance().collection(collection).document(id).get().result.data
 
+    /** Lets the main looper run [ms] of (fake) time, e.g. past the click debounce of 400 ms. */
+    fun idle(ms: Long = 500) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
     companion object {
         const val DEVICE = "device0000000001"
     }
+}
+
+/** A user's tap: past the app's 400 ms click debounce, then the click, then the main looper runs. */
+fun AppRule.click(view: android.view.View) {
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    view.performClick()
+    shadowOf(android.os.Looper.getMainLooper()).idle()
 }

@@ -204,11 +204,12 @@ class BillingClientLifecycle(
 
             else -> {
                 Log.i("BillingLifecycle", "onPurchasesUpdated: $responseCode")
-                // A failed update clears only a pending PRO or UNLOCK_ALL purchase by posting
-                // false; other purchase types get no result.
+                // A failed update clears a pending PRO, UNLOCK_ALL or credits pack purchase by
+                // posting false; a subscription gets no result.
                 when (purchaseType) {
                     PurchaseType.PRO -> proUpgradeResult.postValue(false)
                     PurchaseType.UNLOCK_ALL -> unlockAllResult.postValue(false)
+                    PurchaseType.CREDITS -> consumeResult.postValue(false)
                     else -> Unit
                 }
             }

@@ -1,9 +1,10 @@
 package com.caltabex.aiartgenerator.utils
 
-/** Which product a billing flow was launched for: the lifetime in-app products or the subscription. */
+/** Which product a billing flow was launched for: the lifetime in-app products, the subscription or the credits pack. */
 enum class PurchaseType {
     NONE,
     PRO,
     UNLOCK_ALL,
-    SUBS
+    SUBS,
+    CREDITS
 }

@@ -41,6 +41,8 @@ class CreditsPopup(
     var countDownTimer: UiCountDownTimer? = null
     var remainingSeconds = 0.0
     var isDialogOpen = false
+    /** A credits pack purchase launched from this sheet awaits its result. */
+    var isPurchasing = false
     val creditsViewModel by viewModels<CreditsUpdater>()
     private val viewModel by viewModels<SubscriptionViewModel>()
 
@@ -116,10 +118,11 @@ class CreditsPopup(
 
         bindClickAction(binding.btnBuyCredits) {
             val count = activity?.let { getCredits(it) } ?: 0
-            // With credits left, this button only closes the sheet; a refill is tried only at
-            // zero.
+            // With credits left, this button only closes the sheet; at zero it buys the credits
+            // pack (its price is the button's label), and the buttons wait for the result.
             if (count == 0) {
-                refillCredits()
+                isPurchasing = viewModel.purchaseCredits(activity)
+                setButtonsEnabled(!isPurchasing)
             } else {
                 dismiss()
             }
