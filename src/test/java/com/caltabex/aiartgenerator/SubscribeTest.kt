@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.google.firebase.firestore.FirebaseFirestore
 
 /** J15: the subscribe sheet from the Home upgrade banner. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +31,13 @@ class SubscribeTest {
     @get:Rule val app = AppRule()
 
     private fun openSheet(): SubscribeFragment {
-        // an earlier launch found the device unpaid (NO_ADD): the banner is offered
+        // an earlier launch found the device unpaid (NO_ADD), and its first use was two days ago: the banner is offered
         app.prefs().edit().putInt("STATUS_ANDROID_ID", 2).commit()
+        val twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 86400
+        FirebaseFirestore.getInstance().collection("onboarding").document(AppRule.DEVICE).set(
+            mapOf("id" to AppRule.DEVICE, "credits" to 3, "refill-count" to 1, "time-first-using" to twoDaysAgo,
+                "referralCode" to "AB12CD", "inviteCode" to "")
+        )
         val activity = app.launch(onboardingFinished = true)
         val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
         // the banner shows once the device is known as an unpaid one
