@@ -21,7 +21,7 @@ class GlideImageListener(
     override fun onResourceReady(
         resource: Drawable,
         model: Any,
-        target: Target<Drawable>?,
+        glideTarget: Target<Drawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {

@@ -9,6 +9,7 @@ import app.generate.GenerateViewModel
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import com.caltabex.aiartgenerator.model.ResultData
+import com.caltabex.aiartgenerator.room.AIArtDatabase
 import api.toQueryMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -120,6 +121,10 @@ internal class GenerateResultCallback(
                                     scheduler = generateData.scheduler,
                                     isRatioOriginal = generateData.isRatioOriginal
                                     )
+                                // Keeps the result in the history database, so "Your Arts" lists it.
+                                context?.let {
+                                    viewModel.viewModelScope.launch(Dispatchers.IO) { AIArtDatabase.saveResult(it, resultData) }
+                                }
                                 viewModel.resultLiveData.postValue(resultData)
                             } else {
                                 viewModel.resultLiveData.postValue(null)

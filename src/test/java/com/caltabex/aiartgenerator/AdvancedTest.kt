@@ -1,0 +1,142 @@
+package com.caltabex.aiartgenerator
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
+import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
+import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** J6: the Advanced screen opened from the Generate tab: negative prompt, seed, ratio, image to image. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AdvancedTest {
+    @get:Rule val app = AppRule()
+
+    private inline fun <reified T : Fragment> find(): T? = find(app.activity.supportFragmentManager, T::class.java)
+
+    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
+        for (f in fm.fragments) {
+            if (type.isInstance(f) && f.isAdded) return type.cast(f)
+            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    /** A listed device's Generate tab with [prompt] in its box, then the Advanced button. */
+    private fun openAdvanced(prompt: String): AdvancedFragment {
+        FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
+        val activity = app.launch(onboardingFinished = true)
+        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 }
+        app.idle()
+        find<SubscribeFragment>()?.dismiss()
+        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        home.binding.btnTabGenerate.performClick()
+        app.waitFor { find<GenerateFragment>()?.view != null }
+        val tab = find<GenerateFragment>()!!
+        tab.onText(prompt)
+        app.click(tab.binding.btnAdvanced)
+        app.waitFor { find<AdvancedFragment>()?.view != null }
+        return find<AdvancedFragment>()!!
+    }
+
+    /** Taps the ratio button and the entry named [name] of the popup it shows. */
+    private fun pickRatio(advanced: AdvancedFragment, name: String) {
+        app.click(advanced.binding.btnRatio)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val list = popup.contentView.findViewById<RecyclerView>(R.id.ryc_ratio)!!
+        val index = advanced.ratioList.indexOfFirst { it.nameValue == name }
+        list.measure(0, 0); list.layout(0, 0, 4000, 400)
+        app.click(list.findViewHolderForAdapterPosition(index)!!.itemView)
+    }
+
+    @Test
+    fun negativePromptRatioAndFixedSeedAreSentAndThePreviewHasThatRatio() {
+        val advanced = openAdvanced("a harbour at night")
+        // the ratio preselected for a new generation is 3:4
+        assertEquals("3:4", advanced.binding.tvRatioValue.text.toString())
+
+        app.click(advanced.binding.btnNegativePrompt)
+        (advanced.binding.layoutNegative.edtNegative as EditText).setText("fog, people")
+        app.click(advanced.binding.layoutNegative.imageButton)
+        app.click(advanced.binding.btnSeed)
+        (advanced.binding.layoutSeed.edtSeed as EditText).setText("424242")
+        app.click(advanced.binding.layoutSeed.btnDone)
+        pickRatio(advanced, "16:9")
+        assertEquals("16:9", advanced.binding.tvRatioValue.text.toString())
+        app.click(advanced.binding.btnContinue)
+
+        app.waitFor { find<ResultFragment>() != null }
+        val sent = find<ResultFragment>()!!.generateData!!
+        assertEquals("a harbour at night", sent.prompt)
+        assertEquals("fog, people", sent.negativePrompt)
+        assertEquals(424242L, sent.seed)
+        app.waitFor { find<PreviewDiscoverFragment>()?.binding?.imgDiscover?.drawable is BitmapDrawable }
+        val image = (find<PreviewDiscoverFragment>()!!.binding.imgDiscover.drawable as BitmapDrawable).bitmap
+        assertEquals(16.0 / 9, image.width.toDouble() / image.height, 0.02)
+    }
+
+    @Test
+    fun imageToImageSendsThePickedImageAndTheStrength() {
+        // a black 2:1 picture in the gallery
+        val uri = Uri.parse("content://gallery.test/images/1")
+        val bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+        val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(png) }
+
+        val advanced = openAdvanced("the same scene in winter")
+        app.click(advanced.binding.btnUploadImage)
+        val picker = shadowOf(app.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        // the ratio list gains "Original" (the picture's size) at its head; 3:4 stays chosen
+        app.waitFor { advanced.ratioList.firstOrNull()?.isOriginal == true }
+        assertEquals("3:4", advanced.binding.tvRatioValue.text.toString())
+        app.click(advanced.binding.btnUploadImage)
+        advanced.importImageBinding.seekbarStrength.progress = 30
+        assertEquals("30%", advanced.importImageBinding.tvStrengthValue.text.toString())
+        pickRatio(advanced, "Original")
+        app.click(advanced.binding.btnContinue)
+
+        app.waitFor { find<ResultFragment>() != null }
+        val sent = find<ResultFragment>()!!.generateData!!
+        assertEquals(uri.toString(), sent.inputImage)
+        assertEquals(30f, sent.strength)
+        // the server sizes its answer from the image part it received
+        app.waitFor { find<PreviewDiscoverFragment>()?.binding?.imgDiscover?.drawable is BitmapDrawable }
+        val image = (find<PreviewDiscoverFragment>()!!.binding.imgDiscover.drawable as BitmapDrawable).bitmap
+        assertEquals(2.0, image.width.toDouble() / image.height, 0.02)
+    }
+
+    @Test
+    fun emptyPromptWithoutImageOnlyWarns() {
+        val advanced = openAdvanced("")
+        app.click(advanced.binding.btnContinue)
+        app.idle()
+        assertEquals(app.context.getString(R.string.txt_empty_prompt), ShadowToast.getTextOfLatestToast())
+        assertNull(find<ResultFragment>())
+    }
+}

@@ -1,0 +1,57 @@
+package com.caltabex.aiartgenerator
+
+import android.graphics.drawable.BitmapDrawable
+import androidx.fragment.app.Fragment
+import app.ui.list.DiscoverAdapter
+import com.caltabex.aiartgenerator.room.AIArtDatabase
+import com.caltabex.aiartgenerator.ui.discover.DiscoverFragment
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.util.concurrent.Executors
+
+/** J12: the Discover tab's items open their preview, and try-this-prompt generates their prompt. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DiscoverTest {
+    @get:Rule val app = AppRule()
+
+    @Before
+    fun freshDatabase() = resetDatabase()
+
+    private inline fun <reified T : Fragment> find(): T? = findIn(app.activity.supportFragmentManager, T::class.java)
+
+    @Test
+    fun anItemOpensItsPreviewAndItsPromptGeneratesThroughTheService() {
+        launchListed(app)
+        val home = app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        app.click(home.binding.btnTabDiscover)
+        app.waitFor { find<DiscoverFragment>()?.let { it.view != null && it.binding.listView.childCount > 0 } == true }
+        val list = find<DiscoverFragment>()!!.binding.listView
+        val item = (list.adapter as DiscoverAdapter).items[0]
+
+        app.click(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        app.waitFor { find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is BitmapDrawable } == true }
+        val preview = find<PreviewDiscoverFragment>()!!
+        assertFalse(preview.isFromHistory)
+        assertEquals(item.shortPrompt.ifEmpty { item.prompt }, preview.binding.tvPreview.text.toString())
+
+        // try this prompt: a listed device generates at once; the result is kept with the item's prompt
+        app.click(preview.binding.btnTryThisPrompt)
+        val database = AIArtDatabase.getDatabase(app.context)
+        val prompts = {
+            Executors.newSingleThreadExecutor().submit<List<String>> {
+                database.getHistoryDao().getAll().mapNotNull { database.getArtDao().getResultById(it.childId)?.prompt }
+            }.get()
+        }
+        app.waitFor { prompts().isNotEmpty() }
+        assertEquals(listOf(item.prompt), prompts())
+    }
+}

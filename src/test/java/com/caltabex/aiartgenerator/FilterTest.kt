@@ -1,0 +1,132 @@
+package com.caltabex.aiartgenerator
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.view.View
+import android.widget.SeekBar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.caltabex.aiartgenerator.ui.ai_filter.AiFilterFragment
+import com.caltabex.aiartgenerator.ui.ai_filter.adapter.ThemeCardViewHolder
+import com.caltabex.aiartgenerator.ui.ai_filter.select_theme.AISelectThemeFragment
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
+import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
+import com.google.firebase.firestore.FirebaseFirestore
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** J13: the AI Filter tab applies a filter to a photo from the gallery. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FilterTest {
+    @get:Rule val app = AppRule()
+
+    private inline fun <reified T : Fragment> find(): T? = find(app.activity.supportFragmentManager, T::class.java)
+
+    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
+        for (f in fm.fragments) {
+            if (type.isInstance(f) && f.isAdded) return type.cast(f)
+            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    /** A solid red 64x128 picture in the app's cache, as the gallery would hand it back. */
+    private fun photo(): Uri {
+        val file = File(app.context.cacheDir, "photo.png")
+        val bitmap = Bitmap.createBitmap(64, 128, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** Home (listed device when [added]) with the automatic paywall closed → AI Filter tab → the first filter, a photo picked. */
+    private fun pickFilterAndPhoto(added: Boolean): AISelectThemeFragment {
+        if (added) FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
+        val activity = app.launch(onboardingFinished = true)
+        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == (if (added) 1 else 2) }
+        app.idle()
+        find<SubscribeFragment>()?.dismiss()
+        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        app.click(home.binding.btnTabAiFilter)
+        app.waitFor { find<AiFilterFragment>()?.binding?.recyclerList?.findViewHolderForAdapterPosition(0) != null }
+        val grid: RecyclerView = find<AiFilterFragment>()!!.binding.recyclerList
+        app.click((grid.findViewHolderForAdapterPosition(0) as ThemeCardViewHolder).binding.cardTheme)
+
+        app.waitFor { find<AISelectThemeFragment>()?.view != null }
+        val screen = find<AISelectThemeFragment>()!!
+        assertEquals("Watercolor", screen.binding.tvNameTheme.text.toString())
+        // the theme's before/after compare is filled from its assets
+        assertEquals(screen.binding.layoutCompare.overlayView.mBitmapResult, screen.binding.layoutCompare.compareView.maskBitmap)
+        assertNotNull(screen.binding.layoutCompare.compareView.sourceBitmap)
+        // Generate waits for a photo
+        assertEquals(View.GONE, screen.binding.layoutGenerate.visibility)
+
+        app.click(screen.binding.btnSelectPhoto)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+        app.waitFor { screen.binding.layoutGenerate.visibility == View.VISIBLE }
+        assertEquals(64, screen.generateData.width)
+        return screen
+    }
+
+    @Test
+    fun pickedPhotoComesBackFilteredInThePreview() {
+        // a listed device generates without the paywall
+        val screen = pickFilterAndPhoto(added = true)
+
+        app.click(screen.binding.btnStrength)
+        val popup = shadowOf(app.context as android.app.Application).latestPopupWindow
+        assertTrue(popup.isShowing)
+        popup.contentView.findViewById<SeekBar>(R.id.seekbar_strength)!!.progress = 80
+        assertEquals("80", screen.binding.tvStrengthValue.text.toString())
+        popup.dismiss()
+
+        app.click(screen.binding.btnGenerate)
+        app.waitFor { find<ResultFragment>() != null }
+        assertEquals(80f, screen.generateData.strength)
+        assertEquals("F1", screen.generateData.themeId)
+
+        app.waitFor { find<PreviewDiscoverFragment>()?.view != null }
+        val preview = find<PreviewDiscoverFragment>()!!
+        app.waitFor { preview.binding.imgDiscover.drawable is BitmapDrawable }
+        val image = (preview.binding.imgDiscover.drawable as BitmapDrawable).bitmap
+        // the photo's own 1:2 shape, mostly its red, with the filter's pattern laid over it
+        assertEquals(0.5, image.width.toDouble() / image.height, 0.01)
+        val pixels = (0 until image.height step 8).map { image.getPixel(image.width / 2, it) }
+        assertTrue(pixels.all { Color.red(it) > Color.green(it) && Color.red(it) > Color.blue(it) })
+        assertNotEquals(1, pixels.toSet().size)
+    }
+
+    @Test
+    fun unpaidDeviceIsOfferedTheSubscriptionAndBuyingGenerates() {
+        val screen = pickFilterAndPhoto(added = false)
+        app.click(screen.binding.btnGenerate)
+        // the purchases are asked again; none: the subscribe sheet, nothing generated
+        app.waitFor { find<SubscribeFragment>()?.view != null }
+        assertNull(find<ResultFragment>())
+        val sheet = find<SubscribeFragment>()!!
+        BillingClient.setTestPurchase("com.caltabex.aiartgenerator.pros")
+        app.click(sheet.binding.yearlyPrice)
+        app.click(sheet.binding.buyButton)
+        app.waitFor { find<ResultFragment>() != null }
+    }
+}

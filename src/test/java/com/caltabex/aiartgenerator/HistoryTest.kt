@@ -1,0 +1,153 @@
+package com.caltabex.aiartgenerator
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.room.Room
+import app.history.HistoryViewHolder
+import app.room.adapter.AIArtEntity
+import app.room.adapter.ResultEntity
+import app.room.adapter.toEntity
+import com.caltabex.aiartgenerator.model.ResultData
+import com.caltabex.aiartgenerator.room.AIArtDatabase
+import com.caltabex.aiartgenerator.ui.advanced.advance_typing.AdvanceTypingFragment
+import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
+import com.caltabex.aiartgenerator.ui.history.HistoryFragment
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
+import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.util.concurrent.Executors
+
+/** J11: generated results are kept in Room and listed, opened and deleted on the Your Arts tab. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HistoryTest {
+    @get:Rule val app = AppRule()
+
+    @Before
+    fun freshDatabase() = resetDatabase()
+
+    private inline fun <reified T : Fragment> find(): T? = findIn(app.activity.supportFragmentManager, T::class.java)
+
+    private fun home() = app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+
+    /** Generate tab -> typing screen -> Generate (a listed device generates at once) -> preview, then back Home. */
+    private fun generate(prompt: String) {
+        app.click(home().binding.btnTabGenerate)
+        app.waitFor { find<GenerateFragment>()?.view != null }
+        app.click(find<GenerateFragment>()!!.binding.edtGenerate)
+        app.waitFor { find<AdvanceTypingFragment>()?.view != null }
+        app.idle()
+        val typing = find<AdvanceTypingFragment>()!!
+        typing.binding.edtGenerate.setText(prompt)
+        app.click(typing.binding.btnGenerate)
+        app.waitFor { find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is android.graphics.drawable.BitmapDrawable } == true }
+        app.activity.supportFragmentManager.popBackStackImmediate()
+        app.waitFor { find<ResultFragment>() == null }
+    }
+
+    @Test
+    fun twoGenerationsAreListedOneOpensAndDeleteModeRemovesOne() {
+        launchListed(app)
+        generate("a red fox in the snow")
+        generate("a castle on a hill")
+
+        app.click(home().binding.btnTabYourArts)
+        app.waitFor { find<HistoryFragment>()?.let { it.view != null && it.binding.rycHistory.childCount == 2 } == true }
+        val history = find<HistoryFragment>()!!
+        assertEquals(setOf("a red fox in the snow", "a castle on a hill"), history.items.map { it.prompt }.toSet())
+
+        // a tap opens the card in the preview, as a history item
+        val first = history.items[0]
+        app.click(history.binding.rycHistory.findViewHolderForAdapterPosition(0)!!.itemView)
+        app.waitFor { find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is android.graphics.drawable.BitmapDrawable } == true }
+        val preview = find<PreviewDiscoverFragment>()!!
+        assertTrue(preview.isFromHistory)
+        assertEquals(first.prompt, preview.binding.tvPreview.text.toString())
+        app.activity.supportFragmentManager.popBackStackImmediate()
+        app.waitFor { find<ResultFragment>() == null && history.binding.rycHistory.childCount == 2 }
+
+        // a long press turns delete mode on; a row's remove button deletes that card
+        history.binding.rycHistory.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        app.idle()
+        val row = history.binding.rycHistory.findViewHolderForAdapterPosition(1) as HistoryViewHolder
+        val removed = history.items[1]
+        app.click(row.binding.btnRemoveItem)
+        app.waitFor { history.items.size == 1 }
+        val database = AIArtDatabase.getDatabase(app.context)
+        Executors.newSingleThreadExecutor().submit {
+            assertEquals(listOf(history.items[0].parentId), database.getHistoryDao().getAll().map { it.id })
+            assertNull(database.getArtDao().getResultById(removed.id))
+        }.get()
+    }
+
+    @Test
+    fun daoQueriesSelectReplaceMoveAndDelete() {
+        val db = Room.inMemoryDatabaseBuilder(app.context, AIArtDatabase::class.java).allowMainThreadQueries().build()
+        try {
+            val arts = db.getArtDao()
+            val cards = db.getHistoryDao()
+            fun art(id: String, parent: String, prompt: String = "p$id") =
+                ResultData(id, parent, prompt, imagePath = "$id.png").toEntity()
+            arts.insert(listOf(art("1", "g1"), art("2", "g1"), art("3", "g2"), art("4", "")))
+            // same id replaces the row
+            arts.insert(listOf(art("2", "g1", "again")))
+            assertEquals(setOf("1", "2"), arts.getResults("g1").map { it.id }.toSet())
+            assertEquals("again", arts.getResultById("2")!!.prompt)
+            assertEquals(listOf("4"), arts.getResults("").map { it.id })
+            assertNull(arts.getResultById("9"))
+            // a legacy row moves into its own group
+            arts.updateResultId("4", "4")
+            assertEquals(listOf("4"), arts.getResults("4").map { it.id })
+            assertTrue(arts.getResults("").isEmpty())
+            arts.deleteByParentId("g1")
+            arts.deleteById("3")
+            assertEquals(listOf("4"), listOf("1", "2", "3", "4").filter { arts.getResultById(it) != null })
+
+            cards.insert(listOf(ResultEntity("g1", "1"), ResultEntity("g2", "3")))
+            cards.insert(listOf(ResultEntity("g1", "2")))
+            assertEquals(listOf("g1" to "2", "g2" to "3"), cards.getAll().map { it.id to it.childId }.sortedBy { it.first })
+            assertEquals("3", cards.getById("g2")!!.childId)
+            cards.deleteById("g1")
+            assertNull(cards.getById("g1"))
+            assertEquals(1, cards.getAll().size)
+        } finally {
+            db.close()
+        }
+    }
+}
+
+internal fun <T : Fragment> findIn(fm: FragmentManager, type: Class<T>): T? {
+    for (f in fm.fragments) {
+        if (type.isInstance(f) && f.isAdded) return type.cast(f)
+        if (f.isAdded) findIn(f.childFragmentManager, type)?.let { return it }
+    }
+    return null
+}
+
+/** A listed device (users/{id} exists) Home, with onboarding finished and no paywall left open. */
+internal fun launchListed(app: AppRule) {
+    FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
+    app.launch(onboardingFinished = true)
+    app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 }
+    app.idle()
+    findIn(app.activity.supportFragmentManager, SubscribeFragment::class.java)?.dismiss()
+    app.idle()
+}
+
+/** The database singleton outlives a test's application; each test starts from a new, empty one. */
+internal fun resetDatabase() {
+    val field = AIArtDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    (field.get(null) as AIArtDatabase?)?.close()
+    field.set(null, null)
+}
