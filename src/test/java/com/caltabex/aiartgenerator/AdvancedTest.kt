@@ -9,8 +9,6 @@ import android.net.Uri
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
 import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
@@ -36,31 +34,21 @@ import org.robolectric.shadows.ShadowToast
 class AdvancedTest {
     @get:Rule val app = AppRule()
 
-    private inline fun <reified T : Fragment> find(): T? = find(app.activity.supportFragmentManager, T::class.java)
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f) && f.isAdded) return type.cast(f)
-            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
     /** A listed device's Generate tab with [prompt] in its box, then the Advanced button. */
     private fun openAdvanced(prompt: String): AdvancedFragment {
         FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
         val activity = app.launch(onboardingFinished = true)
         app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 }
         app.idle()
-        find<SubscribeFragment>()?.dismiss()
+        app.find<SubscribeFragment>()?.dismiss()
         val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
         home.binding.btnTabGenerate.performClick()
-        app.waitFor { find<GenerateFragment>()?.view != null }
-        val tab = find<GenerateFragment>()!!
+        app.waitFor { app.find<GenerateFragment>()?.view != null }
+        val tab = app.find<GenerateFragment>()!!
         tab.onText(prompt)
         app.click(tab.binding.btnAdvanced)
-        app.waitFor { find<AdvancedFragment>()?.view != null }
-        return find<AdvancedFragment>()!!
+        app.waitFor { app.find<AdvancedFragment>()?.view != null }
+        return app.find<AdvancedFragment>()!!
     }
 
     /** Taps the ratio button and the entry named [name] of the popup it shows. */
@@ -89,13 +77,13 @@ class AdvancedTest {
         assertEquals("16:9", advanced.binding.tvRatioValue.text.toString())
         app.click(advanced.binding.btnContinue)
 
-        app.waitFor { find<ResultFragment>() != null }
-        val sent = find<ResultFragment>()!!.generateData!!
+        app.waitFor { app.find<ResultFragment>() != null }
+        val sent = app.find<ResultFragment>()!!.generateData!!
         assertEquals("a harbour at night", sent.prompt)
         assertEquals("fog, people", sent.negativePrompt)
         assertEquals(424242L, sent.seed)
-        app.waitFor { find<PreviewDiscoverFragment>()?.binding?.imgDiscover?.drawable is BitmapDrawable }
-        val image = (find<PreviewDiscoverFragment>()!!.binding.imgDiscover.drawable as BitmapDrawable).bitmap
+        app.waitFor { app.find<PreviewDiscoverFragment>()?.binding?.imgDiscover?.drawable is BitmapDrawable }
+        val image = (app.find<PreviewDiscoverFragment>()!!.binding.imgDiscover.drawable as BitmapDrawable).bitmap
         assertEquals(16.0 / 9, image.width.toDouble() / image.height, 0.02)
     }
 
@@ -121,13 +109,13 @@ class AdvancedTest {
         pickRatio(advanced, "Original")
         app.click(advanced.binding.btnContinue)
 
-        app.waitFor { find<ResultFragment>() != null }
-        val sent = find<ResultFragment>()!!.generateData!!
+        app.waitFor { app.find<ResultFragment>() != null }
+        val sent = app.find<ResultFragment>()!!.generateData!!
         assertEquals(uri.toString(), sent.inputImage)
         assertEquals(30f, sent.strength)
         // the server sizes its answer from the image part it received
-        app.waitFor { find<PreviewDiscoverFragment>()?.binding?.imgDiscover?.drawable is BitmapDrawable }
-        val image = (find<PreviewDiscoverFragment>()!!.binding.imgDiscover.drawable as BitmapDrawable).bitmap
+        app.waitFor { app.find<PreviewDiscoverFragment>()?.binding?.imgDiscover?.drawable is BitmapDrawable }
+        val image = (app.find<PreviewDiscoverFragment>()!!.binding.imgDiscover.drawable as BitmapDrawable).bitmap
         assertEquals(2.0, image.width.toDouble() / image.height, 0.02)
     }
 
@@ -137,6 +125,6 @@ class AdvancedTest {
         app.click(advanced.binding.btnContinue)
         app.idle()
         assertEquals(app.context.getString(R.string.txt_empty_prompt), ShadowToast.getTextOfLatestToast())
-        assertNull(find<ResultFragment>())
+        assertNull(app.find<ResultFragment>())
     }
 }

@@ -3,6 +3,8 @@ package com.caltabex.aiartgenerator
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.ui.main.MainActivity
@@ -62,6 +64,9 @@ class AppRule : ExternalResource() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
+    /** The first added fragment of type [T], searched through the activity's fragments and their children. */
+    inline fun <reified T : Fragment> find(): T? = findIn(activity.supportFragmentManager, T::class.java)
+
     companion object {
         const val DEVICE = "device0000000001"
     }
@@ -72,4 +77,12 @@ fun AppRule.click(view: android.view.View) {
     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     view.performClick()
     shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
+fun <T : Fragment> findIn(fm: FragmentManager, type: Class<T>): T? {
+    for (f in fm.fragments) {
+        if (type.isInstance(f) && f.isAdded) return type.cast(f)
+        if (f.isAdded) findIn(f.childFragmentManager, type)?.let { return it }
+    }
+    return null
 }

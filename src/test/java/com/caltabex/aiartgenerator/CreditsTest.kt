@@ -8,7 +8,6 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.google.firebase.firestore.FirebaseFirestore
 import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test

@@ -1,7 +1,6 @@
 package com.caltabex.aiartgenerator
 
 import android.graphics.drawable.BitmapDrawable
-import androidx.fragment.app.Fragment
 import app.ui.list.DiscoverAdapter
 import com.caltabex.aiartgenerator.room.AIArtDatabase
 import com.caltabex.aiartgenerator.ui.discover.DiscoverFragment
@@ -26,20 +25,18 @@ class DiscoverTest {
     @Before
     fun freshDatabase() = resetDatabase()
 
-    private inline fun <reified T : Fragment> find(): T? = findIn(app.activity.supportFragmentManager, T::class.java)
-
     @Test
     fun anItemOpensItsPreviewAndItsPromptGeneratesThroughTheService() {
         launchListed(app)
         val home = app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
         app.click(home.binding.btnTabDiscover)
-        app.waitFor { find<DiscoverFragment>()?.let { it.view != null && it.binding.listView.childCount > 0 } == true }
-        val list = find<DiscoverFragment>()!!.binding.listView
+        app.waitFor { app.find<DiscoverFragment>()?.let { it.view != null && it.binding.listView.childCount > 0 } == true }
+        val list = app.find<DiscoverFragment>()!!.binding.listView
         val item = (list.adapter as DiscoverAdapter).items[0]
 
         app.click(list.findViewHolderForAdapterPosition(0)!!.itemView)
-        app.waitFor { find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is BitmapDrawable } == true }
-        val preview = find<PreviewDiscoverFragment>()!!
+        app.waitFor { app.find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is BitmapDrawable } == true }
+        val preview = app.find<PreviewDiscoverFragment>()!!
         assertFalse(preview.isFromHistory)
         assertEquals(item.shortPrompt.ifEmpty { item.prompt }, preview.binding.tvPreview.text.toString())
 

@@ -8,8 +8,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.SeekBar
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.ui.ai_filter.AiFilterFragment
@@ -39,16 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 class FilterTest {
     @get:Rule val app = AppRule()
 
-    private inline fun <reified T : Fragment> find(): T? = find(app.activity.supportFragmentManager, T::class.java)
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f) && f.isAdded) return type.cast(f)
-            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
     /** A solid red 64x128 picture in the app's cache, as the gallery would hand it back. */
     private fun photo(): Uri {
         val file = File(app.context.cacheDir, "photo.png")
@@ -63,15 +51,15 @@ class FilterTest {
         val activity = app.launch(onboardingFinished = true)
         app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == (if (added) 1 else 2) }
         app.idle()
-        find<SubscribeFragment>()?.dismiss()
+        app.find<SubscribeFragment>()?.dismiss()
         val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
         app.click(home.binding.btnTabAiFilter)
-        app.waitFor { find<AiFilterFragment>()?.binding?.recyclerList?.findViewHolderForAdapterPosition(0) != null }
-        val grid: RecyclerView = find<AiFilterFragment>()!!.binding.recyclerList
+        app.waitFor { app.find<AiFilterFragment>()?.binding?.recyclerList?.findViewHolderForAdapterPosition(0) != null }
+        val grid: RecyclerView = app.find<AiFilterFragment>()!!.binding.recyclerList
         app.click((grid.findViewHolderForAdapterPosition(0) as ThemeCardViewHolder).binding.cardTheme)
 
-        app.waitFor { find<AISelectThemeFragment>()?.view != null }
-        val screen = find<AISelectThemeFragment>()!!
+        app.waitFor { app.find<AISelectThemeFragment>()?.view != null }
+        val screen = app.find<AISelectThemeFragment>()!!
         assertEquals("Watercolor", screen.binding.tvNameTheme.text.toString())
         // the theme's before/after compare is filled from its assets
         assertEquals(screen.binding.layoutCompare.overlayView.mBitmapResult, screen.binding.layoutCompare.compareView.maskBitmap)
@@ -101,12 +89,12 @@ class FilterTest {
         popup.dismiss()
 
         app.click(screen.binding.btnGenerate)
-        app.waitFor { find<ResultFragment>() != null }
+        app.waitFor { app.find<ResultFragment>() != null }
         assertEquals(80f, screen.generateData.strength)
         assertEquals("F1", screen.generateData.themeId)
 
-        app.waitFor { find<PreviewDiscoverFragment>()?.view != null }
-        val preview = find<PreviewDiscoverFragment>()!!
+        app.waitFor { app.find<PreviewDiscoverFragment>()?.view != null }
+        val preview = app.find<PreviewDiscoverFragment>()!!
         app.waitFor { preview.binding.imgDiscover.drawable is BitmapDrawable }
         val image = (preview.binding.imgDiscover.drawable as BitmapDrawable).bitmap
         // the photo's own 1:2 shape, mostly its red, with the filter's pattern laid over it
@@ -121,12 +109,12 @@ class FilterTest {
         val screen = pickFilterAndPhoto(added = false)
         app.click(screen.binding.btnGenerate)
         // the purchases are asked again; none: the subscribe sheet, nothing generated
-        app.waitFor { find<SubscribeFragment>()?.view != null }
-        assertNull(find<ResultFragment>())
-        val sheet = find<SubscribeFragment>()!!
+        app.waitFor { app.find<SubscribeFragment>()?.view != null }
+        assertNull(app.find<ResultFragment>())
+        val sheet = app.find<SubscribeFragment>()!!
         BillingClient.setTestPurchase("com.caltabex.aiartgenerator.pros")
         app.click(sheet.binding.yearlyPrice)
         app.click(sheet.binding.buyButton)
-        app.waitFor { find<ResultFragment>() != null }
+        app.waitFor { app.find<ResultFragment>() != null }
     }
 }

@@ -3,8 +3,6 @@ package com.caltabex.aiartgenerator
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.caltabex.aiartgenerator.ui.advanced.advance_typing.AdvanceTypingFragment
 import com.caltabex.aiartgenerator.ui.dialog.GenerateErrorDialog
 import com.caltabex.aiartgenerator.ui.dialog.creadits.CreditsPopup
@@ -31,31 +29,21 @@ import org.robolectric.shadows.ShadowToast
 class GenerateTest {
     @get:Rule val app = AppRule()
 
-    private inline fun <reified T : Fragment> find(): T? = find(app.activity.supportFragmentManager, T::class.java)
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f) && f.isAdded) return type.cast(f)
-            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
     /** Home with onboarding finished (listed device when [added]), the automatic paywall closed, the typing screen open. */
     private fun openTyping(added: Boolean = false): AdvanceTypingFragment {
         if (added) FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
         val activity = app.launch(onboardingFinished = true)
         app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == (if (added) 1 else 2) && app.prefs().contains("CREDITS") }
         app.idle()
-        find<SubscribeFragment>()?.dismiss()
+        app.find<SubscribeFragment>()?.dismiss()
         val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
         home.binding.btnTabGenerate.performClick()
-        app.waitFor { find<GenerateFragment>()?.view != null }
+        app.waitFor { app.find<GenerateFragment>()?.view != null }
         app.idle()
-        find<GenerateFragment>()!!.binding.edtGenerate.performClick()
-        app.waitFor { find<AdvanceTypingFragment>()?.view != null }
+        app.find<GenerateFragment>()!!.binding.edtGenerate.performClick()
+        app.waitFor { app.find<AdvanceTypingFragment>()?.view != null }
         app.idle()
-        return find<AdvanceTypingFragment>()!!
+        return app.find<AdvanceTypingFragment>()!!
     }
 
     private fun generate(prompt: String) {
@@ -65,8 +53,8 @@ class GenerateTest {
     }
 
     private fun previewShowsImage(): BitmapDrawable {
-        app.waitFor { (find<PreviewDiscoverFragment>()?.view != null) }
-        val preview = find<PreviewDiscoverFragment>()!!
+        app.waitFor { (app.find<PreviewDiscoverFragment>()?.view != null) }
+        val preview = app.find<PreviewDiscoverFragment>()!!
         app.waitFor { preview.binding.imgDiscover.drawable is BitmapDrawable }
         return preview.binding.imgDiscover.drawable as BitmapDrawable
     }
@@ -82,8 +70,8 @@ class GenerateTest {
         val typing = openTyping()
         typing.binding.edtGenerate.setText("a red fox in the snow")
         typing.binding.btnGenerate.performClick()
-        app.waitFor { find<CreditsPopup>()?.view != null }
-        val popup = find<CreditsPopup>()!!
+        app.waitFor { app.find<CreditsPopup>()?.view != null }
+        val popup = app.find<CreditsPopup>()!!
         assertEquals(View.VISIBLE, popup.binding.btnGenerate.visibility)
         app.idle()
         popup.binding.btnGenerate.performClick()
@@ -102,13 +90,13 @@ class GenerateTest {
         val typing = openTyping(added = true)
         typing.binding.edtGenerate.setText("a castle on a hill")
         typing.binding.btnDisableKeyboardManual.performClick()
-        app.waitFor { find<AdvanceTypingFragment>() == null }
-        val tab = find<GenerateFragment>()!!
+        app.waitFor { app.find<AdvanceTypingFragment>() == null }
+        val tab = app.find<GenerateFragment>()!!
         assertEquals("a castle on a hill", tab.binding.edtGenerate.text.toString())
         app.idle()
         tab.binding.btnQuick.performClick()
-        app.waitFor { find<ResultFragment>() != null }
-        assertNull(find<CreditsPopup>())
+        app.waitFor { app.find<ResultFragment>() != null }
+        assertNull(app.find<CreditsPopup>())
         assertEquals(5, app.prefs().getInt("CREDITS", -1))
     }
 
@@ -119,13 +107,13 @@ class GenerateTest {
         app.waitFor { app.prefs().getInt("CREDITS", -1) == 0 }
         typing.binding.edtGenerate.setText("a castle on a hill")
         typing.binding.btnGenerate.performClick()
-        app.waitFor { find<CreditsPopup>()?.view != null }
-        val popup = find<CreditsPopup>()!!
+        app.waitFor { app.find<CreditsPopup>()?.view != null }
+        val popup = app.find<CreditsPopup>()!!
         assertEquals(View.GONE, popup.binding.btnGenerate.visibility)
         app.idle()
         popup.binding.btnUpgrade.performClick()
-        app.waitFor { find<SubscribeFragment>()?.view != null }
-        assertNull(find<ResultFragment>())
+        app.waitFor { app.find<SubscribeFragment>()?.view != null }
+        assertNull(app.find<ResultFragment>())
     }
 
     @Test
@@ -135,8 +123,8 @@ class GenerateTest {
         typing.binding.btnGenerate.performClick()
         app.idle()
         assertEquals(app.context.getString(R.string.txt_empty_prompt), ShadowToast.getTextOfLatestToast())
-        assertNull(find<CreditsPopup>())
-        assertNull(find<ResultFragment>())
+        assertNull(app.find<CreditsPopup>())
+        assertNull(app.find<ResultFragment>())
     }
 
     @Test
@@ -146,13 +134,13 @@ class GenerateTest {
         try {
             System.setProperty("api.port", deadPort.toString())
             generate("a castle on a hill")
-            app.waitFor { find<GenerateErrorDialog>()?.dialog != null }
+            app.waitFor { app.find<GenerateErrorDialog>()?.dialog != null }
         } finally {
             System.setProperty("api.port", port)
         }
         // the first start and one retry
         assertEquals(2, app.activity.getPreferences(0).getInt("NUMBER_GENERATE", 0))
-        click(find<GenerateErrorDialog>()!!, R.id.btn_try_again)
+        click(app.find<GenerateErrorDialog>()!!, R.id.btn_try_again)
         previewShowsImage()
     }
 
@@ -160,7 +148,7 @@ class GenerateTest {
     fun refusedRequestShowsTheForbiddenDialog() {
         // the service refuses content that is not allowed with 403
         generate("a nude statue")
-        app.waitFor { find<GenerateNSFWDialog>()?.dialog != null }
-        assertNull(find<GenerateErrorDialog>())
+        app.waitFor { app.find<GenerateNSFWDialog>()?.dialog != null }
+        assertNull(app.find<GenerateErrorDialog>())
     }
 }

@@ -1,10 +1,7 @@
 package com.caltabex.aiartgenerator
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.room.Room
 import app.history.HistoryViewHolder
-import app.room.adapter.AIArtEntity
 import app.room.adapter.ResultEntity
 import app.room.adapter.toEntity
 import com.caltabex.aiartgenerator.model.ResultData
@@ -37,23 +34,21 @@ class HistoryTest {
     @Before
     fun freshDatabase() = resetDatabase()
 
-    private inline fun <reified T : Fragment> find(): T? = findIn(app.activity.supportFragmentManager, T::class.java)
-
     private fun home() = app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
 
     /** Generate tab -> typing screen -> Generate (a listed device generates at once) -> preview, then back Home. */
     private fun generate(prompt: String) {
         app.click(home().binding.btnTabGenerate)
-        app.waitFor { find<GenerateFragment>()?.view != null }
-        app.click(find<GenerateFragment>()!!.binding.edtGenerate)
-        app.waitFor { find<AdvanceTypingFragment>()?.view != null }
+        app.waitFor { app.find<GenerateFragment>()?.view != null }
+        app.click(app.find<GenerateFragment>()!!.binding.edtGenerate)
+        app.waitFor { app.find<AdvanceTypingFragment>()?.view != null }
         app.idle()
-        val typing = find<AdvanceTypingFragment>()!!
+        val typing = app.find<AdvanceTypingFragment>()!!
         typing.binding.edtGenerate.setText(prompt)
         app.click(typing.binding.btnGenerate)
-        app.waitFor { find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is android.graphics.drawable.BitmapDrawable } == true }
+        app.waitFor { app.find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is android.graphics.drawable.BitmapDrawable } == true }
         app.activity.supportFragmentManager.popBackStackImmediate()
-        app.waitFor { find<ResultFragment>() == null }
+        app.waitFor { app.find<ResultFragment>() == null }
     }
 
     @Test
@@ -63,19 +58,19 @@ class HistoryTest {
         generate("a castle on a hill")
 
         app.click(home().binding.btnTabYourArts)
-        app.waitFor { find<HistoryFragment>()?.let { it.view != null && it.binding.rycHistory.childCount == 2 } == true }
-        val history = find<HistoryFragment>()!!
+        app.waitFor { app.find<HistoryFragment>()?.let { it.view != null && it.binding.rycHistory.childCount == 2 } == true }
+        val history = app.find<HistoryFragment>()!!
         assertEquals(setOf("a red fox in the snow", "a castle on a hill"), history.items.map { it.prompt }.toSet())
 
         // a tap opens the card in the preview, as a history item
         val first = history.items[0]
         app.click(history.binding.rycHistory.findViewHolderForAdapterPosition(0)!!.itemView)
-        app.waitFor { find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is android.graphics.drawable.BitmapDrawable } == true }
-        val preview = find<PreviewDiscoverFragment>()!!
+        app.waitFor { app.find<PreviewDiscoverFragment>()?.let { it.view != null && it.binding.imgDiscover.drawable is android.graphics.drawable.BitmapDrawable } == true }
+        val preview = app.find<PreviewDiscoverFragment>()!!
         assertTrue(preview.isFromHistory)
         assertEquals(first.prompt, preview.binding.tvPreview.text.toString())
         app.activity.supportFragmentManager.popBackStackImmediate()
-        app.waitFor { find<ResultFragment>() == null && history.binding.rycHistory.childCount == 2 }
+        app.waitFor { app.find<ResultFragment>() == null && history.binding.rycHistory.childCount == 2 }
 
         // a long press turns delete mode on; a row's remove button deletes that card
         history.binding.rycHistory.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
@@ -125,14 +120,6 @@ class HistoryTest {
             db.close()
         }
     }
-}
-
-internal fun <T : Fragment> findIn(fm: FragmentManager, type: Class<T>): T? {
-    for (f in fm.fragments) {
-        if (type.isInstance(f) && f.isAdded) return type.cast(f)
-        if (f.isAdded) findIn(f.childFragmentManager, type)?.let { return it }
-    }
-    return null
 }
 
 /** A listed device (users/{id} exists) Home, with onboarding finished and no paywall left open. */

@@ -14,9 +14,6 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.widget.PopupWindow
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import app.binding.FrameVariantBinding
 import com.caltabex.aiartgenerator.ui.advanced.advance_typing.AdvanceTypingFragment
 import com.caltabex.aiartgenerator.ui.dialog.ConfirmSaveDialog
 import com.caltabex.aiartgenerator.ui.dialog.flag.FlagDialogFragment
@@ -48,16 +45,6 @@ import org.robolectric.annotation.GraphicsMode
 class PreviewTest {
     @get:Rule val app = AppRule()
 
-    private inline fun <reified T : Fragment> find(): T? = find(app.activity.supportFragmentManager, T::class.java)
-
-    private fun <T : Fragment> find(fm: FragmentManager, type: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (type.isInstance(f) && f.isAdded) return type.cast(f)
-            if (f.isAdded) find(f.childFragmentManager, type)?.let { return it }
-        }
-        return null
-    }
-
     /** The device's gallery: MediaStore's images table, rows and files. */
     class Gallery : ContentProvider() {
         val rows = mutableListOf<ContentValues>()
@@ -83,35 +70,14 @@ class PreviewTest {
         }
     }
 
-    /** A listed device generates [prompt] from the Generate tab; the preview shows the image. */
-    private fun generate(prompt: String): PreviewDiscoverFragment {
-        FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-        val activity = app.launch(onboardingFinished = true)
-        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 && app.prefs().contains("CREDITS") }
-        app.idle()
-        find<SubscribeFragment>()?.dismiss()
-        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
-        app.click(home.binding.btnTabGenerate)
-        app.waitFor { find<GenerateFragment>()?.view != null }
-        app.click(find<GenerateFragment>()!!.binding.edtGenerate)
-        app.waitFor { find<AdvanceTypingFragment>()?.view != null }
-        val typing = find<AdvanceTypingFragment>()!!
-        typing.binding.edtGenerate.setText(prompt)
-        app.click(typing.binding.btnGenerate)
-        app.waitFor { find<PreviewDiscoverFragment>()?.view != null }
-        val preview = find<PreviewDiscoverFragment>()!!
-        app.waitFor { preview.binding.imgDiscover.drawable is BitmapDrawable }
-        return preview
-    }
-
     @Test
     fun generatedResultIsSavedCopiedDeletedAndReported() {
         val gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
-        val preview = generate("a red fox in the snow")
+        val preview = app.generateListed("a red fox in the snow")
         // the first result asks for feedback (once); the user closes it and goes on
-        app.waitFor { find<FeedbackPopup>()?.dialog != null }
+        app.waitFor { app.find<FeedbackPopup>()?.dialog != null }
         assertFalse(app.activity.getPreferences(0).getBoolean("IS_SHOW_RATING", true))
-        find<FeedbackPopup>()!!.dismiss()
+        app.find<FeedbackPopup>()!!.dismiss()
         app.idle(1000)
 
         // save: the gallery holds the image
@@ -158,12 +124,12 @@ class PreviewTest {
         strip.measure(0, 0); strip.layout(0, 0, 1000, 300)
         app.click(strip.findViewHolderForAdapterPosition(0)!!.itemView)
         app.click(shadowOf(app.activity.application).latestPopupWindow.contentView.findViewById<android.view.View>(R.id.btn_report)!!)
-        app.waitFor { find<FlagDialogFragment>()?.dialog != null }
-        val flag = find<FlagDialogFragment>()!!
+        app.waitFor { app.find<FlagDialogFragment>()?.dialog != null }
+        val flag = app.find<FlagDialogFragment>()!!
         app.click(flag.binding.btnViolence)
         assertEquals(android.view.View.VISIBLE, flag.binding.layoutThankYou.visibility)
         app.click(flag.binding.btnOk)
-        assertNull(find<FlagDialogFragment>())
+        assertNull(app.find<FlagDialogFragment>())
 
         // done: the strip goes to Your Arts and Home comes back
         app.click(preview.binding.btnDone)
@@ -173,24 +139,45 @@ class PreviewTest {
 
     @Test
     fun doneOnAChangedResultAsksAndDiscardDeletesTheStrip() {
-        val preview = generate("a castle on a hill")
-        find<FeedbackPopup>()?.dismiss()
+        val preview = app.generateListed("a castle on a hill")
+        app.find<FeedbackPopup>()?.dismiss()
         app.idle(1000)
         val result = preview.resultData!!
         // upscale to 1080p on the server changes the shown image
         app.click(preview.binding.btnUpscale)
-        app.waitFor { find<UpscaleDialog>()?.view != null }
-        val upscale = find<UpscaleDialog>()!!
+        app.waitFor { app.find<UpscaleDialog>()?.view != null }
+        val upscale = app.find<UpscaleDialog>()!!
         app.click(upscale.binding.btn1080p)
         app.click(upscale.binding.btnUpscale)
         app.waitFor { preview.isModified }
         app.idle(1000)
 
         app.click(preview.binding.btnDone)
-        app.waitFor { find<ConfirmSaveDialog>()?.dialog != null }
-        val dialog = find<ConfirmSaveDialog>()!!.dialog as AlertDialog
+        app.waitFor { app.find<ConfirmSaveDialog>()?.dialog != null }
+        val dialog = app.find<ConfirmSaveDialog>()!!.dialog as AlertDialog
         app.click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
         app.waitFor { app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) is HomeFragment }
         assertFalse(File(app.context.filesDir.parentFile, "app_" + result.parentId).exists())
     }
+}
+
+/** A listed device generates [prompt] from the Generate tab; the preview shows the image. */
+internal fun AppRule.generateListed(prompt: String): PreviewDiscoverFragment {
+    FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
+    val activity = launch(onboardingFinished = true)
+    waitFor { prefs().getInt("STATUS_ANDROID_ID", 0) == 1 && prefs().contains("CREDITS") }
+    idle()
+    find<SubscribeFragment>()?.dismiss()
+    val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+    click(home.binding.btnTabGenerate)
+    waitFor { find<GenerateFragment>()?.view != null }
+    click(find<GenerateFragment>()!!.binding.edtGenerate)
+    waitFor { find<AdvanceTypingFragment>()?.view != null }
+    val typing = find<AdvanceTypingFragment>()!!
+    typing.binding.edtGenerate.setText(prompt)
+    click(typing.binding.btnGenerate)
+    waitFor { find<PreviewDiscoverFragment>()?.view != null }
+    val preview = find<PreviewDiscoverFragment>()!!
+    waitFor { preview.binding.imgDiscover.drawable is BitmapDrawable }
+    return preview
 }
