@@ -10,7 +10,7 @@
  *   GET  host                 {"host": "<this server>"}             (ApiService.generate)
  *   GET  host/text            <this server> as text/plain           (getServerHost, expandImage)
  *   GET  config, endpoints    {"host": ..., "anime-filter": {...}}  (fetchConfig, getEndpoints)
- *   GET  android-id?android_id=ID   {"valid": true|false}           (getAndroidId)
+ *   GET  android-id?android_id=ID   {"valid": true|false}: asked about before (getAndroidId)
  *   POST generate/text, generate/image, refine, upscale, erase, replace, expand
  *        multipart/form-data: a JSON part (or plain form fields) + "img" (+ "mask" for erase/replace)
  *        -> {"request-id": "...", "target-server": <this port>}
@@ -59,6 +59,7 @@ public class ApiServer {
             "host", "config", "endpoints", "android-id", "refine", "upscale", "erase", "replace", "expand", "result"};
     static final long JOB_LIFETIME_MS = 30 * 60 * 1000L;
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
+    static final Set<String> devices = ConcurrentHashMap.newKeySet();
     static int port;
 
     record Job(String queue, String type, byte[] body, long created, AtomicInteger polls) {}
@@ -95,8 +96,9 @@ public class ApiServer {
                 case "config", "endpoints" -> json(ex, 200, "{\"host\":\"" + self(ex)
                         + "\",\"anime-filter\":{\"banner\":false,\"popup\":false}}");
                 case "android-id" -> {
+                    // a device id this server has been asked about before: the device went through onboarding
                     String id = query.getOrDefault("android_id", "");
-                    json(ex, 200, "{\"valid\":" + id.matches("[A-Za-z0-9_-]{1,64}") + "}");
+                    json(ex, 200, "{\"valid\":" + (id.matches("[A-Za-z0-9_-]{1,64}") && !devices.add(id)) + "}");
                 }
                 case "result", "refine/result", "upscale/result" -> poll(ex, route, query);
                 case "" -> send(ex, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
@@ -264,6 +266,8 @@ public class ApiServer {
     /** [img] on a larger canvas (left/top/right/bottom, or width/height, or the mask's keep area, or ratio), filled from its edges. */
     static BufferedImage expand(BufferedImage img, BufferedImage mask, Map<String, String> f, long seed) {
         int w = img.getWidth(), h = img.getHeight();
+        // img already is the larger canvas (the editors send it so): fill what its mask marks
+        if (mask != null && mask.getWidth() == w && mask.getHeight() == h) return fill(img, mask, null, seed);
         int l = (int) num(f, -1, "left"), t = (int) num(f, -1, "top"), r = (int) num(f, -1, "right"), b = (int) num(f, -1, "bottom");
         int cw, ch, x0, y0, iw = w, ih = h;
         if (l >= 0 || t >= 0 || r >= 0 || b >= 0) {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowView
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,8 @@ class StartApp {
         }
         // frames at a display's pace, so that endless background animations cost a frame each 16 ms
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // view animations step as the views draw, as on a device (the carousel's circles float endlessly)
+        ShadowView.setUseRealViewAnimations(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val root = activity.window.decorView

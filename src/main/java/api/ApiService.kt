@@ -49,7 +49,7 @@ interface ApiService {
     @GET("endpoints")
     fun getEndpoints(): Call<ExpandResponse>
 
-    /** Whether this device id may use the free tier: `{"valid": true|false}`. */
+    /** Whether the backend knows this device id already (it went through onboarding): `{"valid": true|false}`. */
     @GET("android-id")
     fun getAndroidId(@Query("android_id") androidId: String): Call<AndroidIdResponse>
 

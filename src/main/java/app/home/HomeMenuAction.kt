@@ -2,6 +2,7 @@ package app.home
 
 import com.caltabex.aiartgenerator.ui.dialog.settings.SettingsDialog
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
+import com.caltabex.aiartgenerator.utils.ShowDialogSettingsCallback
 
 class HomeMenuAction(private val fragment: HomeFragment, private val kind : Int) : () -> Unit {
 
@@ -10,8 +11,8 @@ class HomeMenuAction(private val fragment: HomeFragment, private val kind : Int)
         // opens the subscribe dialog.
         when(kind){
             0 -> {
-                // The dialog's own animator is only ever assigned, never read, so none is set.
                 val settingsDialog = SettingsDialog()
+                settingsDialog.animator = ShowDialogSettingsCallback
                 settingsDialog.show(
                     fragment.parentFragmentManager,
                     SettingsDialog::class.simpleName

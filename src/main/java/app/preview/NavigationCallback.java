@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.caltabex.aiartgenerator.ui.home.HomeFragment;
+import com.caltabex.aiartgenerator.ui.main.MainActivity;
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment;
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeOnBoardingFragment;
 import com.caltabex.aiartgenerator.utils.StatusAndroidId;
@@ -72,6 +73,9 @@ public final class NavigationCallback implements kotlin.jvm.functions.Function1<
                         }
                     }
 
+                    if (this.fragment.getActivity() instanceof MainActivity) {
+                        ((MainActivity) this.fragment.getActivity()).getViewModel().finishOnBoarding(this.fragment.getActivity());
+                    }
                     this.fragment.isReady = false;
                 }
 

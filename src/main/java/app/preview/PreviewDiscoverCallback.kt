@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Toast
 
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 
 import app.util2.AppUtils
 import app.util.DeviceUtils
@@ -24,6 +25,7 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultViewModel
 import com.caltabex.aiartgenerator.utils.ResultHandleType
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
 
@@ -118,7 +120,12 @@ class PreviewDiscoverCallback(
                                 }
                                 // A null activity gives null and lands in else, so nothing
                                 // happens. An unknown status (ERROR) also does nothing.
-                                when (fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }) {
+                                // Onboarding's "save and continue" hands the device's status to the
+                                // ResultFragment, whose NavigationCallback ends onboarding.
+                                if (isPendingSave) {
+                                    ViewModelProvider(fragment)[ResultViewModel::class.java].statusAndroidIDAdded.value =
+                                        fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }
+                                } else when (fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }) {
                                     // No ad SDK is in this build: an ordinary device goes Home
                                     // like a listed one.
                                     StatusAndroidId.NORMAL, StatusAndroidId.LEGACY -> {

@@ -168,8 +168,6 @@ object AppUtils {
     @JvmName("combineLiveDataExt")
     fun <A, B> LiveData<A>.combineLiveData(other: LiveData<B>) = combineLiveData(this, other)
 
-    fun <A, B> LiveData<A>.combineLatest(other: LiveData<B>) = combineLiveData(this, other)
-
     // ---------------------------------------------------------------- views
 
     /**

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import com.caltabex.aiartgenerator.room.AIArtDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.ui.main.MainActivity
@@ -31,6 +33,12 @@ class AppRule : ExternalResource() {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // the app's click debounce keeps one process-wide time, while each test's clock starts anew
         app.util2.lastCreditSync = Long.MIN_VALUE / 2
+        // androidx keeps the first test's Application in its AndroidViewModel factory: later tests' view models would get it
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // the Room database singleton too: each test starts from a new, empty one
+        val database = AIArtDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (database.get(null) as AIArtDatabase?)?.close()
+        database.set(null, null)
     }
 
     override fun after() {

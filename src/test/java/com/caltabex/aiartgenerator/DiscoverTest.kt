@@ -8,7 +8,6 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +20,6 @@ import java.util.concurrent.Executors
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiscoverTest {
     @get:Rule val app = AppRule()
-
-    @Before
-    fun freshDatabase() = resetDatabase()
 
     @Test
     fun anItemOpensItsPreviewAndItsPromptGeneratesThroughTheService() {

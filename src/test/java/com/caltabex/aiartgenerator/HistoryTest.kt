@@ -17,7 +17,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +29,6 @@ import java.util.concurrent.Executors
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryTest {
     @get:Rule val app = AppRule()
-
-    @Before
-    fun freshDatabase() = resetDatabase()
 
     private fun home() = app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
 
@@ -130,11 +126,4 @@ internal fun launchListed(app: AppRule) {
     app.idle()
     findIn(app.activity.supportFragmentManager, SubscribeFragment::class.java)?.dismiss()
     app.idle()
-}
-
-/** The database singleton outlives a test's application; each test starts from a new, empty one. */
-internal fun resetDatabase() {
-    val field = AIArtDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-    (field.get(null) as AIArtDatabase?)?.close()
-    field.set(null, null)
 }

@@ -1,15 +1,19 @@
 package com.caltabex.aiartgenerator
 
 import android.content.Context
+import com.caltabex.aiartgenerator.model.FirebaseData
+import com.caltabex.aiartgenerator.model.hasMap
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.onboarding.OnBoardingMainFragment
 import com.caltabex.aiartgenerator.ui.splash.SplashFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeOnBoardingFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.RobolectricTestRunner
 
 /** J1: the start, fresh and later, and the free credits a device's country gets. */
@@ -18,24 +22,31 @@ class StartTest {
     @get:Rule val app = AppRule()
 
     @Test
-    fun freshInstallShowsOnboardingAndCreatesTheDeviceDocument() {
+    fun freshInstallShowsOnboardingAndDefersTheDeviceDocument() {
         val activity = app.launch()
         val onboarding = activity.supportFragmentManager
             .findFragmentByTag(OnBoardingMainFragment::class.java.name) as OnBoardingMainFragment
-        // its first step is the splash; the onboarding paywall may already stand there once the data arrived
-        val step = onboarding.childFragmentManager.findFragmentById(R.id.root_layout)
-        assertTrue("$step", step is SplashFragment || step is SubscribeOnBoardingFragment)
+        assertTrue(onboarding.childFragmentManager.findFragmentById(R.id.root_layout) is SplashFragment)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.root_layout) is OnBoardingMainFragment)
 
-        app.waitFor { app.document("onboarding", AppRule.DEVICE)?.get("referralCode") != null }
-        val doc = app.document("onboarding", AppRule.DEVICE)!!
-        // the device's country is US: {"US,CA": 5, "Default": 3} gives 5
-        assertEquals(5L, doc["credits"])
-        assertEquals(6, (doc["referralCode"] as String).length)
-        assertEquals(5, app.prefs().getInt("FREE_CREDIT_OVERRIDE", -1))
+        // the free credits are known, but a new device's document waits for the end of onboarding
+        app.waitFor { app.prefs().getInt("FREE_CREDIT_OVERRIDE", -1) == 5 && activity.creditsLoaded }
+        app.idle(1000)
+        assertNull(app.document("onboarding", AppRule.DEVICE))
         // Remote Config defaults reach the preferences
         assertEquals(86400L, app.prefs().getLong("SHOW_YEARLY_AT_SECOND", -1))
         assertTrue(app.prefs().getBoolean("show_paywall_at_onboarding", false))
+    }
+
+    /** A device that went through onboarding before (its document exists) skips it, unpaid to the paywall. */
+    @Test
+    fun knownDeviceSkipsOnboarding() {
+        FirebaseFirestore.getInstance().collection("onboarding").document(AppRule.DEVICE)
+            .set(FirebaseData(AppRule.DEVICE, 2, 1L, 1, referralCode = "ABC234").hasMap())
+        app.launch()
+        app.waitFor { app.find<SubscribeOnBoardingFragment>()?.view != null }
+        assertTrue(app.prefs().getBoolean("FINISH_ON_BOARDING", false))
+        assertEquals(2, app.prefs().getInt("CREDITS", -1))
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.caltabex.aiartgenerator
 
 import android.graphics.Bitmap
+import app.preview.RequestCallback
+import com.caltabex.aiartgenerator.model.GenerateData
+import com.caltabex.aiartgenerator.utils.Resolution
 import com.caltabex.aiartgenerator.ui.dialog.refine.RefineDialog
 import com.caltabex.aiartgenerator.ui.dialog.upscale.UpscaleDialog
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
@@ -13,6 +16,8 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.ResponseBody.Companion.toResponseBody
+import retrofit2.Response
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -78,5 +83,18 @@ class UpscaleRefineTest {
         assertNotSame(before, after)
         assertFalse(before.sameAs(after))
         assertEquals("a castle at night", preview.binding.tvPreview.text.toString())
+    }
+
+    /** A worker host that answers the submit with 404 is looked up again, and the job is sent there. */
+    @Test
+    fun upscaleAfterA404LooksTheHostUpAgain() {
+        val preview = generate("a castle on a hill")
+        val before = preview.previewBitmap!!
+        RequestCallback(
+            preview.getViewModel(), preview.resultData!!, GenerateData(prompt = "a castle on a hill", upscale = Resolution.R_1080P.value),
+            app.activity, before, null, null, true, "https://gone.example/", 1
+        ).onResponse(null, Response.error(404, "gone".toResponseBody()))
+        app.waitFor { preview.isModified }
+        assertEquals(1080, minOf(preview.previewBitmap!!.width, preview.previewBitmap!!.height))
     }
 }

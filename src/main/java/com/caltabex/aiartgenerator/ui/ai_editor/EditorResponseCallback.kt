@@ -117,13 +117,13 @@ class EditorResponseCallback(
 
                     else -> {
                         // A 200 body that is neither an image nor a zip means the result is not
-                        // ready. The same request is polled again on IO. There is no retry limit
-                        // here, so polling goes on until an image, a zip, a non-200 code or a
-                        // failure arrives.
+                        // ready. The same request is polled again on IO a second later. There is no
+                        // retry limit here, so polling goes on until an image, a zip, a non-200 code
+                        // or a failure arrives.
                         viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            viewModel.callAPICheckResult(
-                                data, size, endpoint, resultApi, appCheckToken, headers
-                            )
+                            CallAPICheckResultOnResponse(
+                                viewModel, data, size, endpoint, resultApi, appCheckToken, headers
+                            )()
                         }
                     }
                 }
@@ -197,9 +197,9 @@ class EditorResponseCallback(
 
                     else -> {
                         viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            viewModel.callAPICheckResultErase(
-                                data, size, endpoint, resultApi, appCheckToken, headers
-                            )
+                            CallAPICheckResultEraseOnResponse(
+                                viewModel, data, size, endpoint, resultApi, appCheckToken, headers
+                            )()
                         }
                     }
                 }

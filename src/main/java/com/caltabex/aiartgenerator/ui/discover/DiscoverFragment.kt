@@ -12,13 +12,13 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.debugview.MinhRecyclerView
 import app.ui.list.DiscoverAdapter
-import databinding.FragmentDiscoverBinding
+import app.binding.DebugListBinding
+import app.util2.DiscoverDataTypeToken
 import app.ui.list.NavigationCallback
 import com.caltabex.aiartgenerator.model.DiscoverData
-import com.google.gson.reflect.TypeToken
 import java.io.IOException
 
-class DiscoverFragment : BaseFragment<FragmentDiscoverBinding>() {
+class DiscoverFragment : BaseFragment<DebugListBinding>() {
 
     private val items = ArrayList<DiscoverData>()
     private var adapter: DiscoverAdapter? = null
@@ -27,7 +27,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): FragmentDiscoverBinding {
+    ): DebugListBinding {
         // Each required child is looked up in turn, and the error names the first one that is
         // missing.
         val view = inflater.inflate(R.layout.fragment_discover, container, false)
@@ -39,7 +39,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding>() {
             missingId = R.id.tv_title
             if (ViewBindings.findChildViewById<TextView>(view, R.id.tv_title) != null) {
                 // tv_title must exist, but only the root and the list are passed to the binding.
-                return FragmentDiscoverBinding(view as ConstraintLayout, recyclerView)
+                return DebugListBinding(view as ConstraintLayout, recyclerView)
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
@@ -58,7 +58,7 @@ class DiscoverFragment : BaseFragment<FragmentDiscoverBinding>() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        val listType = object : TypeToken<List<DiscoverData>>() {}.type
+        val listType = DiscoverDataTypeToken().type
         // The parsed list is added newest-last-first, reversing the file's order. An empty JSON
         // array leaves the grid empty.
         items.addAll(Gson().fromJson<List<DiscoverData>>(jsonString, listType).asReversed())

@@ -316,6 +316,7 @@ class MainActivity : AppCompatActivity() {
                 .commit()
         } else {
             val fragments= OnBoardingMainFragment()
+            viewModel.inOnBoarding = true
             supportFragmentManager.beginTransaction().apply {
                 // Tagged with its class name so it can be found by tag later.
                 replace(R.id.root_layout, fragments, OnBoardingMainFragment::class.java.name)

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.billing.BillingFlowLauncher
 import com.caltabex.aiartgenerator.AiArtApplication
+import com.caltabex.aiartgenerator.model.setFinishOnBoarding
 import androidx.room.c
 import api.ApiService
 import apiclient.ApiClientProvider
@@ -141,10 +142,30 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
+     * True while a new install walks through onboarding. Its document waits for the walk's end
+     * (finishOnBoarding), so the first prompt's device check (OnBoardGenerateViewModel) and
+     * MainActivityCallback case 7 find one only for a device that went through onboarding before.
+     */
+    var inOnBoarding = false
+    private var pendingUser: Pair<String, Int>? = null
+
+    /** Ends onboarding: the next launch goes Home, and a new device's document is written now. */
+    fun finishOnBoarding(activity: android.app.Activity) {
+        activity.setFinishOnBoarding()
+        inOnBoarding = false
+        pendingUser?.let { createDataUserOnBoarding(it.first, it.second) }
+        pendingUser = null
+    }
+
+    /**
      * Creates the onboarding document of a new device with the free credits and a fresh referral
      * code; once written, the document is read again.
      */
     fun createDataUserOnBoarding(androidId: String, credits: Int) {
+        if (inOnBoarding) {
+            pendingUser = Pair(androidId, credits)
+            return
+        }
         checkGenerateCode { code ->
             val data = FirebaseData(
                 id = androidId,

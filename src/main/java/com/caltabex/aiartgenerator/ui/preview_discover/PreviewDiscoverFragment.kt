@@ -137,13 +137,11 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
      */
     val requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        // Saves once the storage permission is granted (API 28 and below).
-        { granted -> if (granted) saveImage() }
+        com.google.firebase.remoteconfig.d_2(this, 25)
     )
     val activityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        // Nothing launches it; a result is ignored.
-        { }
+        com.google.firebase.remoteconfig.b_2(11)
     )
 
 

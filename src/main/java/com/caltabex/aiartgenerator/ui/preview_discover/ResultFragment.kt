@@ -144,9 +144,15 @@ class ResultFragment : BaseFragment<FrameVariantBinding>() {
         }
     }
 
-    /** The device's status has arrived: the onboarding end may now navigate (NavigationCallback mode 1). */
+    /**
+     * The device's status has arrived (onboarding's "save and continue"): the onboarding end
+     * navigates now with the subscription pair at hand, or when it arrives (NavigationCallback mode 1).
+     */
     fun onStatusAndroidIdChanged() {
         isReady = true
+        val subscribed = generateViewModel.statusLiveData.value ?: return
+        val lifetime = generateViewModel.pendingPurchaseLiveData.value ?: return
+        NavigationCallback(this, 1).invoke(Pair(subscribed, lifetime))
     }
 
     fun goBack() {

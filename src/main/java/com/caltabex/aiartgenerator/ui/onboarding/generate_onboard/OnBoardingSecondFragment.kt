@@ -32,7 +32,7 @@ import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.onboarding.OnBoardingMainFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
-import app.util2.AppUtils.combineLatest
+import com.caltabex.aiartgenerator.utils.combineLatest
 import app.util2.AppUtils
 import app.util2.AppUtils.hideKeyboard
 import app.util2.AppUtils.setOnSafeClickListener
@@ -253,6 +253,7 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
             if (onboardingCompleted && !purchased) {
                 showLoading()
                 val homeFragment = HomeFragment.newInstance(isFromOnBoarding = true)
+                (activity as? MainActivity)?.viewModel?.finishOnBoarding(requireActivity())
                 replaceFragment(homeFragment)
             } else {
                 navigateToResult(this)
