@@ -53,12 +53,19 @@ class StartApp {
         val w = root.width.takeIf { it > 0 } ?: 1080
         val h = root.height.takeIf { it > 0 } ?: 1920
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        // view animations step only as a display draws them: the screenshot shows the views at rest
+        clearAnimations(root)
         root.draw(Canvas(bitmap))
         val out = File("target/screenshots/start-$mode.png")
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screenshot: ${out.absolutePath} ===")
         controller.pause().stop().destroy()
+    }
+
+    private fun clearAnimations(view: View) {
+        view.clearAnimation()
+        if (view is ViewGroup) for (i in 0 until view.childCount) clearAnimations(view.getChildAt(i))
     }
 
     private fun printTexts(view: View) {
