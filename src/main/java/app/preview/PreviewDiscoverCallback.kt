@@ -120,12 +120,12 @@ class PreviewDiscoverCallback(
                                 }
                                 // A null activity gives null and lands in else, so nothing
                                 // happens. An unknown status (ERROR) also does nothing.
+                                val status = fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }
                                 // Onboarding's "save and continue" hands the device's status to the
                                 // ResultFragment, whose NavigationCallback ends onboarding.
                                 if (isPendingSave) {
-                                    ViewModelProvider(fragment)[ResultViewModel::class.java].statusAndroidIDAdded.value =
-                                        fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }
-                                } else when (fragment.activity?.let { app.subscription.ActivityHelper.getStatusAndroidId(it) }) {
+                                    ViewModelProvider(fragment)[ResultViewModel::class.java].statusAndroidIDAdded.value = status
+                                } else when (status) {
                                     // No ad SDK is in this build: an ordinary device goes Home
                                     // like a listed one.
                                     StatusAndroidId.NORMAL, StatusAndroidId.LEGACY -> {

@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.caltabex.aiartgenerator.room.AIArtDatabase
+import com.caltabex.aiartgenerator.model.FirebaseData
+import com.caltabex.aiartgenerator.model.hasMap
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.ui.main.MainActivity
@@ -62,6 +64,12 @@ class AppRule : ExternalResource() {
             Thread.sleep(100)
         }
         throw AssertionError("condition not reached")
+    }
+
+    /** This device went through onboarding before: its onboarding document exists, with [credits]. */
+    fun onboardedBefore(credits: Int) {
+        FirebaseFirestore.getInstance().collection("onboarding").document(DEVICE)
+            .set(FirebaseData(DEVICE, credits, 1L, 1, referralCode = "ABC234").hasMap())
     }
 
     fun document(collection: String, id: String): Map<String, Any>? =

@@ -12,12 +12,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.util.concurrent.Executors
 
 /** J12: the Discover tab's items open their preview, and try-this-prompt generates their prompt. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DiscoverTest {
     @get:Rule val app = AppRule()
 

@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import com.caltabex.aiartgenerator.model.bitmap
 import com.caltabex.aiartgenerator.ui.edit_image.EditImageFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
-import com.caltabex.feedbackpopup.FeedbackPopup
 import okhttp3.MultipartBody
 import okio.Buffer
 import org.junit.Assert.assertEquals
@@ -18,12 +17,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
 
 /** J10: edit a generated result (erase, replace, expand, undo/redo) and apply it to the preview. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditImageTest {
     @get:Rule val app = AppRule()
 
@@ -31,10 +28,7 @@ class EditImageTest {
 
     /** A generated preview, its edit button tapped: the editor with the preview's image. */
     private fun openEditor(): EditImageFragment {
-        preview = app.generateListed("a lighthouse by the sea")
-        app.find<FeedbackPopup>()?.dismiss()
-        app.idle(1000)
-        app.find<FeedbackPopup>()?.dismiss()
+        preview = app.generateAndCloseFeedback("a lighthouse by the sea")
         app.click(preview.binding.btnEditImage)
         app.waitFor { app.find<EditImageFragment>()?.view != null }
         app.idle()

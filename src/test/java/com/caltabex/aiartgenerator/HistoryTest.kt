@@ -21,12 +21,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import java.util.concurrent.Executors
 
 /** J11: generated results are kept in Room and listed, opened and deleted on the Your Arts tab. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HistoryTest {
     @get:Rule val app = AppRule()
 

@@ -37,11 +37,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** J7: the actions of the result preview on a generated image. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PreviewTest {
     @get:Rule val app = AppRule()
 
@@ -179,5 +177,14 @@ internal fun AppRule.generateListed(prompt: String): PreviewDiscoverFragment {
     waitFor { find<PreviewDiscoverFragment>()?.view != null }
     val preview = find<PreviewDiscoverFragment>()!!
     waitFor { preview.binding.imgDiscover.drawable is BitmapDrawable }
+    return preview
+}
+
+/** [generateListed], with the first result's feedback popup closed (it may come a moment later). */
+internal fun AppRule.generateAndCloseFeedback(prompt: String): PreviewDiscoverFragment {
+    val preview = generateListed(prompt)
+    find<FeedbackPopup>()?.dismiss()
+    idle(1000)
+    find<FeedbackPopup>()?.dismiss()
     return preview
 }

@@ -1,8 +1,6 @@
 package com.caltabex.aiartgenerator
 
 import android.content.Context
-import com.caltabex.aiartgenerator.model.FirebaseData
-import com.caltabex.aiartgenerator.model.hasMap
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.onboarding.OnBoardingMainFragment
 import com.caltabex.aiartgenerator.ui.splash.SplashFragment
@@ -13,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.RobolectricTestRunner
 
 /** J1: the start, fresh and later, and the free credits a device's country gets. */
@@ -41,8 +38,7 @@ class StartTest {
     /** A device that went through onboarding before (its document exists) skips it, unpaid to the paywall. */
     @Test
     fun knownDeviceSkipsOnboarding() {
-        FirebaseFirestore.getInstance().collection("onboarding").document(AppRule.DEVICE)
-            .set(FirebaseData(AppRule.DEVICE, 2, 1L, 1, referralCode = "ABC234").hasMap())
+        app.onboardedBefore(credits = 2)
         app.launch()
         app.waitFor { app.find<SubscribeOnBoardingFragment>()?.view != null }
         assertTrue(app.prefs().getBoolean("FINISH_ON_BOARDING", false))

@@ -4,8 +4,6 @@ import android.content.Intent
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.billing.BillingClientLifecycle
-import com.caltabex.aiartgenerator.model.FirebaseData
-import com.caltabex.aiartgenerator.model.hasMap
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
@@ -122,8 +120,7 @@ class SubscribeTest {
     @Test
     fun onboardingPaywallShowsPricesAndCloseGoesHome() {
         // a device that went through onboarding before: its data ends onboarding on the paywall
-        FirebaseFirestore.getInstance().collection("onboarding").document(AppRule.DEVICE)
-            .set(FirebaseData(AppRule.DEVICE, 2, 1L, 1, referralCode = "ABC234").hasMap())
+        app.onboardedBefore(credits = 2)
         val activity = app.launch()
         val onboarding = activity.supportFragmentManager
             .findFragmentByTag(OnBoardingMainFragment::class.java.name) as OnBoardingMainFragment

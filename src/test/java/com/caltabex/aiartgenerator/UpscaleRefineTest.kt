@@ -8,7 +8,6 @@ import com.caltabex.aiartgenerator.ui.dialog.refine.RefineDialog
 import com.caltabex.aiartgenerator.ui.dialog.upscale.UpscaleDialog
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
-import com.caltabex.feedbackpopup.FeedbackPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -19,22 +18,11 @@ import org.junit.runner.RunWith
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** J8, J9: upscale and refine a generated result on the server. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UpscaleRefineTest {
     @get:Rule val app = AppRule()
-
-    /** A generated preview with the first-result feedback popup closed. */
-    private fun generate(prompt: String): PreviewDiscoverFragment {
-        val preview = app.generateListed(prompt)
-        app.find<FeedbackPopup>()?.dismiss()
-        app.idle(1000)
-        app.find<FeedbackPopup>()?.dismiss()
-        return preview
-    }
 
     private fun openUpscale(preview: PreviewDiscoverFragment): UpscaleDialog {
         app.click(preview.binding.btnUpscale)
@@ -45,7 +33,7 @@ class UpscaleRefineTest {
 
     @Test
     fun upscaleTo1080pShowsTheServersLargerImage() {
-        val preview = generate("a castle on a hill")
+        val preview = app.generateAndCloseFeedback("a castle on a hill")
         val before = preview.previewBitmap!!
         val upscale = openUpscale(preview)
         app.click(upscale.binding.btn1080p)
@@ -58,7 +46,7 @@ class UpscaleRefineTest {
 
     @Test
     fun twoKForAnUnpaidUserOpensTheSubscribeSheet() {
-        val preview = generate("a castle on a hill")
+        val preview = app.generateAndCloseFeedback("a castle on a hill")
         val upscale = openUpscale(preview)
         assertNull(app.find<SubscribeFragment>())
         app.click(upscale.binding.btn2k)
@@ -69,7 +57,7 @@ class UpscaleRefineTest {
 
     @Test
     fun refineReturnsANewImageForThePrompt() {
-        val preview = generate("a castle on a hill")
+        val preview = app.generateAndCloseFeedback("a castle on a hill")
         val before: Bitmap = preview.previewBitmap!!
         app.click(preview.binding.btnRefine)
         app.waitFor { app.find<RefineDialog>()?.view != null }
@@ -88,7 +76,7 @@ class UpscaleRefineTest {
     /** A worker host that answers the submit with 404 is looked up again, and the job is sent there. */
     @Test
     fun upscaleAfterA404LooksTheHostUpAgain() {
-        val preview = generate("a castle on a hill")
+        val preview = app.generateAndCloseFeedback("a castle on a hill")
         val before = preview.previewBitmap!!
         RequestCallback(
             preview.getViewModel(), preview.resultData!!, GenerateData(prompt = "a castle on a hill", upscale = Resolution.R_1080P.value),
