@@ -1124,7 +1124,8 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
      */
     fun setDefault(rect: RectF) {
         // Stores a copy of the rect. The view is refitted only once it has a size; before that,
-        // onSizeChanged does the fit.
+        // onSizeChanged does the fit. Once fitted, a later size change keeps the placement, as the
+        // image layer does.
         rectExpand = RectF(rect)
         if (this.width != 0 && this.height != 0) {
             // compute fit-to-screen scale
@@ -1136,6 +1137,7 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
                 val dx = (this.width - bm.width * fitScale) / 2f
                 val dy = (this.height - bm.height * fitScale) / 2f
                 displayMatrix.postTranslate(dx, dy)
+                pendingLayout = false
             }
         }
     }

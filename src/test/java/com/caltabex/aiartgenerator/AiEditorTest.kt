@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.RectF
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -40,11 +42,14 @@ class AiEditorTest {
      * test, so later tests' view models would get that test's Application and its billing state,
      * while the editor reads this test's: each test starts with none.
      */
-    /** A white 256x256 picture with a black 32x32 square in its middle, as the gallery hands it back. */
+    /** A white 256x256 picture with a red square near its top left and a green one near its bottom right. */
     private fun photo(): Uri {
         val file = File(app.context.cacheDir, "photo.png")
         val bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        for (x in 112 until 144) for (y in 112 until 144) bitmap.setPixel(x, y, Color.BLACK)
+        for (x in 0 until 48) for (y in 0 until 48) {
+            bitmap.setPixel(RED_AT + x, RED_AT + y, Color.RED)
+            bitmap.setPixel(GREEN_AT + x, GREEN_AT + y, Color.GREEN)
+        }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
@@ -82,24 +87,43 @@ class AiEditorTest {
         return editor
     }
 
-    /** A finger stroke across the middle of the editor's canvas. */
-    private fun brush(editor: BrareLorFragment) {
+    private fun near(pixel: Int, color: Int) = Math.abs(Color.red(pixel) - Color.red(color)) +
+        Math.abs(Color.green(pixel) - Color.green(color)) + Math.abs(Color.blue(pixel) - Color.blue(color)) < 90
+
+    /** A finger zigzag over where [color] is drawn on the editor's canvas, as a user brushes over a shape. */
+    private fun brushOver(editor: BrareLorFragment, color: Int) {
         val view = editor.binding.editorView
-        assertTrue(view.width > 0 && view.height > 0)
-        val cx = view.width / 2f
-        val cy = view.height / 2f
+        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.imageLayer.draw(Canvas(screen))
+        val box = RectF(Float.MAX_VALUE, Float.MAX_VALUE, 0f, 0f)
+        for (x in 0 until screen.width) for (y in 0 until screen.height)
+            if (near(screen.getPixel(x, y), color)) box.union(RectF(x.toFloat(), y.toFloat(), x + 1f, y + 1f))
+        assertTrue(box.width() > 10 && box.height() > 10)
         val t = SystemClock.uptimeMillis()
-        fun event(action: Int, x: Float) = MotionEvent.obtain(t, t, action, x, cy, 0).also { view.dispatchTouchEvent(it); it.recycle() }
-        event(MotionEvent.ACTION_DOWN, cx - 30f)
-        for (x in -24..30 step 6) event(MotionEvent.ACTION_MOVE, cx + x)
-        event(MotionEvent.ACTION_UP, cx + 30f)
+        fun event(action: Int, x: Float, y: Float) = MotionEvent.obtain(t, t, action, x, y, 0).also { view.dispatchTouchEvent(it); it.recycle() }
+        event(MotionEvent.ACTION_DOWN, box.left, box.top)
+        var y = box.top
+        while (y <= box.bottom) {
+            event(MotionEvent.ACTION_MOVE, box.left, y)
+            event(MotionEvent.ACTION_MOVE, box.right, y)
+            y += 6f
+        }
+        event(MotionEvent.ACTION_UP, box.right, box.bottom)
         app.idle()
+    }
+
+    /** The share of the 48x48 square at ([at], [at]) of the photo that still is [color] in [bitmap]. */
+    private fun share(bitmap: Bitmap, color: Int, at: Int): Double {
+        val k = bitmap.width / 256.0
+        var n = 0
+        for (x in 0 until 48) for (y in 0 until 48) if (near(bitmap.getPixel(((at + x) * k).toInt(), ((at + y) * k).toInt()), color)) n++
+        return n / (48.0 * 48)
     }
 
     /** The picture the editor's canvas shows. */
     private fun shown(editor: BrareLorFragment): Bitmap = editor.binding.editorView.imageLayer.mBitmapResult!!
 
-    private fun centre(bitmap: Bitmap) = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+    private companion object { const val RED_AT = 40; const val GREEN_AT = 168 }
 
     private fun full(data: GarveTixData): Bitmap = BitmapFactory.decodeByteArray(data.byteArrayFull, 0, data.byteArrayFull!!.size)
 
@@ -117,40 +141,41 @@ class AiEditorTest {
     }
 
     @Test
-    fun eraseAndReplaceWorkOnTheBrushedAreaAndUndoGoesBack() {
+    fun eraseAndReplaceWorkOnTheBrushedShapeAndUndoGoesBack() {
         val editor = openEditor()
-        assertTrue(Color.red(full(editor.lastResultData!!).getPixel(128, 128)) < 40)
+        assertTrue(share(full(editor.lastResultData!!), Color.RED, RED_AT) > 0.9)
 
-        // erase: the black square under the stroke is filled from the white around it
+        // erase: brushing over the red square as drawn fills it from the white around it; the green one stays
         app.click(editor.binding.btnAiErase)
-        brush(editor)
+        brushOver(editor, Color.RED)
         app.click(editor.binding.btnApply)
         app.waitFor { editor.history.size == 2 }
         val erased = full(editor.lastResultData!!)
         assertEquals(256, erased.width)
-        assertTrue(Color.red(erased.getPixel(128, 128)) > 200)
-        assertTrue(Color.red(erased.getPixel(10, 10)) > 240)
-        assertTrue(Color.red(centre(shown(editor))) > 200)
+        assertTrue(share(erased, Color.RED, RED_AT) < 0.02)
+        assertTrue(share(erased, Color.GREEN, GREEN_AT) > 0.9)
+        assertTrue(Color.red(erased.getPixel(250, 5)) > 240)
+        assertTrue(share(shown(editor), Color.RED, RED_AT) < 0.02)
 
-        // replace: the stroke asks for a prompt; the area takes the prompt's look, the rest stays
+        // replace: brushing over the green square asks for a prompt; the square takes the prompt's look, the rest stays
         app.click(editor.binding.btnAiReplace)
-        brush(editor)
+        brushOver(editor, Color.GREEN)
         app.click(editor.binding.btnApply)
         app.waitFor { app.find<ReplacePromptFragment>()?.view != null }
         val card = app.find<ReplacePromptFragment>()!!.binding.cardHolder
-        card.edtReplacePrompt.setText("a red balloon")
+        card.edtReplacePrompt.setText("a bright yellow sunflower")
         app.click(card.closeButton)
         app.waitFor { editor.history.size == 3 }
-        assertEquals("a red balloon", editor.prompt)
+        assertEquals("a bright yellow sunflower", editor.prompt)
         val replaced = full(editor.lastResultData!!)
-        assertTrue(Color.red(replaced.getPixel(10, 10)) > 240)
-        assertTrue(Math.abs(Color.blue(replaced.getPixel(128, 128)) - Color.blue(erased.getPixel(128, 128))) > 20 ||
-            Math.abs(Color.green(replaced.getPixel(128, 128)) - Color.green(erased.getPixel(128, 128))) > 20)
+        assertTrue(share(replaced, Color.GREEN, GREEN_AT) < 0.02)
+        assertTrue(Color.red(replaced.getPixel(250, 5)) > 240)
+        assertTrue(near(replaced.getPixel(RED_AT + 24, RED_AT + 24), erased.getPixel(RED_AT + 24, RED_AT + 24)))
 
-        // undo: the erased image again
+        // undo: the erased image again, with its green square
         app.click(editor.binding.btnUndo)
         assertEquals(1, editor.historyIndex)
-        assertTrue(Color.red(centre(shown(editor))) > 200)
+        assertTrue(share(shown(editor), Color.GREEN, GREEN_AT) > 0.9)
     }
 
     @Test
@@ -167,7 +192,8 @@ class AiEditorTest {
         app.waitFor { editor.history.size == 2 }
         val expanded = full(editor.lastResultData!!)
         assertTrue(expanded.width > 256 && expanded.height > 256)
-        assertTrue(Color.red(centre(expanded)) < 40)
+        val middle = RED_AT + 24
+        assertTrue(near(expanded.getPixel((expanded.width - 256) / 2 + middle, (expanded.height - 256) / 2 + middle), Color.RED))
         assertEquals(expanded.width, shown(editor).width)
 
         // upscale: the same picture at 4k (2160 px short side)
