@@ -140,7 +140,10 @@ class MainActivityCallback(private val activity: MainActivity, private val caseI
         }
         10 ->{
             val analytics = activity.analytics
-            val p1 = p1 as Boolean?
+            val p1 = p1 as Boolean? ?: return
+            // The result is app-wide and a later MainActivity would get it again: once seen here (or
+            // by the open credits popup, which is served first), it is cleared.
+            activity.viewModel.imageResults.postValue(null)
             val isOpenPopupCredits = activity.getPreferences(Context.MODE_PRIVATE)
                 .getBoolean("IS_OPEN_POPUP_CREDITS", false)
             if(!isOpenPopupCredits){
@@ -168,7 +171,7 @@ class MainActivityCallback(private val activity: MainActivity, private val caseI
                         refillCount
                     )
                     firestore.collection("onboarding").document(androidId)
-                        .set(data.hasMap())
+                        .update(hasMap(refillCount = data.refillCount, credits = data.credits, timeFirstUsing = data.timeFirstUsing))
                         .addOnSuccessListener { }
                         .addOnFailureListener { }
                 }else

@@ -75,6 +75,15 @@ class CreditsTest {
         assertEquals(10, app.prefs().getInt("CREDITS", -1))
         assertEquals(View.VISIBLE, popup.binding.btnGenerate.visibility)
         assertTrue(popup.binding.btnBuyCredits.isEnabled)
+
+        // reopened in the same process (back, then the launcher): the purchase is not counted again, the codes stay
+        app.controller!!.pause().stop().destroy()
+        app.launch(onboardingFinished = true)
+        app.waitFor { app.activity.supportFragmentManager.findFragmentById(R.id.root_layout)?.view != null }
+        app.idle(1000)
+        assertEquals(10, app.prefs().getInt("CREDITS", -1))
+        assertEquals(10L, app.document("onboarding", AppRule.DEVICE)!!["credits"])
+        assertEquals("ABCDEF", app.document("onboarding", AppRule.DEVICE)!!["referralCode"])
     }
 
     @Test

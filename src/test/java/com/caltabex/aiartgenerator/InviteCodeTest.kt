@@ -12,6 +12,7 @@ import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeFr
 import com.caltabex.aiartgenerator.ui.dialog.settings.SettingsDialog
 import com.caltabex.aiartgenerator.ui.main.MainViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,10 @@ class InviteCodeTest {
         val (settings, enter) = openCodeBoxes()
         val own = referralCode(AppRule.DEVICE)!!
         val boxes = with(enter.binding) { listOf(edtCode1, edtCode2, edtCode3, edtCode4, edtCode5, edtCode6) }
+        // Paste with nothing on the clipboard pastes nothing
+        (app.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).clearPrimaryClip()
+        app.click(enter.binding.btnPasteCode)
+        assertEquals("", boxes.joinToString("") { it.text })
         fun submitRefused() {
             val mine = credits(AppRule.DEVICE)
             app.click(enter.binding.btnPasteCode)
@@ -112,6 +117,11 @@ class InviteCodeTest {
         pasteInto(boxes[0], referralCode(OTHER)!!)
         submitRefused()
         assertEquals(other, credits(OTHER))
+
+        // no valid code: Skip, shown under the six boxes, leaves the dialog
+        assertTrue(enter.binding.btnSkipCode.isShown)
+        app.click(enter.binding.btnSkipCode)
+        assertEquals(null, app.activity.supportFragmentManager.findFragmentByTag("EnterInviteCodeFragment"))
     }
 
     private fun pasteInto(box: EditText, text: String) {

@@ -55,6 +55,9 @@ class SubscribeTest {
     fun sheetShowsPricesAndAnUnpaidBuyLeavesPremiumLocked() {
         val sheet = openSheet()
         assertTrue(sheet.binding.priceYearlyText.text.contains("$39.99"))
+        // Continue lies within the sheet as it is laid out, not cut off below it
+        val (buy, root) = listOf(sheet.binding.buyButton, sheet.requireView()).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertTrue(sheet.binding.buyButton.height > 0 && buy + sheet.binding.buyButton.height <= root + sheet.requireView().height)
         app.click(sheet.binding.buyButton)
         // the flow was launched for the subscription and ended without a purchase
         assertEquals(PurchaseType.SUBS, BillingClientLifecycle.instance!!.purchaseType)
@@ -131,6 +134,9 @@ class SubscribeTest {
         }
         val sheet = paywall!!
         assertTrue(sheet.binding.priceYearlyText.text.contains("$39.99"))
+        // Continue lies within the sheet as it is laid out, not cut off below it
+        val (buy, root) = listOf(sheet.binding.buyButton, sheet.requireView()).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertTrue(sheet.binding.buyButton.height > 0 && buy + sheet.binding.buyButton.height <= root + sheet.requireView().height)
         app.click(sheet.binding.buyButton)
         app.waitFor { BillingClientLifecycle.instance!!.acknowledgeResult.value == false }
         assertTrue(sheet.isAdded)

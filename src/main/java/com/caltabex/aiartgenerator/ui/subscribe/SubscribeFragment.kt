@@ -72,8 +72,10 @@ class SubscribeFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Skipping the collapsed state makes the sheet open, and stay, at full height.
+        // Skipping the collapsed state makes the sheet open, and stay, at full height. The layout's
+        // parts sit between percent guidelines, so the sheet's frame takes the screen's height.
         with(dialog as? BottomSheetDialog) {
+            this?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
             this?.behavior?.setSkipCollapsed(true)
             this?.behavior?.setDraggable(false)
             this?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED

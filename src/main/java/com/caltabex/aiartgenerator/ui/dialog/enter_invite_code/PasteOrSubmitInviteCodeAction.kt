@@ -28,7 +28,7 @@ class PasteOrSubmitInviteCodeAction(private val fragment: EnterInviteCodeFragmen
                 fragment.requireContext()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
-            fragment.fillCodeFields(paste.primaryClip?.getItemAt(0)?.text.toString())
+            paste.primaryClip?.getItemAt(0)?.text?.let { fragment.fillCodeFields(it.toString()) }
         } else {
             fragment.hideError()
             val code = fragment.validateCode(binding.codeInput1).ifEmpty { return }
