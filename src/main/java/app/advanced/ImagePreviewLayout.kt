@@ -11,8 +11,8 @@ class ImagePreviewLayout(
 ) : Runnable {
     // Fits the preview to the ratio inside the frame, centred
     override fun run() {
-        val width = fragment.importImageBinding.previewFrame.width
-        val height = fragment.importImageBinding.previewFrame.height
+        val width = fragment.importImageBinding.frameImage.width
+        val height = fragment.importImageBinding.frameImage.height
         // Frame 1000x800 at 16:9 gives height 562.5, so 1000x562. At 9:16 the height 1777
         // overflows, so 450x800.
         val ratio = ratioWidth.toFloat() / ratioHeight
@@ -24,6 +24,6 @@ class ImagePreviewLayout(
             FrameLayout.LayoutParams((height.toFloat() * ratio).toInt(), height)
         }
         newLayout.gravity = Gravity.CENTER
-        fragment.importImageBinding.previewImage.layoutParams = newLayout
+        fragment.importImageBinding.imgPhoto.layoutParams = newLayout
     }
 }

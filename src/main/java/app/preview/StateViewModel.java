@@ -1,12 +1,16 @@
 package app.preview;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.listeners.ValueProviders;
+import com.caltabex.aiartgenerator.utils.StatusAndroidId;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class StateViewModel extends ViewModel {
     /**
      * Built with the ViewModel, so it survives configuration changes with it.
      */
-    public final h4.c lazyState = kotlin.a_2.b(new ValueProviders(19));
+    public final Lazy<MutableLiveData<StatusAndroidId>> lazyState = LazyKt.lazy(MutableLiveData::new);
 }

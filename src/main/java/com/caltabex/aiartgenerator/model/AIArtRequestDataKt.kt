@@ -38,8 +38,8 @@ fun RequestData.getDataToPayload(): String {
       height = height,
       seed = seed,
       scheduler = scheduler,
-      start = startTime,
-      end = startTime + 180
+      iat = startTime,
+      exp = startTime + 180
     )
   )
 }

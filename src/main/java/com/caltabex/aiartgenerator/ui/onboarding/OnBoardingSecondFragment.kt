@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.FrameLayout
@@ -14,26 +15,20 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.GenerateData
 
-import action.ActionClickListener
-import base.BaseFragment
-import click.ClickListener
-import click.SecondaryClickListener
+import com.caltabex.aiartgenerator.base.BaseFragment
+import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import databinding.FragmentOnBoardingSecondBinding
+import app.util2.AppUtils
 import app.util2.AppUtils.fadeOut
 import app.util2.AppUtils.hideKeyboard
 import app.util2.AppUtils.setOnSafeClick
-import input.EditorActionListener
-import onboard.FirstAnimationListener
-import onboard.FocusListener
-import onboard.GenerateTextWatcher
-import onboard.ParentArtFragment
-import onboard.SecondAnimationListener
-import result.ResultFragment
+import listeners.OnBoardingAnimationListener
 import app.util2.AppUtils.runWithCallback
 
 import java.util.Random
@@ -91,37 +86,56 @@ class OnBoardingSecondFragment :
     }
 
     override fun setupViews() {
-        binding.layoutInput.edtGenerate.setOnCancelTextInput {
+        val edtGenerate = binding.layoutInput.edtGenerate
+        edtGenerate.onCancelTextInput = {
             binding.layoutInput.edtGenerate.clearFocus()
         }
-        binding.layoutInput.edtGenerate.onFocusChangeListener =
-            FocusListener(
-                this,
-            )
-        val listener =
-                EditorActionListener(
-                    this,
-                    1,
-                )
+        // While the prompt has focus the keyboard row shows and the gradient rests.
+        edtGenerate.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+            if (view == null) return@OnFocusChangeListener
+            binding.layoutKeyboard.root.visibility = if (hasFocus) View.VISIBLE else View.GONE
+            setBackgroundAnimating(this, !hasFocus)
+            if (hasFocus) AppUtils.showKeyboard(v) else hideKeyboard()
+        }
+        val listener = TextView.OnEditorActionListener { v, actionId, _ ->
+            (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO).also {
+                if (it) {
+                    hideKeyboard()
+                    v.clearFocus()
+                }
+            }
+        }
         binding.layoutInput.edtGenerate.setOnEditorActionListener(
             listener,
         )
 
-        // This runs after FocusListener is attached, so if the field held focus, the listener is
+        // This runs after the focus listener is attached, so if the field held focus, the listener is
         // told it was lost.
         binding.layoutInput.edtGenerate.clearFocus()
-        binding.layoutInput.edtGenerate.addTextChangedListener(
-            GenerateTextWatcher(this),
-        )
+        // Continue is dimmed while the prompt is empty.
+        edtGenerate.doAfterTextChanged {
+            if (view != null) binding.btnContinue.alpha = if (it.isNullOrEmpty()) 0.5f else 1f
+        }
         binding.apply {
-            btnRandomInspiration.setOnClickListener(
-                ActionClickListener(this@OnBoardingSecondFragment, 4),
-            )
-            parentLayout.setOnClickListener(
-                ClickListener(this@OnBoardingSecondFragment, 2),
-            )
+            btnRandomInspiration.setOnClickListener {
+                edtGenerate.setText(AppUtils.randomPrompt())
+                edtGenerate.setSelection(edtGenerate.length())
+            }
+            parentLayout.setOnClickListener {
+                hideKeyboard()
+                edtGenerate.clearFocus()
+            }
 
-            btnContinue.setOnClickListener(SecondaryClickListener(this@OnBoardingSecondFragment, 4))
+            // An empty prompt only warns; otherwise the art is rendered.
+            btnContinue.setOnClickListener {
+                if (edtGenerate.text.toString().isEmpty()) {
+                    AppUtils.showMessageToast(requireContext())
+                } else {
+                    hideKeyboard()
+                    edtGenerate.clearFocus()
+                    onRenderArt()
+                }
+            }
 
             layoutKeyboard.btnClearText.setOnSafeClick {
                 binding.layoutInput.edtGenerate.setText("")
@@ -270,11 +284,12 @@ class OnBoardingSecondFragment :
                 this.fillAfter = true
             }
             textView2.startAnimation(fadeInTextView2)
-            fadeInTextView1.setAnimationListener(FirstAnimationListener(fadeInTextView1, textView))
+            fadeInTextView1.setAnimationListener(OnBoardingAnimationListener(fadeInTextView1, textView, 0))
             fadeInTextView2.setAnimationListener(
-                SecondAnimationListener(
+                OnBoardingAnimationListener(
                     fadeInTextView2,
                     textView2,
+                    1,
                 ),
             )
             // Two of the three outcomes (0 and 2) call fadeOut on both views, so about a third of
@@ -304,15 +319,15 @@ class OnBoardingSecondFragment :
                 putString("ID_FEED", "")
                 putBoolean("IS_ON_BOARDING", true)
             }
-            onResult = {
+            onProcessStart = {
                 this@OnBoardingSecondFragment.runWithCallback {
                     onRenderArt()
                 }
             }
         }
-        // Navigation happens only when the parent is a ParentArtFragment. Otherwise this call does
+        // Navigation happens only when the parent is an OnBoardingMainFragment. Otherwise this call does
         // nothing.
-        val parent: Fragment? = (this.parentFragment as? ParentArtFragment)
+        val parent: Fragment? = (this.parentFragment as? OnBoardingMainFragment)
         if (parent != null) {
             parent.childFragmentManager
                 .beginTransaction()

@@ -14,21 +14,22 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
-import billing.ProductDetails
-import callbacks.ViewModelCallback
-import com.bumptech.glide.e_2
+import app.advanced.FunctionObserver
+import app.billing.SubscriptionViewModel
+import app.binding.FragmentSubscribeBinding
+import app.subscription.ActivityHelper
+import com.android.billingclient.api.ProductDetails
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
 import app.util2.AppUtils
 import app.util2.AppUtils.setOnClick
-import databinding.FragmentSubscribeMainBinding
-import navigation.HomeFragmentFactory
 
-class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
+class SubscribeMainFragment : BaseFragment<FragmentSubscribeBinding>() {
 
-    private val viewModel: SubscribeViewModel by viewModels()
+    private val viewModel: SubscriptionViewModel by viewModels()
 
     companion object {
         const val ZERO_VALUE = 0
@@ -42,54 +43,54 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ) = FragmentSubscribeMainBinding.inflate(inflater, container)
+    ) = FragmentSubscribeBinding.inflate(inflater, container)
 
 
     @SuppressLint("StringFormatInvalid")
     override fun setupViews() {
         // Setup Billing
-        viewModel.billingClient.startConnection(ViewModelCallback(viewModel, 5))
-        viewModel.productSubs.observe(viewLifecycleOwner) { productDetails ->
+        viewModel.endBillingConnection()
+        viewModel.subscriptionsLiveData.observe(viewLifecycleOwner, FunctionObserver { productDetails ->
+            productDetails as ProductDetails
             binding.apply {
-                // Kept so the purchase observer and the buy button can use the latest loaded
-                // details.
+                // Kept so the purchase observer can use the latest loaded details.
                 this@SubscribeMainFragment.productDetails = productDetails
                 val currencyCode =
-                    productDetails.subscriptionOffers?.first {
+                    productDetails.subscriptionOfferDetails?.first {
                         it.basePlanId == "weekly"
-                    }?.offerDetails?.phases.orEmpty()
-                        .find { it.priceAmountMicros != 0L }?.currencyCode.orEmpty()
+                    }?.pricingPhases?.pricingPhaseList.orEmpty()
+                        .find { it.priceAmountMicros != 0L }?.priceCurrencyCode.orEmpty()
                 val price =
-                    productDetails.subscriptionOffers?.first {
+                    productDetails.subscriptionOfferDetails?.first {
                         it.basePlanId == "weekly"
-                    }?.offerDetails?.phases.orEmpty()
+                    }?.pricingPhases?.pricingPhaseList.orEmpty()
                         .find { it.priceAmountMicros != 0L }?.formattedPrice.orEmpty()
 
                 AppUtils.saveCurrencyCode(currencyCode)
 
-                activity?.let { e_2.t(it, price) }
-                tvPriceWeek.text = getString(R.string.txt_price_subs_week, price.toString())
+                activity?.let { ActivityHelper.setPriceWeek(it, price) }
+                priceWeeklyText.text = getString(R.string.txt_price_subs_week, price.toString())
 
                 // Same rule as the weekly lookup: first throws if no offer has base plan "yearly".
-                val priceYear = productDetails.subscriptionOffers?.first {
+                val priceYear = productDetails.subscriptionOfferDetails?.first {
                     it.basePlanId == "yearly"
-                }?.offerDetails?.phases.orEmpty()
+                }?.pricingPhases?.pricingPhaseList.orEmpty()
                     .find { it.priceAmountMicros != 0L }?.formattedPrice.orEmpty()
 
-                activity?.let { e_2.u(it, priceYear) }
-                tvPriceYear.text = getString(R.string.txt_price_subs_year, priceYear)
+                activity?.let { ActivityHelper.setPriceYear(it, priceYear) }
+                priceYearlyText.text = getString(R.string.txt_price_subs_year, priceYear)
             }
-        }
-        viewModel.getIsPurchases().observe(viewLifecycleOwner) { isPurchase ->
+        })
+        viewModel.statusLiveData.observe(viewLifecycleOwner, FunctionObserver { isPurchase ->
             binding.apply {
-                if (isPurchase) {
+                if (isPurchase as Boolean) {
                     // If details have not loaded yet, no success event is logged, but the screen
                     // still navigates away.
                     productDetails?.let {
                         val priceValue = AppUtils.getPriceValue(
                             context,
                             it,
-                            if (viewWeekly.isSelected) "weekly"
+                            if (weeklyPrice.isSelected) "weekly"
                             else "yearly"
                         )
                         if (activity is MainActivity) {
@@ -99,7 +100,7 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
                                 })
                         }
                     }
-                    navigate(HomeFragmentFactory.getCoinFragment(backToNativeHome = true))
+                    replaceFragment(HomeFragment())
                 } else {
                     // On failure the screen stays open so the user can retry.
                     if (activity is MainActivity) {
@@ -109,25 +110,25 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
                     }
                 }
             }
-        }
+        })
 
         with(binding) {
             //Player
-            playerView.player = player
-            playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+            videoPlayer.player = player
+            videoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
 
             // Set price
             val priceWeek = activity?.getPreferences(MODE_PRIVATE)
                 ?.getString("PRICE_WEEK", "").orEmpty()
             val priceYear = activity?.getPreferences(MODE_PRIVATE)
                 ?.getString("PRICE_YEAR", "").orEmpty()
-            tvPriceWeek.text = getString(R.string.txt_price_subs_week, priceWeek)
-            tvPriceYear.text = getString(R.string.txt_price_subs_year, priceYear)
+            priceWeeklyText.text = getString(R.string.txt_price_subs_week, priceWeek)
+            priceYearlyText.text = getString(R.string.txt_price_subs_year, priceYear)
 
-            btnClose.setOnClick {
-                navigate(HomeFragmentFactory.getCoinFragment(backToNativeHome = true))
+            closeButton.setOnClick {
+                replaceFragment(HomeFragment())
             }
-            btnBuy.setOnClick {
+            buyButton.setOnClick {
                 if (activity is MainActivity) {
                     (activity as MainActivity).analytics.logEvent(
                         "start_subscription", Bundle()
@@ -135,20 +136,20 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
                 }
                 // The plan id follows the selection state; any state other than weekly selected
                 // buys yearly.
-                viewModel.launchPurchaseFlow(
-                    requireActivity(), productDetails, if (viewWeekly.isSelected)
+                viewModel.purchaseSubscription(
+                    requireActivity(), if (weeklyPrice.isSelected)
                         "weekly" else "yearly"
                 )
             }
-            btnTermsOfService.setOnClick {
+            termsButton.setOnClick {
                 openWebView("Terms of service", "https://appstudio.example/terms")
             }
 
-            btnPrivacyPolicy.setOnClick {
+            privacyButton.setOnClick {
                 openWebView("Privacy policy", "https://appstudio.example/policy")
             }
 
-            btnSubCenter.setOnClick {
+            subCenterButton.setOnClick {
                 // Without an app for ACTION_VIEW, startActivity throws; a toast is shown instead
                 // of crashing.
                 try {
@@ -168,23 +169,23 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
 
             // Weekly is the default, and each click handler clears the other view, so exactly one
             // plan is selected.
-            viewWeekly.isSelected = true
-            viewYearly.isSelected = false
+            weeklyPrice.isSelected = true
+            yearlyPrice.isSelected = false
 
-            viewWeekly.setOnClickListener {
-                viewWeekly.isSelected = true
-                viewYearly.isSelected = false
+            weeklyPrice.setOnClickListener {
+                weeklyPrice.isSelected = true
+                yearlyPrice.isSelected = false
             }
-            viewYearly.setOnClickListener {
-                viewWeekly.isSelected = false
-                viewYearly.isSelected = true
+            yearlyPrice.setOnClickListener {
+                weeklyPrice.isSelected = false
+                yearlyPrice.isSelected = true
             }
         }
     }
 
     /**
      * The player belongs to the fragment rather than its view, so it survives view recreation.
-     * initView attaches it to playerView, and onDestroy releases it.
+     * initView attaches it to videoPlayer, and onDestroy releases it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -192,7 +193,7 @@ class SubscribeMainFragment : BaseFragment<FragmentSubscribeMainBinding>() {
         player?.prepare()
 
         val uriVideo =
-            "android.resource://${context?.packageName}/${R.raw.video_subscribe}".toUri()
+            "android.resource://${context?.packageName}/${R.raw.paywall_splash}".toUri()
         val mediaItem = MediaItem.fromUri(uriVideo)
         player?.addMediaItem(mediaItem)
         player?.playWhenReady = true

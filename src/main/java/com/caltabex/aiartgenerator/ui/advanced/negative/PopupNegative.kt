@@ -50,7 +50,7 @@ class PopupNegative : BottomSheetDialogFragment() {
         // skipCollapsed together with STATE_EXPANDED opens the sheet fully and lets a downward
         // drag hide it without stopping at a collapsed height.
         val behavior = (this.dialog as? BottomSheetDialog)?.behavior
-        behavior?.isSkipCollapsed = true
+        behavior?.skipCollapsed = true
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
 
         // Clears the default sheet background on the container so only this layout's own

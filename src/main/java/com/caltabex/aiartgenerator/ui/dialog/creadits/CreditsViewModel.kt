@@ -37,7 +37,7 @@ class CreditsViewModel : ViewModel(), PurchasesUpdatedListener, ProductDetailsRe
 
     override fun onProductDetailsResponse(
         billingResult: BillingResult,
-        productDetailsList: MutableList<ProductDetails>?
+        productDetailsList: MutableList<ProductDetails>
     ) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val productDetails = productDetailsList?.firstOrNull()
@@ -61,7 +61,7 @@ class CreditsViewModel : ViewModel(), PurchasesUpdatedListener, ProductDetailsRe
     companion object {
         fun updateCredits(uid: String, credits: Int, bonusCredits: Int) {
             val db = Firebase.firestore
-            val user = FirebaseData(uid, credits, bonusCredits)
+            val user = FirebaseData(uid, credits, bonusCredits.toLong())
             db.collection("onboarding")
                 .document(uid)
                 .set(user.hasMap())
