@@ -15,8 +15,8 @@ import androidx.viewbinding.ViewBindings;
 import com.caltabex.aiartgenerator.R;
 
 /**
- * Binding of fragment_on_boarding_second (the first prompt), built by both
- * OnBoardingSecondFragment versions.
+ * Binding of fragment_on_boarding_second (the first prompt), built by
+ * generate_onboard.OnBoardingSecondFragment; bind() serves the older ui.onboarding copy.
  */
 public final class FragmentOnBoardingSecondBinding implements ViewBinding {
   @NonNull

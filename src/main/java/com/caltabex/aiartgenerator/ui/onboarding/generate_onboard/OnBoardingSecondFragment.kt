@@ -11,14 +11,23 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationSet
 import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import android.widget.TableRow
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.viewModels
+import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.billing.BillingViewModel
 import com.caltabex.aiartgenerator.model.GenerateData
+import com.caltabex.aiartgenerator.ui.custom.CustomEditText
+import com.caltabex.aiartgenerator.ui.custom.onboard.GradientFrameLayout
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.onboarding.OnBoardingMainFragment
@@ -29,6 +38,8 @@ import app.util2.AppUtils.hideKeyboard
 import app.util2.AppUtils.setOnSafeClickListener
 import com.caltabex.aiartgenerator.utils.shake
 import databinding.FragmentOnBoardingSecondBinding
+import databinding.LayoutInputBinding
+import databinding.LayoutKeyboardBinding
 import listeners.OnBoardingAnimationListener
 import listeners.OnBoardingClickListener
 import listeners.OnBoardingFocusChangeListener
@@ -107,11 +118,68 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
         }
     }
 
+    /**
+     * Failing here names the missing id's resource, not just its number.
+     */
+    private fun missingView(root: View, id: Int) =
+        NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ) = FragmentOnBoardingSecondBinding.bind(inflater.inflate(R.layout.fragment_on_boarding_second, container, false))
+    ): FragmentOnBoardingSecondBinding {
+        val view = inflater.inflate(R.layout.fragment_on_boarding_second, container, false)
+        val btnContinue = ViewBindings.findChildViewById<AppCompatButton>(view, R.id.btn_continue)
+            ?: throw missingView(view, R.id.btn_continue)
+        val btnRandomInspiration = ViewBindings.findChildViewById<TableRow>(view, R.id.btn_random_inspiration)
+            ?: throw missingView(view, R.id.btn_random_inspiration)
+        val frameBackground = ViewBindings.findChildViewById<FrameLayout>(view, R.id.frame_background)
+            ?: throw missingView(view, R.id.frame_background)
+        // This view, like tv_random, must exist or inflation fails, but it is not stored in the
+        // binding.
+        ViewBindings.findChildViewById<Guideline>(view, R.id.guideline22)
+            ?: throw missingView(view, R.id.guideline22)
+        // Optional guidelines, not kept in the binding
+        ViewBindings.findChildViewById<Guideline>(view, R.id.guideline64)
+        ViewBindings.findChildViewById<Guideline>(view, R.id.guideline65)
+
+        val layoutInputView = ViewBindings.findChildViewById<View>(view, R.id.layout_input)
+            ?: throw missingView(view, R.id.layout_input)
+        val edtGenerate = ViewBindings.findChildViewById<CustomEditText>(layoutInputView, R.id.edt_generate)
+            ?: throw missingView(layoutInputView, R.id.edt_generate)
+        // The inner view shares the id layout_input with its CardView container. The search starts
+        // at the container's children, so it finds the inner view.
+        val gradientLayout = ViewBindings.findChildViewById<GradientFrameLayout>(layoutInputView, R.id.layout_input)
+            ?: throw missingView(view, R.id.layout_input)
+        val layoutInput = LayoutInputBinding(layoutInputView as CardView, edtGenerate, gradientLayout, 4)
+
+        val layoutKeyboardView = ViewBindings.findChildViewById<View>(view, R.id.layout_keyboard)
+            ?: throw missingView(view, R.id.layout_keyboard)
+        val btnClearText = ViewBindings.findChildViewById<TextView>(layoutKeyboardView, R.id.btn_clear_text)
+            ?: throw missingView(layoutKeyboardView, R.id.btn_clear_text)
+        val btnDone = ViewBindings.findChildViewById<TextView>(layoutKeyboardView, R.id.btn_done)
+            ?: throw missingView(layoutKeyboardView, R.id.btn_done)
+        val btnParse = ViewBindings.findChildViewById<TextView>(layoutKeyboardView, R.id.btn_parse)
+            ?: throw missingView(layoutKeyboardView, R.id.btn_parse)
+        val keyboardRow = layoutKeyboardView as TableRow
+        val layoutKeyboard = LayoutKeyboardBinding(keyboardRow, btnClearText, btnDone, btnParse, keyboardRow)
+
+        val parentLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.parent_layout)
+            ?: throw missingView(view, R.id.parent_layout)
+        ViewBindings.findChildViewById<TextView>(view, R.id.tv_random)
+            ?: throw missingView(view, R.id.tv_random)
+
+        return FragmentOnBoardingSecondBinding(
+            view as RelativeLayout,
+            btnContinue,
+            btnRandomInspiration,
+            frameBackground,
+            layoutInput,
+            layoutKeyboard,
+            parentLayout
+        )
+    }
 
     override fun setupViews() {
         requireBinding().layoutInput.edtGenerate.onCancelTextInput = {
