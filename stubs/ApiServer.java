@@ -9,22 +9,21 @@
  *
  *   GET  host                 {"host": "<this server>"}             (ApiService.generate)
  *   GET  host/text            <this server> as text/plain           (getServerHost, expandImage)
- *   GET  config, endpoints    {"host": ..., "anime-filter": {...}}  (fetchConfig, getEndpoints)
+ *   GET  config, endpoints    {"host": "<this server>"}             (fetchConfig, getEndpoints)
  *   GET  android-id?android_id=ID   {"valid": true|false}: asked about before (getAndroidId)
  *   POST generate/text, generate/image, refine, upscale, erase, replace, expand
- *        multipart/form-data: a JSON part (or plain form fields) + "img" (+ "mask" for erase/replace)
+ *        multipart/form-data: a JSON part + "img" (+ "mask" for erase, replace and expand)
  *        -> {"request-id": "...", "target-server": <this port>}
  *   GET  result, refine/result, upscale/result ?request_id=..&target_server=..
- *        first poll: 200 {"progress": 50, "image": ""} (not ready), then image/jpeg, or
- *        application/zip (image_0.jpg, ...) when "count" > 1 was asked.
+ *        first poll: 200 {"progress": 50, "image": ""} (not ready), then image/jpeg.
  *
  * 403: missing, unreadable or expired Authorization token (a JWT whose payload has "exp"), or a
  *      prompt asking for content that is not allowed (a word of NOT_ALLOWED).
  * 404: unknown or expired request id, or a target-server other than this one.
- * Fields read: prompt, negative_prompt, theme, seed, ratio / aspect_ratio_output ("3:4"),
- * cfg_scale / scale, strength / denoising_strength / inverse_strength, upscale (720p, 1080p, 2k,
- * 4k), width, height, scale, left, top, right, bottom, count / num_images / nums_image.
- * Mask: white (and opaque) = the area to fill, black or transparent = keep.
+ * Fields read: prompt, negative_prompt, theme, seed, ratio ("3:4"), cfg_scale, denoising_strength
+ * (generate/image), strength (refine), upscale (720p, 1080p, 2k, 4k).
+ * Mask: white (and opaque) = the area to fill, black or transparent = keep. Expand sends the
+ * enlarged canvas (the picture in place) with a mask of the same size.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -48,8 +47,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class ApiServer {
     /** Words of prompts the service refuses (403), as a real image service refuses unsafe content. */
@@ -62,7 +59,7 @@ public class ApiServer {
     static final Set<String> devices = ConcurrentHashMap.newKeySet();
     static int port;
 
-    record Job(String queue, String type, byte[] body, long created, AtomicInteger polls) {}
+    record Job(String queue, byte[] body, long created, AtomicInteger polls) {}
 
     static class Failure extends Exception {
         final int code;
@@ -91,10 +88,8 @@ public class ApiServer {
             String route = Arrays.stream(ROUTES).filter(r -> path.equals(r) || path.endsWith("/" + r)).findFirst().orElse("");
             boolean post = ex.getRequestMethod().equals("POST");
             switch (route) {
-                case "host" -> json(ex, 200, "{\"host\":\"" + self(ex) + "\"}");
+                case "host", "config", "endpoints" -> json(ex, 200, "{\"host\":\"" + self(ex) + "\"}");
                 case "host/text" -> send(ex, 200, "text/plain; charset=utf-8", self(ex).getBytes(StandardCharsets.UTF_8));
-                case "config", "endpoints" -> json(ex, 200, "{\"host\":\"" + self(ex)
-                        + "\",\"anime-filter\":{\"banner\":false,\"popup\":false}}");
                 case "android-id" -> {
                     // a device id this server has been asked about before: the device went through onboarding
                     String id = query.getOrDefault("android_id", "");
@@ -130,56 +125,33 @@ public class ApiServer {
         Map<String, String> f = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         readBody(ex, f, files);
-        int count = Math.max(1, Math.min(4, (int) num(f, 1, "count", "num_images", "nums_image")));
         long seed = (long) num(f, 1, "seed");
         String prompt = f.getOrDefault("prompt", "");
         if (!Collections.disjoint(NOT_ALLOWED, Arrays.asList(prompt.toLowerCase(Locale.ROOT).split("[^a-z]+")))) {
             throw new Failure(403, "content not allowed");
         }
         String look = prompt + "|" + f.getOrDefault("theme", "") + "|" + f.getOrDefault("negative_prompt", "");
-        List<BufferedImage> out = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            long s = seed + i;
-            out.add(switch (route) {
-                case "generate/text" -> {
-                    int[] size = ratioSize(f, 512, 0, 0);
-                    yield pattern(look, s, size[0], size[1], num(f, 7, "cfg_scale", "scale"));
-                }
-                case "generate/image" -> {
-                    BufferedImage img = image(files, "img");
-                    int[] size = ratioSize(f, 512, img.getWidth(), img.getHeight());
-                    yield blend(resize(img, size[0], size[1]),
-                            pattern(look, s, size[0], size[1], num(f, 7, "cfg_scale", "scale")), strength(f));
-                }
-                case "refine" -> refine(image(files, "img"), prompt, num(f, 0.6, "refine", "strength"));
-                case "upscale" -> upscale(image(files, "img"), f);
-                case "erase" -> fill(image(files, "img"), image(files, "mask"), null, s);
-                case "replace" -> fill(image(files, "img"), image(files, "mask"), look, s);
-                default -> expand(image(files, "img"), files.containsKey("mask") ? image(files, "mask") : null, f, s);
-            });
-        }
-        byte[] body;
-        String type;
-        if (out.size() == 1) {
-            body = jpeg(out.get(0));
-            type = "image/jpeg";
-        } else {
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream z = new ZipOutputStream(zip)) {
-                for (int i = 0; i < out.size(); i++) {
-                    z.putNextEntry(new ZipEntry("image_" + i + ".jpg"));
-                    z.write(jpeg(out.get(i)));
-                    z.closeEntry();
-                }
+        BufferedImage out = switch (route) {
+            case "generate/text" -> {
+                int[] size = ratioSize(f, 512, 0, 0);
+                yield pattern(look, seed, size[0], size[1], num(f, 7, "cfg_scale"));
             }
-            body = zip.toByteArray();
-            type = "application/zip";
-        }
+            case "generate/image" -> {
+                BufferedImage img = image(files, "img");
+                int[] size = ratioSize(f, 512, img.getWidth(), img.getHeight());
+                yield blend(resize(img, size[0], size[1]),
+                        pattern(look, seed, size[0], size[1], num(f, 7, "cfg_scale")), strength(f));
+            }
+            case "refine" -> refine(image(files, "img"), prompt, num(f, 0.6, "strength"));
+            case "upscale" -> upscale(image(files, "img"), f);
+            case "replace" -> fill(image(files, "img"), image(files, "mask"), look, seed);
+            default -> fill(image(files, "img"), image(files, "mask"), null, seed); // erase, expand
+        };
         long now = System.currentTimeMillis();
         jobs.values().removeIf(j -> now - j.created() > JOB_LIFETIME_MS);
         String id = UUID.randomUUID().toString();
         String queue = route.equals("refine") || route.equals("upscale") ? route + "/result" : "result";
-        jobs.put(id, new Job(queue, type, body, now, new AtomicInteger()));
+        jobs.put(id, new Job(queue, jpeg(out), now, new AtomicInteger()));
         json(ex, 200, "{\"request-id\":\"" + id + "\",\"target-server\":" + port + "}");
     }
 
@@ -193,7 +165,7 @@ public class ApiServer {
             throw new Failure(404, "unknown request id");
         }
         if (job.polls().getAndIncrement() == 0) json(ex, 200, "{\"progress\":50,\"image\":\"\"}");
-        else send(ex, 200, job.type(), job.body());
+        else send(ex, 200, "image/jpeg", job.body());
     }
 
     /** 403 unless the Authorization header holds a JWT (optionally "Bearer ") whose "exp" is still ahead. */
@@ -263,55 +235,6 @@ public class ApiServer {
         return fromPixels(out, w, h);
     }
 
-    /** [img] on a larger canvas (left/top/right/bottom, or width/height, or the mask's keep area, or ratio), filled from its edges. */
-    static BufferedImage expand(BufferedImage img, BufferedImage mask, Map<String, String> f, long seed) {
-        int w = img.getWidth(), h = img.getHeight();
-        // img already is the larger canvas (the editors send it so): fill what its mask marks
-        if (mask != null && mask.getWidth() == w && mask.getHeight() == h) return fill(img, mask, null, seed);
-        int l = (int) num(f, -1, "left"), t = (int) num(f, -1, "top"), r = (int) num(f, -1, "right"), b = (int) num(f, -1, "bottom");
-        int cw, ch, x0, y0, iw = w, ih = h;
-        if (l >= 0 || t >= 0 || r >= 0 || b >= 0) {
-            l = Math.max(l, 0); t = Math.max(t, 0);
-            cw = w + l + Math.max(r, 0); ch = h + t + Math.max(b, 0); x0 = l; y0 = t;
-        } else if (f.containsKey("width") && f.containsKey("height")) {
-            cw = (int) num(f, w, "width"); ch = (int) num(f, h, "height");
-            double s = Math.min(1, Math.min(cw / (double) w, ch / (double) h));
-            iw = (int) Math.round(w * s); ih = (int) Math.round(h * s); x0 = (cw - iw) / 2; y0 = (ch - ih) / 2;
-        } else if (mask != null) {
-            cw = mask.getWidth(); ch = mask.getHeight();
-            int minX = cw, minY = ch, maxX = -1, maxY = -1;
-            for (int y = 0; y < ch; y++) for (int x = 0; x < cw; x++) if (!masked(mask.getRGB(x, y))) {
-                minX = Math.min(minX, x); minY = Math.min(minY, y); maxX = Math.max(maxX, x); maxY = Math.max(maxY, y);
-            }
-            if (maxX < 0) { minX = cw / 4; minY = ch / 4; maxX = cw * 3 / 4; maxY = ch * 3 / 4; }
-            x0 = minX; y0 = minY; iw = maxX - minX + 1; ih = maxY - minY + 1;
-        } else if (f.containsKey("ratio") || f.containsKey("aspect_ratio_output")) {
-            double q = ratio(f, w, h);
-            cw = Math.max(w, (int) Math.round(h * q)); ch = Math.max(h, (int) Math.round(cw / q));
-            x0 = (cw - w) / 2; y0 = (ch - h) / 2;
-        } else {
-            cw = w * 3 / 2; ch = h * 3 / 2; x0 = w / 4; y0 = h / 4;
-        }
-        if (cw > 4096 || ch > 4096 || cw < 1 || ch < 1) throw new IllegalArgumentException("canvas too large");
-        BufferedImage placed = resize(img, iw, ih);
-        int[] px = new int[cw * ch];
-        boolean[] known = new boolean[cw * ch];
-        for (int y = 0; y < ih; y++) for (int x = 0; x < iw; x++) {
-            int cx = x0 + x, cy = y0 + y;
-            if (cx < 0 || cy < 0 || cx >= cw || cy >= ch) continue;
-            px[cy * cw + cx] = placed.getRGB(x, y);
-            known[cy * cw + cx] = true;
-        }
-        int[] out = pushPull(px, known, cw, ch);
-        Random noise = new Random(seed);
-        for (int i = 0; i < out.length; i++) if (!known[i]) {
-            int n = noise.nextInt(9) - 4;
-            int[] c = split(out[i]);
-            out[i] = clamp(c[0] + n) << 16 | clamp(c[1] + n) << 8 | clamp(c[2] + n);
-        }
-        return fromPixels(out, cw, ch);
-    }
-
     /** Unsharp mask plus a light tint from the prompt. */
     static BufferedImage refine(BufferedImage img, String prompt, double amount) {
         int w = img.getWidth(), h = img.getHeight();
@@ -338,25 +261,14 @@ public class ApiServer {
         return fromPixels(out, w, h);
     }
 
-    /** Resizes to width/height, or by scale, or so the short side matches "upscale" (720p 1080p 2k 4k). */
+    /** Resizes so the short side matches "upscale" (720p 1080p 2k 4k). */
     static BufferedImage upscale(BufferedImage img, Map<String, String> f) {
-        int w = img.getWidth(), h = img.getHeight(), tw, th;
-        if (f.containsKey("width") && f.containsKey("height")) {
-            tw = (int) num(f, w, "width"); th = (int) num(f, h, "height");
-        } else {
-            double s = num(f, 0, "scale");
-            if (s <= 0) {
-                String u = f.getOrDefault("upscale", "4k").toLowerCase(Locale.ROOT);
-                int shortSide = switch (u) {
-                    case "720p" -> 720; case "1080p" -> 1080; case "2k" -> 1440; case "4k" -> 2160;
-                    default -> u.matches("\\d+p?") ? Integer.parseInt(u.replace("p", "")) : 2160;
-                };
-                s = shortSide / (double) Math.min(w, h);
-            }
-            tw = (int) Math.round(w * s); th = (int) Math.round(h * s);
-        }
-        if (tw < 1 || th < 1 || tw > 8192 || th > 8192) throw new IllegalArgumentException("bad size");
-        return resize(img, tw, th);
+        int w = img.getWidth(), h = img.getHeight();
+        int shortSide = switch (f.getOrDefault("upscale", "4k")) {
+            case "720p" -> 720; case "1080p" -> 1080; case "2k" -> 1440; default -> 2160;
+        };
+        double s = shortSide / (double) Math.min(w, h);
+        return resize(img, (int) Math.round(w * s), (int) Math.round(h * s));
     }
 
     /** Push-pull fill: unknown pixels take the mask-weighted average of a coarser level, level by level. */
@@ -430,7 +342,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- request fields
 
-    /** Output size for the asked ratio ("3:4"; "original" or none: the input's ratio, else square), short side [base]. */
+    /** Output size for the asked ratio ("3:4"; none: the input's ratio, else square), short side [base]. */
     static int[] ratioSize(Map<String, String> f, int base, int iw, int ih) {
         double q = ratio(f, iw, ih);
         int w = q >= 1 ? (int) Math.round(base * q) : base, h = q >= 1 ? base : (int) Math.round(base / q);
@@ -439,19 +351,14 @@ public class ApiServer {
     }
 
     static double ratio(Map<String, String> f, int iw, int ih) {
-        String r = f.getOrDefault("ratio", f.getOrDefault("aspect_ratio_output", ""));
-        Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*[:/x]\\s*(\\d+(?:\\.\\d+)?)").matcher(r);
+        Matcher m = Pattern.compile("(\\d+):(\\d+)").matcher(f.getOrDefault("ratio", ""));
         if (m.find() && Double.parseDouble(m.group(2)) > 0 && Double.parseDouble(m.group(1)) > 0)
             return Double.parseDouble(m.group(1)) / Double.parseDouble(m.group(2));
-        if (f.containsKey("width") && f.containsKey("height") && num(f, 0, "height") > 0) return num(f, 1, "width") / num(f, 1, "height");
         return iw > 0 && ih > 0 ? iw / (double) ih : 1;
     }
 
     static double strength(Map<String, String> f) {
-        double s = f.containsKey("strength") ? num(f, 50, "strength") : f.containsKey("denoising_strength")
-                ? num(f, 0.5, "denoising_strength") : f.containsKey("inverse_strength") ? 1 - num(f, 0.5, "inverse_strength") : 0.5;
-        if (s > 1) s /= 100;
-        return Math.max(0, Math.min(1, s));
+        return Math.max(0, Math.min(1, num(f, 0.5, "denoising_strength")));
     }
 
     static double num(Map<String, String> f, double fallback, String... keys) {
@@ -471,7 +378,7 @@ public class ApiServer {
         return img;
     }
 
-    /** Reads multipart/form-data (parts with a filename or an image type are files; JSON parts are spread into fields), JSON or urlencoded bodies. */
+    /** Reads multipart/form-data: parts with a filename are files, the JSON part is spread into fields. */
     static void readBody(HttpExchange ex, Map<String, String> fields, Map<String, byte[]> files) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = Optional.ofNullable(ex.getRequestHeaders().getFirst("Content-Type")).orElse("");
@@ -488,23 +395,10 @@ public class ApiServer {
                 String head = new String(body, start, headEnd - start, StandardCharsets.ISO_8859_1);
                 byte[] content = Arrays.copyOfRange(body, headEnd + 4, end);
                 Matcher name = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"").matcher(head);
-                Matcher ctype = Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)").matcher(head);
-                String partName = name.find() ? name.group(1) : "";
-                String partType = ctype.find() ? ctype.group(1).trim().toLowerCase(Locale.ROOT) : "text/plain";
-                if (head.toLowerCase(Locale.ROOT).contains("filename=") || partType.startsWith("image/")
-                        || partType.equals("application/octet-stream")) {
-                    files.put(partName.isEmpty() ? "img" : partName, content);
-                } else if (partType.contains("json") || partName.isEmpty()) {
-                    jsonFields(new String(content, StandardCharsets.UTF_8), fields);
-                } else {
-                    fields.put(partName, new String(content, StandardCharsets.UTF_8));
-                }
+                if (name.find() && head.toLowerCase(Locale.ROOT).contains("filename=")) files.put(name.group(1), content);
+                else jsonFields(new String(content, StandardCharsets.UTF_8), fields);
                 pos = end + 2;
             }
-        } else if (type.contains("json")) {
-            jsonFields(new String(body, StandardCharsets.UTF_8), fields);
-        } else {
-            fields.putAll(urlDecoded(new String(body, StandardCharsets.UTF_8)));
         }
     }
 

@@ -16,9 +16,9 @@ import retrofit2.http.QueryMap
 /**
  * The app's backend. Every job follows one pattern: ask for a worker host, submit the job to
  * "https://<host>/" (answer: [ResultAPIResponse] with request-id and target-server), then poll the
- * result every second until the body is `image/…` (or `application/zip` when several results were
- * asked); any other 200 body means "not ready yet". 403 = missing/expired token or no quota,
- * 404 on submit = worker host gone (look it up again), 404 on poll = unknown request id.
+ * result every second until the body is `image/…`; any other 200 body means "not ready yet".
+ * 403 = missing/expired token or no quota, 404 on submit = worker host gone (look it up again),
+ * 404 on poll = unknown request id.
  *
  * Submit bodies are multipart/form-data: a JSON part with the job's fields (e.g.
  * GenerateData.convertDataToJson, ReplaceData / UpscaleData.convertDataToJson) and, for jobs on an
@@ -41,7 +41,7 @@ interface ApiService {
     @GET("host/text")
     fun expandImage(): Call<ResponseBody>
 
-    /** App config; carries the generation host as `{"host": "…"}`. */
+    /** Generation host as `{"host": "…"}`. */
     @GET("config")
     fun fetchConfig(): Call<ExpandResponse>
 
@@ -108,8 +108,8 @@ interface ApiService {
     ): Call<ResultAPIResponse>
 
     /**
-     * Put "img" on a larger canvas (JSON fields left/top/right/bottom in pixels, or width/height
-     * with the image centred) and fill the new area from the edges; `count` > 1 gives a zip.
+     * Fill the new area of "img", the enlarged canvas with the picture in place, where the
+     * same-size "mask" is white (the JSON part carries the canvas width and height).
      */
     @POST("expand")
     fun submitExpand(

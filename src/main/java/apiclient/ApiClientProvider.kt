@@ -16,9 +16,9 @@ import java.util.concurrent.Executor
  * OkHttpClient that logs at BODY level, with the Gson converter. Callbacks run on the main thread.
  *
  * Every API host, the placeholders in the code (`*.example`) as well as the worker hosts the server
- * hands out, is pointed at the API stand-in on this machine (stubs/ApiServer.java): scheme, host and
- * port of any base URL are replaced by `http://127.0.0.1:<port>/`, keeping the path. The port comes
- * from the system property [PORT_PROPERTY] ("api.port"), default [DEFAULT_PORT].
+ * hands out, is pointed at the API server on this machine: scheme, host and port of any base URL
+ * are replaced by `http://127.0.0.1:<port>/`, keeping the path. The port comes from the system
+ * property [PORT_PROPERTY] ("api.port"), default [DEFAULT_PORT].
  */
 object ApiClientProvider {
     const val PORT_PROPERTY = "api.port"
@@ -41,7 +41,7 @@ object ApiClientProvider {
     val port: Int
         get() = System.getProperty(PORT_PROPERTY)?.trim()?.toIntOrNull() ?: DEFAULT_PORT
 
-    /** [baseUrl] with scheme, host and port set to the stand-in; the path is kept and ends in "/". */
+    /** [baseUrl] with scheme, host and port set to that server; the path is kept and ends in "/". */
     fun resolve(baseUrl: String?): String {
         val parsed = baseUrl?.toHttpUrlOrNull()
         val builder = parsed?.newBuilder() ?: HttpUrl.Builder()

@@ -7,7 +7,7 @@ import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import app.room.adapter.AIArtEntity
 
-/** Hand-written in the shape Room 2.7's generator emits (SQLiteConnection based). */
+/** The DAO on Room 2.7's SQLiteConnection API, in the shape of Room's generated DAOs. */
 class AIArtDao_Impl(private val __db: RoomDatabase) : AIArtDao {
     private val __insertAdapterOfAIArtEntity = object : EntityInsertAdapter<AIArtEntity>() {
         override fun createQuery(): String =

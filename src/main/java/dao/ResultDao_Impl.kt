@@ -7,7 +7,7 @@ import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import app.room.adapter.ResultEntity
 
-/** Hand-written in the shape Room 2.7's generator emits (SQLiteConnection based). */
+/** The DAO on Room 2.7's SQLiteConnection API, in the shape of Room's generated DAOs. */
 class ResultDao_Impl(private val __db: RoomDatabase) : ResultDao {
     private val __insertAdapterOfResultEntity = object : EntityInsertAdapter<ResultEntity>() {
         override fun createQuery(): String = "INSERT OR REPLACE INTO `ResultEntity` (`id`,`childId`) VALUES (?,?)"

@@ -1,5 +1,5 @@
-// Out of the build (pom build.excluded): AdvancedDeferredTask.kt as it stood, with the library-internal roles that R8 merged
-// into it (nothing in the app calls them; they need library classes that exist nowhere here). AdvancedDeferredTask.kt keeps the app's part.
+// Out of the build (pom build.excluded): AdvancedDeferredTask with library-internal roles beside the app's part
+// (nothing in the app calls them; they need library classes that exist nowhere here). AdvancedDeferredTask.kt holds the app's part.
 package app.advanced
 
 import android.view.View

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * One class for the small layouts with a root and two views, the mode coming before the views
- * (R8 merged them): 12 the generate-error dialog (btn_cancel, btn_try_again), 14 a result strip
+ * One class for the small layouts with a root and two views, the mode coming before the views:
+ * 12 the generate-error dialog (btn_cancel, btn_try_again), 14 a result strip
  * item (img_photo, layout_frame), 15 an aspect-ratio item (img_ratio, tv_ratio).
  */
 public final class ItemGarveTixBinding implements ViewBinding {

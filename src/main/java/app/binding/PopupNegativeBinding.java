@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBindings;
 import com.caltabex.aiartgenerator.R;
 
 /**
- * One class for the small layouts with a root and four views (R8 merged them; mode tells which).
+ * One class for the small layouts with a root and four views (mode tells which).
  * Mode 0 is the negative-prompt input (layout_negative include, popup_negative sheet), 1 the
  * feedback confirm popup, 3 the save popup. The four views are kept in constructor order and
  * under the names each layout's code reads.

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import com.caltabex.aiartgenerator.R;
 
 /**
- * One class for the small layouts with a root and five views (R8 merged them; mode tells which).
+ * One class for the small layouts with a root and five views (mode tells which).
  * Mode 0 is the replace-prompt card (bind), 1 the feedback popup, 2 a theme list item. The five
  * views are kept in constructor order and under the names each layout's code reads.
  */

@@ -1,5 +1,5 @@
-// Out of the build (pom build.excluded): NetworkHolder.kt as it stood, with the library-internal roles that R8 merged
-// into it (nothing in the app calls them; they need library classes that exist nowhere here). NetworkHolder.kt keeps the app's part.
+// Out of the build (pom build.excluded): NetworkHolder with library-internal roles beside the app's part
+// (nothing in the app calls them; they need library classes that exist nowhere here). NetworkHolder.kt holds the app's part.
 package app.network
 
 import android.view.View

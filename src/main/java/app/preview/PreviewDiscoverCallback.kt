@@ -126,8 +126,7 @@ class PreviewDiscoverCallback(
                                 if (isPendingSave) {
                                     ViewModelProvider(fragment)[ResultViewModel::class.java].statusAndroidIDAdded.value = status
                                 } else when (status) {
-                                    // No ad SDK is in this build: an ordinary device goes Home
-                                    // like a listed one.
+                                    // An ordinary device goes Home like a listed one.
                                     StatusAndroidId.NORMAL, StatusAndroidId.LEGACY -> {
                                         val rateAppBundle = Bundle()
                                         val fragmentHome = HomeFragment()

@@ -1,6 +1,6 @@
-// Split out of ActivityHelper.kt: library internals (layout-listener registry, reflection helpers,
-// hex/array helpers, header validation) that nothing in the app calls. Left out of the build for
-// good (pom build.excluded); they need classes that are not in the tree.
+// Library internals beside ActivityHelper (layout-listener registry, reflection helpers,
+// hex/array helpers, header validation) that nothing in the app calls. Out of the build
+// (pom build.excluded): they need classes that exist nowhere here.
 package app.subscription
 
 import android.app.Activity

@@ -460,7 +460,6 @@ object AppUtils {
 
     /**
      * A generation was refused with 403 (content not allowed): GenerateNSFWDialog, OK only.
-     * (Also called as FragmentUtils.handleForbidden / showAccessDenied elsewhere.)
      */
     fun showForbiddenDialog(fragment: Fragment) {
         if (!fragment.isAdded || fragment.isStateSaved) return

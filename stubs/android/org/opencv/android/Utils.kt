@@ -2,7 +2,7 @@
 // are JNI calls into that build's natives, which cannot load on the JVM. The desktop OpenCV
 // (org.openpnp:opencv) supplies Mat and the rest; these two copy the pixels in Kotlin with the
 // Android build's rules: an ARGB_8888 bitmap becomes a CV_8UC4 RGBA Mat holding the bitmap's
-// premultiplied values, and a CV_8UC1, CV_8UC3 or CV_8UC4 Mat of the bitmap's size is written back.
+// premultiplied values, and a CV_8UC4 Mat of the bitmap's size is written back.
 package org.opencv.android
 
 import android.graphics.Bitmap
@@ -11,10 +11,9 @@ import org.opencv.core.Mat
 
 object Utils {
 
-    /** Copies the bitmap into [mat] as CV_8UC4 RGBA, premultiplied unless [unPremultiplyAlpha]. */
+    /** Copies the bitmap into [mat] as CV_8UC4 RGBA, premultiplied. */
     @JvmStatic
-    @JvmOverloads
-    fun bitmapToMat(bitmap: Bitmap, mat: Mat, unPremultiplyAlpha: Boolean = false) {
+    fun bitmapToMat(bitmap: Bitmap, mat: Mat) {
         require(bitmap.config == Bitmap.Config.ARGB_8888 || bitmap.config == Bitmap.Config.RGB_565) {
             "Bitmap config must be ARGB_8888 or RGB_565"
         }
@@ -27,14 +26,9 @@ object Utils {
         for (i in pixels.indices) {
             val color = pixels[i]
             val a = color ushr 24 and 0xFF
-            var r = color shr 16 and 0xFF
-            var g = color shr 8 and 0xFF
-            var b = color and 0xFF
-            if (!unPremultiplyAlpha) {
-                r = r * a / 255
-                g = g * a / 255
-                b = b * a / 255
-            }
+            val r = (color shr 16 and 0xFF) * a / 255
+            val g = (color shr 8 and 0xFF) * a / 255
+            val b = (color and 0xFF) * a / 255
             bytes[i * 4] = r.toByte()
             bytes[i * 4 + 1] = g.toByte()
             bytes[i * 4 + 2] = b.toByte()
@@ -45,62 +39,27 @@ object Utils {
     }
 
     /**
-     * Writes [mat] (CV_8UC1 gray, CV_8UC3 RGB or CV_8UC4 RGBA, the bitmap's size) into the
-     * ARGB_8888 [bitmap]. RGBA values are taken as premultiplied unless [premultiplyAlpha].
+     * Writes [mat] (CV_8UC4 RGBA, premultiplied, the bitmap's size) into the ARGB_8888 [bitmap].
      */
     @JvmStatic
-    @JvmOverloads
-    fun matToBitmap(mat: Mat, bitmap: Bitmap, premultiplyAlpha: Boolean = false) {
+    fun matToBitmap(mat: Mat, bitmap: Bitmap) {
         require(bitmap.config == Bitmap.Config.ARGB_8888) { "Bitmap config must be ARGB_8888" }
         require(mat.rows() == bitmap.height && mat.cols() == bitmap.width) { "Mat and Bitmap sizes differ" }
-        val channels = mat.channels()
-        require(mat.depth() == CvType.CV_8U && (channels == 1 || channels == 3 || channels == 4)) {
-            "Mat type must be CV_8UC1, CV_8UC3 or CV_8UC4"
-        }
+        require(mat.type() == CvType.CV_8UC4) { "Mat type must be CV_8UC4" }
         val width = bitmap.width
         val height = bitmap.height
-        val bytes = ByteArray(width * height * channels)
+        val bytes = ByteArray(width * height * 4)
         // get() needs a continuous Mat; a submatrix is cloned first.
         (if (mat.isContinuous) mat else mat.clone()).get(0, 0, bytes)
         val pixels = IntArray(width * height)
         for (i in pixels.indices) {
-            val r: Int
-            val g: Int
-            val b: Int
-            var a = 255
-            when (channels) {
-                1 -> {
-                    r = bytes[i].toInt() and 0xFF
-                    g = r
-                    b = r
-                }
-                3 -> {
-                    r = bytes[i * 3].toInt() and 0xFF
-                    g = bytes[i * 3 + 1].toInt() and 0xFF
-                    b = bytes[i * 3 + 2].toInt() and 0xFF
-                }
-                else -> {
-                    a = bytes[i * 4 + 3].toInt() and 0xFF
-                    val pr = bytes[i * 4].toInt() and 0xFF
-                    val pg = bytes[i * 4 + 1].toInt() and 0xFF
-                    val pb = bytes[i * 4 + 2].toInt() and 0xFF
-                    if (premultiplyAlpha || a == 255) {
-                        r = pr
-                        g = pg
-                        b = pb
-                    } else if (a == 0) {
-                        r = 0
-                        g = 0
-                        b = 0
-                    } else {
-                        // setPixels premultiplies, so premultiplied values are divided back first.
-                        r = minOf(255, pr * 255 / a)
-                        g = minOf(255, pg * 255 / a)
-                        b = minOf(255, pb * 255 / a)
-                    }
-                }
-            }
-            pixels[i] = (a shl 24) or (r shl 16) or (g shl 8) or b
+            val a = bytes[i * 4 + 3].toInt() and 0xFF
+            val pr = bytes[i * 4].toInt() and 0xFF
+            val pg = bytes[i * 4 + 1].toInt() and 0xFF
+            val pb = bytes[i * 4 + 2].toInt() and 0xFF
+            // setPixels premultiplies, so premultiplied values are divided back first.
+            pixels[i] = if (a == 0) 0
+            else (a shl 24) or (minOf(255, pr * 255 / a) shl 16) or (minOf(255, pg * 255 / a) shl 8) or minOf(255, pb * 255 / a)
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
     }

@@ -1,7 +1,7 @@
 package com.bumptech.glide
 
 /**
- * The app's global "a subscribe sheet may open" flag (R8 moved it into this package): true while
+ * The app's global "a subscribe sheet may open" flag: true while
  * no paywall is showing. Openers check it and clear it before showing SubscribeFragment; the
  * paywalls set it back in onDestroyView.
  */

@@ -24,7 +24,7 @@ class AiArtApplication : Application() {
     /**
      * The unlocked read skips locking once the instance exists. The second read inside the lock
      * stops two threads from each creating an instance. An instance made for another Application
-     * object (a process hosting the app more than once, as tests do) is not reused.
+     * object (a process that creates the Application more than once) is not reused.
      */
     val billingLifecycle: BillingClientLifecycle get() {
         val lock = BillingClientLifecycle.Companion

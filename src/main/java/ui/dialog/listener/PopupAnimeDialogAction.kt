@@ -4,8 +4,7 @@ import app.util2.AppUtils
 import com.caltabex.aiartgenerator.ui.dialog.PopupAnimeDialog
 
 /**
- * Buttons of the cross-promo popup: 0 close; 1 install (the store page; the promoted app's id is
- * not in the tree, so this app's page opens) and close.
+ * Buttons of the cross-promo popup: 0 close; 1 install (this app's store page) and close.
  */
 class PopupAnimeDialogAction(
     private val dialog: PopupAnimeDialog,

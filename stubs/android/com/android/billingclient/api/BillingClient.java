@@ -353,7 +353,7 @@ public class BillingClient {
             json.put("quantity", 1);
             json.put("autoRenewing", ProductType.SUBS.equals(productType));
             json.put("acknowledged", false);
-            return new Purchase(json.toString(), "");
+            return new Purchase(json.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -363,7 +363,7 @@ public class BillingClient {
         try {
             JSONObject json = new JSONObject(purchase.getOriginalJson());
             json.put("acknowledged", true);
-            return new Purchase(json.toString(), purchase.getSignature());
+            return new Purchase(json.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -374,7 +374,7 @@ public class BillingClient {
     }
 
     private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+        return new BillingResult(code, message);
     }
 
     private static void post(Runnable runnable) {

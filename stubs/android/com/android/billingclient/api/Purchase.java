@@ -4,21 +4,18 @@ package com.android.billingclient.api;
 
 import androidx.annotation.NonNull;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class Purchase {
     private final String originalJson;
-    private final String signature;
     private final JSONObject parsedJson;
 
-    public Purchase(@NonNull String jsonPurchaseInfo, @NonNull String signature) throws JSONException {
+    Purchase(@NonNull String jsonPurchaseInfo) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.parsedJson = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -28,25 +25,13 @@ public class Purchase {
     }
 
     @NonNull
-    public String getSignature() {
-        return signature;
-    }
-
-    @NonNull
     public String getPurchaseToken() {
-        return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
+        return parsedJson.optString("purchaseToken");
     }
 
     @NonNull
     public List<String> getProducts() {
-        List<String> products = new ArrayList<>();
-        JSONArray ids = parsedJson.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) products.add(ids.optString(i));
-        } else if (parsedJson.has("productId")) {
-            products.add(parsedJson.optString("productId"));
-        }
-        return products;
+        return Collections.singletonList(parsedJson.optString("productId"));
     }
 
     @NonNull

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.appcheck.AppCheckToken (see FirebaseAppCheck.java): a token
-// string and the time it expires.
+// string.
 package com.google.firebase.appcheck;
 
 import androidx.annotation.NonNull;
@@ -7,6 +7,4 @@ import androidx.annotation.NonNull;
 public abstract class AppCheckToken {
     @NonNull
     public abstract String getToken();
-
-    public abstract long getExpireTimeMillis();
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase App Check (com.google.firebase:firebase-appcheck), an attestation service
 // that no registry serves here. Only the members the app calls: install a provider factory, then
-// get tokens from the installed provider. A token is kept until it expires or a refresh is forced.
+// get tokens from the installed provider.
 package com.google.firebase.appcheck;
 
 import androidx.annotation.NonNull;
@@ -14,7 +14,6 @@ public class FirebaseAppCheck {
     private static final FirebaseAppCheck INSTANCE = new FirebaseAppCheck();
 
     private AppCheckProvider provider;
-    private AppCheckToken cachedToken;
 
     private FirebaseAppCheck() {
     }
@@ -26,7 +25,6 @@ public class FirebaseAppCheck {
 
     public synchronized void installAppCheckProviderFactory(@NonNull AppCheckProviderFactory factory) {
         provider = factory.create(FirebaseApp.getInstance());
-        cachedToken = null;
     }
 
     /** Fails when no provider factory was installed, as the real service does. */
@@ -35,12 +33,6 @@ public class FirebaseAppCheck {
         if (provider == null) {
             return Tasks.forException(new FirebaseException("No AppCheckProvider installed."));
         }
-        if (!forceRefresh && cachedToken != null
-                && cachedToken.getExpireTimeMillis() > System.currentTimeMillis()) {
-            return Tasks.forResult(cachedToken);
-        }
-        Task<AppCheckToken> task = provider.getToken();
-        if (task.isSuccessful()) cachedToken = task.getResult();
-        return task;
+        return provider.getToken();
     }
 }

@@ -2,9 +2,5 @@
 // successful sign-in, which the stand-in service never gives.
 package com.google.firebase.auth;
 
-import androidx.annotation.Nullable;
-
 public interface AuthResult {
-    @Nullable
-    FirebaseUser getUser();
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), a sign-in service that
 // no registry serves here. Only the members the app calls: the service knows no accounts, so a
-// sign-in fails (ERROR_USER_NOT_FOUND), nobody is ever signed in, and currentUser is always null.
+// sign-in fails (no user record), nobody is ever signed in, and currentUser is always null.
 package com.google.firebase.auth;
 
 import androidx.annotation.NonNull;
@@ -32,8 +32,7 @@ public class FirebaseAuth {
         if (email.isEmpty() || password.isEmpty()) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
-        return Tasks.forException(new FirebaseAuthException("ERROR_USER_NOT_FOUND",
-                "There is no user record corresponding to this identifier."));
+        return Tasks.forException(new FirebaseAuthException("There is no user record corresponding to this identifier."));
     }
 
     /** Signs the current user out; nobody is signed in, so nothing changes. */

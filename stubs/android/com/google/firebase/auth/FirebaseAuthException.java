@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuthException (see FirebaseAuth.java): a failed
-// sign-in with its error code.
+// sign-in.
 package com.google.firebase.auth;
 
 import androidx.annotation.NonNull;
@@ -7,15 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
-    private final String errorCode;
-
-    public FirebaseAuthException(@NonNull String errorCode, @NonNull String detailMessage) {
+    public FirebaseAuthException(@NonNull String detailMessage) {
         super(detailMessage);
-        this.errorCode = errorCode;
-    }
-
-    @NonNull
-    public String getErrorCode() {
-        return errorCode;
     }
 }

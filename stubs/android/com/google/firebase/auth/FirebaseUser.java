@@ -2,9 +2,5 @@
 // FirebaseAuth.currentUser; no instance exists since nobody signs in.
 package com.google.firebase.auth;
 
-import androidx.annotation.NonNull;
-
 public abstract class FirebaseUser {
-    @NonNull
-    public abstract String getUid();
 }

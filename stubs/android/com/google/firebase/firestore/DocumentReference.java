@@ -20,15 +20,10 @@ public class DocumentReference {
         this.id = id;
     }
 
-    @NonNull
-    public String getId() {
-        return id;
-    }
-
     /** The stored document, or a snapshot whose data is null when there is none. */
     @NonNull
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(id, firestore.read(collectionPath, id)));
+        return Tasks.forResult(new DocumentSnapshot(firestore.read(collectionPath, id)));
     }
 
     /** Replaces the whole document (creating it if needed) with the map's entries or the object's properties. */
@@ -44,15 +39,12 @@ public class DocumentReference {
         if (firestore.merge(collectionPath, id, FirebaseFirestore.toStoredMap(data))) {
             return Tasks.forResult(null);
         }
-        return Tasks.forException(new FirebaseFirestoreException(
-                "No document to update: " + collectionPath + "/" + id,
-                FirebaseFirestoreException.Code.NOT_FOUND));
+        return Tasks.forException(new FirebaseFirestoreException("No document to update: " + collectionPath + "/" + id));
     }
 
     /**
      * Calls the listener on the main thread with the document as it is now, then after each write
-     * to it, until the registration is removed. Every event carries server state, so both
-     * MetadataChanges modes deliver the same events.
+     * to it, until the registration is removed. Every event carries server state.
      */
     @NonNull
     public ListenerRegistration addSnapshotListener(@NonNull MetadataChanges metadataChanges,

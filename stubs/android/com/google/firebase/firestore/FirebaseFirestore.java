@@ -72,14 +72,13 @@ public class FirebaseFirestore {
         List<QueryDocumentSnapshot> result = new ArrayList<>();
         TreeMap<String, Map<String, Object>> documents = collections.get(collectionPath);
         if (documents == null) return result;
-        for (Map.Entry<String, Map<String, Object>> entry : documents.entrySet()) {
-            Map<String, Object> data = entry.getValue();
+        for (Map<String, Object> data : documents.values()) {
             boolean matches = true;
             for (int i = 0; i < fields.size() && matches; i++) {
                 matches = data.containsKey(fields.get(i))
                         && equalValues(data.get(fields.get(i)), normalize(values.get(i)));
             }
-            if (matches) result.add(new QueryDocumentSnapshot(entry.getKey(), copyMap(data)));
+            if (matches) result.add(new QueryDocumentSnapshot(copyMap(data)));
         }
         return result;
     }
@@ -91,7 +90,7 @@ public class FirebaseFirestore {
             collections.put(collectionPath, documents);
         }
         documents.put(id, data);
-        notifyListeners(collectionPath + "/" + id, id, data);
+        notifyListeners(collectionPath + "/" + id, data);
     }
 
     /** Returns false when the document does not exist (nothing is written then). */
@@ -102,7 +101,7 @@ public class FirebaseFirestore {
         Map<String, Object> updated = new HashMap<>(data);
         updated.putAll(fields);
         documents.put(id, updated);
-        notifyListeners(collectionPath + "/" + id, id, updated);
+        notifyListeners(collectionPath + "/" + id, updated);
         return true;
     }
 
@@ -117,7 +116,7 @@ public class FirebaseFirestore {
         }
         list.add(registration);
         // The first event carries the document as it is now (or a missing-document snapshot).
-        deliver(registration, new DocumentSnapshot(id, read(collectionPath, id)));
+        deliver(registration, new DocumentSnapshot(read(collectionPath, id)));
         return () -> {
             synchronized (FirebaseFirestore.this) {
                 registration.removed = true;
@@ -127,11 +126,11 @@ public class FirebaseFirestore {
         };
     }
 
-    private void notifyListeners(String path, String id, Map<String, Object> data) {
+    private void notifyListeners(String path, Map<String, Object> data) {
         List<SnapshotRegistration> list = listeners.get(path);
         if (list == null) return;
         for (SnapshotRegistration registration : list) {
-            deliver(registration, new DocumentSnapshot(id, copyMap(data)));
+            deliver(registration, new DocumentSnapshot(copyMap(data)));
         }
     }
 

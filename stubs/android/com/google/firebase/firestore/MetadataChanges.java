@@ -3,6 +3,5 @@
 package com.google.firebase.firestore;
 
 public enum MetadataChanges {
-    EXCLUDE,
     INCLUDE
 }

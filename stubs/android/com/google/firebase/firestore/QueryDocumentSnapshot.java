@@ -8,8 +8,8 @@ import java.util.Map;
 
 public class QueryDocumentSnapshot extends DocumentSnapshot {
 
-    QueryDocumentSnapshot(String id, @NonNull Map<String, Object> data) {
-        super(id, data);
+    QueryDocumentSnapshot(@NonNull Map<String, Object> data) {
+        super(data);
     }
 
     @NonNull

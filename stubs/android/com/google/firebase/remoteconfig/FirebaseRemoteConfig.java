@@ -3,7 +3,7 @@
 // setDefaultsAsync reads the defaults XML (<defaultsMap><entry><key/><value/></entry>...), a fetch
 // receives those same values, activate makes them the active config, and the getters read the
 // active value, then the default, then the type's zero value. No update is ever published, so
-// config update listeners are kept but never called.
+// config update listeners are never called.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -18,9 +18,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -35,7 +33,6 @@ public class FirebaseRemoteConfig {
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     @Nullable private Map<String, String> fetched;
-    private final List<ConfigUpdateListener> updateListeners = new ArrayList<>();
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -126,8 +123,7 @@ public class FirebaseRemoteConfig {
         return value != null && value;
     }
 
-    public synchronized void addOnConfigUpdateListener(@NonNull ConfigUpdateListener listener) {
-        updateListeners.add(listener);
+    public void addOnConfigUpdateListener(@NonNull ConfigUpdateListener listener) {
     }
 
     @Nullable

@@ -14,7 +14,7 @@ import dao.ResultDao
 /**
  * The history database (schema v3, see AIArtSchemaDelegate). AIArtEntity holds one row per
  * generated image; ResultEntity one row per "Your Arts" card (group id -> the image shown).
- * Room's builder loads the hand-written AIArtDatabase_Impl beside this class by name.
+ * Room's builder loads AIArtDatabase_Impl beside this class by name.
  */
 @Database(entities = [AIArtEntity::class, ResultEntity::class], version = 3, exportSchema = false)
 abstract class AIArtDatabase : RoomDatabase() {

@@ -6,9 +6,9 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
 /**
- * The app's merged StartActivityForResult callback (R8 moved it into this package); kind is the
- * caller's case number. Kind 11: PreviewDiscoverFragment's activity launcher, whose started
- * activity hands nothing back to the screen, so the outcome is only logged.
+ * The app's StartActivityForResult callback; kind is the caller's case number. Kind 11:
+ * PreviewDiscoverFragment's activity launcher, whose started activity hands nothing back to the
+ * screen, so the outcome is only logged.
  */
 class b_2(private val kind: Int) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {

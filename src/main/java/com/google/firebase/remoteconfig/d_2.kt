@@ -4,11 +4,9 @@ import androidx.activity.result.ActivityResultCallback
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 
 /**
- * The app's merged activity-result callback (R8 moved it into this package); kind is the case
- * number its caller passes. Kind 25: result of PreviewDiscoverFragment's WRITE_EXTERNAL_STORAGE
- * permission request; once granted, the image is saved. A refusal saves nothing.
- * (The other cases the code once used here, keyboard states, App Check tokens and the AI-editor
- * image pick, now live in their screens' own callbacks.)
+ * The app's activity-result callback; kind is the case number its caller passes. Kind 25:
+ * result of PreviewDiscoverFragment's WRITE_EXTERNAL_STORAGE permission request; once granted,
+ * the image is saved. A refusal saves nothing.
  */
 class d_2(private val target: Any, private val kind: Int) : ActivityResultCallback<Boolean> {
     override fun onActivityResult(result: Boolean) {

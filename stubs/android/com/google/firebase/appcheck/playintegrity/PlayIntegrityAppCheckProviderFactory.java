@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 // (firebase-appcheck-playintegrity, not served here). No Play Integrity service is reachable, so
-// its provider issues plain tokens: a fresh random string valid for one hour.
+// its provider issues plain tokens: a fresh random string.
 package com.google.firebase.appcheck.playintegrity;
 
 import androidx.annotation.NonNull;
@@ -15,7 +15,6 @@ import java.util.UUID;
 
 public class PlayIntegrityAppCheckProviderFactory implements AppCheckProviderFactory {
     private static final PlayIntegrityAppCheckProviderFactory INSTANCE = new PlayIntegrityAppCheckProviderFactory();
-    private static final long TOKEN_LIFETIME_MILLIS = 60L * 60L * 1000L;
 
     @NonNull
     public static PlayIntegrityAppCheckProviderFactory getInstance() {
@@ -27,17 +26,11 @@ public class PlayIntegrityAppCheckProviderFactory implements AppCheckProviderFac
     public AppCheckProvider create(@NonNull FirebaseApp firebaseApp) {
         return () -> {
             final String token = UUID.randomUUID().toString();
-            final long expireTime = System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS;
             return Tasks.forResult(new AppCheckToken() {
                 @NonNull
                 @Override
                 public String getToken() {
                     return token;
-                }
-
-                @Override
-                public long getExpireTimeMillis() {
-                    return expireTime;
                 }
             });
         };

@@ -180,7 +180,6 @@ class ResultFragment : BaseFragment<FrameVariantBinding>() {
          * then the preview). [isCheckValid]: the Process screen checks the device's status and,
          * for an unlisted device, the subscription before sending. [isOnBoarding]: the first
          * generation of onboarding (short start delay, preview "save and continue").
-         * Also called as OptionDefaults.create / OptionDialog.newInstance.
          */
         @JvmStatic
         fun newInstance(
