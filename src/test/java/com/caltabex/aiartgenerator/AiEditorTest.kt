@@ -37,11 +37,6 @@ import org.robolectric.Shadows.shadowOf
 class AiEditorTest {
     @get:Rule val app = AppRule()
 
-    /**
-     * Robolectric keeps androidx's AndroidViewModelFactory (a process-wide singleton) from the first
-     * test, so later tests' view models would get that test's Application and its billing state,
-     * while the editor reads this test's: each test starts with none.
-     */
     /** A white 256x256 picture with a red square near its top left and a green one near its bottom right. */
     private fun photo(): Uri {
         val file = File(app.context.cacheDir, "photo.png")

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 3: the app's client provider and ApiService against the API stand-in, and the poll callback's 403/404. */
+/** The app's client provider and ApiService against the API stand-in, and the poll callback's 403/404. */
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
     @get:Rule val app = AppRule()
