@@ -12,11 +12,8 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
 import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
-import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
-import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -34,12 +31,7 @@ class AdvancedTest {
 
     /** A listed device's Generate tab with [prompt] in its box, then the Advanced button. */
     private fun openAdvanced(prompt: String): AdvancedFragment {
-        FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-        val activity = app.launch(onboardingFinished = true)
-        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 }
-        app.idle()
-        app.find<SubscribeFragment>()?.dismiss()
-        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        val home = app.launchHome(listed = true)
         home.binding.btnTabGenerate.performClick()
         app.waitFor { app.find<GenerateFragment>()?.view != null }
         val tab = app.find<GenerateFragment>()!!

@@ -19,9 +19,7 @@ import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDial
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
 import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
-import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,23 +37,18 @@ class AiEditorTest {
 
     /** A white 256x256 picture with a red square near its top left and a green one near its bottom right. */
     private fun photo(): Uri {
-        val file = File(app.context.cacheDir, "photo.png")
         val bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         for (x in 0 until 48) for (y in 0 until 48) {
             bitmap.setPixel(RED_AT + x, RED_AT + y, Color.RED)
             bitmap.setPixel(GREEN_AT + x, GREEN_AT + y, Color.GREEN)
         }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
+        return app.galleryPhoto(bitmap)
     }
 
     /** An unpaid device subscribes on the AI Editor tab, uploads the photo and gets the editor. */
     private fun openEditor(): BrareLorFragment {
-        val activity = app.launch(onboardingFinished = true)
-        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 2 }
-        app.idle()
-        app.find<SubscribeFragment>()?.dismiss()
-        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        val home = app.launchHome(listed = false)
+        val activity = app.activity
         app.click(home.binding.btnTabBrareLor)
         app.waitFor { app.find<BrareLorMainFragment>()?.view != null }
         val tab = app.find<BrareLorMainFragment>()!!

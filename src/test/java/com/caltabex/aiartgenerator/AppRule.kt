@@ -1,6 +1,8 @@
 package com.caltabex.aiartgenerator
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import androidx.fragment.app.Fragment
@@ -11,7 +13,10 @@ import com.caltabex.aiartgenerator.model.FirebaseData
 import com.caltabex.aiartgenerator.model.hasMap
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.BillingClient
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
+import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
+import java.io.File
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import java.time.Duration
@@ -86,6 +91,23 @@ class AppRule : ExternalResource() {
     companion object {
         const val DEVICE = "device0000000001"
     }
+}
+
+/** Home of a device, listed (users/{id} exists) when [listed], once its status and credits are known, the automatic paywall closed. */
+fun AppRule.launchHome(listed: Boolean): HomeFragment {
+    if (listed) FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
+    val activity = launch(onboardingFinished = true)
+    waitFor { prefs().getInt("STATUS_ANDROID_ID", 0) == (if (listed) 1 else 2) && prefs().contains("CREDITS") }
+    idle()
+    find<SubscribeFragment>()?.dismiss()
+    return activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+}
+
+/** [bitmap] as a PNG in the app's cache, as the gallery hands a photo back. */
+fun AppRule.galleryPhoto(bitmap: Bitmap): Uri {
+    val file = File(context.cacheDir, "photo.png")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file)
 }
 
 /** A user's tap: past the app's 400 ms click debounce, then the click, then the main looper runs. */

@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable
 import app.ui.list.DiscoverAdapter
 import com.caltabex.aiartgenerator.room.AIArtDatabase
 import com.caltabex.aiartgenerator.ui.discover.DiscoverFragment
-import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,8 +20,8 @@ class DiscoverTest {
 
     @Test
     fun anItemOpensItsPreviewAndItsPromptGeneratesThroughTheService() {
-        launchListed(app)
-        val home = app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        val home = app.launchHome(listed = true)
+        app.idle()
         app.click(home.binding.btnTabDiscover)
         app.waitFor { app.find<DiscoverFragment>()?.let { it.view != null && it.binding.listView.childCount > 0 } == true }
         val list = app.find<DiscoverFragment>()!!.binding.listView

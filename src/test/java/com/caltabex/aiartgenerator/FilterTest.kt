@@ -13,12 +13,9 @@ import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.ui.ai_filter.AiFilterFragment
 import com.caltabex.aiartgenerator.ui.ai_filter.adapter.ThemeCardViewHolder
 import com.caltabex.aiartgenerator.ui.ai_filter.select_theme.AISelectThemeFragment
-import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
-import com.google.firebase.firestore.FirebaseFirestore
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -36,21 +33,11 @@ class FilterTest {
     @get:Rule val app = AppRule()
 
     /** A solid red 64x128 picture in the app's cache, as the gallery would hand it back. */
-    private fun photo(): Uri {
-        val file = File(app.context.cacheDir, "photo.png")
-        val bitmap = Bitmap.createBitmap(64, 128, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
-    }
+    private fun photo(): Uri = app.galleryPhoto(Bitmap.createBitmap(64, 128, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
 
     /** Home (listed device when [added]) with the automatic paywall closed → AI Filter tab → the first filter, a photo picked. */
     private fun pickFilterAndPhoto(added: Boolean): AISelectThemeFragment {
-        if (added) FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-        val activity = app.launch(onboardingFinished = true)
-        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == (if (added) 1 else 2) }
-        app.idle()
-        app.find<SubscribeFragment>()?.dismiss()
-        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        val home = app.launchHome(listed = added)
         app.click(home.binding.btnTabAiFilter)
         app.waitFor { app.find<AiFilterFragment>()?.binding?.recyclerList?.findViewHolderForAdapterPosition(0) != null }
         val grid: RecyclerView = app.find<AiFilterFragment>()!!.binding.recyclerList
@@ -66,9 +53,9 @@ class FilterTest {
         assertEquals(View.GONE, screen.binding.layoutGenerate.visibility)
 
         app.click(screen.binding.btnSelectPhoto)
-        val picker = shadowOf(activity).nextStartedActivityForResult
+        val picker = shadowOf(app.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
         app.waitFor { screen.binding.layoutGenerate.visibility == View.VISIBLE }
         assertEquals(64, screen.generateData.width)
         return screen

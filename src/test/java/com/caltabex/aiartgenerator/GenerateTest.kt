@@ -8,7 +8,6 @@ import com.caltabex.aiartgenerator.ui.dialog.GenerateErrorDialog
 import com.caltabex.aiartgenerator.ui.dialog.creadits.CreditsPopup
 import com.caltabex.aiartgenerator.ui.dialog.nsfw.GenerateNSFWDialog
 import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
-import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
@@ -29,12 +28,7 @@ class GenerateTest {
 
     /** Home with onboarding finished (listed device when [added]), the automatic paywall closed, the typing screen open. */
     private fun openTyping(added: Boolean = false): AdvanceTypingFragment {
-        if (added) FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-        val activity = app.launch(onboardingFinished = true)
-        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == (if (added) 1 else 2) && app.prefs().contains("CREDITS") }
-        app.idle()
-        app.find<SubscribeFragment>()?.dismiss()
-        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        val home = app.launchHome(listed = added)
         home.binding.btnTabGenerate.performClick()
         app.waitFor { app.find<GenerateFragment>()?.view != null }
         app.idle()

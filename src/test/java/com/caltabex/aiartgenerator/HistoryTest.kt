@@ -12,8 +12,6 @@ import com.caltabex.aiartgenerator.ui.history.HistoryFragment
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
-import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,7 +45,8 @@ class HistoryTest {
 
     @Test
     fun twoGenerationsAreListedOneOpensAndDeleteModeRemovesOne() {
-        launchListed(app)
+        app.launchHome(listed = true)
+        app.idle()
         generate("a red fox in the snow")
         generate("a castle on a hill")
 
@@ -116,12 +115,3 @@ class HistoryTest {
     }
 }
 
-/** A listed device (users/{id} exists) Home, with onboarding finished and no paywall left open. */
-internal fun launchListed(app: AppRule) {
-    FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-    app.launch(onboardingFinished = true)
-    app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 }
-    app.idle()
-    findIn(app.activity.supportFragmentManager, SubscribeFragment::class.java)?.dismiss()
-    app.idle()
-}

@@ -22,9 +22,7 @@ import androidx.appcompat.app.AlertDialog
 import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
-import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import com.caltabex.feedbackpopup.FeedbackPopup
-import com.google.firebase.firestore.FirebaseFirestore
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -161,12 +159,7 @@ class PreviewTest {
 
 /** A listed device generates [prompt] from the Generate tab; the preview shows the image. */
 internal fun AppRule.generateListed(prompt: String): PreviewDiscoverFragment {
-    FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-    val activity = launch(onboardingFinished = true)
-    waitFor { prefs().getInt("STATUS_ANDROID_ID", 0) == 1 && prefs().contains("CREDITS") }
-    idle()
-    find<SubscribeFragment>()?.dismiss()
-    val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+    val home = launchHome(listed = true)
     click(home.binding.btnTabGenerate)
     waitFor { find<GenerateFragment>()?.view != null }
     click(find<GenerateFragment>()!!.binding.edtGenerate)

@@ -3,11 +3,8 @@ package com.caltabex.aiartgenerator
 import android.graphics.drawable.BitmapDrawable
 import com.caltabex.aiartgenerator.ui.generate.GenerateFragment
 import com.caltabex.aiartgenerator.ui.generate.type_with_theme.TypeThemeFragment
-import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.ResultFragment
-import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,12 +18,7 @@ class ThemeTest {
 
     @Test
     fun themeGenerationCarriesTheThemesValuesToThePreview() {
-        FirebaseFirestore.getInstance().collection("users").document(AppRule.DEVICE).set(mapOf("id" to AppRule.DEVICE))
-        val activity = app.launch(onboardingFinished = true)
-        app.waitFor { app.prefs().getInt("STATUS_ANDROID_ID", 0) == 1 }
-        app.idle()
-        app.find<SubscribeFragment>()?.dismiss()
-        val home = activity.supportFragmentManager.findFragmentById(R.id.root_layout) as HomeFragment
+        val home = app.launchHome(listed = true)
         home.binding.btnTabGenerate.performClick()
         app.waitFor { app.find<GenerateFragment>()?.binding?.rycTheme?.findViewHolderForAdapterPosition(1) != null }
         app.click(app.find<GenerateFragment>()!!.binding.rycTheme.findViewHolderForAdapterPosition(1)!!.itemView)
