@@ -120,7 +120,7 @@ class ApiResponseCallback private constructor(
                     val url = "https://${body.string()}/"
                     vm.replaceState.postValue(url)
                     vm.onExpand(extra as Context, data, size as GenerateData, url, token, params, retryCount + 1)
-                }
+                } ?: vm.expandState.postValue(null)
             }
         }
     }

@@ -20,7 +20,8 @@ import androidx.appcompat.widget.AppCompatButton
 class CustomButtonSave(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
     /**
-     * Both bitmaps match the view size and stay null until the first onSizeChanged.
+     * Both bitmaps match the view size (at least 1 px a side) and stay null until the first
+     * onSizeChanged.
      */
     private var contentBitmap: Bitmap? = null
     private var contentCanvas: Canvas = Canvas()
@@ -46,7 +47,8 @@ class CustomButtonSave(context: Context, attrs: AttributeSet?) : AppCompatButton
     }
 
     override fun onDraw(canvas: Canvas) {
-        // draw the background drawable onto the background bitmap
+        // clear the last frame, then draw the background drawable onto the background bitmap
+        mBackgroundCanvas?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         mBackground?.draw(mBackgroundCanvas!!)
 
         // clear the text canvas
@@ -61,13 +63,15 @@ class CustomButtonSave(context: Context, attrs: AttributeSet?) : AppCompatButton
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        mBackgroundBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        // A bitmap needs at least 1 px a side; a collapsed view (0 wide or high) gets that.
+        mBackgroundBitmap = Bitmap.createBitmap(w.coerceAtLeast(1), h.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         mBackgroundCanvas = Canvas(mBackgroundBitmap!!)
-        contentBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        contentBitmap = Bitmap.createBitmap(w.coerceAtLeast(1), h.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         contentCanvas = Canvas(contentBitmap!!)
 
-        // Applies the bounds that setBackgroundDrawable put off because the view had no size yet.
-        if (mSetBoundsOnSizeAvailable) {
+        // Applies the bounds that setBackgroundDrawable put off because the view had no size yet,
+        // and keeps a background without its own size (-1, as for a ColorDrawable) filling the view.
+        if (mSetBoundsOnSizeAvailable || mBackground?.intrinsicWidth == -1 || mBackground?.intrinsicHeight == -1) {
             mBackground?.setBounds(0, 0, w, h)
             mSetBoundsOnSizeAvailable = false
         }

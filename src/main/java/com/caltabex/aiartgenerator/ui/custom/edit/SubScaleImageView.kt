@@ -406,10 +406,10 @@ class SubScaleImageView(context: Context, attributeSet: AttributeSet?) : FrameLa
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         if (mBitmap != null) {
-            // Fit the bitmap to two thirds of the width and center it
+            // Fit the bitmap to two thirds of the width and center it, starting from no transform
             val scaleW = w * 2f / 3f / (mBitmap!!.width)
             scale = scaleW
-            imageMatrix.postScale(scale, scale)
+            imageMatrix.setScale(scale, scale)
             imageMatrix.postTranslate(
                 (w - mBitmap!!.width * scale) / 2f,
                 (h - mBitmap!!.height * scale) / 2f
