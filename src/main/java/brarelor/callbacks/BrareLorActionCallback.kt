@@ -146,10 +146,9 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                 // callback do nothing.
                 if (fragment.isSaving) {
                     fragment.isSaving = false
-                    // pendingSave is set only when a Uri came back, after scanning its path
-                    // segments.
+                    // pendingSave is set only when a Uri came back, after scanning its path.
                     uri?.let { uri1 ->
-                        MediaScannerConnection.scanFile(fragment.context, uri1.pathSegments.toTypedArray(), null, null)
+                        MediaScannerConnection.scanFile(fragment.context, arrayOf(uri1.path), null, null)
                         fragment.pendingSave = true
                     }
                     // With a dialog showing, the save leaves the screen. Otherwise a toast reports

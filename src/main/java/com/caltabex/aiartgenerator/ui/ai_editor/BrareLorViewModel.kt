@@ -331,25 +331,28 @@ class BrareLorViewModel : ViewModel() {
         fun unzipBitmaps(inputStream: InputStream): ArrayList<Bitmap> {
             val bitmaps = arrayListOf<Bitmap>()
             val zipInputStream = ZipInputStream(inputStream)
-            var entry = zipInputStream.nextEntry
-            while (entry != null) {
-                if (!entry.isDirectory) {
-                    val outputStream = ByteArrayOutputStream()
-                    val buffer = ByteArray(1024)
-                    var length: Int
-                    while (zipInputStream.read(buffer).also { length = it } != -1) {
-                        outputStream.write(buffer, 0, length)
+            try {
+                var entry = zipInputStream.nextEntry
+                while (entry != null) {
+                    if (!entry.isDirectory) {
+                        val outputStream = ByteArrayOutputStream()
+                        val buffer = ByteArray(1024)
+                        var length: Int
+                        while (zipInputStream.read(buffer).also { length = it } != -1) {
+                            outputStream.write(buffer, 0, length)
+                        }
+                        val byteArray = outputStream.toByteArray()
+                        val bitmap =
+                            BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+                        bitmaps.add(bitmap!!)
+                        outputStream.close()
                     }
-                    val byteArray = outputStream.toByteArray()
-                    val bitmap =
-                        BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
-                    bitmaps.add(bitmap!!)
-                    outputStream.close()
+                    zipInputStream.closeEntry()
+                    entry = zipInputStream.nextEntry
                 }
-                zipInputStream.closeEntry()
-                entry = zipInputStream.nextEntry
+            } finally {
+                zipInputStream.close()
             }
-            zipInputStream.close()
             return bitmaps
         }
 

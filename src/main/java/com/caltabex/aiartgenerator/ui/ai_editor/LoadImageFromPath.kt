@@ -2,11 +2,14 @@ package com.caltabex.aiartgenerator.ui.ai_editor
 
 import android.graphics.Bitmap
 import android.net.Uri
+import android.widget.Toast
 import brarelor.callbacks.BrareLorActionCallback
 import com.bumptech.glide.Glide
+import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.GarveTixData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import app.util2.AppUtils
 
 internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
@@ -41,8 +44,9 @@ internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
             setBitmapDefault(lastResultData)
         }
     } catch (e: Exception) {
-        // Errors are only printed. A failure before lastResultData is assigned leaves it
-        // unchanged.
+        // Errors are printed and shown, unless the screen is leaving. A failure before
+        // lastResultData is assigned leaves it unchanged.
         e.printStackTrace()
+        if (e !is CancellationException) context?.let { Toast.makeText(it, R.string.editor_error, Toast.LENGTH_SHORT).show() }
     }
 }

@@ -52,9 +52,19 @@ class SaveImageAction(
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/AI Art/")
                 val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 uri?.also {
-                    context.contentResolver.openOutputStream(uri)?.use {  imageOutStream ->
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOutStream)
-                    }?: return Pair(null, null)
+                    // A row left without its image is deleted again.
+                    val written = try {
+                        context.contentResolver.openOutputStream(uri)?.use {  imageOutStream ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageOutStream)
+                        }
+                    } catch (e: IOException) {
+                        context.contentResolver.delete(uri, null, null)
+                        return Pair(null, e)
+                    }
+                    if (written == null) {
+                        context.contentResolver.delete(uri, null, null)
+                        return Pair(null, null)
+                    }
                     return Pair(uri, null)
                 } ?: return Pair(null, null)
             } else {

@@ -27,6 +27,7 @@ class CustomLayoutPrice(context: Context, attrs: AttributeSet?) :
         // Both default to 0 px.
         cornerRadius = ta.getDimensionPixelSize(R.styleable.CustomLayoutPrice_cornerRadius, 0)
         strokeWidth = ta.getDimensionPixelSize(R.styleable.CustomLayoutPrice_strokeWidth, 0)
+        ta.recycle()
     }
 
     override fun dispatchDraw(canvas: Canvas) {

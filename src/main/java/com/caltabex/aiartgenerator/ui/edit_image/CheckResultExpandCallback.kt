@@ -109,26 +109,29 @@ class CheckResultExpandCallback(
             val inputStream = body.byteStream()
             val bitmapList = mutableListOf<Bitmap>()
             val zipIn = ZipInputStream(inputStream)
-            var entry = zipIn.nextEntry
-            while (entry != null) {
-                if (!entry.isDirectory) {
-                    val byteOut = ByteArrayOutputStream()
-                    val buffer = ByteArray(1024)
-                    var len: Int
-                    // A return of -1 marks the end of the current entry only, not of the whole
-                    // archive.
-                    while (zipIn.read(buffer).also { len = it } != -1) {
-                        byteOut.write(buffer, 0, len)
+            try {
+                var entry = zipIn.nextEntry
+                while (entry != null) {
+                    if (!entry.isDirectory) {
+                        val byteOut = ByteArrayOutputStream()
+                        val buffer = ByteArray(1024)
+                        var len: Int
+                        // A return of -1 marks the end of the current entry only, not of the whole
+                        // archive.
+                        while (zipIn.read(buffer).also { len = it } != -1) {
+                            byteOut.write(buffer, 0, len)
+                        }
+                        val imageBytes = byteOut.toByteArray()
+                        val bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                        bitmapList.add(bmp!!)
+                        byteOut.close()
                     }
-                    val imageBytes = byteOut.toByteArray()
-                    val bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                    bitmapList.add(bmp!!)
-                    byteOut.close()
+                    zipIn.closeEntry()
+                    entry = zipIn.nextEntry
                 }
-                zipIn.closeEntry()
-                entry = zipIn.nextEntry
+            } finally {
+                zipIn.close()
             }
-            zipIn.close()
             // Images that composeMaskedBitmap rejects are dropped, so results may be shorter than
             // the number of entries.
             val results = bitmapList.mapNotNull { bmpRaw ->

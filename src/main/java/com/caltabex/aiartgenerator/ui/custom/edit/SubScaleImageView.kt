@@ -246,16 +246,16 @@ class SubScaleImageView(context: Context, attributeSet: AttributeSet?) : FrameLa
             )
             smallCanvas.restore()
             setMBitmap(smallBitmap)
-            // The new state is pushed, the oldest entry is dropped once 50 are held, and any new
-            // edit empties the redo stack.
+            // The new state (this edit's bitmap) is pushed, the oldest entry is dropped once 50 are
+            // held, and any new edit empties the redo stack; one edit at a time touches the stacks.
             GlobalScope.launch {
-                mBitmap?.let { currentBitmap ->
+                synchronized(undoStack) {
                     // Keep at most 50 undo steps
                     undoStack.run {
                         while (size >= 50) {
                             removeAt(0)
                         }
-                        add(currentBitmap.toCopy())
+                        add(smallBitmap.toCopy())
                     }
                     redoStack.clear()
                 }
