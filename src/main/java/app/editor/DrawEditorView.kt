@@ -62,15 +62,16 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
         }
 
     /**
-     * brushPaint is a copy, so changing drawPaint alone never reaches the drawn path. It is only
-     * rebuilt in BRUSH mode because OUTLINE draws from a copy of thinPaint.
+     * brushPaint is a copy, so changing drawPaint alone never reaches the drawn path. It and the
+     * live point's width follow the size only in BRUSH mode because OUTLINE draws from a copy of
+     * thinPaint.
      */
     var brushSize: Float = 0f
         set(value) {
             field = value
             drawPaint.strokeWidth = value
-            livePointPaint.strokeWidth = value
             if (replaceMode == ReplaceMode.BRUSH) {
+                livePointPaint.strokeWidth = value
                 brushPaint = Paint(drawPaint)
             }
             invalidate()
@@ -591,7 +592,8 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
 
     /**
      * Maps the expanded path rect from bitmap pixels back into rectExpand space. It shifts by
-     * rectExpand's corner, then scales about that corner by rectExpand.width / bitmap.width.
+     * rectExpand's corner, then scales about that corner by rectExpand.width / bitmap.width across
+     * and rectExpand.height / bitmap.height down, the inverse of the stroke mapping.
      */
     fun getRectMask(): RectF {
         val rectF = getRectPathDraw()
@@ -601,7 +603,7 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
                 postTranslate(rectExpand.left, rectExpand.top)
                 postScale(
                     rectExpand.width() / bitmap.width,
-                    rectExpand.width() / bitmap.width,
+                    rectExpand.height() / bitmap.height,
                     rectExpand.left,
                     rectExpand.top
                 )
@@ -1102,10 +1104,12 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
                 actionMode = ActionMode.NONE
             }
 
-            // Falls back to DRAG so the remaining finger is treated as a draw gesture.
+            // Falls back to DRAG so the remaining finger is treated as a draw gesture. A cancel
+            // drops the stroke in progress, as a second finger does, so it never joins the next.
             MotionEvent.ACTION_CANCEL,
             MotionEvent.ACTION_POINTER_UP -> {
                 showPoint = false
+                path.rewind()
                 if (actionMode == ActionMode.ZOOM_WITH_TWO_FINGER) {
                     onTouchChild?.invoke(event)
                 }

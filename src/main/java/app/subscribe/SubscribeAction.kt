@@ -94,7 +94,7 @@ class SubscribeAction(val fragment: SubscribeFragment, val type: Int) :
 
                     val emailInput = EditText(context)
                     emailInput.hint = fragment.getString(R.string.txt_email)
-                    emailInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    emailInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     emailInput.setHintTextColor(Color.GRAY)
                     layout.addView(emailInput)
 
@@ -110,7 +110,7 @@ class SubscribeAction(val fragment: SubscribeFragment, val type: Int) :
 
                     val passwordInput = EditText(context)
                     passwordInput.hint = context.getString(R.string.txt_password)
-                    passwordInput.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     passwordInput.setHintTextColor(Color.GRAY)
                     layout.addView(passwordInput)
 

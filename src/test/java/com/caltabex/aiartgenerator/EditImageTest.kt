@@ -43,18 +43,18 @@ class EditImageTest {
         return RectF(layout.rectExpand).also { layout.expandFrameView.rectMatrix.mapRect(it) }
     }
 
-    /** A one-finger stroke across the middle of the shown image, as a user brushes. */
-    private fun brush(editor: EditImageFragment) {
+    /** A one-finger stroke across the shown image at [y] (a fraction of its height), as a user brushes, ended by [end]. */
+    private fun brush(editor: EditImageFragment, y: Float = 0.5f, end: Int = MotionEvent.ACTION_UP) {
         val image = onScreen(editor)
         val t = SystemClock.uptimeMillis()
         fun send(action: Int, fraction: Float) {
-            val e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, image.left + image.width() * fraction, image.centerY(), 0)
+            val e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, image.left + image.width() * fraction, image.top + image.height() * y, 0)
             editor.binding.editorLayout.dispatchTouchEvent(e)
             e.recycle()
         }
         send(MotionEvent.ACTION_DOWN, 0.38f)
         for (i in 1..12) send(MotionEvent.ACTION_MOVE, 0.38f + i * 0.02f)
-        send(MotionEvent.ACTION_UP, 0.62f)
+        send(end, 0.62f)
         app.idle()
     }
 
@@ -101,6 +101,17 @@ class EditImageTest {
         app.click(editor.binding.btnApply)
         app.waitFor { preview.isModified && app.find<EditImageFragment>() == null }
         expect(diff(after, preview.previewBitmap!!, 0.45, 0.55, 0.48, 0.52), "<", 0.5)
+    }
+
+    @Test
+    fun aStrokeTheSystemCancelsLeavesNoMark() {
+        val editor = openEditor()
+        app.click(editor.binding.btnToolRemove)
+        brush(editor, y = 0.2f, end = MotionEvent.ACTION_CANCEL)
+        brush(editor)
+        // the mask holds the middle stroke alone, not the cancelled one above it
+        val mask = editor.binding.editorLayout.maskDrawView
+        assertTrue(mask.rectPath.toString(), mask.rectPath.top > mask.mBitmapResult!!.height * 0.4f)
     }
 
     @Test

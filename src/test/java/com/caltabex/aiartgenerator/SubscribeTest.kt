@@ -1,6 +1,8 @@
 package com.caltabex.aiartgenerator
 
 import android.content.Intent
+import android.text.InputType
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.billing.BillingClientLifecycle
@@ -105,6 +107,9 @@ class SubscribeTest {
         app.click(sheet.binding.signInButton)
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         val (email, password) = editTexts(dialog.window!!.decorView)
+        // both fields take text from the keyboard, and the password is hidden as it is typed
+        assertEquals(InputType.TYPE_CLASS_TEXT, email.inputType and InputType.TYPE_MASK_CLASS)
+        assertTrue(password.transformationMethod is PasswordTransformationMethod)
         email.setText("someone@example.com")
         password.setText("wrong")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
