@@ -238,13 +238,14 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
         if (bitmapResult == null) return rectExpand
         val s = Matrix()
         // The scale is bitmap width over default width (float division), used for both axes. It is
-        // applied about the frame's top-left, so left and top stay put. Example: bitmap 1024,
-        // default width 512, rect (10, 20, 610, 520) gives (10, 20, 1210, 1020).
+        // applied about the default's top-left, as in getRectOriginalExpand, so a margin added on
+        // the left or top is scaled like the rest. Example: bitmap 1024, default (10, 20) wide
+        // 512, rect (10, 20, 610, 520) gives (10, 20, 1210, 1020).
         s.postScale(
             bitmapResult!!.width / rectExpandDefault.width(),
             bitmapResult!!.width / rectExpandDefault.width(),
-            rectExpand.left,
-            rectExpand.top
+            rectExpandDefault.left,
+            rectExpandDefault.top
         )
         val temp = RectF(rectExpand)
         s.mapRect(temp)

@@ -104,7 +104,7 @@ class ResultCombiner private constructor(
                         )
                         )
                         .addOnFailureListener {
-
+                            viewModel.validateCodeData.postValue(null)
                         }
 
                 }

@@ -38,15 +38,15 @@ class ContextCombiner(private val kind: Int) :
                 if (removed !== EmptyCoroutineContext) {
                     val interceptor = removed[ContinuationInterceptor]
                     if (interceptor == null) {
-                        result = CombinedContext(element, removed)
+                        result = CombinedContext(removed, element)
                     } else {
                         // The interceptor is split off and joined separately from the other
                         // elements, so its place doesn't depend on the order of additions.
                         val left = removed.minusKey(ContinuationInterceptor)
                         if (left === EmptyCoroutineContext) {
-                            result = CombinedContext(interceptor, element)
+                            result = CombinedContext(element, interceptor)
                         } else {
-                            result = CombinedContext(interceptor, CombinedContext(element, left))
+                            result = CombinedContext(CombinedContext(left, element), interceptor)
                         }
                     }
                 }
