@@ -57,7 +57,7 @@ abstract class ReadOnlyList<E>: AbstractCollectionBase<E>(), List<E> {
         return -1
     }
 
-    override fun iterator(): Iterator<E> = ReadOnlyIterator(this, 4)
+    override fun iterator(): Iterator<E> = ReadOnlyIterator(this, 0)
 
     override fun lastIndexOf(element: E): Int {
         // The iterator starts past the end. After previous(), nextIndex() is the index of the

@@ -140,7 +140,9 @@ object ViewHierarchyScanner {
                 BelveRa.onCrash(ActivityFocusWatcher::class.java, e)
             }
         }
-        var watcher = instances!![activityKey]
+        // A tracked watcher class skips the rest, as the guarded steps below do.
+        if (instances == null) return
+        var watcher = instances[activityKey]
         if (watcher == null) {
             watcher = ActivityFocusWatcher(activity)
             instances[activityKey] = watcher

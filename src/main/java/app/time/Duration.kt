@@ -3,7 +3,6 @@ package app.time
 import app.ext.coerceInLong
 import app.text.padStartWithZeros
 import app.util.durationOfMillis
-import app.util.durationOfMillisRaw
 import app.util.durationOfNanos
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
@@ -42,7 +41,12 @@ public value class Duration internal constructor(private val rawValue: Long) : C
                 // sub-millisecond rest.
                 return durationOfMillis(sum / 1000000)
             }
-            return durationOfMillisRaw(sum)
+            // A millisecond sum inside the nanosecond range is stored as nanoseconds; beyond it the
+            // sum is clamped to the infinite bounds, as in addMixed.
+            if (-4611686018426L <= sum && sum < 4611686018427L) {
+                return durationOfNanos(sum * 1000000)
+            }
+            return durationOfMillis(coerceInLong(sum, -4611686018427387903L, 4611686018427387903L))
         }
         // addMixed always takes the milliseconds operand first.
         if (unitBit == 1) {

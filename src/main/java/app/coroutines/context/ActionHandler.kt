@@ -35,7 +35,7 @@ class ActionHandler(
                 val anchor = p1 as View
                 val isFavorite = p2 as Boolean
                 binding.content.isVisible = isFavorite
-                binding.placeholder.isVisible = isFavorite
+                binding.placeholder.isVisible = !isFavorite
                 // The x offset centres binding.anchor under the anchor view. For example, widths
                 // 200 and 120 give 40. binding.anchor must already be measured.
                 popup.showAsDropDown(anchor, (anchor.width - binding.anchor.measuredWidth) / 2, 8, Gravity.CENTER)

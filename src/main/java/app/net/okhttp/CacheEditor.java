@@ -48,7 +48,7 @@ public final class CacheEditor implements NetworkMonitor {
     }
 
     public void commit() throws IOException {
-        DiskCache.completeEdit((DiskCache) client, this, false);
+        DiskCache.completeEdit((DiskCache) client, this, true);
     }
 
     public final ActivityUtils getConnection() {
