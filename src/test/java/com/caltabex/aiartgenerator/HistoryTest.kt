@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.util.concurrent.Executors
 
 /** J11: generated results are kept in Room and listed, opened and deleted on the Your Arts tab. */
@@ -77,6 +78,21 @@ class HistoryTest {
             assertEquals(listOf(history.items[0].parentId), database.getHistoryDao().getAll().map { it.id })
             assertNull(database.getArtDao().getResultById(removed.id))
         }.get()
+    }
+
+    /** A result of the older layout (no group, its picture under "history") whose copy to its own folder cannot be written. */
+    @Test
+    fun anOldPictureThatCannotBeCopiedIsKept() {
+        val picture = File(app.context.getDir("history", 0), "old1.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        File(app.context.getDir("old1", 0), "old1.png").mkdir()
+        val database = AIArtDatabase.getDatabase(app.context)
+        Executors.newSingleThreadExecutor().submit {
+            database.getArtDao().insert(listOf(ResultData("old1", "", "a boat", imagePath = "old1.png").toEntity()))
+        }.get()
+        app.launchHome(listed = true)
+        app.click(home().binding.btnTabYourArts)
+        app.waitFor { app.find<HistoryFragment>()?.items?.size == 1 }
+        assertTrue(picture.exists())
     }
 
     @Test

@@ -70,6 +70,22 @@ class OnboardingTest {
         assertTrue(app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) is HomeFragment)
     }
 
+    /** The service refuses the first image (403): the Process screen closes, and the first-prompt screen does not send again on its own. */
+    @Test
+    fun aRefusedFirstPromptComesBackToTheFirstPromptScreen() {
+        val first = firstPrompt()
+        // past the carousel, Robolectric runs the screen changes' animations: this screen's view goes, and is made anew on the way back
+        ShadowView.setUseRealViewAnimations(false)
+        first.binding.layoutInput.edtGenerate.setText("a nude statue")
+        app.click(first.binding.btnContinue)
+        val sent = { app.activity.getPreferences(0).getInt("NUMBER_GENERATE", 0) }
+        app.waitFor { sent() == 1 && step() === first && first.view != null }
+        // a few seconds more: nothing is sent again
+        repeat(10) { app.idle(500); Thread.sleep(100) }
+        assertTrue(step() === first)
+        assertEquals(1, sent())
+    }
+
     @Test
     fun anEmptyFirstPromptGoesNowhere() {
         val first = firstPrompt()

@@ -6,12 +6,14 @@ import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.utils.Resolution
 import com.caltabex.aiartgenerator.ui.dialog.refine.RefineDialog
 import com.caltabex.aiartgenerator.ui.dialog.upscale.UpscaleDialog
+import com.caltabex.aiartgenerator.ui.home.HomeFragment
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,16 @@ class UpscaleRefineTest {
         val after = preview.previewBitmap!!
         assertEquals(1080, minOf(after.width, after.height))
         assertEquals(before.width.toDouble() / before.height, after.width.toDouble() / after.height, 0.01)
+    }
+
+    /** A rotation while the sheet is open recreates the activity, and the fragment manager rebuilds the sheet. */
+    @Test
+    fun theActivityIsRecreatedWithTheUpscaleSheetOpen() {
+        val preview = app.generateAndCloseFeedback("a castle on a hill")
+        openUpscale(preview)
+        app.controller!!.recreate()
+        app.idle()
+        assertTrue(app.activity.supportFragmentManager.findFragmentById(R.id.root_layout) is HomeFragment)
     }
 
     @Test

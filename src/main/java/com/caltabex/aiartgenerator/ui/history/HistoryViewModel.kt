@@ -17,7 +17,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import java.nio.channels.FileChannel
 
 class HistoryViewModel : ViewModel() {
     val result by lazy {
@@ -40,20 +39,20 @@ class HistoryViewModel : ViewModel() {
                 val file = File(directoryOldPath, oldHistory.imagePath)
                 val directoryPath = cw.getDir(oldHistory.id, Context.MODE_PRIVATE)
                 val outFile = File(directoryPath, "${oldHistory.id}.png")
-                val inChannel: FileChannel
-                val outChannel: FileChannel
                 try {
-                    inChannel = FileInputStream(file).channel
-                    outChannel = FileOutputStream(outFile).channel
-                    // Copies the whole source file, from byte 0 to its size at this moment.
-                    inChannel.transferTo(0, inChannel.size(), outChannel)
-                    inChannel.close()
-                    outChannel.close()
+                    FileInputStream(file).channel.use { inChannel ->
+                        FileOutputStream(outFile).channel.use { outChannel ->
+                            // Copies the whole source file, from byte 0 to its size at this moment.
+                            inChannel.transferTo(0, inChannel.size(), outChannel)
+                        }
+                    }
+                    // The old file is deleted only once it is copied.
+                    file.delete()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    // The picture stays in "history", where the card finds it without a copy.
+                    outFile.delete()
                 }
-                // Xoá ảnh file
-                file.delete()
                 val resultId = oldHistory.id
                 resultDao.updateResultId(resultId, resultId)
             }

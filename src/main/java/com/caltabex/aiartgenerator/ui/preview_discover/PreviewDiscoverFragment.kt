@@ -212,8 +212,8 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
             binding.tvPreview.text = data.shortPrompt.ifEmpty { data.prompt }
             var bitmap: Bitmap? = null
             try {
-                bitmap = BitmapFactory.decodeStream(openImageStream(requireContext(), data.image))
-            } catch (ignore: IOException) {
+                bitmap = openImageStream(requireContext(), data.image).use { BitmapFactory.decodeStream(it) }
+            } catch (ignore: Exception) {
             }
             previewBitmap = bitmap
             // A recycled bitmap is logged with code 3 and not shown. A null bitmap still reaches
@@ -349,7 +349,9 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
         val params = binding.imgDiscover.layoutParams as? ConstraintLayout.LayoutParams
         params?.dimensionRatio = ratio.toString()
 
-        // A new timer is started on every call. onDestroy cancels only the one held here.
+        // A new timer is started on every call, the earlier one cancelled. onDestroy cancels the
+        // one held here.
+        countDownTimer?.cancel()
         countDownTimer = UiCountDownTimer(this)
         countDownTimer?.start()
         (activity as? MainActivity)?.crashlytics?.log("test_started_result_screen")
@@ -445,11 +447,11 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
     }
 
     /**
-     * Runs at most once per fragment instance: once the adapter exists, later calls return. The
+     * Runs at most once per view: once the strip has its adapter, later calls return. The
      * adapter shares the same historyList instance.
      */
     fun setupHistoryList() {
-        if (historyAdapter != null) {
+        if (binding.rycHistoryGenerate.adapter != null) {
             return
         }
         historyAdapter = HistoryAdapter(historyList)

@@ -132,7 +132,7 @@ class EnterInviteCodeViewModel : ViewModel() {
                                 getMyUserData(userId) { currentUserData ->
                                     callback(currentUserData)
                                 }
-                            }.addOnFailureListener { }
+                            }.addOnFailureListener { callback(null) }
                     }
                 }.addOnFailureListener { callback(null) }
         }

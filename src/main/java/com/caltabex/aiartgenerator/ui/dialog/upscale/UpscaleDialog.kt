@@ -30,9 +30,9 @@ import com.caltabex.aiartgenerator.ui.preview_discover.ResolutionSelectListener
 import com.caltabex.aiartgenerator.utils.Resolution
 
 class UpscaleDialog(
-    private val resolution: Resolution,
-    val onResolutionSelected: ResolutionSelectListener?,
-    val listener: PreviewActions?
+    private val resolution: Resolution = Resolution.R_720P,
+    val onResolutionSelected: ResolutionSelectListener? = null,
+    val listener: PreviewActions? = null
 ) : BottomSheetDialogFragment() {
 
     var unlocked:Boolean = false

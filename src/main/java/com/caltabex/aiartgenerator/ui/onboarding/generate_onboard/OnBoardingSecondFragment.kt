@@ -224,14 +224,14 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
         billingViewModel.initBilling(requireContext())
 
         val purchaseStatus = billingViewModel.productDetails.combineLatest(billingViewModel.purchases)
-        purchaseStatus.observe(this) { status ->
+        purchaseStatus.observe(viewLifecycleOwner) { status ->
             val (isProductPurchased, isActiveSubscription) = status
             // Either a bought product or an active subscription counts as purchased.
             generateViewModel.purchased.value = isProductPurchased || isActiveSubscription
         }
 
         val checkedOnBoarding = generateViewModel.hasOnBoarding.combineLatest(generateViewModel.hasAndroidId)
-        checkedOnBoarding.observe(this) { status ->
+        checkedOnBoarding.observe(viewLifecycleOwner) { status ->
             val (isCheckedOnBoarding, isCheckedDevices) = status
             // Either the onboarding flag or the device flag counts as checked.
             generateViewModel.checkedOnBoarding.value = isCheckedOnBoarding || isCheckedDevices
@@ -242,9 +242,11 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
                 .combineLatest(generateViewModel.clickGenerate)
         // Loading is hidden on every emission and shown again only on the home path. The
         // clickGenerate value itself is never read; only the onboarding and purchase pair decides
-        // where to go.
-        navigationStatus.observe(this@OnBoardingSecondFragment) { results ->
+        // where to go. The click is used up here, so a rebuilt view or a later purchase update
+        // does not navigate again.
+        navigationStatus.observe(viewLifecycleOwner) { results ->
             hideLoading()
+            generateViewModel.clickGenerate.value = null
 
             val (onboardingCompleted, purchased) = results.first
             // If onboarding is already checked and there is no purchase or subscription, this goes
