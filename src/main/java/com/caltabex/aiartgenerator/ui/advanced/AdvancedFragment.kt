@@ -123,8 +123,9 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
 
     override fun onText(text: String) {
         binding.edtGenerate.setText(text)
-        // The shown text and generateData.prompt are kept in step.
+        // The shown text, its count and generateData.prompt are kept in step.
         generateData.prompt = text
+        updatePromptCount()
     }
 
     override fun createBinding(
@@ -184,7 +185,6 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
     override fun setupViews() {
 
         KeyboardLayoutHelper.applyAdjustmentForFragment(requireActivity())
-        updatePromptCount()
 
         val scaleView = (requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.popup_cfg_scale, null, false)
@@ -424,6 +424,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
             binding.edtGenerate.setText(resultData!!.prompt)
             generateData.prompt = resultData!!.prompt
         }
+        updatePromptCount()
 
         binding.edtGenerate.onClick(AdvancedFragmentAction(this, 3))
 

@@ -32,6 +32,8 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
      * reattached to each new RecyclerView.
      */
     val adapter = HistoryAdapter(items)
+    /** Registered on the adapter with each view and unregistered with it. */
+    private val dataObserver = HistoryDataObserver(this)
     var selectedPosition = RecyclerView.NO_POSITION
     var recyclerState: Parcelable? = null
     /** Goes to the Generate tab (set by the Home pager); the empty state and its button call it. */
@@ -71,7 +73,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
 
         adapter.navigationCallback = NavigationCallback(this, 2)
         adapter.viewModel = viewModel
-        adapter.registerAdapterDataObserver(HistoryDataObserver(this))
+        adapter.registerAdapterDataObserver(dataObserver)
         adapter.deleteStateCallback = HistoryHandler(this, 1)
 
         val isTablet = resources.getBoolean(R.bool.isTablet)
@@ -107,6 +109,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
         // Drops this view's observers before the view is torn down, so later history updates are
         // not delivered to a dead binding.
         viewModel.result.removeObservers(viewLifecycleOwner)
+        adapter.unregisterAdapterDataObserver(dataObserver)
         super.onDestroyView()
     }
 

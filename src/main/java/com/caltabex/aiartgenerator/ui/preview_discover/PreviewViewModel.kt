@@ -135,10 +135,10 @@ class PreviewViewModel : ViewModel() {
             try {
                 // Writes "<id>.png" into the private app directory named by parentId and replaces
                 // any existing file. PNG is lossless, so the quality argument has no effect.
-                FileOutputStream(File(ContextWrapper(context.applicationContext).getDir(resultData.parentId, Context.MODE_PRIVATE), resultData.id + ".png")).apply {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, this)
-                    flush()
-                }.close()
+                FileOutputStream(File(ContextWrapper(context.applicationContext).getDir(resultData.parentId, Context.MODE_PRIVATE), resultData.id + ".png")).use {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                    it.flush()
+                }
                 // true is posted only after close succeeds. A null bitmap posts nothing at all.
                 savedLiveData.postValue(true)
             } catch (e: IOException) {

@@ -79,27 +79,26 @@ internal class GenerateResultCallback(
                                     // yet.
                                     val directory: File = cw.getDir(folderPath, Context.MODE_PRIVATE)
                                     val mypath = File(directory, fileName)
-                                    // An IOException is only printed, and the result below is
-                                    // posted anyway.
+                                    // An IOException posts null, as a failed generation does.
                                     try {
-                                        FileOutputStream(mypath).run {
+                                        FileOutputStream(mypath).use {
                                             // PNG is lossless, so the quality argument has no
                                             // effect here. The JPEG original below uses quality
                                             // 100.
-                                            bmp.compress(Bitmap.CompressFormat.PNG, 100, this)
-                                            flush()
-                                            close()
+                                            bmp.compress(Bitmap.CompressFormat.PNG, 100, it)
+                                            it.flush()
                                         }
                                         originalBitmap?.let { bmpOriginal ->
                                             val bmpFile = File(directory, bmpFileName)
-                                            FileOutputStream(bmpFile).run {
-                                                bmpOriginal.compress(Bitmap.CompressFormat.JPEG, 100, this)
-                                                flush()
-                                                close()
+                                            FileOutputStream(bmpFile).use {
+                                                bmpOriginal.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                                                it.flush()
                                             }
                                         }
                                     } catch (e: IOException) {
                                         e.printStackTrace()
+                                        viewModel.resultLiveData.postValue(null)
+                                        return
                                     }
                                 }
                                 val resultData = ResultData(

@@ -170,6 +170,8 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
             R.drawable.blur_animation_13, R.drawable.blur_animation_14, R.drawable.blur_animation_15
         )
 
+        // Each view gets its own animation; onDestroyView stops and drops the previous one.
+        frameAnimation = AnimationDrawable()
         for (i in animationRes) {
             val frame = ContextCompat.getDrawable(requireContext(), i)
             // Frames whose drawable cannot be loaded are skipped. With all 15 present, one cycle

@@ -178,11 +178,11 @@ class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
         // Both flags default to true when unset. The popup only shows for theme "T7" when
         // CONFIG_POPUP_ANIME and POPUP_ANIME are both true.
         val isPopupEnabled = activity?.getPreferences(Context.MODE_PRIVATE)?.getBoolean("POPUP_ANIME", true)
-        if (themeData?.id == "T7" && activity?.getPreferences(Context.MODE_PRIVATE)
+        val isPopupShown = themeData?.id == "T7" && activity?.getPreferences(Context.MODE_PRIVATE)
                 ?.getBoolean(
                     "CONFIG_POPUP_ANIME", true
                 ) == true && isPopupEnabled == true
-        ) {
+        if (isPopupShown) {
             // Keyboard and focus are dropped, and the keyboard row is hidden, so the popup is not
             // covered.
             AppUtils.hideKeyboard(this)
@@ -219,9 +219,9 @@ class TypeThemeFragment : BaseFragment<TypeThemeBinding>() {
 
             binding.tvNameTheme.text = theme.name + " Theme"
             // The prompt from arguments is already set, so the cursor moves to its end before
-            // focus is taken.
+            // focus is taken; under the anime popup the input stays unfocused.
             binding.edtGenerate.setSelection(binding.edtGenerate.length())
-            binding.edtGenerate.requestFocus()
+            if (!isPopupShown) binding.edtGenerate.requestFocus()
 
             // Theme values go into generateData here; if themeData is null they keep their
             // defaults.
