@@ -79,7 +79,8 @@ internal class GenerateResultCallback(
                                     // yet.
                                     val directory: File = cw.getDir(folderPath, Context.MODE_PRIVATE)
                                     val mypath = File(directory, fileName)
-                                    // An IOException posts null, as a failed generation does.
+                                    // An IOException is only printed, and the result below is
+                                    // posted anyway.
                                     try {
                                         FileOutputStream(mypath).use {
                                             // PNG is lossless, so the quality argument has no
@@ -97,8 +98,6 @@ internal class GenerateResultCallback(
                                         }
                                     } catch (e: IOException) {
                                         e.printStackTrace()
-                                        viewModel.resultLiveData.postValue(null)
-                                        return
                                     }
                                 }
                                 val resultData = ResultData(

@@ -24,9 +24,9 @@ class OnBoardGenerateViewModel : ViewModel() {
             .addOnSuccessListener { snapshot ->
                 hasOnBoarding.value = snapshot.data != null
             }.addOnFailureListener {
-                // A failed read counts as no document, as a failed device check does, so the
-                // screen can still go on.
-                hasOnBoarding.value = false
+                // A failed read is retried with the same id, so no failure value is ever posted
+                // and only a success ends the loop.
+                checkShowOnBoarding(androidID)
             }
     }
 
