@@ -1,6 +1,5 @@
 package com.caltabex.aiartgenerator.ui.edit_image
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Size
 import androidx.lifecycle.viewModelScope
@@ -14,8 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.util2.AppUtils
-import java.io.ByteArrayOutputStream
-import java.util.zip.ZipInputStream
+import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
 
 /**
  * Like CheckResultCallback, but it uses composeMaskedBitmap and also accepts a zip holding several
@@ -106,32 +104,7 @@ class CheckResultExpandCallback(
         // Each non-directory entry is decoded into one bitmap, and the archive's entry order is
         // kept.
         if (isReturnZip) {
-            val inputStream = body.byteStream()
-            val bitmapList = mutableListOf<Bitmap>()
-            val zipIn = ZipInputStream(inputStream)
-            try {
-                var entry = zipIn.nextEntry
-                while (entry != null) {
-                    if (!entry.isDirectory) {
-                        val byteOut = ByteArrayOutputStream()
-                        val buffer = ByteArray(1024)
-                        var len: Int
-                        // A return of -1 marks the end of the current entry only, not of the whole
-                        // archive.
-                        while (zipIn.read(buffer).also { len = it } != -1) {
-                            byteOut.write(buffer, 0, len)
-                        }
-                        val imageBytes = byteOut.toByteArray()
-                        val bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                        bitmapList.add(bmp!!)
-                        byteOut.close()
-                    }
-                    zipIn.closeEntry()
-                    entry = zipIn.nextEntry
-                }
-            } finally {
-                zipIn.close()
-            }
+            val bitmapList = BrareLorViewModel.unzipBitmaps(body.byteStream())
             // Images that composeMaskedBitmap rejects are dropped, so results may be shorter than
             // the number of entries.
             val results = bitmapList.mapNotNull { bmpRaw ->
