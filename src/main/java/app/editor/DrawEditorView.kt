@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import app.ext.pointerDistance
 import app.ext.pointerMidpoint
 import com.caltabex.aiartgenerator.R
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.utils.ActionMode
 import com.caltabex.aiartgenerator.utils.BrushMode
 import com.caltabex.aiartgenerator.utils.EditType
@@ -53,7 +53,7 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
     private val displayMatrix = Matrix()
     private val savedMatrix = Matrix()
 
-    private var editorData: GarveTixData? = null
+    private var editorData: ResultEditorData? = null
 
     var mBitmapResult: Bitmap? = null
         set(value) {
@@ -217,7 +217,7 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
         livePointPaint = Paint(brushPaint)
     }
 
-    fun setEditorData(garveTixData: GarveTixData) {
+    fun setEditorData(garveTixData: ResultEditorData) {
         editorData = garveTixData
         invalidate()
     }

@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.utils.ActionMode
 import com.caltabex.aiartgenerator.utils.ExpandMode
 import com.caltabex.aiartgenerator.utils.ExpandType
@@ -21,7 +21,7 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
      * Set on each touch-down that hits a handle. Reading it before it is first set throws.
      */
     lateinit var expandType: ExpandType
-    var editorData: GarveTixData? = null
+    var editorData: ResultEditorData? = null
         set(value) {
             field = value
             invalidate()

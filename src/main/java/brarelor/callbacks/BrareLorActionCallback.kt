@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import com.google.firebase.appcheck.AppCheckToken
 import com.caltabex.aiartgenerator.R
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.bitmapPreview
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
@@ -62,7 +62,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
             5 -> {
                 // A null or empty list only stops the progress timer. Editor, history and panels
                 // stay unchanged.
-                val items = p1 as List<GarveTixData>?
+                val items = p1 as List<ResultEditorData>?
                 fragment.stopProgressTimer()
                 val list = fragment.historyList
                 if (!items.isNullOrEmpty()) {
@@ -102,7 +102,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
             }
             
             6 -> {
-                val resultData = p1 as GarveTixData?
+                val resultData = p1 as ResultEditorData?
                 fragment.stopProgressTimer()
                 resultData?.let {
                     fragment.binding.editorView.setEditorData(it)
@@ -206,7 +206,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                   }
               }
               11 -> {
-                val item = p1 as GarveTixData
+                val item = p1 as ResultEditorData
                 fragment.binding.editorView.setEditorData(item)
               }
               12 -> {

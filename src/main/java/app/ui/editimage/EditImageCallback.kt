@@ -8,7 +8,7 @@ import app.ext.animateShow
 import app.subscription.ActivityHelper
 import app.util2.AppUtils
 import com.google.firebase.appcheck.AppCheckToken
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.ui.edit_image.EditImageFragment
 
 /**
@@ -55,7 +55,7 @@ class EditImageCallback(
             }
             6 -> mfragment.binding.constraintTwo.animateShow()
             7 -> {
-                val editorData = p1 as GarveTixData
+                val editorData = p1 as ResultEditorData
                 mfragment.binding.editorLayout.setEditorData(editorData)
             }
             8 -> {
@@ -65,7 +65,7 @@ class EditImageCallback(
                 mfragment.pushHistory(mfragment.editorData)
             }
             9 -> {
-                val response = p1 as List<GarveTixData>?
+                val response = p1 as List<ResultEditorData>?
                 mfragment.stopProgressTimer()
                 val progressCallback = mfragment.history
                 // A null or empty response does nothing beyond stopping the progress timer.

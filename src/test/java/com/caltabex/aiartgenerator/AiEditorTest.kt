@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.billing.BillingClientLifecycle
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
@@ -113,7 +113,7 @@ class AiEditorTest {
 
     private companion object { const val RED_AT = 40; const val GREEN_AT = 168 }
 
-    private fun full(data: GarveTixData): Bitmap = BitmapFactory.decodeByteArray(data.byteArrayFull, 0, data.byteArrayFull!!.size)
+    private fun full(data: ResultEditorData): Bitmap = BitmapFactory.decodeByteArray(data.byteArrayFull, 0, data.byteArrayFull!!.size)
 
     /** A finger drag on [bar] from its start to [fraction] of its width. */
     private fun drag(bar: View, fraction: Float) {

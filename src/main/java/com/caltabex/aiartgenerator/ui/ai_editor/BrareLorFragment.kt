@@ -39,7 +39,7 @@ import brarelor.callbacks.EditorFailureListener
 import com.caltabex.aiartgenerator.AiArtApplication
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.bitmap
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
@@ -71,7 +71,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     var imagePath: String = ""
 
     /** The applied image state: the photo at first, then each accepted result. */
-    var lastResultData: GarveTixData? = null
+    var lastResultData: ResultEditorData? = null
     var prompt: String = ""
     var currentEditorMode: EditorMode? = null
     var replaceFunction: ReplaceFun = ReplaceFun.NONE
@@ -79,11 +79,11 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     var appCheckToken: String = ""
 
     /** Entries of the footer result list (previous state first, then the new results). */
-    val historyList: MutableList<GarveTixData> = ArrayList()
+    val historyList: MutableList<ResultEditorData> = ArrayList()
     var adapter: GarveTixAdapter? = null
 
     /** Undo history of applied states; [historyIndex] is the one shown. */
-    val history: MutableList<GarveTixData> = ArrayList()
+    val history: MutableList<ResultEditorData> = ArrayList()
     var historyIndex = -1
 
     var isDialogShowing = false
@@ -447,7 +447,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         viewModel.requestUpscale(bitmap, cropRect, lastResultData?.rectExpand, appCheckToken, getAnalyticsParams())
     }
 
-    private fun onUpscaleResult(data: GarveTixData?) {
+    private fun onUpscaleResult(data: ResultEditorData?) {
         if (data == null) {
             BrareLorActionCallback(this, 6).invoke(null)
             Toast.makeText(requireContext(), R.string.editor_error, Toast.LENGTH_SHORT).show()
@@ -483,7 +483,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         closeTool()
     }
 
-    fun pushHistory(data: GarveTixData?) {
+    fun pushHistory(data: ResultEditorData?) {
         if (data == null) return
         while (history.size > historyIndex + 1) history.removeAt(history.size - 1)
         history.add(data.copy())

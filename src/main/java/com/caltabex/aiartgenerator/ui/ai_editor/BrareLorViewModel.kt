@@ -28,7 +28,7 @@ import androidx.lifecycle.viewModelScope
 import api.ApiService
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import api.toQueryMap
@@ -52,8 +52,8 @@ class BrareLorViewModel : ViewModel() {
     var pendingCall: Call<ResponseBody>? = null
     var currentCall: Call<ResponseBody>? = null
     val forbiddenResult by lazy { MutableLiveData(false) }
-    val errorResult by lazy { MutableLiveData<MutableList<GarveTixData>?>() }
-    val successResult by lazy { MutableLiveData<ArrayList<GarveTixData>?>() }
+    val errorResult by lazy { MutableLiveData<MutableList<ResultEditorData>?>() }
+    val successResult by lazy { MutableLiveData<ArrayList<ResultEditorData>?>() }
     private val auxiliaryEvent by lazy { MutableLiveData<Any?>() }
     val auxiliaryState by lazy { MutableLiveData<Any?>() }
     val auxiliaryResult by lazy { MutableLiveData<Any?>() }
@@ -231,7 +231,7 @@ class BrareLorViewModel : ViewModel() {
     }
 
     /** Result of an AI upscale (null = failed). */
-    val upscaleResult by lazy { MutableLiveData<GarveTixData?>() }
+    val upscaleResult by lazy { MutableLiveData<ResultEditorData?>() }
 
     /** Saved image Uri (null = failed), posted by SaveImageAction. */
     val saveImageSuccess: Lazy<MutableLiveData<Uri?>> = lazy { MutableLiveData<Uri?>() }
@@ -264,7 +264,7 @@ class BrareLorViewModel : ViewModel() {
             // The frame keeps the working-image size (2480 px copy) of the new image.
             val frame = RectF(0f, 0f, largeBitmap.width.toFloat(), largeBitmap.height.toFloat())
             upscaleResult.postValue(
-                GarveTixData(
+                ResultEditorData(
                     AppUtils.toJpegByteArray(largeBitmap),
                     AppUtils.toJpegByteArray(smallBitmap),
                     AppUtils.toJpegByteArray(result), frame, result.width.toFloat() / largeBitmap.width, true, true

@@ -6,7 +6,7 @@ import android.util.Size
 import androidx.lifecycle.viewModelScope
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
@@ -60,7 +60,7 @@ class EditorResponseCallback(
                         val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         if (bitmap != null) {
                             val finalBitmap = BrareLorViewModel.composeExpandedBitmap(data, bitmap, size)
-                            val resultList = arrayListOf<GarveTixData>()
+                            val resultList = arrayListOf<ResultEditorData>()
                             // If composition returns null, the empty list is still posted, not
                             // null.
                             finalBitmap?.let {
@@ -72,7 +72,7 @@ class EditorResponseCallback(
                                 // The single-image result sets both trailing flags to true; zip
                                 // results keep the defaults.
                                 resultList.add(
-                                    GarveTixData(
+                                    ResultEditorData(
                                         AppUtils.toJpegByteArray(largeBitmap),
                                         AppUtils.toJpegByteArray(smallBitmap),
                                         AppUtils.toJpegByteArray(it), RectF(data.mRectExpand), ratio, true, true
@@ -99,7 +99,7 @@ class EditorResponseCallback(
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)
                                 val ratio = it.width.toFloat() / largeBitmap.width
-                                GarveTixData(
+                                ResultEditorData(
                                     AppUtils.toJpegByteArray(largeBitmap),
                                     AppUtils.toJpegByteArray(smallBitmap),
                                     AppUtils.toJpegByteArray(it), RectF(data.mRectExpand), ratio
@@ -151,13 +151,13 @@ class EditorResponseCallback(
                         val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         if (bitmap != null) {
                             val finalBitmap = BrareLorViewModel.composeEraseBitmap(data, bitmap, size)
-                            val resultList = arrayListOf<GarveTixData>()
+                            val resultList = arrayListOf<ResultEditorData>()
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)
                                 val ratio = it.width.toFloat() / largeBitmap.width
                                 resultList.add(
-                                    GarveTixData(
+                                    ResultEditorData(
                                         AppUtils.toJpegByteArray(largeBitmap),
                                         AppUtils.toJpegByteArray(smallBitmap),
                                         AppUtils.toJpegByteArray(it), RectF(data.mRectExpand), ratio, true, true
@@ -180,7 +180,7 @@ class EditorResponseCallback(
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)
                                 val ratio = it.width.toFloat() / largeBitmap.width
-                                GarveTixData(
+                                ResultEditorData(
                                     AppUtils.toJpegByteArray(largeBitmap),
                                     AppUtils.toJpegByteArray(smallBitmap),
                                     AppUtils.toJpegByteArray(it), RectF(data.mRectExpand), ratio

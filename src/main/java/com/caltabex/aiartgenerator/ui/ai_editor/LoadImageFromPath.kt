@@ -6,7 +6,7 @@ import android.widget.Toast
 import brarelor.callbacks.BrareLorActionCallback
 import com.bumptech.glide.Glide
 import com.caltabex.aiartgenerator.R
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
@@ -30,7 +30,7 @@ internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
         // 2480-pixel-wide result gives 2.0.
         val scale = originBitmap.width.toFloat() / resultImage.width
 
-        lastResultData = GarveTixData(
+        lastResultData = ResultEditorData(
             cacheResult = AppUtils.toJpegByteArray(resultImage),
             previewBitmap = AppUtils.toJpegByteArray(mediaImage),
             byteArrayFull = AppUtils.toJpegByteArray(originBitmap),

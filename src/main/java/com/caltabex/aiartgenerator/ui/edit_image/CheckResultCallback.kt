@@ -14,7 +14,7 @@ import androidx.lifecycle.viewModelScope
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
@@ -150,7 +150,7 @@ class CheckResultCallback(
                     }
                 }
             }
-            val list: MutableList<GarveTixData> = ArrayList()
+            val list: MutableList<ResultEditorData> = ArrayList()
             pasteBmp?.let {
                 val dataFit = AppUtils.scaleToFit(it, 2480)
                 val cachePreviewFit = AppUtils.scaleToFit(it, 512)
@@ -161,7 +161,7 @@ class CheckResultCallback(
                 val cachePreview = AppUtils.toJpegByteArray(cachePreviewFit)
                 val originalCacheResult = AppUtils.toJpegByteArray(it)
                 list.add(
-                    GarveTixData(
+                    ResultEditorData(
                         cacheResult = cacheResult,
                         previewBitmap = cachePreview,
                         byteArrayFull = originalCacheResult,

@@ -5,7 +5,7 @@ import android.util.Size
 import androidx.lifecycle.viewModelScope
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
@@ -74,7 +74,7 @@ class CheckResultExpandCallback(
                 bitmap,
                 size
             )
-            val list = ArrayList<GarveTixData>()
+            val list = ArrayList<ResultEditorData>()
             // If composeMaskedBitmap returns null, an empty list is posted rather than null.
             if (bmp != null) {
                 val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
@@ -85,7 +85,7 @@ class CheckResultExpandCallback(
                 val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
                 val rectExpand = replaceImageData.mRectExpand
                 list.add(
-                    GarveTixData(
+                    ResultEditorData(
                         cacheResult2,
                         cachePreview2,
                         originalCacheResult2,
@@ -121,7 +121,7 @@ class CheckResultExpandCallback(
                     val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
                     val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
                     val rectExpand = replaceImageData.mRectExpand
-                    GarveTixData(
+                    ResultEditorData(
                         cacheResult2,
                         cachePreview2,
                         originalCacheResult2,

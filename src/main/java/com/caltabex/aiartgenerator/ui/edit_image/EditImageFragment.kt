@@ -33,7 +33,7 @@ import app.util2.AppUtils
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.model.DataCache
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultData
@@ -60,7 +60,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
     var stateStore: PreviewDiscoverFragment? = null
     var resultData: ResultData? = null
 
-    var editorData: GarveTixData? = null
+    var editorData: ResultEditorData? = null
     var replaceImageData: ReplaceImageData? = null
     var replaceFunction: ReplaceFun = ReplaceFun.NONE
     /** The tool in use; changed through setEditType. */
@@ -69,7 +69,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
     private var currentEditType: EditType = EditType.ZOOM
 
     /** Applied states (undo/redo); while several results are offered it holds them instead. */
-    val history: MutableList<GarveTixData> = ArrayList()
+    val history: MutableList<ResultEditorData> = ArrayList()
     var historyIndex = -1
     var adapter: GarveTixAdapter? = null
 
@@ -203,7 +203,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
 
         mViewModel.expandState.observe(viewLifecycleOwner, Observer { value ->
             @Suppress("UNCHECKED_CAST")
-            val results = value as List<GarveTixData>?
+            val results = value as List<ResultEditorData>?
             if (results == null) {
                 stopProgressTimer()
                 context?.let { Toast.makeText(it, R.string.editor_error, Toast.LENGTH_SHORT).show() }
@@ -235,7 +235,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
         val bitmap = sourceBitmap ?: return
         val working = AppUtils.scaleToFit(bitmap, 2480)
         val preview = AppUtils.scaleToFit(bitmap, 512)
-        val data = GarveTixData(
+        val data = ResultEditorData(
             cacheResult = AppUtils.toJpegByteArray(working),
             previewBitmap = AppUtils.toJpegByteArray(preview),
             byteArrayFull = AppUtils.toJpegByteArray(bitmap),
@@ -431,7 +431,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
         binding.layoutBottomTool.isVisible = true
     }
 
-    fun pushHistory(data: GarveTixData?) {
+    fun pushHistory(data: ResultEditorData?) {
         if (data == null) return
         while (history.size > historyIndex + 1) history.removeAt(history.size - 1)
         history.add(data.copy())

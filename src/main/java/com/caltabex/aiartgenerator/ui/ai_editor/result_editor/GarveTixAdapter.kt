@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.caltabex.aiartgenerator.R
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.bitmapPreview
 
 /**
  * Footer list of the AI editor when a request gave several results: one thumbnail each, the
  * selected one framed. A tap selects (GarveTixClickAction) and reports the item to [onItemSelected].
  */
-class GarveTixAdapter(var items: MutableList<GarveTixData>) : RecyclerView.Adapter<GarveTixAdapter.ViewHolder>() {
+class GarveTixAdapter(var items: MutableList<ResultEditorData>) : RecyclerView.Adapter<GarveTixAdapter.ViewHolder>() {
 
     var onItemSelected: ((Any?) -> Unit)? = null
 

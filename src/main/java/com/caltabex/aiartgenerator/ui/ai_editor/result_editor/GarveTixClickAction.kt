@@ -1,11 +1,11 @@
 package com.caltabex.aiartgenerator.ui.ai_editor.result_editor
 
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 
 internal class GarveTixClickAction(
     private val position: Int,
     private val adapter: GarveTixAdapter,
-    private val data: GarveTixData
+    private val data: ResultEditorData
 ) : Function0<Unit> {
     /**
      * Tapping the selected item is a no-op. selectedPosition must be a valid index into items, or

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.ReplaceImageData
-import com.caltabex.aiartgenerator.model.GarveTixData
+import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.bitmap
 import com.caltabex.aiartgenerator.model.bitmapPreview
 import com.caltabex.aiartgenerator.utils.ActionMode
@@ -43,7 +43,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     var onExpand: ((Any?) -> Unit)? = null
 
     var onExpandSuccess: ((Any?) -> Unit)? = null
-    var garveTixData: GarveTixData? = null
+    var garveTixData: ResultEditorData? = null
     var onFrameExpandDefault: ((Any?) -> Unit)? = null
 
     private var onFinishDrawCallback: ((Any?) -> Unit)? = null
@@ -260,7 +260,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
 
     }
 
-    fun setEditorData(data: GarveTixData) {
+    fun setEditorData(data: ResultEditorData) {
         garveTixData = data
 
         // The setter gives the same preview to all three children, and then each child gets its
@@ -291,7 +291,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    fun setBitmapDefault(data: GarveTixData?) {
+    fun setBitmapDefault(data: ResultEditorData?) {
         // A null data or a null preview leaves every view and rect as it was.
         if (data == null) return
         data.bitmapPreview()?.run {

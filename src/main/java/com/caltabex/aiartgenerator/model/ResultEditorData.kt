@@ -11,7 +11,7 @@ import android.graphics.RectF
  * the working image times [scale] address the full image. [rectExpand] is the image's frame in
  * working-image pixels.
  */
-data class GarveTixData(
+data class ResultEditorData(
     var cacheResult: ByteArray? = null,
     var previewBitmap: ByteArray? = null,
     var byteArrayFull: ByteArray? = null,
@@ -27,7 +27,7 @@ private fun ByteArray?.toBitmapOrNull(): Bitmap? =
     this?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
 /** The working image the editor views draw and mask (the ≤2480 px copy), null if it can't be decoded. */
-fun GarveTixData.bitmapPreview(): Bitmap? = cacheResult.toBitmapOrNull()
+fun ResultEditorData.bitmapPreview(): Bitmap? = cacheResult.toBitmapOrNull()
 
 /** The image at full size (falls back to the working image when no full copy is kept). */
-fun GarveTixData.bitmap(): Bitmap? = byteArrayFull.toBitmapOrNull() ?: cacheResult.toBitmapOrNull()
+fun ResultEditorData.bitmap(): Bitmap? = byteArrayFull.toBitmapOrNull() ?: cacheResult.toBitmapOrNull()
