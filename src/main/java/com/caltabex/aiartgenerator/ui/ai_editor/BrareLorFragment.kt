@@ -32,8 +32,8 @@ import androidx.viewbinding.ViewBindings
 import app.binding.BrareLorBinding
 import app.binding.EditorOverlayView
 import app.util2.AppUtils
-import brarelor.callbacks.BrareLorActionCallback
-import brarelor.callbacks.BrareLorRenderCallback
+import brarelor.callbacks.AiEditorActionCallback
+import brarelor.callbacks.AiEditorRenderCallback
 import brarelor.callbacks.BrushSeekBarListener
 import brarelor.callbacks.EditorFailureListener
 import com.caltabex.aiartgenerator.AiArtApplication
@@ -201,7 +201,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         binding.seekBar.setOnSeekBarChangeListener(BrushSeekBarListener(this, 1))
         editorView.setEnableDraw(false)
         editorView.enableExpand = false
-        editorView.onExpand = BrareLorActionCallback(this, 0)
+        editorView.onExpand = AiEditorActionCallback(this, 0)
         editorView.setOnFinishDraw { updateApplyState() }
 
         val showAnimation = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in)
@@ -221,21 +221,21 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         binding.btnCancelProgress.setOnClickListener { cancelRequest() }
         binding.btnUndo.setOnClickListener { undo() }
         binding.btnRedo.setOnClickListener { redo() }
-        binding.btnSave.setOnClickListener { BrareLorActionCallback(this, 4).invoke(null); requestStoragePermission() }
+        binding.btnSave.setOnClickListener { AiEditorActionCallback(this, 4).invoke(null); requestStoragePermission() }
         binding.btnBack.setOnClickListener { onBackClicked() }
         binding.btnDoneResults.setOnClickListener { acceptChosenResult() }
         binding.editorOverlayView.root.isVisible = false
 
         adapter = GarveTixAdapter(historyList).also {
-            it.onItemSelected = BrareLorActionCallback(this, 11)
+            it.onItemSelected = AiEditorActionCallback(this, 11)
         }
         binding.resultList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.resultList.adapter = adapter
 
-        viewModel.errorResult.observe(viewLifecycleOwner, Observer { BrareLorActionCallback(this, 5).invoke(it) })
-        viewModel.forbiddenResult.observe(viewLifecycleOwner, Observer { if (it == true) BrareLorActionCallback(this, 8).invoke(true) })
+        viewModel.errorResult.observe(viewLifecycleOwner, Observer { AiEditorActionCallback(this, 5).invoke(it) })
+        viewModel.forbiddenResult.observe(viewLifecycleOwner, Observer { if (it == true) AiEditorActionCallback(this, 8).invoke(true) })
         viewModel.upscaleResult.observe(viewLifecycleOwner, Observer { onUpscaleResult(it) })
-        viewModel.saveImageSuccess.value.observe(viewLifecycleOwner, Observer { BrareLorActionCallback(this, 7).invoke(it) })
+        viewModel.saveImageSuccess.value.observe(viewLifecycleOwner, Observer { AiEditorActionCallback(this, 7).invoke(it) })
 
         (activity?.application as? AiArtApplication)?.let { application ->
             AppUtils.combineLiveData(
@@ -244,7 +244,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
             ).observe(viewLifecycleOwner, Observer { pair ->
                 purchaseState = Pair(pair.first == true, pair.second == true)
                 updateLocks()
-                BrareLorActionCallback(this, 10).invoke(purchaseState)
+                AiEditorActionCallback(this, 10).invoke(purchaseState)
             })
         }
         updateLocks()
@@ -275,7 +275,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     private fun selectTool(mode: EditorMode) {
         if (!isUnlocked()) {
             shouldShowUnlockDialog = true
-            BrareLorActionCallback(this, 10).invoke(purchaseState)
+            AiEditorActionCallback(this, 10).invoke(purchaseState)
             return
         }
         if (lastResultData == null) return
@@ -321,14 +321,14 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         val editorView = binding.editorView
         if (currentEditorMode == EditorMode.AI_EXPAND) {
             editorView.resetExpandRect()
-            BrareLorActionCallback(this, 1).invoke(true)
+            AiEditorActionCallback(this, 1).invoke(true)
         }
         editorView.clearMaskDrawing()
         editorView.setEnableDraw(false)
         editorView.enableExpand = false
         binding.btnApply.isVisible = false
         binding.btnCloseTool.isVisible = false
-        BrareLorActionCallback(this, 12).invoke(null)
+        AiEditorActionCallback(this, 12).invoke(null)
         currentEditorMode = null
         showGuide(R.string.editor_guide_pick_tool)
     }
@@ -343,7 +343,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         val editorView = binding.editorView
         editorView.expandMode = mode
         editorView.resetExpandRect()
-        BrareLorActionCallback(this, 1).invoke(true)
+        AiEditorActionCallback(this, 1).invoke(true)
         binding.btnExpandManual.isSelected = mode == ExpandMode.MANUAL
         binding.btnExpandZoom.isSelected = mode == ExpandMode.ZOOM_OUT
         binding.seekBar.isEnabled = mode == ExpandMode.ZOOM_OUT
@@ -393,7 +393,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
                 val cropRect = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
                 startProgressTimer()
                 FirebaseAppCheck.getInstance().getAppCheckToken(false)
-                    .addOnSuccessListener { BrareLorRenderCallback(this, bitmap, cropRect, 0).invoke(it) }
+                    .addOnSuccessListener { AiEditorRenderCallback(this, bitmap, cropRect, 0).invoke(it) }
                     .addOnFailureListener(EditorFailureListener(this, 4))
             }
             null -> {}
@@ -411,7 +411,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
             .commit()
     }
 
-    /** AI fill: called with the App Check token (BrareLorActionCallback 15). */
+    /** AI fill: called with the App Check token (AiEditorActionCallback 15). */
     fun startPendingRequest(data: ReplaceImageData?) {
         if (data == null || !data.invalidate()) {
             stopProgressTimer()
@@ -421,7 +421,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), false, 0, "")
     }
 
-    /** AI expand: called with the App Check token (BrareLorActionCallback 16). */
+    /** AI expand: called with the App Check token (AiEditorActionCallback 16). */
     fun handleReplaceResult(data: ReplaceImageData?) {
         if (data == null || !data.invalidateExpand()) {
             stopProgressTimer()
@@ -431,7 +431,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), true, 0, "")
     }
 
-    /** AI replace: called with the App Check token (BrareLorActionCallback 17). */
+    /** AI replace: called with the App Check token (AiEditorActionCallback 17). */
     fun submitPendingRequest(data: ReplaceImageData?) {
         if (data == null || !data.invalidate()) {
             stopProgressTimer()
@@ -449,11 +449,11 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
     private fun onUpscaleResult(data: ResultEditorData?) {
         if (data == null) {
-            BrareLorActionCallback(this, 6).invoke(null)
+            AiEditorActionCallback(this, 6).invoke(null)
             Toast.makeText(requireContext(), R.string.editor_error, Toast.LENGTH_SHORT).show()
             return
         }
-        BrareLorActionCallback(this, 6).invoke(data)
+        AiEditorActionCallback(this, 6).invoke(data)
         lastResultData = data.copy()
         pushHistory(lastResultData)
         closeTool()
@@ -580,9 +580,9 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
             confirmSaveDialog = AlertDialog.Builder(requireContext())
                 .setTitle(R.string.editor_save_title)
                 .setMessage(R.string.editor_save_message)
-                .setPositiveButton(R.string.editor_save_leave) { _, _ -> BrareLorActionCallback(this, 2).invoke(null) }
-                .setNegativeButton(R.string.editor_discard) { _, _ -> BrareLorActionCallback(this, 3).invoke(null) }
-                .setNeutralButton(R.string.editor_cancel) { _, _ -> BrareLorActionCallback(this, 4).invoke(null) }
+                .setPositiveButton(R.string.editor_save_leave) { _, _ -> AiEditorActionCallback(this, 2).invoke(null) }
+                .setNegativeButton(R.string.editor_discard) { _, _ -> AiEditorActionCallback(this, 3).invoke(null) }
+                .setNeutralButton(R.string.editor_cancel) { _, _ -> AiEditorActionCallback(this, 4).invoke(null) }
                 .show()
         } else {
             popToParentFragment()

@@ -3,7 +3,7 @@ package com.caltabex.aiartgenerator.ui.ai_editor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.Toast
-import brarelor.callbacks.BrareLorActionCallback
+import brarelor.callbacks.AiEditorActionCallback
 import com.bumptech.glide.Glide
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.ResultEditorData
@@ -40,7 +40,7 @@ internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
 
         // Reached only after lastResultData has been assigned, so the view receives the new data.
         binding.editorView.apply {
-            onFrameExpandDefault = BrareLorActionCallback(this@loadImageFromPathSuspend, 14)
+            onFrameExpandDefault = AiEditorActionCallback(this@loadImageFromPathSuspend, 14)
             setBitmapDefault(lastResultData)
         }
     } catch (e: Exception) {

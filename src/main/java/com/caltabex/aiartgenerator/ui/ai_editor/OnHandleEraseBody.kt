@@ -1,6 +1,6 @@
 package com.caltabex.aiartgenerator.ui.ai_editor
 
-import brarelor.callbacks.BrareLorActionCallback
+import brarelor.callbacks.AiEditorActionCallback
 import brarelor.callbacks.EditorFailureListener
 import com.google.firebase.appcheck.FirebaseAppCheck
 import app.generate.ListenerAdapter
@@ -10,6 +10,6 @@ internal suspend fun BrareLorFragment.onHandleEraseBody() {
     // instead of forcing a refresh.
     pendingReplaceImage = binding.editorView.getReplaceImageData()
     FirebaseAppCheck.getInstance().getAppCheckToken(false)
-        .addOnSuccessListener(ListenerAdapter(BrareLorActionCallback(this, 15), 0))
+        .addOnSuccessListener(ListenerAdapter(AiEditorActionCallback(this, 15), 0))
         .addOnFailureListener(EditorFailureListener(this, 1))
 }

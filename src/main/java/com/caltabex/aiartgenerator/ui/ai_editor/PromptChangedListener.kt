@@ -1,7 +1,7 @@
 package com.caltabex.aiartgenerator.ui.ai_editor
 
 import androidx.lifecycle.lifecycleScope
-import brarelor.callbacks.BrareLorActionCallback
+import brarelor.callbacks.AiEditorActionCallback
 import brarelor.callbacks.EditorFailureListener
 import com.google.firebase.appcheck.FirebaseAppCheck
 import app.generate.ListenerAdapter
@@ -24,7 +24,7 @@ class PromptChangedListener(private val fragment: BrareLorFragment) : (Any?) -> 
                 // Read on the background dispatcher before the token request starts.
                 pendingReplaceImage = binding.editorView.getReplaceImageData()
                 FirebaseAppCheck.getInstance().getAppCheckToken(false)
-                    .addOnSuccessListener(ListenerAdapter(BrareLorActionCallback(this@with, 17), 0))
+                    .addOnSuccessListener(ListenerAdapter(AiEditorActionCallback(this@with, 17), 0))
                     .addOnFailureListener(EditorFailureListener(this@with, 3))
             }
         }

@@ -20,7 +20,7 @@ import app.util2.AppUtils.decodeBitmap
 import app.collections.FragmentUtils.handleForbidden
 
 // Single callback type for the editor screen; [mode] selects which event is handled.
-class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (Any?) -> Unit {
+class AiEditorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         when (mode) {
@@ -29,7 +29,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                 // false closes the expand panel directly.
                 val isExpand = p1 as Boolean
                 if (isExpand) {
-                    val callbackAnim = BrareLorActionLambda(fragment, 17)
+                    val callbackAnim = AiEditorActionLambda(fragment, 17)
                     animateHideWithListener(fragment.binding.rowTable, callbackAnim)
                 } else {
                     fragment.hideExpandPanel()
@@ -194,9 +194,9 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                           existing
                       } else {
                           UnlockBrareLorDialog(
-                              BrareLorActionLambda(fragment, 13),
-                              BrareLorActionLambda(fragment, 14),
-                              BrareLorActionLambda(fragment, 15)
+                              AiEditorActionLambda(fragment, 13),
+                              AiEditorActionLambda(fragment, 14),
+                              AiEditorActionLambda(fragment, 15)
                           ).also {
                               it.show(fragment.parentFragmentManager, "UnlockBrareLorDialog")
                           }
@@ -213,7 +213,7 @@ class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                   // When rowTable is visible, it is hidden and the mode-4 lambda runs afterwards.
                   // Otherwise the menu is shown.
                   if (isViewVisible(fragment.binding.rowTable)) {
-                      animateHideWithListener(fragment.binding.rowTable, BrareLorActionLambda(fragment, 4))
+                      animateHideWithListener(fragment.binding.rowTable, AiEditorActionLambda(fragment, 4))
                   } else {
                       animateShow(fragment.binding.menuLayout)
                   }

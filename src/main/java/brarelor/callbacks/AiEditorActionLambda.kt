@@ -8,7 +8,7 @@ import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
  * No-argument actions of the editor screen; [mode] selects the action. 4 and 17 run after the
  * tool row has been hidden, 13/14/15 are the unlock dialog's buttons (unlock, later, close).
  */
-class BrareLorActionLambda(val fragment: BrareLorFragment, val mode: Int) : () -> Unit {
+class AiEditorActionLambda(val fragment: BrareLorFragment, val mode: Int) : () -> Unit {
 
     override fun invoke() {
         when (mode) {
@@ -21,7 +21,7 @@ class BrareLorActionLambda(val fragment: BrareLorFragment, val mode: Int) : () -
             13 -> {
                 // Unlock: the subscribe sheet; its purchase result (Boolean) goes to case 13.
                 val subscribeFragment = SubscribeFragment()
-                subscribeFragment.purchaseHelper = BrareLorActionCallback(fragment, 13)
+                subscribeFragment.purchaseHelper = AiEditorActionCallback(fragment, 13)
                 if (com.bumptech.glide.e.a) {
                     com.bumptech.glide.e.a = false
                     subscribeFragment.show(fragment.parentFragmentManager, SubscribeFragment::class.simpleName)

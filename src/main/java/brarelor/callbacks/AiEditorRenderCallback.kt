@@ -5,7 +5,7 @@ import android.graphics.RectF
 import com.google.firebase.appcheck.AppCheckToken
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
 
-class BrareLorRenderCallback(
+class AiEditorRenderCallback(
     val fragment: BrareLorFragment,
     val bitmap: Bitmap,
     val cropRect: RectF,
