@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.lifecycle.Observer
-import androidx.room.c
+import androidx.room.TargetCallback
 import app.history.HistoryHandler
 import invitecode.InviteCodeCallback
 import kotlin.jvm.internal.FunctionAdapter
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.FunctionAdapter
 class FunctionObserver(private val kind: Int, private val function: Function1<*, *>) : Observer<Any?>, FunctionAdapter {
 
     override fun getFunctionDelegate(): Function<*> = when(kind) {
-        0 -> function as c
+        0 -> function as TargetCallback
         1 -> function as HistoryHandler
         else -> function as InviteCodeCallback
     }
@@ -24,7 +24,7 @@ class FunctionObserver(private val kind: Int, private val function: Function1<*,
      */
     override fun equals(other: Any?): Boolean = when(kind) {
         0 -> {
-            other is Observer<*> && other is FunctionAdapter && (function as c) == other.getFunctionDelegate()
+            other is Observer<*> && other is FunctionAdapter && (function as TargetCallback) == other.getFunctionDelegate()
         }
         1 -> {
             other is Observer<*> && other is FunctionAdapter && (function as HistoryHandler) == other.getFunctionDelegate()
@@ -35,7 +35,7 @@ class FunctionObserver(private val kind: Int, private val function: Function1<*,
     }
 
     override fun hashCode(): Int = when(kind) {
-        0 -> (function as c).hashCode()
+        0 -> (function as TargetCallback).hashCode()
         1 -> (function as HistoryHandler).hashCode()
         else -> (function as InviteCodeCallback).hashCode()
     }
@@ -45,7 +45,7 @@ class FunctionObserver(private val kind: Int, private val function: Function1<*,
      */
     override fun onChanged(value: Any?) {
         when(kind) {
-            0 -> (function as c).invoke(value)
+            0 -> (function as TargetCallback).invoke(value)
             1 -> (function as HistoryHandler).invoke(value)
             else -> (function as InviteCodeCallback).invoke(value)
         }

@@ -38,7 +38,7 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
     override fun onSuccess(p1: Any?) {
         when (kind) {
             0 -> (target as Function1<Any?, Any?>).invoke(p1)
-            1 -> (target as androidx.room.c).invoke(p1)
+            1 -> (target as androidx.room.TargetCallback).invoke(p1)
             3 -> (target as Function1<Any?, Any?>).invoke(p1)
             // Kind 4 continues the invite-code flow with the referral query's snapshot.
             4 -> (target as CreditUpdateCallback).invoke(
@@ -50,7 +50,7 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
                 p1
             )
 
-            else -> (target as androidx.room.c).invoke(p1)
+            else -> (target as androidx.room.TargetCallback).invoke(p1)
         }
     }
 
@@ -73,7 +73,7 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
             }
 
             7 -> {
-                val dispatcher = target as androidx.room.c
+                val dispatcher = target as androidx.room.TargetCallback
                 dispatcher.invoke(null)
             }
 

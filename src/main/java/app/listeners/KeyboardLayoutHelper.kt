@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.fragment.app.FragmentActivity
-import androidx.room.f
+import androidx.room.TargetAction
 import com.google.android.material.motion.c
 
 /**
@@ -58,7 +58,7 @@ object KeyboardLayoutHelper {
             KeyboardLayoutHelper.preDrawListener = preDrawListener
             decorView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
 
-            val detachedDraw = f(adjustView, 14)
+            val detachedDraw = TargetAction(adjustView, 14)
             decorView.addOnAttachStateChangeListener(ViewAttachListener(detachedDraw))
         }
         attachedHolder = adjustView

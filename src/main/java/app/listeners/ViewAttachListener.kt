@@ -1,9 +1,9 @@
 package app.listeners
 
 import android.view.View
-import androidx.room.f
+import androidx.room.TargetAction
 
-class ViewAttachListener(private val callback: f) : View.OnAttachStateChangeListener {
+class ViewAttachListener(private val callback: TargetAction) : View.OnAttachStateChangeListener {
     override fun onViewAttachedToWindow(v: View) {
         callback.invoke()
     }

@@ -28,7 +28,7 @@ class ResultCombiner private constructor(
         udid: String,
         code: String,
         viewModel: EnterInviteCodeViewModel,
-        callback: androidx.room.c
+        callback: androidx.room.TargetCallback
     ) : this(2, firestore, udid, code, viewModel, callback)
 
     constructor(
@@ -84,7 +84,7 @@ class ResultCombiner private constructor(
                 val udid = key as String
                 val code = token as String
                 val viewModel = handler as EnterInviteCodeViewModel
-                val callback = sink as androidx.room.c
+                val callback = sink as androidx.room.TargetCallback
                 val firstSnapshot = (value as DocumentSnapshot)
                     .data
                     ?.convertToFirebaseData()

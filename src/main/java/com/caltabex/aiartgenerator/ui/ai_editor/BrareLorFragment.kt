@@ -206,7 +206,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
         val showAnimation = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in)
         val hideAnimation = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out)
-        binding.logoImage.setOnClickListener { androidx.room.d_2(binding, 2, showAnimation, hideAnimation).invoke() }
+        binding.logoImage.setOnClickListener { androidx.room.ThreeTargetAction(binding, 2, showAnimation, hideAnimation).invoke() }
         binding.btnBrush.setOnClickListener { setReplaceMode(ReplaceMode.BRUSH) }
         binding.btnLasso.setOnClickListener { setReplaceMode(ReplaceMode.OUTLINE) }
         binding.btnExpandManual.setOnClickListener { setExpandMode(ExpandMode.MANUAL) }

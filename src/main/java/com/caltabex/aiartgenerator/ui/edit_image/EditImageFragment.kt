@@ -175,7 +175,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
 
         val showAnimation = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_in)
         val hideAnimation = AnimationUtils.loadAnimation(requireContext(), android.R.anim.fade_out)
-        binding.iconStart.setOnClickListener { androidx.room.d_2(binding, 3, showAnimation, hideAnimation).invoke() }
+        binding.iconStart.setOnClickListener { androidx.room.ThreeTargetAction(binding, 3, showAnimation, hideAnimation).invoke() }
 
         binding.btnClose.setOnClickListener { EditImageAction(this, 6).invoke() }
         binding.btnUndo.setOnClickListener { EditImageAction(this, 10).invoke() }

@@ -97,7 +97,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
         }
 
         binding.btnGenerate.setOnClickListener(HistoryClickListener(this@HistoryFragment, 1))
-        AppUtils.setOnClick(binding.layoutEmpty, androidx.room.f(this@HistoryFragment, 12))
+        AppUtils.setOnClick(binding.layoutEmpty, androidx.room.TargetAction(this@HistoryFragment, 12))
     }
 
     override fun onDestroy() {

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.billing.BillingFlowLauncher
 import com.caltabex.aiartgenerator.AiArtApplication
 import com.caltabex.aiartgenerator.model.setFinishOnBoarding
-import androidx.room.c
+import androidx.room.TargetCallback
 import api.ApiService
 import apiclient.ApiClientProvider
 import app.network.ExpandResponse
@@ -115,7 +115,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Reads users/{androidId}: a document means ADDED, none NO_ADD (androidx.room.c kind 13, which
+     * Reads users/{androidId}: a document means ADDED, none NO_ADD (androidx.room.TargetCallback kind 13, which
      * then starts the Remote Config fetch and the billing connection). A failed read posts NO_ADD.
      */
     fun getDataFireStore(isDelay: Boolean, androidId: String, activity: MainActivity) {
@@ -124,7 +124,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 delay(2000)
             }
             firestore.collection("users").document(androidId).get()
-                .addOnSuccessListener { snapshot -> c(this@MainViewModel, 13).invoke(snapshot) }
+                .addOnSuccessListener { snapshot -> TargetCallback(this@MainViewModel, 13).invoke(snapshot) }
                 .addOnFailureListener { sizeLazy.value.postValue(StatusAndroidId.NO_ADD) }
         }
     }

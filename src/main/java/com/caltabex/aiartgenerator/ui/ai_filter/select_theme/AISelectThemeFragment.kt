@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.room.d_2
+import androidx.room.ThreeTargetAction
 import androidx.transition.TransitionInflater
 import androidx.viewbinding.ViewBindings
 
@@ -254,7 +254,7 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
                                                 )
 
                                                 binding.btnStrength.bindClickAction(
-                                                    d_2(popupStrength, 4, this, bindingFilter)
+                                                    ThreeTargetAction(popupStrength, 4, this, bindingFilter)
                                                 )
 
                                                 // The enter transition waits until the compare view

@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.viewModels
-import androidx.room.d_2
+import androidx.room.ThreeTargetAction
 import androidx.viewbinding.ViewBindings
 
 import app.advanced.DismissPopupListener
@@ -210,7 +210,7 @@ class SettingsDialog : BottomSheetDialogFragment() {
         )
         AppUtils.bindClickAction(
             binding.btnCopyReferral,
-            d_2(this, 5, toastMessage, popupWindow)
+            ThreeTargetAction(this, 5, toastMessage, popupWindow)
         )
         val referralCodeUser =
             activity?.getPreferences(Context.MODE_PRIVATE)?.getString("REFERRAL_CODE", "") ?: ""

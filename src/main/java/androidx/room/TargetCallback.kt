@@ -20,7 +20,7 @@ import com.caltabex.aiartgenerator.ui.dialog.enter_invite_code.EnterInviteCodeVi
 import app.listeners.RemoteConfigUpdateListener
 
 // One-argument function whose body is selected by [kind]; [target] is the captured value.
-class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
+class TargetCallback(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
     /**
      * Each kind expects its own target and argument types, so a kind paired with the wrong values
      * throws ClassCastException at the cast.
@@ -79,7 +79,7 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             17 -> {
-                (target as c).invoke(p1 as FirebaseData?)
+                (target as TargetCallback).invoke(p1 as FirebaseData?)
                 Unit
             }
             // The kinds above 17 belonged to a status view model and to serialization internals

@@ -19,7 +19,7 @@ import databinding.FragmentAiSelectThemeBinding
 import app.preview.DismissTimer
 
 // Zero-argument function whose body is selected by [kind]; [first], [second] and [third] are the captured values.
-class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : Function0<Any?> {
+class ThreeTargetAction(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : Function0<Any?> {
     /**
      * The three captured values are cast according to kind. A mismatch throws ClassCastException.
      */

@@ -1,5 +1,5 @@
-// Out of the build (pom build.excluded): f with library-internal roles beside the app's part
-// (nothing in the app calls them; they need library classes that exist nowhere here). f.kt holds the app's part.
+// Out of the build (pom build.excluded): TargetAction with library-internal roles beside the app's part
+// (nothing in the app calls them; they need library classes that exist nowhere here). TargetAction.kt holds the app's part.
 package androidx.room
 
 import app.home.HomePagerAdapter
@@ -37,7 +37,7 @@ import serializers.DescriptorHashing
 import serializers.SingletonSerializer
 
 // Zero-argument function whose body is selected by [kind]; [target] is the captured value.
-class f(val target: Any?, val kind: Int) : Function0<Any?> {
+class TargetAction(val target: Any?, val kind: Int) : Function0<Any?> {
     /**
      * Each kind expects its own target type. Kinds above 21 fall through to the list cast at the
      * end.
@@ -98,9 +98,9 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
             }
             15 -> {
                 val serializer = target as PolymorphicTypeSerializer
-                // The kind-15 c callback adds the "type" and "value" elements, and the result is
+                // The kind-15 TargetCallback adds the "type" and "value" elements, and the result is
                 // tied to the base class through ContextDescriptor.
-                val descriptor = DescriptorBuilders.buildSerialDescriptor("kotlinx.serialization.Polymorphic", SerialKinds.POLYMORPHIC_KIND, emptyArray<Descriptor>(), c(serializer, 15))
+                val descriptor = DescriptorBuilders.buildSerialDescriptor("kotlinx.serialization.Polymorphic", SerialKinds.POLYMORPHIC_KIND, emptyArray<Descriptor>(), TargetCallback(serializer, 15))
                 val baseClass = serializer.baseClass
                 ContextDescriptor(descriptor, baseClass)
             }
@@ -123,7 +123,7 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
             18 -> DescriptorHashing.hashCodeImpl((target as DescriptorImpl), (target as DescriptorImpl).typeParameterDescriptors)
             // The kind-19 callback copies only annotations, so the "kotlin.Unit" object descriptor
             // has no elements.
-            19 -> DescriptorBuilders.buildSerialDescriptor("kotlin.Unit", StructureKinds.OBJECT, emptyArray<Descriptor>(), c(target as SingletonSerializer, 19))
+            19 -> DescriptorBuilders.buildSerialDescriptor("kotlin.Unit", StructureKinds.OBJECT, emptyArray<Descriptor>(), TargetCallback(target as SingletonSerializer, 19))
             20 -> {
                 (target as GenerateNSFWDialog).dismiss()
                 Unit

@@ -1,5 +1,5 @@
-// Out of the build (pom build.excluded): c with library-internal roles beside the app's part
-// (nothing in the app calls them; they need library classes that exist nowhere here). c.kt holds the app's part.
+// Out of the build (pom build.excluded): TargetCallback with library-internal roles beside the app's part
+// (nothing in the app calls them; they need library classes that exist nowhere here). TargetCallback.kt holds the app's part.
 package androidx.room
 
 import android.graphics.RectF
@@ -41,7 +41,7 @@ import status.StatusViewModel
 import text.IndexedLookup
 
 // One-argument function whose body is selected by [kind]; [target] is the captured value.
-class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
+class TargetCallback(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
     /**
      * Each kind expects its own target and argument types, so a kind paired with the wrong values
      * throws ClassCastException at the cast.
@@ -135,7 +135,7 @@ class c(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             17 -> {
-                (target as c).invoke(p1 as FirebaseData?)
+                (target as TargetCallback).invoke(p1 as FirebaseData?)
                 Unit
             }
             // Renders one element as "name: serialName". An index outside the element lists

@@ -18,7 +18,7 @@ import app.listeners.ScreenHolder
 import app.network.NetworkHolder
 
 // Zero-argument function whose body is selected by [kind]; [target] is the captured value.
-class f(val target: Any?, val kind: Int) : Function0<Any?> {
+class TargetAction(val target: Any?, val kind: Int) : Function0<Any?> {
     /**
      * Each kind expects its own target type. Kinds above 21 fall through to the list cast at the
      * end.
