@@ -8,7 +8,7 @@ import android.view.WindowManager
 
 import androidx.fragment.app.FragmentActivity
 import androidx.room.TargetAction
-import com.google.android.material.motion.c
+import com.google.android.material.motion.AnimationStepListener
 
 /**
  * Keeps the last animator, holder and listener in process-wide state, and each call replaces them.
@@ -66,14 +66,14 @@ object KeyboardLayoutHelper {
 
     /**
      * Animates the content view's height from [from] to [to] over [durationMs]; the update step is
-     * material.motion.c kind 3. A run still going is cancelled first.
+     * material.motion.AnimationStepListener kind 3. A run still going is cancelled first.
      */
     fun animateContentHeight(holder: ScreenHolder, from: Int, to: Int, durationMs: Long) {
         adjustAnimator.cancel()
         adjustAnimator.removeAllUpdateListeners()
         adjustAnimator = ValueAnimator.ofInt(from, to).apply {
             duration = durationMs
-            addUpdateListener(c(holder, 3))
+            addUpdateListener(AnimationStepListener(holder, 3))
         }
         adjustAnimator.start()
     }

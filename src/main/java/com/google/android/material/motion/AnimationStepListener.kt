@@ -6,20 +6,20 @@ import android.view.View
 import app.listeners.ScreenHolder
 
 // Shared update listener: the selector decides which target's animation step runs.
-class c(
-    @JvmField val b: Any,
-    @JvmField val a: Int
+class AnimationStepListener(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
 ) : ValueAnimator.AnimatorUpdateListener {
     /**
-     * The value of a picks the type b is cast to, so each pair must match. A mismatched pair
+     * The value of kind picks the type target is cast to, so each pair must match. A mismatched pair
      * throws ClassCastException on the first frame. Kind 3 (the keyboard height adjustment) is the
      * one the app uses.
      */
     override fun onAnimationUpdate(animator: ValueAnimator) {
-        when (a) {
+        when (kind) {
             3 -> {
-                val streamInstance = this.b as ScreenHolder
-                val view: View = streamInstance.contentView
+                val holder = this.target as ScreenHolder
+                val view: View = holder.contentView
                 // The animator must produce Int values, as from ValueAnimator.ofInt. A float
                 // animator makes this cast throw.
                 val value = animator.animatedValue as Int

@@ -1,5 +1,5 @@
-// Out of the build (pom build.excluded): c with library-internal roles beside the app's part
-// (nothing in the app calls them; they need library classes that exist nowhere here). c.kt holds the app's part.
+// Out of the build (pom build.excluded): AnimationStepListener with library-internal roles beside the app's part
+// (nothing in the app calls them; they need library classes that exist nowhere here). AnimationStepListener.kt holds the app's part.
 package com.google.android.material.motion
 
 import android.animation.ValueAnimator
@@ -18,30 +18,30 @@ import com.caltabex.aiartgenerator.ui.custom.onboard.GradientFrameLayout
 import kotlin.math.atan2
 
 // Shared update listener: the selector decides which target's animation step runs.
-class c(
-    @JvmField val b: Any,
-    @JvmField val a: Int
+class AnimationStepListener(
+    @JvmField val target: Any,
+    @JvmField val kind: Int
 ) : ValueAnimator.AnimatorUpdateListener {
     /**
-     * The value of a picks the type b is cast to, so each pair must match. A mismatched pair
+     * The value of kind picks the type target is cast to, so each pair must match. A mismatched pair
      * throws ClassCastException on the first frame.
      */
     override fun onAnimationUpdate(animator: ValueAnimator) {
-        when (a) {
+        when (kind) {
             0 -> {
-                return MaterialMainContainerBackHelper.b(this.b as ClippableRoundedCornerLayout, animator)
+                return MaterialMainContainerBackHelper.b(this.target as ClippableRoundedCornerLayout, animator)
             }
 
             1 -> {
-                return DrawerLayoutUtils.a(this.b as DrawerLayout, animator)
+                return DrawerLayoutUtils.a(this.target as DrawerLayout, animator)
             }
 
             2 -> {
-                return DeterminateDrawable.b(this.b as DeterminateDrawable, animator)
+                return DeterminateDrawable.b(this.target as DeterminateDrawable, animator)
             }
 
             3 -> {
-                val streamInstance = this.b as ScreenHolder
+                val streamInstance = this.target as ScreenHolder
                 val view: View = streamInstance.contentView
                 // The animator must produce Int values, as from ValueAnimator.ofInt. A float
                 // animator makes this cast throw.
@@ -55,7 +55,7 @@ class c(
 
             else -> {
                 val streamInstance =
-                    this.b as GradientFrameLayout
+                    this.target as GradientFrameLayout
                 val description =
                     GradientFrameLayout.DEFAULT_VALUE
                 // When the layout is not animating, frames are ignored and the views stay where
