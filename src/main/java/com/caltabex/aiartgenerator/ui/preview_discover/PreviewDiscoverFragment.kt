@@ -137,11 +137,11 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
      */
     val requestPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        com.google.firebase.remoteconfig.d_2(this, 25)
+        com.google.firebase.remoteconfig.PermissionResultCallback(this, 25)
     )
     val activityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        com.google.firebase.remoteconfig.b_2(11)
+        com.google.firebase.remoteconfig.ActivityResultLogger(11)
     )
 
 

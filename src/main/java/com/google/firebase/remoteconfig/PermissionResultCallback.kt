@@ -8,7 +8,7 @@ import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
  * result of PreviewDiscoverFragment's WRITE_EXTERNAL_STORAGE permission request; once granted,
  * the image is saved. A refusal saves nothing.
  */
-class d_2(private val target: Any, private val kind: Int) : ActivityResultCallback<Boolean> {
+class PermissionResultCallback(private val target: Any, private val kind: Int) : ActivityResultCallback<Boolean> {
     override fun onActivityResult(result: Boolean) {
         when (kind) {
             25 -> if (result) (target as PreviewDiscoverFragment).saveImage()

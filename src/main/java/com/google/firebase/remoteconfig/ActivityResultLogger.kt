@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultCallback
  * PreviewDiscoverFragment's activity launcher, whose started activity hands nothing back to the
  * screen, so the outcome is only logged.
  */
-class b_2(private val kind: Int) : ActivityResultCallback<ActivityResult> {
+class ActivityResultLogger(private val kind: Int) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             11 -> Log.d(
