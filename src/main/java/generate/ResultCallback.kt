@@ -46,8 +46,8 @@ class ResultCallback(
         subscribeFragment.purchaseHelper = { purchased: Any? ->
             if (purchased == true) GenerateFragment.openResult(fragment, false, 0)
         }
-        if (com.bumptech.glide.e.a) {
-            com.bumptech.glide.e.a = false
+        if (com.bumptech.glide.SubscribeSheetFlag.canOpen) {
+            com.bumptech.glide.SubscribeSheetFlag.canOpen = false
             subscribeFragment.show(fragment.parentFragmentManager, SubscribeFragment::class.simpleName)
         }
     }

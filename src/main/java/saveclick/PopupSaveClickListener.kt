@@ -2,7 +2,7 @@ package saveclick
 
 import androidx.fragment.app.DialogFragment
 import app.preview.PreviewActions
-import com.bumptech.glide.e
+import com.bumptech.glide.SubscribeSheetFlag
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 
@@ -17,8 +17,8 @@ class PopupSaveClickListener(
 ) : () -> Unit {
     override fun invoke() {
         when (kind) {
-            1 -> if (e.a) {
-                e.a = false
+            1 -> if (SubscribeSheetFlag.canOpen) {
+                SubscribeSheetFlag.canOpen = false
                 SubscribeFragment().show(dialog.parentFragmentManager, SubscribeFragment::class.simpleName)
             }
 

@@ -1,7 +1,7 @@
 package unlockclick
 
 import androidx.fragment.app.DialogFragment
-import com.bumptech.glide.e
+import com.bumptech.glide.SubscribeSheetFlag
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 
 /**
@@ -13,8 +13,8 @@ class UnlockClickListener(
     private val kind: Int
 ) : () -> Unit {
     override fun invoke() {
-        if (kind == 0 && e.a) {
-            e.a = false
+        if (kind == 0 && SubscribeSheetFlag.canOpen) {
+            SubscribeSheetFlag.canOpen = false
             SubscribeFragment().show(dialog.parentFragmentManager, SubscribeFragment::class.simpleName)
         }
         dialog.dismiss()

@@ -115,10 +115,10 @@ class AdvancedFragmentAction(
                 SubscribeFragment().apply {
                     purchaseHelper = onPurchased
                     // Only one subscribe screen may be shown at a time
-                    if (com.bumptech.glide.e.a) {
+                    if (com.bumptech.glide.SubscribeSheetFlag.canOpen) {
                         // The flag is cleared before showing, so repeated taps open one screen.
                         // Nothing here sets it back.
-                        com.bumptech.glide.e.a = false
+                        com.bumptech.glide.SubscribeSheetFlag.canOpen = false
                         show(parentFragmentManager, SubscribeFragment::class.simpleName)
                     }
                 }

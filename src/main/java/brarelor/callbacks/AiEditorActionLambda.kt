@@ -22,8 +22,8 @@ class AiEditorActionLambda(val fragment: BrareLorFragment, val mode: Int) : () -
                 // Unlock: the subscribe sheet; its purchase result (Boolean) goes to case 13.
                 val subscribeFragment = SubscribeFragment()
                 subscribeFragment.purchaseHelper = AiEditorActionCallback(fragment, 13)
-                if (com.bumptech.glide.e.a) {
-                    com.bumptech.glide.e.a = false
+                if (com.bumptech.glide.SubscribeSheetFlag.canOpen) {
+                    com.bumptech.glide.SubscribeSheetFlag.canOpen = false
                     subscribeFragment.show(fragment.parentFragmentManager, SubscribeFragment::class.simpleName)
                 }
             }

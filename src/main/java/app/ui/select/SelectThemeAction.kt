@@ -25,8 +25,8 @@ class SelectThemeAction(
                 val subscribeFragment = SubscribeFragment()
                 subscribeFragment.purchaseHelper = callback
                 // Show only while the shared flag is set, clearing it first
-                if (com.bumptech.glide.e.a) {
-                    com.bumptech.glide.e.a = false
+                if (com.bumptech.glide.SubscribeSheetFlag.canOpen) {
+                    com.bumptech.glide.SubscribeSheetFlag.canOpen = false
                     subscribeFragment.show(parentFragmentManager, SubscribeFragment::class.simpleName)
                 }
             }

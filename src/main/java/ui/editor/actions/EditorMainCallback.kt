@@ -1,7 +1,7 @@
 package ui.editor.actions
 
 import app.subscription.ActivityHelper
-import com.bumptech.glide.e
+import com.bumptech.glide.SubscribeSheetFlag
 import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
@@ -48,10 +48,10 @@ class EditorMainCallback(
                 val paymentFragment = SubscribeFragment()
                 paymentFragment.purchaseHelper =  purchaseCallback
                 // The shared flag is cleared before the dialog is shown
-                if (e.a) {
+                if (SubscribeSheetFlag.canOpen) {
                     // Once the flag is cleared, later calls skip the dialog until the flag is set
                     // true again.
-                    e.a = false
+                    SubscribeSheetFlag.canOpen = false
                     paymentFragment.show(fragmentManager, SubscribeFragment::class.simpleName)
                 }
             }

@@ -32,8 +32,8 @@ class SubscribeCallback(val fragment: BrareLorMainFragment, val mode: Int) : (An
                 } else {
                     val subscribeFragment = SubscribeFragment()
                     subscribeFragment.purchaseHelper = SubscribeCallback(fragment, 0)
-                    if (com.bumptech.glide.e.a) {
-                        com.bumptech.glide.e.a = false
+                    if (com.bumptech.glide.SubscribeSheetFlag.canOpen) {
+                        com.bumptech.glide.SubscribeSheetFlag.canOpen = false
                         subscribeFragment.show(fragment.parentFragmentManager, SubscribeFragment::class.simpleName)
                     }
                 }

@@ -29,8 +29,8 @@ class SettingsDialogAction(val dialog: SettingsDialog, val caseId: Int) : () -> 
                 dialogSubscribe.purchaseHelper = SettingsDialogCallback(dialog, 2)
                 // While this flag is unset, nothing is shown, so repeated calls open at most one
                 // subscribe dialog.
-                if (com.bumptech.glide.e.a) {
-                    com.bumptech.glide.e.a = false // one-shot flag, cleared before the dialog is shown
+                if (com.bumptech.glide.SubscribeSheetFlag.canOpen) {
+                    com.bumptech.glide.SubscribeSheetFlag.canOpen = false // one-shot flag, cleared before the dialog is shown
                     dialogSubscribe.show(fragmentManager, SubscribeFragment::class.simpleName)
                 }
             }

@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.billing.SubscriptionViewModel
 import app.binding.HomeBinding
 import click.ClickAction
-import com.bumptech.glide.e
+import com.bumptech.glide.SubscribeSheetFlag
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
@@ -211,11 +211,11 @@ class HomeFragment : BaseFragment<HomeBinding>() {
         // The callback is set before the flag check, so an early return just drops this fragment.
         fragment.purchaseHelper = HomeStateListener(this, 3)
         // The shared flag lets only one dialog be shown at a time
-        if (!e.a) {
+        if (!SubscribeSheetFlag.canOpen) {
             return
         }
         // Cleared before showing, so later calls return early until the flag is set true again.
-        e.a = false
+        SubscribeSheetFlag.canOpen = false
         fragment.show(
             fragmentManager,
             SubscribeFragment::class.simpleName

@@ -305,9 +305,9 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
 
         // The dialog opens only while this flag is true. It is cleared before showing, so later
         // calls return early until the flag is set true again.
-        if (!com.bumptech.glide.e.a) return
+        if (!com.bumptech.glide.SubscribeSheetFlag.canOpen) return
 
-        com.bumptech.glide.e.a = false
+        com.bumptech.glide.SubscribeSheetFlag.canOpen = false
 
         val simpleName = SubscribeFragment::class.simpleName
 

@@ -19,7 +19,7 @@ import app.util2.AppUtils
 import app.util2.AppUtils.bindClickAction
 import app.util2.AppUtils.combineLiveData
 import com.android.billingclient.api.ProductDetails
-import com.bumptech.glide.e
+import com.bumptech.glide.SubscribeSheetFlag
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -54,7 +54,7 @@ class SubscribeFragment : BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        e.a = true
+        SubscribeSheetFlag.canOpen = true
         (activity as? MainActivity)?.let { mainActivity ->
             mainActivity.player?.pause()
             // Rewinding here means the next time the sheet opens, the shared player starts from

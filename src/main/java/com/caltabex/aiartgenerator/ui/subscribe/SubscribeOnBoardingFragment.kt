@@ -143,7 +143,7 @@ class SubscribeOnBoardingFragment : BaseFragment<FragmentSubscribeBinding>() {
 
         // Set false here and back to true in onDestroyView, so it holds false while this screen is
         // up.
-        com.bumptech.glide.e.a = false
+        com.bumptech.glide.SubscribeSheetFlag.canOpen = false
 
         (activity as? MainActivity)?.apply {
             // The activity keeps a single player; the previous one is released before it is
@@ -164,7 +164,7 @@ class SubscribeOnBoardingFragment : BaseFragment<FragmentSubscribeBinding>() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        com.bumptech.glide.e.a = true
+        com.bumptech.glide.SubscribeSheetFlag.canOpen = true
 
         (activity as? MainActivity)?.apply {
             player?.let {

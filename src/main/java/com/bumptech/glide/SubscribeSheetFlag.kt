@@ -5,7 +5,7 @@ package com.bumptech.glide
  * no paywall is showing. Openers check it and clear it before showing SubscribeFragment; the
  * paywalls set it back in onDestroyView.
  */
-object e {
+object SubscribeSheetFlag {
     @JvmField
-    var a: Boolean = true
+    var canOpen: Boolean = true
 }
