@@ -31,7 +31,7 @@ interface ApiService {
 
     /** Worker host as JSON `{"host": "…"}`. */
     @GET("host")
-    fun generate(): Call<ExpandResponse>
+    fun getWorkerHost(): Call<ExpandResponse>
 
     /** Worker host as plain text. */
     @GET("host/text")
@@ -39,7 +39,7 @@ interface ApiService {
 
     /** Worker host as plain text (edit-image screen). */
     @GET("host/text")
-    fun expandImage(): Call<ResponseBody>
+    fun getExpandHost(): Call<ResponseBody>
 
     /** Generation host as `{"host": "…"}`. */
     @GET("config")

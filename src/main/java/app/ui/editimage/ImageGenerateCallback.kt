@@ -66,7 +66,7 @@ class ImageGenerateCallback(
                 val retrofitInstance = ApiClientProvider.getClient("https://service.example/")
                 // mode chooses between two ExpandCallback constructors that take the context and
                 // replace data in a different argument order.
-                retrofitInstance.create(ApiService::class.java).expandImage().enqueue(
+                retrofitInstance.create(ApiService::class.java).getExpandHost().enqueue(
                     if (mode == 0) ExpandCallback(viewModel, context, replaceImageData, token, generateData, headers)
                     else ExpandCallback(viewModel, replaceImageData, context, generateData, token, headers)
                 )

@@ -78,7 +78,7 @@ class BrareLorViewModel : ViewModel() {
 
         // The shared Retrofit instance is built once (ApiClientProvider) and reused. Its
         // interceptor logs full request and response bodies.
-        val response = ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java).generate()
+        val response = ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java).getWorkerHost()
         response.enqueue(
             GenerateCallback(
                 this,
@@ -275,7 +275,7 @@ class BrareLorViewModel : ViewModel() {
 
     private suspend fun runUpscale(bitmap: Bitmap, appCheckToken: String, params: LinkedHashMap<String, String>): Bitmap? {
         val host = ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java)
-            .generate().execute().body()?.host
+            .getWorkerHost().execute().body()?.host
         if (host.isNullOrEmpty()) return null
         val service = ApiClientProvider.getClient("https://$host/").create(ApiService::class.java)
         val imageBytes = AppUtils.toJpegByteArray(bitmap)

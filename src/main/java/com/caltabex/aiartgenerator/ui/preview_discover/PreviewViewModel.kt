@@ -85,7 +85,7 @@ class PreviewViewModel : ViewModel() {
         if (!shouldSend) return
         // The Retrofit instance is built once and cached by ApiClientProvider.
         ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java)
-            .generate()
+            .getWorkerHost()
             .enqueue(GenerateCallback(isLoading, this, resultData, generateData, context, inputBitmap, token, extras))
     }
 
