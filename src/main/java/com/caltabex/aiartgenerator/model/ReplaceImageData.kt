@@ -35,7 +35,7 @@ class ReplaceImageData(
     /**
      * True only when all four bitmaps are set.
      */
-    fun invalidate(): Boolean {
+    fun isValid(): Boolean {
         return mBitmapRectOriginalReplace != null && mBitmapRectMaskReplace != null
                 && mBitmapRectOriginalMaskReplace != null && mBitmapOriginal != null
     }
@@ -43,7 +43,7 @@ class ReplaceImageData(
     /**
      * Same check, but the original-mask bitmap is not required.
      */
-    fun invalidateExpand(): Boolean {
+    fun isValidForExpand(): Boolean {
         return mBitmapRectOriginalReplace != null && mBitmapRectMaskReplace != null && mBitmapOriginal != null
     }
 }

@@ -413,7 +413,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
     /** AI fill: called with the App Check token (AiEditorActionCallback 15). */
     fun startPendingRequest(data: ReplaceImageData?) {
-        if (data == null || !data.invalidate()) {
+        if (data == null || !data.isValid()) {
             stopProgressTimer()
             return
         }
@@ -423,7 +423,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
     /** AI expand: called with the App Check token (AiEditorActionCallback 16). */
     fun handleReplaceResult(data: ReplaceImageData?) {
-        if (data == null || !data.invalidateExpand()) {
+        if (data == null || !data.isValidForExpand()) {
             stopProgressTimer()
             return
         }
@@ -433,7 +433,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
     /** AI replace: called with the App Check token (AiEditorActionCallback 17). */
     fun submitPendingRequest(data: ReplaceImageData?) {
-        if (data == null || !data.invalidate()) {
+        if (data == null || !data.isValid()) {
             stopProgressTimer()
             return
         }

@@ -391,7 +391,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
         }
 
     fun handleErase(data: ReplaceImageData?) {
-        if (data == null || !data.invalidateExpand()) {
+        if (data == null || !data.isValidForExpand()) {
             stopProgressTimer()
             return
         }
@@ -400,7 +400,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
     }
 
     fun handleReplace(data: ReplaceImageData?, prompt: String) {
-        if (data == null || !data.invalidateExpand()) {
+        if (data == null || !data.isValidForExpand()) {
             stopProgressTimer()
             return
         }
@@ -409,7 +409,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
     }
 
     fun handleExpand(data: ReplaceImageData?) {
-        if (data == null || !data.invalidateExpand()) {
+        if (data == null || !data.isValidForExpand()) {
             stopProgressTimer()
             return
         }
