@@ -9,7 +9,7 @@ import retrofit2.Response
 
 /**
  * Worker-host lookup of the AI editor: on an answer the job is submitted to "https://<host>/":
- * expand when [isExpand], replace when a [prompt] is given, erase otherwise. [mode] is the number
+ * expand when [isExpand], replace when a [prompt] is given, erase otherwise. [retryCount] is the number
  * of host lookups already made and travels on as the retry count.
  */
 class GenerateCallback(
@@ -18,7 +18,7 @@ class GenerateCallback(
     val data: ReplaceImageData,
     val appCheckToken: String,
     val headers: LinkedHashMap<String, String>?,
-    val mode: Int,
+    val retryCount: Int,
     val prompt: String
 ) : Callback<ExpandResponse> {
 
@@ -31,7 +31,7 @@ class GenerateCallback(
             return
         }
         val endpoint = "https://$host/"
-        val retry = mode + 1
+        val retry = retryCount + 1
         when {
             isExpand -> viewModel.onExpand(data, endpoint, appCheckToken, headers, retry)
             prompt.isNotEmpty() -> viewModel.onReplace(data, prompt, endpoint, appCheckToken, headers, retry)
