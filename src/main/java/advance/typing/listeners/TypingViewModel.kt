@@ -9,7 +9,7 @@ import com.caltabex.aiartgenerator.utils.StatusAndroidId
  * hides the Home bottom bar when it arrives.
  */
 class TypingViewModel : ViewModel() {
-    val promptLiveData by lazy {
+    val statusLiveData by lazy {
         MutableLiveData<StatusAndroidId>()
     }
 }

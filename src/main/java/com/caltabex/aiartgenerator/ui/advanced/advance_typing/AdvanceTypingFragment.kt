@@ -177,7 +177,7 @@ class AdvanceTypingFragment :
                 updateTabSelection(0)
             }
         })
-        viewModelTyping.promptLiveData.observe(viewLifecycleOwner,
+        viewModelTyping.statusLiveData.observe(viewLifecycleOwner,
             FunctionObserver(TypingCallback(this@AdvanceTypingFragment, 3)))
         AppUtils.combineLiveData(viewModel.statusLiveData, viewModel.pendingPurchaseLiveData)
             .observe(viewLifecycleOwner, FunctionObserver(TypingCallback(this@AdvanceTypingFragment, 4)))
