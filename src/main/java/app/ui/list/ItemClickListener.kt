@@ -88,7 +88,7 @@ class ItemClickListener : View.OnClickListener {
                     adapter.notifyItemChanged(position)
 
                     if (adapter.showEmptyItem) {
-                        adapter.themeHolder?.invoke(themeData)
+                        adapter.themeCallback?.invoke(themeData)
                     } else {
                         adapter.selectionListener?.let { listener ->
                             val binding = (holder as ThemeViewHolder).binding

@@ -26,7 +26,7 @@ class ThemeListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var selectionListener: ThemeSelectCallback? = null
-    var themeHolder: PopupSelectCallback? = null
+    var themeCallback: PopupSelectCallback? = null
 
     var lastClickTime = 0L
     val animationDuration = 400L
@@ -153,7 +153,7 @@ class ThemeListAdapter(
      */
     private fun onBindViewNoThemeHolder(holder: NoThemeViewHolder, item: ThemeData) {
         holder.itemView.setOnClickListener {
-            themeHolder?.invoke(item)
+            themeCallback?.invoke(item)
         }
     }
 }

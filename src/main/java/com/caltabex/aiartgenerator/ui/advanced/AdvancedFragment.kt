@@ -339,7 +339,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         data.add(0, ThemeData(name = getString(R.string.txt_no_theme)))
 
         val adapter = ThemeListAdapter(data, true)
-        adapter.themeHolder = PopupSelectCallback(1, popupThemeWindow, this)
+        adapter.themeCallback = PopupSelectCallback(1, popupThemeWindow, this)
         val themeLayoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.HORIZONTAL, false)
         themeRecycler.adapter = adapter
         themeRecycler.layoutManager = themeLayoutManager
