@@ -62,10 +62,10 @@ class TargetAction(val target: Any?, val kind: Int) : Function0<Any?> {
                 (target as WebViewFragment).dismiss()
                 Unit
             }
-            // 8 and 0 are View.GONE and View.VISIBLE: the hint is hidden and the input is shown.
+            // The hint is hidden and the input is shown.
             17 -> {
-                (target as FragmentEnterInviteCodeBinding).layoutHint.setVisibility(8)
-                (target as FragmentEnterInviteCodeBinding).layoutInput.setVisibility(0)
+                (target as FragmentEnterInviteCodeBinding).layoutHint.setVisibility(View.GONE)
+                (target as FragmentEnterInviteCodeBinding).layoutInput.setVisibility(View.VISIBLE)
                 val input: View = (target as FragmentEnterInviteCodeBinding).edtInviteCode
                 // Focus is requested before the keyboard is shown so the keyboard targets the
                 // invite-code field.

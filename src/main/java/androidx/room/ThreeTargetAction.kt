@@ -15,7 +15,6 @@ import com.caltabex.aiartgenerator.utils.BrushMode
 import app.binding.BrareLorBinding
 import app.binding.BrareLorFragmentBinding
 import app.binding.ConstraintVariantBinding
-import databinding.FragmentAiSelectThemeBinding
 import app.preview.DismissTimer
 
 // Zero-argument function whose body is selected by [kind]; [first], [second] and [third] are the captured values.
@@ -59,9 +58,9 @@ class ThreeTargetAction(val first: Any?, val kind: Int, val second: Any?, val th
             // high and content measured at 120 px give an offset of -160.
             4 -> {
                 (first as PopupWindow).showAsDropDown(
-                    ((second as AISelectThemeFragment).binding as FragmentAiSelectThemeBinding).anchorView,
+                    (second as AISelectThemeFragment).binding.anchorView,
                     0,
-                    -((second as AISelectThemeFragment).binding as FragmentAiSelectThemeBinding).anchorView.getHeight()
+                    -(second as AISelectThemeFragment).binding.anchorView.getHeight()
                         - (third as ConstraintVariantBinding).layoutContent.getMeasuredHeight(),
                     Gravity.CENTER
                 )
