@@ -76,15 +76,15 @@ class ConfirmFeedbackPopup(@JvmField val email: String = ""): BottomSheetDialogF
         startPostponedEnterTransition()
         // Load the fade-in animation
         val fadeInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in)
-        (binding.layoutBg as View).startAnimation(fadeInAnimation)
+        binding.layoutBg.startAnimation(fadeInAnimation)
         val animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top)
         // With control points (0.35, 0.12) and (0.02, 0.99), the curve starts slowly, rises
         // steeply, then settles with an end slope near 0.01.
         animation.interpolator =
             PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f) // custom bezier
-        (binding.layoutPopup as LinearLayout).startAnimation(animation)
-        (binding.btnDismiss as AppCompatButton).setOnClickListener(EmailFeedbackListener(this, 0))
-        (binding.btnWriteFeedback as AppCompatButton).setOnClickListener(EmailFeedbackListener(this, 1))
+        binding.layoutPopup.startAnimation(animation)
+        binding.btnDismiss.setOnClickListener(EmailFeedbackListener(this, 0))
+        binding.btnWriteFeedback.setOnClickListener(EmailFeedbackListener(this, 1))
 
     }
 }

@@ -79,14 +79,14 @@ class ConfirmRatePopup(@JvmField val activity: Activity?, @JvmField val reviewMa
         startPostponedEnterTransition()
         // Load the fade-in animation
         val fadeInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.fade_in)
-        (binding.holder as View).startAnimation(fadeInAnimation)
+        binding.holder.startAnimation(fadeInAnimation)
         // Durations come from the anim resources as they are; FeedbackPopup overrides its own to
         // 500 ms.
         val animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top)
         animation.interpolator =
             PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f) // custom bezier
-        (binding.delegate as LinearLayout).startAnimation(animation)
-        (binding.store as AppCompatButton).setOnClickListener(ConfirmRateClickListener(this, 2))
+        binding.delegate.startAnimation(animation)
+        binding.store.setOnClickListener(ConfirmRateClickListener(this, 2))
     }
 
 }

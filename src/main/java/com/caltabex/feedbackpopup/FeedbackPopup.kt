@@ -90,8 +90,8 @@ class FeedbackPopup(activity: FragmentActivity?, @JvmField val email: String , @
      * name.
      */
     fun showConfirmFeedback() {
-        val confirmRatePopup = ConfirmFeedbackPopup(email)
-        confirmRatePopup.show(
+        val confirmFeedbackPopup = ConfirmFeedbackPopup(email)
+        confirmFeedbackPopup.show(
             parentFragmentManager,
             ConfirmFeedbackPopup::class.simpleName
         )
@@ -105,7 +105,7 @@ class FeedbackPopup(activity: FragmentActivity?, @JvmField val email: String , @
         // Both animations are set to 500 ms, overriding their resources, so background and popup
         // finish together.
         fadeInAnimation.duration = 500
-        (binding.layoutBg as View).startAnimation(fadeInAnimation)
+        binding.layoutBg.startAnimation(fadeInAnimation)
         val animation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_top)
         animation.interpolator =
             PathInterpolator(0.35f, 0.12f, 0.02f, 0.99f) // custom bezier
@@ -113,9 +113,9 @@ class FeedbackPopup(activity: FragmentActivity?, @JvmField val email: String , @
         (binding.layoutPopup as LinearLayout).startAnimation(animation)
         // A happy user is asked for a store rating (action 2); normal and sad lead to the e-mail
         // feedback form (actions 1 and 0).
-        (binding.btnHappy as ImageView).setOnClickListener(FeedbackOptionListener(this, 2))
-        (binding.btnNormal as ImageView).setOnClickListener(FeedbackOptionListener(this, 1))
-        (binding.btnSad as ImageView).setOnClickListener(FeedbackOptionListener(this, 0))
+        binding.btnHappy.setOnClickListener(FeedbackOptionListener(this, 2))
+        binding.btnNormal.setOnClickListener(FeedbackOptionListener(this, 1))
+        binding.btnSad.setOnClickListener(FeedbackOptionListener(this, 0))
     }
 
 

@@ -118,7 +118,7 @@ class ThemeListAdapter(
         ViewCompat.setTransitionName(imgTheme, "theme-image$position")
         // The three prefixes differ, so no two views in the same row share a transition name.
         ViewCompat.setTransitionName(imgTheme2, "theme-image2-$position")
-        ViewCompat.setTransitionName(binding.themeLayout as ConstraintLayout, "THEME$position")
+        ViewCompat.setTransitionName(binding.themeLayout, "THEME$position")
 
         // Ensure views are properly clipped
         imgTheme.clipToOutline = true
