@@ -20,7 +20,7 @@ class BrushSeekBarListener(val fragment: BrareLorFragment, val mode: Int) : Seek
                 fragment.binding.editorView.brushSize = (progress + 10).toFloat() * 2
             }
             else -> {
-                fragment.binding.sizeLabel.text = (progress + 0).toString()
+                fragment.binding.sizeLabel.text = progress.toString()
                 // Integer division: progress 5 scales by 2.
                 fragment.binding.editorView.scaleExpandRect(progress / 2)
             }

@@ -180,7 +180,6 @@ abstract class BaseFragment<B : ViewBinding> : androidx.fragment.app.Fragment() 
     fun getAnalyticsParams(): LinkedHashMap<String, String> {
         val isUserSubscribed = (activity as? MainActivity)?.isSignedIn ?: false
         // Create analytics parameters
-        val inter = AppUtils.standardInterpolator
         val analyticsParams = LinkedHashMap<String, String>()
         if (isUserSubscribed) analyticsParams["debug"] = "1"
         return analyticsParams

@@ -20,8 +20,7 @@ internal class ZipFirstObserver(
         firstReady.element = true
         firstValue.element = v1
         if (secondReady.element && v1 != null && secondValue.element != null) {
-            val prev = v1
-            result.value = Pair(prev, secondValue.element!!)
+            result.value = Pair(v1, secondValue.element!!)
             // Clearing both flags means the next pair needs a fresh value from each source.
             firstReady.element = false
             secondReady.element = false
