@@ -74,9 +74,9 @@ class ThreeTargetAction(val first: Any?, val kind: Int, val second: Any?, val th
                 // The referral code is copied only while the dialog is attached to an activity and
                 // the stored code is non-empty.
                 if (dialog.activity != null) {
-                    val str = dialog.activity?.getPreferences(Context.MODE_PRIVATE)?.getString("REFERRAL_CODE", "") ?: ""
-                    if (str.isNotEmpty()) {
-                        (dialog.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("text", str))
+                    val referralCode = dialog.activity?.getPreferences(Context.MODE_PRIVATE)?.getString("REFERRAL_CODE", "") ?: ""
+                    if (referralCode.isNotEmpty()) {
+                        (dialog.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("text", referralCode))
                     }
                 }
                 // The popup's dismiss listener gets the same timer instance that is started below.
