@@ -147,8 +147,8 @@ class AiEditorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                 if (fragment.isSaving) {
                     fragment.isSaving = false
                     // pendingSave is set only when a Uri came back, after scanning its path.
-                    uri?.let { uri1 ->
-                        MediaScannerConnection.scanFile(fragment.context, arrayOf(uri1.path), null, null)
+                    uri?.let { savedUri ->
+                        MediaScannerConnection.scanFile(fragment.context, arrayOf(savedUri.path), null, null)
                         fragment.pendingSave = true
                     }
                     // With a dialog showing, the save leaves the screen. Otherwise a toast reports
@@ -167,10 +167,10 @@ class AiEditorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
             }
             
               8 -> {
-                  val isExporting = p1 as Boolean
+                  val isForbidden = p1 as Boolean
                   fragment.stopProgressTimer()
                   // The timer stops either way. Forbidden is handled only on true.
-                  if (isExporting) {
+                  if (isForbidden) {
                       handleForbidden(fragment)
                   }
               }
