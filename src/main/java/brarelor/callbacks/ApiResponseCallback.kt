@@ -98,9 +98,9 @@ class ApiResponseCallback private constructor(
                             return
                         }
                         // The shared Retrofit instance is built on first use (ApiClientProvider).
-                        // ExpandCallBack receives the same data, token, params and retryCount.
+                        // ExpandHostCallback receives the same data, token, params and retryCount.
                         ApiClientProvider.getClient("https://host.example/").create(ApiService::class.java).getServerHost()
-                            .enqueue(ExpandCallBack(vm, data, token, params, retryCount))
+                            .enqueue(ExpandHostCallback(vm, data, token, params, retryCount))
                     }
                     else -> {
                         vm.errorResult.postValue(null)

@@ -11,7 +11,7 @@ import retrofit2.Response
  * Worker-host lookup after an expand submit answered 404: the body is the host, and the expand is
  * sent again to "https://<host>/" with the retry count raised, so a second 404 ends in an error.
  */
-class ExpandCallBack(
+class ExpandHostCallback(
     val viewModel: BrareLorViewModel,
     val data: ReplaceImageData,
     val token: String,
