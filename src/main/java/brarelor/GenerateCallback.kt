@@ -2,7 +2,7 @@ package brarelor
 
 import app.network.ExpandResponse
 import com.caltabex.aiartgenerator.model.ReplaceImageData
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -13,7 +13,7 @@ import retrofit2.Response
  * of host lookups already made and travels on as the retry count.
  */
 class GenerateCallback(
-    val viewModel: BrareLorViewModel,
+    val viewModel: AiEditorViewModel,
     val isExpand: Boolean,
     val data: ReplaceImageData,
     val appCheckToken: String,

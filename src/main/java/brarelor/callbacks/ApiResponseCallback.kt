@@ -8,7 +8,7 @@ import api.ApiService
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultAPIResponse
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 import com.caltabex.aiartgenerator.ui.edit_image.EditImageViewModel
 import apiclient.ApiClientProvider
 import okhttp3.ResponseBody
@@ -17,7 +17,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Mode 0 handles erase and mode 1 expand, both on BrareLorViewModel. Mode 2 uses
+ * Mode 0 handles erase and mode 1 expand, both on AiEditorViewModel. Mode 2 uses
  * EditImageViewModel. size and extra are cast per mode: Size and String for 0 and 1, GenerateData
  * and Context for 2.
  */
@@ -37,7 +37,7 @@ class ApiResponseCallback private constructor(
      * and throws.
      */
     constructor(
-        viewModel: BrareLorViewModel,
+        viewModel: AiEditorViewModel,
         data: ReplaceImageData,
         token: String,
         params: LinkedHashMap<String, String>,
@@ -50,7 +50,7 @@ class ApiResponseCallback private constructor(
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         when (mode) {
             0 -> {
-                val vm = viewModel as BrareLorViewModel
+                val vm = viewModel as AiEditorViewModel
                 // Nothing is posted while vm.isActive is true.
                 if (vm.isActive) return
                 when (response.code()) {
@@ -76,7 +76,7 @@ class ApiResponseCallback private constructor(
                 }
             }
             1 -> {
-                val vm = viewModel as BrareLorViewModel
+                val vm = viewModel as AiEditorViewModel
                 if (vm.isActive) return
                 when (response.code()) {
                     200 -> {
@@ -128,12 +128,12 @@ class ApiResponseCallback private constructor(
     override fun onFailure(call: Call<Any>, throwable: Throwable) {
         when (mode) {
             0 -> {
-                val vm = viewModel as BrareLorViewModel
+                val vm = viewModel as AiEditorViewModel
                 if (vm.isActive) return
                 vm.errorResult.postValue(null)
             }
             1 -> {
-                val vm = viewModel as BrareLorViewModel
+                val vm = viewModel as AiEditorViewModel
                 if (vm.isActive) return
                 vm.errorResult.postValue(null)
             }

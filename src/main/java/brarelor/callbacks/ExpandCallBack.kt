@@ -1,7 +1,7 @@
 package brarelor.callbacks
 
 import com.caltabex.aiartgenerator.model.ReplaceImageData
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -12,7 +12,7 @@ import retrofit2.Response
  * sent again to "https://<host>/" with the retry count raised, so a second 404 ends in an error.
  */
 class ExpandCallBack(
-    val viewModel: BrareLorViewModel,
+    val viewModel: AiEditorViewModel,
     val data: ReplaceImageData,
     val token: String,
     val params: LinkedHashMap<String, String>,

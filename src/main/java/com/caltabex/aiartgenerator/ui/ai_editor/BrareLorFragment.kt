@@ -60,13 +60,13 @@ import kotlinx.coroutines.launch
 /**
  * The AI editor: the picked photo (IMAGE_PATH) on a canvas where the user paints a mask (brush or
  * lasso), or drags an expand frame, and runs AI fill, AI replace (with a prompt), AI expand or AI
- * upscale through [BrareLorViewModel]. Every applied result is kept in an undo history; several
+ * upscale through [AiEditorViewModel]. Every applied result is kept in an undo history; several
  * results of one request are offered in the footer list. The tools are locked for users without a
  * subscription (unlock dialog).
  */
 class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
-    val viewModel: BrareLorViewModel by viewModels()
+    val viewModel: AiEditorViewModel by viewModels()
 
     var imagePath: String = ""
 

@@ -6,7 +6,7 @@ import com.caltabex.aiartgenerator.model.ResultAPIResponse
 import kotlinx.coroutines.delay
 
 class CallAPICheckResultOnResponse(
-    private val viewModel: BrareLorViewModel,
+    private val viewModel: AiEditorViewModel,
     private val data: ReplaceImageData,
     private val sizeOriginal: Size,
     private val endpoint: String,

@@ -21,7 +21,7 @@ import app.util2.AppUtils
  * successful ones included, are posted to errorResult, where null means failure.
  */
 class EditorResponseCallback(
-    private val viewModel: BrareLorViewModel,
+    private val viewModel: AiEditorViewModel,
     private val data: ReplaceImageData,
     private val size: Size,
     private val endpoint: String,
@@ -59,7 +59,7 @@ class EditorResponseCallback(
                     body.contentType()?.type == "image" -> {
                         val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         if (bitmap != null) {
-                            val finalBitmap = BrareLorViewModel.composeExpandedBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeExpandedBitmap(data, bitmap, size)
                             val resultList = arrayListOf<GarveTixData>()
                             // If composition returns null, the empty list is still posted, not
                             // null.
@@ -90,11 +90,11 @@ class EditorResponseCallback(
                     body.contentType()?.subtype == "zip" -> {
                         // The whole archive is decoded into memory, and this throws if any entry
                         // is not a decodable image.
-                        val bitmaps = BrareLorViewModel.unzipBitmaps(body.byteStream())
+                        val bitmaps = AiEditorViewModel.unzipBitmaps(body.byteStream())
                         // Frames whose composition returns null are dropped, so the list can be
                         // shorter than the archive, or empty.
                         val resultList = bitmaps.mapNotNull { bitmap ->
-                            val finalBitmap = BrareLorViewModel.composeExpandedBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeExpandedBitmap(data, bitmap, size)
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)
@@ -150,7 +150,7 @@ class EditorResponseCallback(
                     body.contentType()?.type == "image" -> {
                         val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         if (bitmap != null) {
-                            val finalBitmap = BrareLorViewModel.composeEraseBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeEraseBitmap(data, bitmap, size)
                             val resultList = arrayListOf<GarveTixData>()
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
@@ -173,9 +173,9 @@ class EditorResponseCallback(
                     }
 
                     body.contentType()?.subtype == "zip" -> {
-                        val bitmaps = BrareLorViewModel.unzipBitmaps(body.byteStream())
+                        val bitmaps = AiEditorViewModel.unzipBitmaps(body.byteStream())
                         val resultList = bitmaps.map { bitmap ->
-                            val finalBitmap = BrareLorViewModel.composeEraseBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeEraseBitmap(data, bitmap, size)
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)

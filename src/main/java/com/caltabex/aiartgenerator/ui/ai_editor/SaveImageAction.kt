@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
 
 class SaveImageAction(
     private val context: Context,
-    private val viewModel: BrareLorViewModel,
+    private val viewModel: AiEditorViewModel,
     private val imageBytes: ByteArray?
 ){
     /**

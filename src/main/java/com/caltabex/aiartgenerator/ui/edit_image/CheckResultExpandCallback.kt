@@ -13,7 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.util2.AppUtils
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 
 /**
  * Like CheckResultCallback, but it uses composeMaskedBitmap and also accepts a zip holding several
@@ -104,7 +104,7 @@ class CheckResultExpandCallback(
         // Each non-directory entry is decoded into one bitmap, and the archive's entry order is
         // kept.
         if (isReturnZip) {
-            val bitmapList = BrareLorViewModel.unzipBitmaps(body.byteStream())
+            val bitmapList = AiEditorViewModel.unzipBitmaps(body.byteStream())
             // Images that composeMaskedBitmap rejects are dropped, so results may be shorter than
             // the number of entries.
             val results = bitmapList.mapNotNull { bmpRaw ->

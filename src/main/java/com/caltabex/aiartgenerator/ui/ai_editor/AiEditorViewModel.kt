@@ -47,7 +47,7 @@ import java.util.zip.ZipInputStream
  * Drives the AI editor requests. Poll results arrive through EditorResponseCallback, which writes
  * into these LiveData fields.
  */
-class BrareLorViewModel : ViewModel() {
+class AiEditorViewModel : ViewModel() {
 
     var pendingCall: Call<ResponseBody>? = null
     var currentCall: Call<ResponseBody>? = null
@@ -178,7 +178,7 @@ class BrareLorViewModel : ViewModel() {
             // The replace answer is handled like an erase: the result is pasted through the mask.
             @Suppress("UNCHECKED_CAST")
             (call as Call<Any>).enqueue(
-                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
+                ApiResponseCallback(this@AiEditorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
             )
         }
     }
@@ -203,7 +203,7 @@ class BrareLorViewModel : ViewModel() {
                 .submitExpand("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
             @Suppress("UNCHECKED_CAST")
             (call as Call<Any>).enqueue(
-                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 1)
+                ApiResponseCallback(this@AiEditorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 1)
             )
         }
     }
@@ -225,7 +225,7 @@ class BrareLorViewModel : ViewModel() {
                 .submitErase("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
             @Suppress("UNCHECKED_CAST")
             (call as Call<Any>).enqueue(
-                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
+                ApiResponseCallback(this@AiEditorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
             )
         }
     }
