@@ -10,7 +10,7 @@ import com.google.firebase.appcheck.AppCheckToken
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.model.bitmapPreview
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
 import app.util2.AppUtils.showMessage
 import app.ext.animateHideWithListener
@@ -20,7 +20,7 @@ import app.util2.AppUtils.decodeBitmap
 import app.collections.FragmentUtils.handleForbidden
 
 // Single callback type for the editor screen; [mode] selects which event is handled.
-class BrareLorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (Any?) -> Unit {
+class BrareLorActionCallback(val fragment: AiEditorFragment, val mode: Int) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         when (mode) {

@@ -1,14 +1,14 @@
 package brarelor.callbacks
 
 import androidx.core.view.isVisible
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 
 /**
  * No-argument actions of the editor screen; [mode] selects the action. 4 and 17 run after the
  * tool row has been hidden, 13/14/15 are the unlock dialog's buttons (unlock, later, close).
  */
-class BrareLorActionLambda(val fragment: BrareLorFragment, val mode: Int) : () -> Unit {
+class BrareLorActionLambda(val fragment: AiEditorFragment, val mode: Int) : () -> Unit {
 
     override fun invoke() {
         when (mode) {

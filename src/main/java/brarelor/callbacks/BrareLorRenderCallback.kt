@@ -3,10 +3,10 @@ package brarelor.callbacks
 import android.graphics.Bitmap
 import android.graphics.RectF
 import com.google.firebase.appcheck.AppCheckToken
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 
 class BrareLorRenderCallback(
-    val fragment: BrareLorFragment,
+    val fragment: AiEditorFragment,
     val bitmap: Bitmap,
     val cropRect: RectF,
     val mode: Int

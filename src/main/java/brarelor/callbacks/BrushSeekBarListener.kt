@@ -3,9 +3,9 @@ package brarelor.callbacks
 import android.content.Context
 import android.widget.SeekBar
 import androidx.core.view.isVisible
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 
-class BrushSeekBarListener(val fragment: BrareLorFragment, val mode: Int) : SeekBar.OnSeekBarChangeListener {
+class BrushSeekBarListener(val fragment: AiEditorFragment, val mode: Int) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         when (mode) {

@@ -16,7 +16,7 @@ import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.billing.BillingClientLifecycle
 import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
 import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
@@ -46,7 +46,7 @@ class AiEditorTest {
     }
 
     /** An unpaid device subscribes on the AI Editor tab, uploads the photo and gets the editor. */
-    private fun openEditor(): BrareLorFragment {
+    private fun openEditor(): AiEditorFragment {
         val home = app.launchHome(listed = false)
         val activity = app.activity
         app.click(home.binding.btnTabBrareLor)
@@ -69,8 +69,8 @@ class AiEditorTest {
         app.waitFor { BillingClientLifecycle.instance!!.acknowledgeResult.value == true }
         app.idle(1000)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo()))
-        app.waitFor { app.find<BrareLorFragment>()?.history?.size == 1 }
-        val editor = app.find<BrareLorFragment>()!!
+        app.waitFor { app.find<AiEditorFragment>()?.history?.size == 1 }
+        val editor = app.find<AiEditorFragment>()!!
         app.idle()
         return editor
     }
@@ -79,7 +79,7 @@ class AiEditorTest {
         Math.abs(Color.green(pixel) - Color.green(color)) + Math.abs(Color.blue(pixel) - Color.blue(color)) < 90
 
     /** A finger zigzag over where [color] is drawn on the editor's canvas, as a user brushes over a shape. */
-    private fun brushOver(editor: BrareLorFragment, color: Int) {
+    private fun brushOver(editor: AiEditorFragment, color: Int) {
         val view = editor.binding.editorView
         val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.imageLayer.draw(Canvas(screen))
@@ -109,7 +109,7 @@ class AiEditorTest {
     }
 
     /** The picture the editor's canvas shows. */
-    private fun shown(editor: BrareLorFragment): Bitmap = editor.binding.editorView.imageLayer.mBitmapResult!!
+    private fun shown(editor: AiEditorFragment): Bitmap = editor.binding.editorView.imageLayer.mBitmapResult!!
 
     private companion object { const val RED_AT = 40; const val GREEN_AT = 168 }
 

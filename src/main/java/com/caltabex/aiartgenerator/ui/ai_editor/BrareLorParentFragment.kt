@@ -30,7 +30,7 @@ class BrareLorParentFragment : BaseFragment<ConstraintVariantBinding>() {
     }
 
     override fun setupViews() {
-        val navHostFragment = BrareLorFragment()
+        val navHostFragment = AiEditorFragment()
         val args = Bundle()
         // Forwards the path under the same IMAGE_PATH key that onCreate reads it from.
         args.putString("IMAGE_PATH", imagePath)

@@ -5,6 +5,6 @@ import androidx.fragment.app.Fragment
 /**
  * Always returns the same fragment it was constructed with.
  */
-class FragmentOwnerLambda(private val fragment: BrareLorFragment) : () -> Fragment {
+class FragmentOwnerLambda(private val fragment: AiEditorFragment) : () -> Fragment {
     override fun invoke() = fragment
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 import app.util2.AppUtils
 
-internal suspend fun BrareLorFragment.loadImageFromPathSuspend() {
+internal suspend fun AiEditorFragment.loadImageFromPathSuspend() {
     try {
         val imageUri = Uri.parse(imagePath)
 

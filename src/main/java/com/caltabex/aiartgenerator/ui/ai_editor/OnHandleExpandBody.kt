@@ -5,7 +5,7 @@ import brarelor.callbacks.EditorFailureListener
 import com.google.firebase.appcheck.FirebaseAppCheck
 import app.generate.ListenerAdapter
 
-internal suspend fun BrareLorFragment.onHandleExpandBody() {
+internal suspend fun AiEditorFragment.onHandleExpandBody() {
     // Captured before the App Check token is requested. Passing false reuses a cached token
     // instead of forcing a refresh.
     pendingReplaceImage = binding.editorView.getExpandImageData()

@@ -10,7 +10,7 @@ import com.caltabex.aiartgenerator.utils.ReplaceFun
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PromptChangedListener(private val fragment: BrareLorFragment) : (Any?) -> Unit {
+class PromptChangedListener(private val fragment: AiEditorFragment) : (Any?) -> Unit {
     override fun invoke(value: Any?): Unit = with(fragment) {
         // Throws ClassCastException if the value is not a String.
         prompt = value as String

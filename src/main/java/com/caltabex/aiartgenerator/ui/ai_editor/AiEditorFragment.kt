@@ -64,7 +64,7 @@ import kotlinx.coroutines.launch
  * results of one request are offered in the footer list. The tools are locked for users without a
  * subscription (unlock dialog).
  */
-class BrareLorFragment : BaseFragment<BrareLorBinding>() {
+class AiEditorFragment : BaseFragment<BrareLorBinding>() {
 
     val viewModel: AiEditorViewModel by viewModels()
 
