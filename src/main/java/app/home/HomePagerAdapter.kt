@@ -2,7 +2,7 @@ package app.home
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
+import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
 import com.caltabex.aiartgenerator.ui.ai_filter.AIFilterMainFragment
 import com.caltabex.aiartgenerator.ui.discover.DiscoverFragment
 import com.caltabex.aiartgenerator.ui.generate.main.GenerateMainFragment
@@ -34,7 +34,7 @@ class HomePagerAdapter(fragment: HomeFragment) : FragmentStateAdapter(fragment) 
         return when (position) {
             0 -> GenerateMainFragment()
             1 -> AIFilterMainFragment()
-            2 -> BrareLorMainFragment()
+            2 -> AiEditorMainFragment()
             3 -> DiscoverFragment()
             else -> HistoryFragment().apply {
                 database = HomePagerAdapterCreateFragment1(this@HomePagerAdapter)

@@ -2,13 +2,13 @@ package ui.editor.actions
 
 import app.subscription.ActivityHelper
 import com.bumptech.glide.e
-import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
+import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import com.caltabex.aiartgenerator.utils.StatusAndroidId
 
 class EditorMainCallback(
-    val fragment: BrareLorMainFragment,
+    val fragment: AiEditorMainFragment,
     val mode : Int) : Function0<Unit> {
     override fun invoke() {
         // Mode 0 opens the picker or checks the device status; every other mode shows the

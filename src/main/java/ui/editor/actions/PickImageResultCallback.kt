@@ -6,14 +6,14 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorParentFragment
-import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
+import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 
 /**
  * Result of the AI Editor tab's photo picker: a picked image opens the editor
  * (BrareLorParentFragment, IMAGE_PATH = the image Uri) over the home screen.
  */
-class PickImageResultCallback(val fragment: BrareLorMainFragment) : ActivityResultCallback<ActivityResult> {
+class PickImageResultCallback(val fragment: AiEditorMainFragment) : ActivityResultCallback<ActivityResult> {
 
     override fun onActivityResult(result: ActivityResult) {
         if (result.resultCode != Activity.RESULT_OK) return

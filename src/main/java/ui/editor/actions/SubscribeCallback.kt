@@ -1,6 +1,6 @@
 package ui.editor.actions
 
-import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
+import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 
 /**
@@ -8,7 +8,7 @@ import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
  * subscribe sheet (Boolean). 1: billing pair (subscribed, lifetime) -> unlocked or not. 2: pair
  * (status, pending purchase) after a re-query started by the Upload button (isProcessing).
  */
-class SubscribeCallback(val fragment: BrareLorMainFragment, val mode: Int) : (Any?) -> Unit {
+class SubscribeCallback(val fragment: AiEditorMainFragment, val mode: Int) : (Any?) -> Unit {
 
     override fun invoke(value: Any?) {
         when (mode) {

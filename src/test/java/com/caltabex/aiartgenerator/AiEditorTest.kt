@@ -18,7 +18,7 @@ import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
 import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
-import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
+import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
 import com.caltabex.aiartgenerator.ui.subscribe.SubscribeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,8 +50,8 @@ class AiEditorTest {
         val home = app.launchHome(listed = false)
         val activity = app.activity
         app.click(home.binding.btnTabBrareLor)
-        app.waitFor { app.find<BrareLorMainFragment>()?.view != null }
-        val tab = app.find<BrareLorMainFragment>()!!
+        app.waitFor { app.find<AiEditorMainFragment>()?.view != null }
+        val tab = app.find<AiEditorMainFragment>()!!
         assertEquals(View.GONE, tab.binding.rightPanel.visibility)
         app.click(tab.binding.leftPanel)
         app.waitFor { app.find<SubscribeFragment>()?.view != null }

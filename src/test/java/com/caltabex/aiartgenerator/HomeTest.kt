@@ -3,7 +3,7 @@ package com.caltabex.aiartgenerator
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.caltabex.aiartgenerator.ui.ai_editor_main.BrareLorMainFragment
+import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
 import com.caltabex.aiartgenerator.ui.ai_filter.AIFilterMainFragment
 import com.caltabex.aiartgenerator.ui.ai_filter.AiFilterFragment
 import com.caltabex.aiartgenerator.ui.dialog.settings.SettingsDialog
@@ -52,7 +52,7 @@ class HomeTest {
         val first = listOf<(Fragment) -> Boolean>(
             { it is GenerateMainFragment && it.childFragmentManager.findFragmentById(R.id.root_layout) is GenerateFragment },
             { it is AIFilterMainFragment && it.childFragmentManager.findFragmentById(R.id.child_root_layout) is AiFilterFragment },
-            { it is BrareLorMainFragment },
+            { it is AiEditorMainFragment },
             { it is DiscoverFragment },
             // Your Arts is empty: it offers the way back to Generate
             { it is HistoryFragment && it.binding.layoutEmpty.isShown },

@@ -39,7 +39,7 @@ import com.caltabex.aiartgenerator.base.BaseFragment
 import app.util2.AppUtils.bindClickAction
 import app.util2.AppUtils.combineLiveData
 
-class BrareLorMainFragment : BaseFragment<ImageGridBinding>() {
+class AiEditorMainFragment : BaseFragment<ImageGridBinding>() {
     /**
      * AndroidX requires result launchers to be registered before the fragment is created, so this
      * runs at field initialisation and not in setupViews.
