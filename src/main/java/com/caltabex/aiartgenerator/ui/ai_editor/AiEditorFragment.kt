@@ -589,7 +589,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
         }
     }
 
-    /** Leaves the editor: pops the host (BrareLorParentFragment) off the activity's back stack. */
+    /** Leaves the editor: pops the host (AiEditorParentFragment) off the activity's back stack. */
     fun popToParentFragment() {
         val host = parentFragment ?: this
         if (host.isAdded) host.parentFragmentManager.popBackStack()

@@ -11,7 +11,7 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import app.binding.ConstraintVariantBinding
 
-class BrareLorParentFragment : BaseFragment<ConstraintVariantBinding>() {
+class AiEditorParentFragment : BaseFragment<ConstraintVariantBinding>() {
     private var imagePath: String = ""
 
     override fun createBinding(
