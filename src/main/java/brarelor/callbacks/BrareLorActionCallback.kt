@@ -11,7 +11,7 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.model.bitmapPreview
 import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
-import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
+import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog
 import app.util2.AppUtils.showMessage
 import app.ext.animateHideWithListener
 import app.ext.animateShow
@@ -190,10 +190,10 @@ class BrareLorActionCallback(val fragment: AiEditorFragment, val mode: Int) : (A
                       // Reuse the dialog if it is already attached, otherwise show a new one
                       val existing = fragment.parentFragmentManager.findFragmentByTag("UnlockBrareLorDialog")
                       // Reusing the tagged dialog avoids adding a second copy to the same manager.
-                      val dialog = if (existing is UnlockBrareLorDialog) {
+                      val dialog = if (existing is UnlockAiEditorDialog) {
                           existing
                       } else {
-                          UnlockBrareLorDialog(
+                          UnlockAiEditorDialog(
                               BrareLorActionLambda(fragment, 13),
                               BrareLorActionLambda(fragment, 14),
                               BrareLorActionLambda(fragment, 15)

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog;
+import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog;
 
 /**
  * Runs one of the dialog's callbacks, chosen by type, and dismisses the dialog afterwards for
@@ -12,9 +12,9 @@ public final class UnlockEditorCallback implements Function0<Unit> {
 
     // selects which of the dialog's callbacks is run
     public final int type;
-    public final UnlockBrareLorDialog dialog;
+    public final UnlockAiEditorDialog dialog;
 
-    public UnlockEditorCallback(UnlockBrareLorDialog dialog, int type) {
+    public UnlockEditorCallback(UnlockAiEditorDialog dialog, int type) {
         this.type = type;
         this.dialog = dialog;
     }

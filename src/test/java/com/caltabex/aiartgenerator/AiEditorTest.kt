@@ -15,7 +15,7 @@ import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.caltabex.aiartgenerator.billing.BillingClientLifecycle
 import com.caltabex.aiartgenerator.model.GarveTixData
-import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
+import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog
 import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
 import com.caltabex.aiartgenerator.ui.ai_editor_main.AiEditorMainFragment
@@ -212,10 +212,10 @@ class AiEditorTest {
         BillingClientLifecycle.instance!!.queryPurchases()
         app.waitFor { editor.binding.icLockErase.visibility == View.VISIBLE }
         app.click(editor.binding.btnAiErase)
-        app.waitFor { app.find<UnlockBrareLorDialog>()?.dialog?.isShowing == true }
+        app.waitFor { app.find<UnlockAiEditorDialog>()?.dialog?.isShowing == true }
         assertEquals(null, editor.currentEditorMode)
         // unlock opens the subscribe sheet
-        app.click(app.find<UnlockBrareLorDialog>()!!.requireView().findViewById<View>(R.id.btn_unlock_editor)!!)
+        app.click(app.find<UnlockAiEditorDialog>()!!.requireView().findViewById<View>(R.id.btn_unlock_editor)!!)
         app.waitFor { app.find<SubscribeFragment>()?.view != null }
     }
 }

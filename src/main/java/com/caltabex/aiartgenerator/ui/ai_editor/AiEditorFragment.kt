@@ -46,7 +46,7 @@ import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
 import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.GarveTixAdapter
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.LayoutEditorView
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.compare_scale.LayoutCompare
-import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
+import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.utils.BrushMode
 import com.caltabex.aiartgenerator.utils.EditorMode
@@ -90,7 +90,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     var isSaving = false
     var pendingSave = false
     var confirmSaveDialog: Dialog? = null
-    var unlockDialog: UnlockBrareLorDialog? = null
+    var unlockDialog: UnlockAiEditorDialog? = null
     var shouldShowUnlockDialog = false
 
     /** Last (subscribed, lifetime) pair from billing; both false = tools locked. */

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * subscription), later (secondary) and close. The buttons run UnlockEditorCallback 0/1/2, which
  * calls the matching action and dismisses the sheet for later/close.
  */
-class UnlockBrareLorDialog(
+class UnlockAiEditorDialog(
     @JvmField var onPrimaryClick: (() -> Unit)?,
     @JvmField var onSecondaryClick: (() -> Unit)?,
     @JvmField var onCloseClick: (() -> Unit)?
