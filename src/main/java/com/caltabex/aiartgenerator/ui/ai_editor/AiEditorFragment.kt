@@ -43,7 +43,7 @@ import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.bitmap
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
-import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.GarveTixAdapter
+import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.ResultEditorAdapter
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.LayoutEditorView
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.compare_scale.LayoutCompare
 import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog
@@ -80,7 +80,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
 
     /** Entries of the footer result list (previous state first, then the new results). */
     val historyList: MutableList<GarveTixData> = ArrayList()
-    var adapter: GarveTixAdapter? = null
+    var adapter: ResultEditorAdapter? = null
 
     /** Undo history of applied states; [historyIndex] is the one shown. */
     val history: MutableList<GarveTixData> = ArrayList()
@@ -226,7 +226,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
         binding.btnDoneResults.setOnClickListener { acceptChosenResult() }
         binding.editorOverlayView.root.isVisible = false
 
-        adapter = GarveTixAdapter(historyList).also {
+        adapter = ResultEditorAdapter(historyList).also {
             it.onItemSelected = BrareLorActionCallback(this, 11)
         }
         binding.resultList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)

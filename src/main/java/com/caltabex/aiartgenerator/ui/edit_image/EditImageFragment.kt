@@ -37,7 +37,7 @@ import com.caltabex.aiartgenerator.model.GarveTixData
 import com.caltabex.aiartgenerator.model.GenerateData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.ResultData
-import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.GarveTixAdapter
+import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.ResultEditorAdapter
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.LayoutEditorView
 import com.caltabex.aiartgenerator.ui.preview_discover.PreviewDiscoverFragment
 import com.caltabex.aiartgenerator.utils.BrushMode
@@ -71,7 +71,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
     /** Applied states (undo/redo); while several results are offered it holds them instead. */
     val history: MutableList<GarveTixData> = ArrayList()
     var historyIndex = -1
-    var adapter: GarveTixAdapter? = null
+    var adapter: ResultEditorAdapter? = null
 
     /** App Check token of the request being sent. */
     var sessionId: String = ""
@@ -197,7 +197,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
         binding.btnExpandZoom.setOnClickListener { setExpandMode(ExpandMode.ZOOM_OUT) }
         binding.btnDoneResults.setOnClickListener { acceptChosenResult() }
 
-        adapter = GarveTixAdapter(history).also { it.onItemSelected = EditImageCallback(this, 7) }
+        adapter = ResultEditorAdapter(history).also { it.onItemSelected = EditImageCallback(this, 7) }
         binding.resultList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.resultList.adapter = adapter
 

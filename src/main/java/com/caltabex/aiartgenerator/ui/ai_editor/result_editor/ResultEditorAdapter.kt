@@ -10,9 +10,9 @@ import com.caltabex.aiartgenerator.model.bitmapPreview
 
 /**
  * Footer list of the AI editor when a request gave several results: one thumbnail each, the
- * selected one framed. A tap selects (GarveTixClickAction) and reports the item to [onItemSelected].
+ * selected one framed. A tap selects (ResultEditorClickAction) and reports the item to [onItemSelected].
  */
-class GarveTixAdapter(var items: MutableList<GarveTixData>) : RecyclerView.Adapter<GarveTixAdapter.ViewHolder>() {
+class ResultEditorAdapter(var items: MutableList<GarveTixData>) : RecyclerView.Adapter<ResultEditorAdapter.ViewHolder>() {
 
     var onItemSelected: ((Any?) -> Unit)? = null
 
@@ -31,7 +31,7 @@ class GarveTixAdapter(var items: MutableList<GarveTixData>) : RecyclerView.Adapt
         if (item.isSelected) selectedPosition = position
         holder.imageView.setImageBitmap(item.bitmapPreview())
         holder.imageView.isSelected = item.isSelected
-        val action = GarveTixClickAction(position, this, item)
+        val action = ResultEditorClickAction(position, this, item)
         holder.imageView.setOnClickListener { action.invoke() }
     }
 

@@ -2,9 +2,9 @@ package com.caltabex.aiartgenerator.ui.ai_editor.result_editor
 
 import com.caltabex.aiartgenerator.model.GarveTixData
 
-internal class GarveTixClickAction(
+internal class ResultEditorClickAction(
     private val position: Int,
-    private val adapter: GarveTixAdapter,
+    private val adapter: ResultEditorAdapter,
     private val data: GarveTixData
 ) : Function0<Unit> {
     /**
