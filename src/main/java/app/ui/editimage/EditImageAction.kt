@@ -102,7 +102,7 @@ class EditImageAction(
                 }
             }
             11 -> {
-                fragment.binding.editorLayout.garveTixData?.run {
+                fragment.binding.editorLayout.resultEditorData?.run {
                     // The screen closes only when full-size bytes exist; otherwise nothing
                     // happens.
                     byteArrayFull?.let { bytes ->

@@ -33,7 +33,7 @@ class EditImageTask(
                 // Commits the layout's result: a copy becomes the current data and a history entry
                 // and is marked original, and the pending replace data is dropped.
                 fragment.replaceFunction = ReplaceFun.NONE
-                val copy = binding.editorLayout.garveTixData?.run { copy() }
+                val copy = binding.editorLayout.resultEditorData?.run { copy() }
                 fragment.editorData = copy
                 fragment.pushHistory(copy)
                 fragment.editorData?.run { original = true }

@@ -58,7 +58,7 @@ class EditImageTest {
         app.idle()
     }
 
-    private fun shown(editor: EditImageFragment): Bitmap = editor.binding.editorLayout.garveTixData!!.bitmap()!!
+    private fun shown(editor: EditImageFragment): Bitmap = editor.binding.editorLayout.resultEditorData!!.bitmap()!!
 
     /** Mean difference of the colour channels of [a] and [b] in [x0,x1) x [y0,y1) (fractions of the size). */
     private fun diff(a: Bitmap, b: Bitmap, x0: Double, x1: Double, y0: Double, y1: Double): Double {

@@ -469,7 +469,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
 
     /** Applies the result picked in the footer list and returns to the tool menu. */
     private fun acceptChosenResult() {
-        val chosen = binding.editorView.garveTixData ?: return
+        val chosen = binding.editorView.resultEditorData ?: return
         val data = chosen.copy()
         data.isSelected = false
         lastResultData = data
@@ -567,7 +567,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     private fun saveCurrentImage() {
-        val data = binding.editorView.garveTixData ?: lastResultData
+        val data = binding.editorView.resultEditorData ?: lastResultData
         val bytes = data?.byteArrayFull ?: data?.cacheResult
         isSaving = true
         val context = requireContext().applicationContext

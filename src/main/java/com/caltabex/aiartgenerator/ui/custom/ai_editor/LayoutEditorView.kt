@@ -43,7 +43,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     var onExpand: ((Any?) -> Unit)? = null
 
     var onExpandSuccess: ((Any?) -> Unit)? = null
-    var garveTixData: GarveTixData? = null
+    var resultEditorData: GarveTixData? = null
     var onFrameExpandDefault: ((Any?) -> Unit)? = null
 
     private var onFinishDrawCallback: ((Any?) -> Unit)? = null
@@ -261,7 +261,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     }
 
     fun setEditorData(data: GarveTixData) {
-        garveTixData = data
+        resultEditorData = data
 
         // The setter gives the same preview to all three children, and then each child gets its
         // own mutable copy in its place.
@@ -295,7 +295,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
         // A null data or a null preview leaves every view and rect as it was.
         if (data == null) return
         data.bitmapPreview()?.run {
-            garveTixData = data
+            resultEditorData = data
             mBitmapResult = this
 
             // Rect in bitmap pixels: a 1024x768 preview gives (0,0,1024,768).
@@ -351,7 +351,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
     }
 
     fun getExpandImageData(): ReplaceImageData {
-        val bitmapResult = garveTixData?.bitmap()
+        val bitmapResult = resultEditorData?.bitmap()
 
         // Expanded image in bitmap pixels, paired with its unrounded width.
         val originalExpand = bitmapResult?.let { bitmap ->
@@ -448,7 +448,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
             }?.copy(Bitmap.Config.ARGB_8888, true)
 
 
-        val bitmapPath = garveTixData?.byteArrayFull?.decodeBitmap()
+        val bitmapPath = resultEditorData?.byteArrayFull?.decodeBitmap()
         return ReplaceImageData(
             mBitmapRectOriginalReplace = originalBitmapWithExpand,
             mBitmapRectMaskReplace = blackBitmap,
@@ -456,7 +456,7 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
             mRectMask = RectF(expandFrameView.rectExpand),
             mRectOriginal = RectF(expandFrameView.rectExpandDefault),
             mRectExpand = RectF(expandFrameView.rectExpand),
-            scale = garveTixData?.scale ?: 1f,
+            scale = resultEditorData?.scale ?: 1f,
             widthExpand = originalExpand?.second ?: 0f,
         )
 
@@ -474,11 +474,11 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
                 ?.copy(Bitmap.Config.ARGB_8888, true),
             mBitmapRectOriginalMaskReplace = maskDrawView.cropBlurredMask(rectErase)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            mBitmapOriginal = garveTixData?.byteArrayFull?.decodeBitmap(),
+            mBitmapOriginal = resultEditorData?.byteArrayFull?.decodeBitmap(),
             mRectMask = RectF(rectErase),
             mRectOriginal = RectF(maskDrawView.getRectOriginal()),
             mRectExpand = RectF(expandFrameView.rectExpand),
-            scale = garveTixData?.scale ?: 1f
+            scale = resultEditorData?.scale ?: 1f
         )
     }
 
@@ -492,11 +492,11 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
                 ?.copy(Bitmap.Config.ARGB_8888, true),
             mBitmapRectOriginalMaskReplace = maskDrawView.cropBlurredMask(rectErase)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            mBitmapOriginal = garveTixData?.byteArrayFull?.decodeBitmap(),
+            mBitmapOriginal = resultEditorData?.byteArrayFull?.decodeBitmap(),
             mRectMask = RectF(rectErase),
             mRectOriginal = RectF(maskDrawView.getRectOriginal()),
             mRectExpand = RectF(expandFrameView.rectExpand),
-            scale = garveTixData?.scale ?: 1f
+            scale = resultEditorData?.scale ?: 1f
         )
     }
 
@@ -507,11 +507,11 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
             mBitmapRectMaskReplace = maskDrawView.getBitmapMaskReplace()?.copy(Bitmap.Config.ARGB_8888, true),
             mBitmapRectOriginalMaskReplace = maskDrawView.cropBlurredMask(rectPathDraw)
                 ?.copy(Bitmap.Config.ARGB_8888, true),
-            mBitmapOriginal = garveTixData?.byteArrayFull?.decodeBitmap(),
+            mBitmapOriginal = resultEditorData?.byteArrayFull?.decodeBitmap(),
             mRectMask = RectF(maskDrawView.getRectPathDraw()),
             mRectOriginal = RectF(maskDrawView.getRectOriginal()),
             mRectExpand = RectF(expandFrameView.rectExpand),
-            scale = garveTixData?.scale ?: 1f,
+            scale = resultEditorData?.scale ?: 1f,
         )
     }
 
