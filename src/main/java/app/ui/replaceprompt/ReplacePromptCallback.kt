@@ -28,10 +28,10 @@ class ReplacePromptCallback(
             }
 
             else -> {
-                // The prompt is passed to brareLor only when it is set; the screen closes either
+                // The prompt is passed to aiEditor only when it is set; the screen closes either
                 // way.
                 val str = fragment.binding.cardHolder.edtReplacePrompt.text.toString()
-                fragment.brareLor?.invoke(str)
+                fragment.aiEditor?.invoke(str)
                 fragment.parentFragmentManager.popBackStack()
             }
         }

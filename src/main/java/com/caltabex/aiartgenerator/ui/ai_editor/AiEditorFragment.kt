@@ -404,7 +404,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     private fun openReplacePrompt() {
         val promptFragment = ReplacePromptFragment()
         promptFragment.arguments = Bundle().also { it.putString("PROMPT_VALUE", prompt) }
-        promptFragment.brareLor = PromptChangedListener(this)
+        promptFragment.aiEditor = PromptChangedListener(this)
         childFragmentManager.beginTransaction()
             .add(R.id.editor_prompt_container, promptFragment)
             .addToBackStack(null)

@@ -34,7 +34,7 @@ import app.util2.AppUtils.showKeyboard
  * field when the views are set up.
  */
 class ReplacePromptFragment : BaseFragment<CardHostBinding>() {
-    var brareLor: PromptChangedListener? = null
+    var aiEditor: PromptChangedListener? = null
     val autoFocus: Boolean
         get() = true
 
