@@ -67,7 +67,7 @@ class HomeFragment : BaseFragment<HomeBinding>() {
 
         val bottomNavigation = findRequiredView<FrameLayout>(R.id.bottom_navigation)
         val btnSettings = findRequiredView<ImageView>(R.id.btn_settings)
-        val btnTabBrareLor = findRequiredView<LinearLayout>(R.id.btn_tab_ai_editor)
+        val btnTabAiEditor = findRequiredView<LinearLayout>(R.id.btn_tab_ai_editor)
         val btnTabAiFilter = findRequiredView<LinearLayout>(R.id.btn_tab_ai_filter)
         val btnTabDiscover = findRequiredView<LinearLayout>(R.id.btn_tab_discover)
         val btnTabGenerate = findRequiredView<LinearLayout>(R.id.btn_tab_generate)
@@ -75,14 +75,14 @@ class HomeFragment : BaseFragment<HomeBinding>() {
         val btnUpgradeYearlyPlan = findRequiredView<ImageView>(R.id.btn_upgrade_yearly_plan)
         // Looked up only so a missing view fails here; the result is not kept.
         findRequiredView<Guideline>(R.id.guideline8)
-        val icBrareLor = findRequiredView<ImageView>(R.id.ic_ai_editor)
+        val icAiEditor = findRequiredView<ImageView>(R.id.ic_ai_editor)
         val icAiFilter = findRequiredView<ImageView>(R.id.ic_ai_filter)
         val icDiscover = findRequiredView<ImageView>(R.id.ic_discover)
         val icGenerate = findRequiredView<ImageView>(R.id.ic_generate)
         val icYourArt = findRequiredView<ImageView>(R.id.ic_your_art)
         findRequiredView<FrameLayout>(R.id.layout_dot_anim)
         val layoutToolbar = findRequiredView<TableRow>(R.id.layout_toolbar)
-        val tvBrareLor = findRequiredView<TextView>(R.id.tv_ai_editor)
+        val tvAiEditor = findRequiredView<TextView>(R.id.tv_ai_editor)
         val tvAiFilter = findRequiredView<TextView>(R.id.tv_ai_filter)
         val tvDiscover = findRequiredView<TextView>(R.id.tv_discover)
         val tvGenerate = findRequiredView<TextView>(R.id.tv_generate)
@@ -94,19 +94,19 @@ class HomeFragment : BaseFragment<HomeBinding>() {
             view as ConstraintLayout,
             bottomNavigation,
             btnSettings,
-            btnTabBrareLor,
+            btnTabAiEditor,
             btnTabAiFilter,
             btnTabDiscover,
             btnTabGenerate,
             btnTabYourArts,
             btnUpgradeYearlyPlan,
-            icBrareLor,
+            icAiEditor,
             icAiFilter,
             icDiscover,
             icGenerate,
             icYourArt,
             layoutToolbar,
-            tvBrareLor,
+            tvAiEditor,
             tvAiFilter,
             tvDiscover,
             tvGenerate,
