@@ -47,7 +47,7 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
                 Unit
             }
             12 -> {
-                (target as HistoryFragment).database?.invoke()
+                (target as HistoryFragment).openGenerateTab?.invoke()
                 Unit
             }
             13 -> {

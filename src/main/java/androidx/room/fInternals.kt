@@ -85,7 +85,7 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
             }
             11 -> kotlin.jvm.internal.j_2.d(target as Array<Any?>)
             12 -> {
-                (target as HistoryFragment).database?.invoke()
+                (target as HistoryFragment).openGenerateTab?.invoke()
                 Unit
             }
             13 -> {

@@ -11,7 +11,7 @@ class HistoryClickListener(private val fragment: HistoryFragment, private val ki
     override fun onClick(view: View) {
         when (kind) {
             0 -> fragment.adapter.notifyDeleteModeActive()
-            else -> fragment.database?.invoke()
+            else -> fragment.openGenerateTab?.invoke()
         }
     }
 }

@@ -37,7 +37,7 @@ class HomePagerAdapter(fragment: HomeFragment) : FragmentStateAdapter(fragment) 
             2 -> AiEditorMainFragment()
             3 -> DiscoverFragment()
             else -> HistoryFragment().apply {
-                database = HomePagerAdapterCreateFragment1(this@HomePagerAdapter)
+                openGenerateTab = HomePagerAdapterCreateFragment1(this@HomePagerAdapter)
             }
         }
     }

@@ -37,7 +37,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
     var selectedPosition = RecyclerView.NO_POSITION
     var recyclerState: Parcelable? = null
     /** Goes to the Generate tab (set by the Home pager); the empty state and its button call it. */
-    var database: (() -> Unit)? = null
+    var openGenerateTab: (() -> Unit)? = null
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -101,7 +101,7 @@ class HistoryFragment: BaseFragment<FragmentHistoryBinding>() {
     }
 
     override fun onDestroy() {
-        database = null
+        openGenerateTab = null
         super.onDestroy()
     }
 
