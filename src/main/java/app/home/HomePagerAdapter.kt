@@ -8,11 +8,11 @@ import com.caltabex.aiartgenerator.ui.discover.DiscoverFragment
 import com.caltabex.aiartgenerator.ui.generate.main.GenerateMainFragment
 import com.caltabex.aiartgenerator.ui.history.HistoryFragment
 import com.caltabex.aiartgenerator.ui.home.HomeFragment
-import com.caltabex.aiartgenerator.ui.home.HomePagerAdapterCreateFragment1
+import com.caltabex.aiartgenerator.ui.home.OpenGenerateTabAction
 
 /**
  * The five Home tabs, in the order of HomeFragment's tab buttons: Generate, AI Filter, AI Editor,
- * Discover, Your Arts. Your Arts gets a "go to the Generate tab" action (HomePagerAdapterCreateFragment1),
+ * Discover, Your Arts. Your Arts gets a "go to the Generate tab" action (OpenGenerateTabAction),
  * which runs whatever [deferredTask] holds when it is invoked.
  */
 class HomePagerAdapter(fragment: HomeFragment) : FragmentStateAdapter(fragment) {
@@ -37,7 +37,7 @@ class HomePagerAdapter(fragment: HomeFragment) : FragmentStateAdapter(fragment) 
             2 -> AiEditorMainFragment()
             3 -> DiscoverFragment()
             else -> HistoryFragment().apply {
-                openGenerateTab = HomePagerAdapterCreateFragment1(this@HomePagerAdapter)
+                openGenerateTab = OpenGenerateTabAction(this@HomePagerAdapter)
             }
         }
     }
