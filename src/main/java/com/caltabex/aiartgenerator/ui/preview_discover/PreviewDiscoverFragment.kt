@@ -235,31 +235,31 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
         }
 
 
-        val inflate1 = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val deleteBind = PopupDeleteBinding.inflate(inflate1)
+        val inflater = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val deleteBind = PopupDeleteBinding.inflate(inflater)
         //setup delete popup
-        val popup1 = PopupWindow(
+        val deletePopup = PopupWindow(
             deleteBind.root,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             true
         )
 
-        deleteBind.root.setOnClickListener { popup1.dismiss() }
+        deleteBind.root.setOnClickListener { deletePopup.dismiss() }
         deleteBind.root.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
 
-        historyAdapter?.loadCallback = StripPopupAction(deleteBind, popup1)
+        historyAdapter?.loadCallback = StripPopupAction(deleteBind, deletePopup)
 
         val deleteButton = deleteBind.btnDelete
         // Delete and report share one popup, so either action can dismiss it.
-        val onDeleteResult = RemoveCurrentItemAction(this, popup1)
+        val onDeleteResult = RemoveCurrentItemAction(this, deletePopup)
         deleteButton.onClick(onDeleteResult)
         val reportButton = deleteBind.btnReport
-        val popupActionsListener1 = PopupActions(this, popup1, 0)
-        reportButton.onClick(popupActionsListener1)
+        val onReport = PopupActions(this, deletePopup, 0)
+        reportButton.onClick(onReport)
 
         binding.btnSaveImage.apply {
             // Taps on empty space stop here instead of reaching the screen underneath.
@@ -389,11 +389,11 @@ class PreviewDiscoverFragment : BaseFragment<PreviewDiscoverBinding>(), AdvanceL
         changeImageTransform?.interpolator = AppUtils.standardInterpolator
         sharedElementEnterTransition = changeImageTransform
 
-        val changeImageTransform1: Transition? =
+        val changeImageReturnTransform: Transition? =
             TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
 
-        changeImageTransform1?.interpolator = AppUtils.standardInterpolator
-        sharedElementReturnTransition = changeImageTransform1
+        changeImageReturnTransform?.interpolator = AppUtils.standardInterpolator
+        sharedElementReturnTransition = changeImageReturnTransform
 
         (activity as? ComponentActivity)?.onBackPressedDispatcher?.addCallback(
             this,
