@@ -79,18 +79,18 @@ class CheckResultExpandCallback(
             if (bmp != null) {
                 val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
                 val cachePreviewFitConcat = AppUtils.scaleToFit(bmp, 512)
-                val scaleDisplay2 = bmp.width.toFloat() / dataFitConcat.width.toFloat()
-                val cacheResult2 = AppUtils.toJpegByteArray(dataFitConcat)
-                val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
-                val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
+                val scaleDisplay = bmp.width.toFloat() / dataFitConcat.width.toFloat()
+                val cacheResult = AppUtils.toJpegByteArray(dataFitConcat)
+                val cachePreview = AppUtils.toJpegByteArray(cachePreviewFitConcat)
+                val originalCacheResult = AppUtils.toJpegByteArray(bmp)
                 val rectExpand = replaceImageData.mRectExpand
                 list.add(
                     GarveTixData(
-                        cacheResult2,
-                        cachePreview2,
-                        originalCacheResult2,
+                        cacheResult,
+                        cachePreview,
+                        originalCacheResult,
                         rectExpand,
-                        scaleDisplay2,
+                        scaleDisplay,
                         true
                     )
                 )
@@ -116,17 +116,17 @@ class CheckResultExpandCallback(
                 bmp?.let {
                     val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
                     val cachePreviewFitConcat = AppUtils.scaleToFit(bmp, 512)
-                    val scaleDisplay2 = bmp.width.toFloat() / dataFitConcat.width.toFloat()
-                    val cacheResult2 = AppUtils.toJpegByteArray(dataFitConcat)
-                    val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
-                    val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
+                    val scaleDisplay = bmp.width.toFloat() / dataFitConcat.width.toFloat()
+                    val cacheResult = AppUtils.toJpegByteArray(dataFitConcat)
+                    val cachePreview = AppUtils.toJpegByteArray(cachePreviewFitConcat)
+                    val originalCacheResult = AppUtils.toJpegByteArray(bmp)
                     val rectExpand = replaceImageData.mRectExpand
                     GarveTixData(
-                        cacheResult2,
-                        cachePreview2,
-                        originalCacheResult2,
+                        cacheResult,
+                        cachePreview,
+                        originalCacheResult,
                         rectExpand,
-                        scaleDisplay2
+                        scaleDisplay
                     )
                 }
             }.toMutableList()
