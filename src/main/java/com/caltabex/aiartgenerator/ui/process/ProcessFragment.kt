@@ -298,9 +298,9 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
         } else {
             if (this.activity == null || context == null) return
             val imagePath = if (parentId.isNotEmpty() && !data.inputImage.startsWith("content://")) {
-                val cw0 = ContextWrapper(requireContext().applicationContext)
-                val dir0 = cw0.getDir(parentId, Context.MODE_PRIVATE)
-                File(dir0, data.inputImage)
+                val cw = ContextWrapper(requireContext().applicationContext)
+                val directory = cw.getDir(parentId, Context.MODE_PRIVATE)
+                File(directory, data.inputImage)
             } else {
                 data.inputImage
             }
