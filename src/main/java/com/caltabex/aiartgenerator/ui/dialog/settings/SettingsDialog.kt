@@ -30,6 +30,7 @@ import app.binding.SettingsDialogBinding
 import app.subscription.ActivityHelper.getStatusAndroidId
 import app.util2.AppUtils
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.caltabex.aiartgenerator.R
@@ -80,7 +81,7 @@ class SettingsDialog : BottomSheetDialogFragment() {
         val guideline75: Guideline = findRequiredView(view, R.id.guideline75)
         val layout1: TableRow = findRequiredView(view, R.id.layout_1)
         // The root of dialog_settings must be a ConstraintLayout, or this cast throws.
-        val layout2 = view as ConstraintLayout
+        val rootLayout = view as ConstraintLayout
         val layoutEnterCode: ConstraintLayout = findRequiredView(view, R.id.layout_enter_code)
         val layoutReferral: LinearLayout = findRequiredView(view, R.id.layout_referral)
         val layoutSubs: CardView = findRequiredView(view, R.id.layout_subs)
@@ -95,7 +96,7 @@ class SettingsDialog : BottomSheetDialogFragment() {
         // This assigns the lateinit binding that onViewCreated reads, so it must happen before the
         // view is returned.
         binding = SettingsDialogBinding(
-            layout2,
+            rootLayout,
             btnClose,
             btnCopyReferral,
             btnEnterCode,
@@ -112,7 +113,7 @@ class SettingsDialog : BottomSheetDialogFragment() {
             tvCode5,
             tvCode6
         )
-        return layout2
+        return rootLayout
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,9 +122,9 @@ class SettingsDialog : BottomSheetDialogFragment() {
             dialog as? BottomSheetDialog
         val behavior = bottomSheetDialog?.behavior
         behavior?.setSkipCollapsed(true)
-        // 3 is BottomSheetBehavior.STATE_EXPANDED. With skipCollapsed set, the sheet opens fully
+        // With skipCollapsed set, the sheet opens fully
         // expanded and never rests in the collapsed state.
-        behavior?.setState(3)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         // The parent is the bottom sheet container. Its tint and colour are cleared so only the
         // inflated layout draws a background.
         val container = view.parent as View
