@@ -86,11 +86,11 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
     )
 
     override fun createBinding(
-        i: LayoutInflater,
-        v: ViewGroup?,
-        s: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): FragmentAiSelectThemeBinding {
-        val view = i.inflate(R.layout.fragment_ai_select_theme, v, false)
+        val view = inflater.inflate(R.layout.fragment_ai_select_theme, container, false)
         // Each required view is looked up in turn; the id of the first missing one is reported
         var id = R.id.btn_clear
         val btnClear = ViewBindings.findChildViewById<LinearLayout>(view, id)
@@ -351,8 +351,8 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun onCreate(s: Bundle?) {
-        super.onCreate(s)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // If arguments exist but carry no "POSITION", position becomes -1 and the transition name
         // below is "theme_-1". Without arguments it stays 0 and theme stays null.
         arguments?.let {
@@ -361,12 +361,12 @@ class AISelectThemeFragment : BaseFragment<FragmentAiSelectThemeBinding>() {
         }
         // The enter and return transitions each get their own inflated instance, both using the
         // same interpolator.
-        val default = TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
-        default?.interpolator = standardInterpolator
-        sharedElementEnterTransition = default
-        val default2 = TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
-        default2?.interpolator = standardInterpolator
-        sharedElementReturnTransition = default2
+        val changeImageTransform = TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
+        changeImageTransform?.interpolator = standardInterpolator
+        sharedElementEnterTransition = changeImageTransform
+        val changeImageReturnTransform = TransitionInflater.from(requireContext()).inflateTransition(R.transition.change_image_transform)
+        changeImageReturnTransform?.interpolator = standardInterpolator
+        sharedElementReturnTransition = changeImageReturnTransform
     }
 
     fun setImage(image: String) {
