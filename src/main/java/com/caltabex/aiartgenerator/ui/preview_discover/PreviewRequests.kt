@@ -61,26 +61,25 @@ private fun jobBody(json: String, bitmap: Bitmap): RequestBody {
 
 /**
  * Submits the refine job (the image and GenerateData's fields: prompt, strength, ...) to the
- * worker host [endpoint]; RequestCallback mode 0 polls its result. [taskType] carries the App
- * Check token.
+ * worker host [endpoint]; RequestCallback mode 0 polls its result.
  */
-fun performRefine(endpoint: String, context: Context?, generateData: GenerateData?, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, viewModel: PreviewViewModel, resultData: ResultData, isSaving: Boolean) {
+fun performRefine(endpoint: String, context: Context?, generateData: GenerateData?, inputBitmap: Bitmap, appCheckToken: String?, extras: LinkedHashMap<String, String>?, viewModel: PreviewViewModel, resultData: ResultData, isSaving: Boolean) {
     val json = Gson().toJson(generateData ?: GenerateData(prompt = resultData.prompt))
     ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
-        .submitRefine(AppUtils.createAuthToken(), taskType, jobBody(json, inputBitmap), extras.toQueryMap())
-        .enqueue(RequestCallback(viewModel, resultData, generateData, context, inputBitmap, taskType, extras, isSaving, endpoint, 0))
+        .submitRefine(AppUtils.createAuthToken(), appCheckToken, jobBody(json, inputBitmap), extras.toQueryMap())
+        .enqueue(RequestCallback(viewModel, resultData, generateData, context, inputBitmap, appCheckToken, extras, isSaving, endpoint, 0))
 }
 
 /**
  * Submits the upscale job (the image, prompt and target `upscale` tier) to the worker host
  * [endpoint]; RequestCallback mode 1 polls its result.
  */
-fun performUpscale(endpoint: String, context: Context?, generateData: GenerateData?, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, viewModel: PreviewViewModel, resultData: ResultData, isSaving: Boolean) {
+fun performUpscale(endpoint: String, context: Context?, generateData: GenerateData?, inputBitmap: Bitmap, appCheckToken: String?, extras: LinkedHashMap<String, String>?, viewModel: PreviewViewModel, resultData: ResultData, isSaving: Boolean) {
     val json = UpscaleData(
         prompt = generateData?.prompt ?: resultData.prompt,
         upscale = generateData?.upscale ?: Resolution.R_2K.value
     ).convertDataToJson()
     ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
-        .submitUpscale(AppUtils.createAuthToken(), taskType, jobBody(json, inputBitmap), extras.toQueryMap())
-        .enqueue(RequestCallback(viewModel, resultData, generateData, context, inputBitmap, taskType, extras, isSaving, endpoint, 1))
+        .submitUpscale(AppUtils.createAuthToken(), appCheckToken, jobBody(json, inputBitmap), extras.toQueryMap())
+        .enqueue(RequestCallback(viewModel, resultData, generateData, context, inputBitmap, appCheckToken, extras, isSaving, endpoint, 1))
 }

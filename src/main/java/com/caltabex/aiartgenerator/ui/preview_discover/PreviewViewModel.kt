@@ -56,15 +56,15 @@ class PreviewViewModel : ViewModel() {
     val historyLiveData: MutableLiveData<Any?> by lazy { MutableLiveData() }
 
     /*using for checking API refine status*/
-    fun callAPICheckRefine(endpoint: String, generateData: GenerateData?, context: Context, resultAPIResponse: ResultAPIResponse, taskType: String?, extras: LinkedHashMap<String, String>?) {
+    fun callAPICheckRefine(endpoint: String, generateData: GenerateData?, context: Context, resultAPIResponse: ResultAPIResponse, appCheckToken: String?, extras: LinkedHashMap<String, String>?) {
         val token = AppUtils.createAuthToken()
-        ApiClientProvider.getClient(endpoint).create(ApiService::class.java).checkRefine(token, taskType, resultAPIResponse.requestId, extras.toQueryMap()).enqueue(RefineCheckCallback(this, generateData, endpoint, context, resultAPIResponse, taskType, extras))
+        ApiClientProvider.getClient(endpoint).create(ApiService::class.java).checkRefine(token, appCheckToken, resultAPIResponse.requestId, extras.toQueryMap()).enqueue(RefineCheckCallback(this, generateData, endpoint, context, resultAPIResponse, appCheckToken, extras))
     }
 
     /*using for checking API upscale status*/
-    fun callAPICheckResultUpscale(endpoint: String, resultData: ResultData, generateData: GenerateData?, context: Context, resultAPIResponse: ResultAPIResponse, taskType: String?, extras: LinkedHashMap<String, String>?) {
+    fun callAPICheckResultUpscale(endpoint: String, resultData: ResultData, generateData: GenerateData?, context: Context, resultAPIResponse: ResultAPIResponse, appCheckToken: String?, extras: LinkedHashMap<String, String>?) {
         val token = AppUtils.createAuthToken()
-        ApiClientProvider.getClient(endpoint).create(ApiService::class.java).checkUpscale(token, taskType, resultAPIResponse.requestId, extras.toQueryMap()).enqueue(UpscaleCheckCallback(this, resultData, context, endpoint, generateData, resultAPIResponse, taskType, extras))
+        ApiClientProvider.getClient(endpoint).create(ApiService::class.java).checkUpscale(token, appCheckToken, resultAPIResponse.requestId, extras.toQueryMap()).enqueue(UpscaleCheckCallback(this, resultData, context, endpoint, generateData, resultAPIResponse, appCheckToken, extras))
     }
 
     /*using for create new image file for saving image*/
@@ -115,17 +115,17 @@ class PreviewViewModel : ViewModel() {
     }
 
     /*using for refine result upscale image with api*/
-    fun requestImageRefine(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true) {
+    fun requestImageRefine(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, appCheckToken: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true) {
         // Unlike onUpScale, there is no null check here. context is passed through as given.
         viewModelScope.launch(Dispatchers.IO) {
-            performRefine(endpoint, context, generateData, inputBitmap, taskType, extras, this@PreviewViewModel, resultData, isSaving)
+            performRefine(endpoint, context, generateData, inputBitmap, appCheckToken, extras, this@PreviewViewModel, resultData, isSaving)
         }
     }
 
     /*using for upscale result upscale image with api*/
-    fun requestResultUpscale(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, taskType: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true) {
+    fun requestResultUpscale(resultData: ResultData, generateData: GenerateData?, context: Context?, endpoint: String, inputBitmap: Bitmap, appCheckToken: String?, extras: LinkedHashMap<String, String>?, isSaving: Boolean = true) {
         viewModelScope.launch(Dispatchers.IO) {
-            performUpscale(endpoint, context, generateData, inputBitmap, taskType, extras, this@PreviewViewModel, resultData, isSaving)
+            performUpscale(endpoint, context, generateData, inputBitmap, appCheckToken, extras, this@PreviewViewModel, resultData, isSaving)
         }
     }
 

@@ -22,7 +22,7 @@ class RefineCheckCallback(
     private val endpoint: String,
     private val context: Context,
     private val response: ResultAPIResponse,
-    private val taskType: String?,
+    private val appCheckToken: String?,
     private val extras: LinkedHashMap<String, String>?
 ) : Callback<ResponseBody> {
 
@@ -37,7 +37,7 @@ class RefineCheckCallback(
                 // Checks again on IO with the same request id and arguments, which enqueues a new
                 // callback of this type.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
-                    viewModel.callAPICheckRefine(endpoint, generateData, context, response, taskType, extras)
+                    viewModel.callAPICheckRefine(endpoint, generateData, context, response, appCheckToken, extras)
                 }
                 return
             }

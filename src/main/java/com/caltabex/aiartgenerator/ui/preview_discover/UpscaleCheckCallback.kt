@@ -24,7 +24,7 @@ class UpscaleCheckCallback(
     private val endpoint: String,
     private val generateData: GenerateData?,
     private val response: ResultAPIResponse,
-    private val taskType: String?,
+    private val appCheckToken: String?,
     private val extras: LinkedHashMap<String, String>?
 ) : Callback<ResponseBody> {
 
@@ -40,7 +40,7 @@ class UpscaleCheckCallback(
                 // this type.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     viewModel.callAPICheckResultUpscale(endpoint, resultData, generateData, context, response,
-                        taskType, extras
+                        appCheckToken, extras
                     )
                 }
                 return
