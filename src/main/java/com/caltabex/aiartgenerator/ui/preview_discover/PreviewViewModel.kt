@@ -80,13 +80,13 @@ class PreviewViewModel : ViewModel() {
     }
 
     /*using for create new generate image*/
-    fun sendGenerateRequest(isLoading: Boolean, resultData: ResultData, generateData: GenerateData?, context: Context?, inputBitmap: Bitmap, token: String?, extras: LinkedHashMap<String, String>?, shouldSend: Boolean) {
+    fun sendGenerateRequest(isRefine: Boolean, resultData: ResultData, generateData: GenerateData?, context: Context?, inputBitmap: Bitmap, appCheckToken: String?, extras: LinkedHashMap<String, String>?, shouldSend: Boolean) {
         // A false shouldSend makes the call a no-op.
         if (!shouldSend) return
         // The Retrofit instance is built once and cached by ApiClientProvider.
         ApiClientProvider.getClient("https://service.example/").create(ApiService::class.java)
             .generate()
-            .enqueue(GenerateCallback(isLoading, this, resultData, generateData, context, inputBitmap, token, extras))
+            .enqueue(GenerateCallback(isRefine, this, resultData, generateData, context, inputBitmap, appCheckToken, extras))
     }
 
     /*using for upscale image to 2K*/
