@@ -134,7 +134,7 @@ class AiEditorMainFragment : BaseFragment<ImageGridBinding>() {
             viewModel.statusLiveData,
             viewModel.pendingPurchaseLiveData
         ).observe(viewLifecycleOwner, FunctionObserver(SubscribeCallback(this, 2)))
-        // The screen starts in the non-loading arrangement.
+        // The screen starts in the locked arrangement.
         setLoadingState(false)
         binding.rightPanel.bindClickAction(EditorMainCallback(this, 0))
         binding.leftPanel.bindClickAction(EditorMainCallback(this, 1))
@@ -165,18 +165,18 @@ class AiEditorMainFragment : BaseFragment<ImageGridBinding>() {
     }
 
     /**
-     * The views swap between two states. With isLoading true, labelPanel hides but keeps its
+     * The views swap between two states. With isUnlocked true, labelPanel hides but keeps its
      * space, titleText shows, the four icons and leftPanel are gone, and rightPanel shows. With
      * false, each of these is reversed.
      */
-    fun setLoadingState(isLoading: Boolean) {
-        binding.labelPanel.isInvisible = isLoading
-        binding.titleText.isInvisible = !isLoading
+    fun setLoadingState(isUnlocked: Boolean) {
+        binding.labelPanel.isInvisible = isUnlocked
+        binding.titleText.isInvisible = !isUnlocked
         listOf(binding.iconTwo, binding.iconThree, binding.iconOne, binding.iconFour).forEach {
 
-            it.isVisible = !isLoading
+            it.isVisible = !isUnlocked
         }
-        binding.leftPanel.isGone = isLoading
-        binding.rightPanel.isVisible = isLoading
+        binding.leftPanel.isGone = isUnlocked
+        binding.rightPanel.isVisible = isUnlocked
     }
 }
