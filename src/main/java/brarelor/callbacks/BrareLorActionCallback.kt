@@ -235,19 +235,19 @@ class BrareLorActionCallback(val fragment: AiEditorFragment, val mode: Int) : (A
                   // pendingReplaceImage, so the request sees the new token.
                   val token = (p1 as AppCheckToken).token
                   fragment.appCheckToken = token
-                  fragment.startPendingRequest(fragment.pendingReplaceImage)
+                  fragment.requestErase(fragment.pendingReplaceImage)
               }
               
               16 -> {
                   val token = (p1 as AppCheckToken).token
                   fragment.appCheckToken = token
-                  fragment.handleReplaceResult(fragment.pendingReplaceImage)
+                  fragment.requestExpand(fragment.pendingReplaceImage)
               }
               
               else -> {
                   val token = (p1 as AppCheckToken).token
                   fragment.appCheckToken = token
-                  fragment.submitPendingRequest(fragment.pendingReplaceImage)
+                  fragment.requestReplace(fragment.pendingReplaceImage)
               }
           }
       }

@@ -412,7 +412,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     /** AI fill: called with the App Check token (BrareLorActionCallback 15). */
-    fun startPendingRequest(data: ReplaceImageData?) {
+    fun requestErase(data: ReplaceImageData?) {
         if (data == null || !data.invalidate()) {
             stopProgressTimer()
             return
@@ -422,7 +422,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     /** AI expand: called with the App Check token (BrareLorActionCallback 16). */
-    fun handleReplaceResult(data: ReplaceImageData?) {
+    fun requestExpand(data: ReplaceImageData?) {
         if (data == null || !data.invalidateExpand()) {
             stopProgressTimer()
             return
@@ -432,7 +432,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     /** AI replace: called with the App Check token (BrareLorActionCallback 17). */
-    fun submitPendingRequest(data: ReplaceImageData?) {
+    fun requestReplace(data: ReplaceImageData?) {
         if (data == null || !data.invalidate()) {
             stopProgressTimer()
             return
