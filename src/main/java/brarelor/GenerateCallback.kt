@@ -23,7 +23,7 @@ class GenerateCallback(
 ) : Callback<ExpandResponse> {
 
     override fun onResponse(call: Call<ExpandResponse>, response: Response<ExpandResponse>) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         val host = response.body()?.host
         if (!response.isSuccessful || host.isNullOrEmpty()) {
             if (response.code() == 403) viewModel.forbiddenResult.postValue(true)
@@ -40,7 +40,7 @@ class GenerateCallback(
     }
 
     override fun onFailure(call: Call<ExpandResponse>, t: Throwable) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         viewModel.errorResult.postValue(null)
     }
 }

@@ -51,8 +51,8 @@ class ApiResponseCallback private constructor(
         when (mode) {
             0 -> {
                 val vm = viewModel as AiEditorViewModel
-                // Nothing is posted while vm.isActive is true.
-                if (vm.isActive) return
+                // Nothing is posted while vm.isCancelled is true.
+                if (vm.isCancelled) return
                 when (response.code()) {
                     200 -> {
                         val result = response.body() as ResultAPIResponse?
@@ -77,7 +77,7 @@ class ApiResponseCallback private constructor(
             }
             1 -> {
                 val vm = viewModel as AiEditorViewModel
-                if (vm.isActive) return
+                if (vm.isCancelled) return
                 when (response.code()) {
                     200 -> {
                         val result = response.body() as ResultAPIResponse?
@@ -129,12 +129,12 @@ class ApiResponseCallback private constructor(
         when (mode) {
             0 -> {
                 val vm = viewModel as AiEditorViewModel
-                if (vm.isActive) return
+                if (vm.isCancelled) return
                 vm.errorResult.postValue(null)
             }
             1 -> {
                 val vm = viewModel as AiEditorViewModel
-                if (vm.isActive) return
+                if (vm.isCancelled) return
                 vm.errorResult.postValue(null)
             }
             else -> {

@@ -20,7 +20,7 @@ class ExpandCallBack(
 ) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         val host = response.body()?.string()?.trim()
         if (!response.isSuccessful || host.isNullOrEmpty()) {
             viewModel.errorResult.postValue(null)
@@ -30,7 +30,7 @@ class ExpandCallBack(
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         viewModel.errorResult.postValue(null)
     }
 }

@@ -361,7 +361,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     /** Runs the selected tool on the current mask / frame. */
     private fun applyTool() {
         val editorView = binding.editorView
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         when (currentEditorMode) {
             EditorMode.AI_ERASE -> {
                 if (!editorView.hasEraseRect()) {
@@ -417,7 +417,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
             stopProgressTimer()
             return
         }
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), false, 0, "")
     }
 
@@ -427,7 +427,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
             stopProgressTimer()
             return
         }
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), true, 0, "")
     }
 
@@ -437,13 +437,13 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
             stopProgressTimer()
             return
         }
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), false, 0, prompt)
     }
 
     /** AI upscale of [bitmap] (the full image; [cropRect] is its area). */
     fun upscaleImage(bitmap: Bitmap, cropRect: RectF) {
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestUpscale(bitmap, cropRect, lastResultData?.rectExpand, appCheckToken, getAnalyticsParams())
     }
 
@@ -460,7 +460,7 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     private fun cancelRequest() {
-        viewModel.isActive = true
+        viewModel.isCancelled = true
         viewModel.currentCall?.cancel()
         stopProgressTimer()
     }

@@ -60,7 +60,7 @@ class AiEditorViewModel : ViewModel() {
     /**
      * While true, EditorResponseCallback ignores responses.
      */
-    var isActive = false
+    var isCancelled = false
 
     fun requestImageGeneration(
         data: ReplaceImageData,
@@ -254,7 +254,7 @@ class AiEditorViewModel : ViewModel() {
                 e.printStackTrace()
                 null
             }
-            if (isActive) return@launch
+            if (isCancelled) return@launch
             if (result == null) {
                 upscaleResult.postValue(null)
                 return@launch
@@ -290,7 +290,7 @@ class AiEditorViewModel : ViewModel() {
             return null
         }
         val job = submit.body() ?: return null
-        while (!isActive) {
+        while (!isCancelled) {
             val poll = service.checkUpscale(AppUtils.createAuthToken(), appCheckToken, job.requestId, params.toQueryMap()).execute()
             if (poll.code() == 403) {
                 forbiddenResult.postValue(true)

@@ -32,9 +32,9 @@ class EditorResponseCallback(
 ) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        // While viewModel.isActive is true, the response is dropped and nothing is posted, so
+        // While viewModel.isCancelled is true, the response is dropped and nothing is posted, so
         // observers get no result for this poll.
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         when (mode) {
             0 -> {
                 val code = response.raw().code
@@ -79,7 +79,7 @@ class EditorResponseCallback(
                                     )
                                 )
                             }
-                            if (!viewModel.isActive) {
+                            if (!viewModel.isCancelled) {
                                 viewModel.errorResult.postValue(resultList)
                             }
                         } else {
@@ -110,7 +110,7 @@ class EditorResponseCallback(
                         if (resultList.isNotEmpty()) {
                             resultList.first().apply { isSelected = true }
                         }
-                        if (!viewModel.isActive) {
+                        if (!viewModel.isCancelled) {
                             viewModel.errorResult.postValue(resultList)
                         }
                     }
@@ -164,7 +164,7 @@ class EditorResponseCallback(
                                     )
                                 )
                             }
-                            if (!viewModel.isActive) {
+                            if (!viewModel.isCancelled) {
                                 viewModel.errorResult.postValue(resultList)
                             }
                         } else {
@@ -190,7 +190,7 @@ class EditorResponseCallback(
                         if (resultList.isNotEmpty()) {
                             resultList.first().apply { isSelected = true }
                         }
-                        if (!viewModel.isActive) {
+                        if (!viewModel.isCancelled) {
                             viewModel.errorResult.postValue(resultList)
                         }
                     }
@@ -208,10 +208,10 @@ class EditorResponseCallback(
     }
 
     /**
-     * A network or conversion failure posts a null error, unless isActive is set.
+     * A network or conversion failure posts a null error, unless isCancelled is set.
      */
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         viewModel.errorResult.postValue(null)
     }
 
