@@ -24,9 +24,9 @@ class EditImageAction(
             1 -> {
                 val viewModel = fragment.mViewModel
                 viewModel.apply {
-                    // isRunning is set before the calls are cancelled, so a late response or
+                    // isCancelled is set before the calls are cancelled, so a late response or
                     // failure only posts to the status state.
-                    isRunning = true
+                    isCancelled = true
                     requestCall?.cancel()
                     currentCall?.cancel()
                 }

@@ -43,7 +43,7 @@ class ExpandCallback private constructor(
     ) : this(1, viewModel, context, data, token, generateData, headers)
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }
@@ -62,7 +62,7 @@ class ExpandCallback private constructor(
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        if (viewModel.isRunning) viewModel.statusState.postValue(true)
+        if (viewModel.isCancelled) viewModel.statusState.postValue(true)
         else viewModel.expandState.postValue(null)
     }
 }

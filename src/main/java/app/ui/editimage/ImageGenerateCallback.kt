@@ -13,7 +13,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Handles the generate response. Whenever the view model's isRunning is set, every outcome only
+ * Handles the generate response. Whenever the view model's isCancelled is set, every outcome only
  * posts true to the status state.
  */
 class ImageGenerateCallback(
@@ -28,12 +28,12 @@ class ImageGenerateCallback(
     val headers: LinkedHashMap<String, String?>
 ) : Callback<ResultAPIResponse> {
     override fun onFailure(call: Call<ResultAPIResponse>, t: Throwable) {
-        if (viewModel.isRunning) viewModel.statusState.postValue(true)
+        if (viewModel.isCancelled) viewModel.statusState.postValue(true)
         else viewModel.expandState.postValue(null)
     }
 
     override fun onResponse(call: Call<ResultAPIResponse>, response: Response<ResultAPIResponse>) {
-        if (viewModel.isRunning) viewModel.statusState.postValue(true)
+        if (viewModel.isCancelled) viewModel.statusState.postValue(true)
         else when (response.code()) {
             200 -> {
                 val body = response.body()

@@ -40,9 +40,9 @@ class CheckResultCallback(
 ) : Callback<ResponseBody> {
 
     override fun onFailure(call: Call<ResponseBody>, e: Throwable) {
-        // While viewModel.isRunning is set, only statusState is posted and the result is dropped.
+        // While viewModel.isCancelled is set, only statusState is posted and the result is dropped.
         // Both callbacks check this flag before doing anything else.
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }
@@ -50,7 +50,7 @@ class CheckResultCallback(
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }

@@ -30,7 +30,7 @@ class CheckResultExpandCallback(
 ) : Callback<ResponseBody> {
 
     override fun onFailure(call: Call<ResponseBody>, e: Throwable) {
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }
@@ -38,7 +38,7 @@ class CheckResultExpandCallback(
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }
@@ -95,8 +95,8 @@ class CheckResultExpandCallback(
                     )
                 )
             }
-            // isRunning is checked again because it may have changed while decoding and composing.
-            if (!viewModel.isRunning) {
+            // isCancelled is checked again because it may have changed while decoding and composing.
+            if (!viewModel.isCancelled) {
                 viewModel.expandState.postValue(list)
             }
             return
@@ -134,7 +134,7 @@ class CheckResultExpandCallback(
             if (results.size > 0) {
                 results[0].isSelected = true
             }
-            if (!viewModel.isRunning) {
+            if (!viewModel.isCancelled) {
                 viewModel.expandState.postValue(results)
             }
         } else {

@@ -106,7 +106,7 @@ private fun submitMasked(
         viewModel.expandState.postValue(null)
         return
     }
-    viewModel.isRunning = false
+    viewModel.isCancelled = false
     val service = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
     val requestBody = editRequestBody(json, image, mask)
     val params = stringParams(roomParams)
@@ -143,7 +143,7 @@ suspend fun expandCoroutine(
         viewModel.expandState.postValue(null)
         return
     }
-    viewModel.isRunning = false
+    viewModel.isCancelled = false
     val params = stringParams(roomParams)
     val json = "{\"width\":${image.width},\"height\":${image.height}}"
     val call = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
@@ -153,7 +153,7 @@ suspend fun expandCoroutine(
     val size = Size(image.width, image.height)
     call.enqueue(object : Callback<ResultAPIResponse> {
         override fun onResponse(call: Call<ResultAPIResponse>, response: Response<ResultAPIResponse>) {
-            if (viewModel.isRunning) {
+            if (viewModel.isCancelled) {
                 viewModel.statusState.postValue(true)
                 return
             }
@@ -181,7 +181,7 @@ suspend fun expandCoroutine(
         }
 
         override fun onFailure(call: Call<ResultAPIResponse>, t: Throwable) {
-            if (viewModel.isRunning) viewModel.statusState.postValue(true)
+            if (viewModel.isCancelled) viewModel.statusState.postValue(true)
             else viewModel.expandState.postValue(null)
         }
     })
@@ -198,6 +198,6 @@ suspend fun onResponseCoroutine(
     params: LinkedHashMap<*, *>?
 ) {
     delay(1000)
-    if (viewModel.isRunning || endpoint == null) return
+    if (viewModel.isCancelled || endpoint == null) return
     viewModel.requestExpandStatus(data, size, endpoint, response, appCheckToken, params)
 }

@@ -395,7 +395,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
             stopProgressTimer()
             return
         }
-        mViewModel.isRunning = false
+        mViewModel.isCancelled = false
         mViewModel.onEraser(context, data, endpoint(), sessionId, generateData(), getAnalyticsParams(), null)
     }
 
@@ -404,7 +404,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
             stopProgressTimer()
             return
         }
-        mViewModel.isRunning = false
+        mViewModel.isCancelled = false
         mViewModel.onReplaceImage(data, context, endpoint(), generateData(prompt), sessionId, getAnalyticsParams(), null)
     }
 
@@ -413,7 +413,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
             stopProgressTimer()
             return
         }
-        mViewModel.isRunning = false
+        mViewModel.isCancelled = false
         mViewModel.onExpand(context, data, generateData(), endpoint(), sessionId, getAnalyticsParams())
     }
 

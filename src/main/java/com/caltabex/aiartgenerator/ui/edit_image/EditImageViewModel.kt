@@ -33,7 +33,7 @@ class EditImageViewModel : ViewModel() {
     val statusState: MutableLiveData<Any?> by lazy { MutableLiveData() }
 
     val expandState: MutableLiveData<Any?> by lazy { MutableLiveData() }
-    var isRunning: Boolean = false
+    var isCancelled: Boolean = false
     var requestCall: Call<*>? = null
     var currentCall: Call<ResponseBody>? = null
 
