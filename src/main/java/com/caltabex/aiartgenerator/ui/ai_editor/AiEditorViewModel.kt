@@ -102,10 +102,10 @@ class AiEditorViewModel : ViewModel() {
     ) {
         // A fresh token is made for every poll, while resultApi.requestId and targetServer
         // identify the job.
-        val requestId = AppUtils.createAuthToken()
+        val token = AppUtils.createAuthToken()
         // Each poll overwrites currentCall, so it only ever holds the latest request.
         currentCall = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
-            .checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
+            .checkResult(token, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
         currentCall?.enqueue(
             EditorResponseCallback(
                 this,
@@ -128,9 +128,9 @@ class AiEditorViewModel : ViewModel() {
         appCheckToken: String,
         headers: LinkedHashMap<String, String>?
     ) {
-        val requestId = AppUtils.createAuthToken()
+        val token = AppUtils.createAuthToken()
         currentCall = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
-            .checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
+            .checkResult(token, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
         currentCall?.enqueue(
             EditorResponseCallback(
                 this,
