@@ -442,7 +442,6 @@ class LayoutEditorView(context: Context, attrs: AttributeSet?) :
                     color = Color.BLACK
                 })
                 canvasBlack.restore()
-                expandFrameView.editorData?.scale
 
                 blackBitmap
             }?.copy(Bitmap.Config.ARGB_8888, true)
