@@ -345,49 +345,48 @@ class OnBoardingSecondFragment : BaseFragment<FragmentOnBoardingSecondBinding>()
             val params2 = tvShadow.layoutParams as FrameLayout.LayoutParams
 
             // The value used as the left margin is a random x within the current column, from j -
-            // cellWidth up to j - 1; with cellWidth 360 and j 720 it lands in 360..719. The name
-            // says top, but setMargins takes left first.
-            val topRandom = (random.nextInt(cellWidth.toInt()) + j.toInt() - cellWidth).toInt()
+            // cellWidth up to j - 1; with cellWidth 360 and j 720 it lands in 360..719.
+            val leftRandom = (random.nextInt(cellWidth.toInt()) + j.toInt() - cellWidth).toInt()
             // The value used as the top margin is a random y within the current row, from i -
             // cellHeight up to i - 1.
-            val leftRandom = (random.nextInt(cellHeight.toInt()) + i.toInt() - cellHeight).toInt()
+            val topRandom = (random.nextInt(cellHeight.toInt()) + i.toInt() - cellHeight).toInt()
 
-            var topShadow: Int = topRandom
             var leftShadow: Int = leftRandom
+            var topShadow: Int = topRandom
 
             // The shadow sits 40 px from the prompt on one of four sides. Horizontal shifts also
             // add the label length, 1 or 2.
             when (random.nextInt(4)) {
                 0 -> {
                     // left
-                    topShadow -= 40
-                    topShadow += sb.length
+                    leftShadow -= 40
+                    leftShadow += sb.length
                 }
 
                 2 -> {
                     // top
-                    leftShadow -= 40
+                    topShadow -= 40
                 }
 
                 3 -> {
                     // bottom
-                    leftShadow += 40
+                    topShadow += 40
                 }
 
                 1 -> {
                     // right
-                    topShadow += 40
-                    topShadow += sb.length
+                    leftShadow += 40
+                    leftShadow += sb.length
                 }
             }
 
             val marginParams1 = ViewGroup.MarginLayoutParams(params1)
             // Margins are in pixels, measured from the frame's top left.
-            marginParams1.setMargins(topRandom, leftRandom, 0, 0)
+            marginParams1.setMargins(leftRandom, topRandom, 0, 0)
             requireBinding().frameBackground.addView(tvPrompt, marginParams1)
 
             val marginParams2 = ViewGroup.MarginLayoutParams(params2)
-            marginParams2.setMargins(topShadow, leftShadow, 0, 0)
+            marginParams2.setMargins(leftShadow, topShadow, 0, 0)
             requireBinding().frameBackground.addView(tvShadow, marginParams2)
 
             // The delay is a whole number of seconds, 0 to 5, so labels appear in waves.
