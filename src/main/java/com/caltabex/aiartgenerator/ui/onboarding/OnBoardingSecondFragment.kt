@@ -196,12 +196,12 @@ class OnBoardingSecondFragment :
             val textView = TextView(requireContext())
             val textView2 = TextView(requireContext())
 
-            val font7 = ResourcesCompat.getFont(requireContext(), R.font.gelion_medium)
-            textView.typeface = font7
+            val font = ResourcesCompat.getFont(requireContext(), R.font.gelion_medium)
+            textView.typeface = font
             textView.text = randomString
             textView.textSize = 20f
             textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray_50))
-            textView2.typeface = font7
+            textView2.typeface = font
             textView2.text = randomString
             textView2.textSize = 20f
             textView2.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray_50))
