@@ -51,7 +51,7 @@ class GenerateErrorDialog : DialogFragment() {
                     dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
                     dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     isCancelable = false
-                    return binding.root as View
+                    return binding.root
                 }
             }
         }
@@ -66,7 +66,7 @@ class GenerateErrorDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Index 0 is cancel and 1 is try again. Relies on binding having been set in onCreateView,
         // otherwise lateinit access throws.
-        AppUtils.bindClickAction(binding.btnCancel as TextView, GenerateErrorDialogAction(this,0))
-        AppUtils.bindClickAction(binding.btnTryAgain as TextView, GenerateErrorDialogAction(this,1))
+        AppUtils.bindClickAction(binding.btnCancel, GenerateErrorDialogAction(this,0))
+        AppUtils.bindClickAction(binding.btnTryAgain, GenerateErrorDialogAction(this,1))
     }
 }
