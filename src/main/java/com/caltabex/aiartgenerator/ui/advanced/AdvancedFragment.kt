@@ -371,7 +371,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
 
         binding.btnTheme.onClick(ShowPopupAction(3, popupThemeWindow, this))
 
-        (binding.layoutNegative.root as ConstraintLayout).onClick {}
+        binding.layoutNegative.root.onClick {}
 
         if (resultData != null) {
 
@@ -390,7 +390,7 @@ class AdvancedFragment : BaseFragment<EditorItemBinding>(), TextResultCallback, 
         (negativeBinding.secondTextButton as TextView).onClick(AdvancedFragmentAction(this, 1))
         (negativeBinding.firstTextButton as TextView).onClick(AdvancedFragmentAction(this, 2))
 
-        (binding.layoutSeed.root as ConstraintLayout).onClick {}
+        binding.layoutSeed.root.onClick {}
 
         // An edited result reuses its seed. A new generation gets a random seed in [0,
         // Int.MAX_VALUE), so the text always parses at the toLong call below.

@@ -90,7 +90,7 @@ class WebViewFragment : BottomSheetDialogFragment() {
         // Back presses and outside taps no longer dismiss; the close button's dismiss() remains.
         isCancelable = false
         (binding.holder as TextView).text = title
-        (binding.root as ConstraintLayout).setOnClickListener(PopupClickListener(0))
+        binding.root.setOnClickListener(PopupClickListener(0))
         (binding.store as ImageView).bindClickAction() {
             dismiss()
         }

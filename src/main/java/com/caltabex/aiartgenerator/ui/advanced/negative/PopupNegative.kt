@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import insets.InsetsAnimationCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -42,7 +41,7 @@ class PopupNegative : BottomSheetDialogFragment() {
                 false
             )
         )
-        return binding.root as ConstraintLayout
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,9 +60,9 @@ class PopupNegative : BottomSheetDialogFragment() {
         parent.setBackgroundColor(Color.TRANSPARENT)
         // Lets the root react while the keyboard animates in and out.
         val callback = InsetsAnimationCallback(
-            binding.root as ConstraintLayout
+            binding.root
         )
-        ViewCompat.setWindowInsetsAnimationCallback(binding.root as ConstraintLayout, callback)
+        ViewCompat.setWindowInsetsAnimationCallback(binding.root, callback)
         // Show the keyboard for the edit text
         val imm =
             context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
