@@ -2,7 +2,7 @@ package brarelor
 
 import app.network.ExpandResponse
 import com.caltabex.aiartgenerator.model.ReplaceImageData
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -13,7 +13,7 @@ import retrofit2.Response
  * of host lookups already made and travels on as the retry count.
  */
 class GenerateCallback(
-    val viewModel: BrareLorViewModel,
+    val viewModel: AiEditorViewModel,
     val isExpand: Boolean,
     val data: ReplaceImageData,
     val appCheckToken: String,
@@ -23,7 +23,7 @@ class GenerateCallback(
 ) : Callback<ExpandResponse> {
 
     override fun onResponse(call: Call<ExpandResponse>, response: Response<ExpandResponse>) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         val host = response.body()?.host
         if (!response.isSuccessful || host.isNullOrEmpty()) {
             if (response.code() == 403) viewModel.forbiddenResult.postValue(true)
@@ -40,7 +40,7 @@ class GenerateCallback(
     }
 
     override fun onFailure(call: Call<ExpandResponse>, t: Throwable) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         viewModel.errorResult.postValue(null)
     }
 }

@@ -10,8 +10,8 @@ import com.google.firebase.appcheck.AppCheckToken
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.bitmapPreview
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorFragment
-import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorFragment
+import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog
 import app.util2.AppUtils.showMessage
 import app.ext.animateHideWithListener
 import app.ext.animateShow
@@ -20,7 +20,7 @@ import app.util2.AppUtils.decodeBitmap
 import app.collections.FragmentUtils.handleForbidden
 
 // Single callback type for the editor screen; [mode] selects which event is handled.
-class AiEditorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (Any?) -> Unit {
+class AiEditorActionCallback(val fragment: AiEditorFragment, val mode: Int) : (Any?) -> Unit {
 
     override fun invoke(p1: Any?) {
         when (mode) {
@@ -190,10 +190,10 @@ class AiEditorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                       // Reuse the dialog if it is already attached, otherwise show a new one
                       val existing = fragment.parentFragmentManager.findFragmentByTag("UnlockBrareLorDialog")
                       // Reusing the tagged dialog avoids adding a second copy to the same manager.
-                      val dialog = if (existing is UnlockBrareLorDialog) {
+                      val dialog = if (existing is UnlockAiEditorDialog) {
                           existing
                       } else {
-                          UnlockBrareLorDialog(
+                          UnlockAiEditorDialog(
                               AiEditorActionLambda(fragment, 13),
                               AiEditorActionLambda(fragment, 14),
                               AiEditorActionLambda(fragment, 15)
@@ -235,19 +235,19 @@ class AiEditorActionCallback(val fragment: BrareLorFragment, val mode: Int) : (A
                   // pendingReplaceImage, so the request sees the new token.
                   val token = (p1 as AppCheckToken).token
                   fragment.appCheckToken = token
-                  fragment.startPendingRequest(fragment.pendingReplaceImage)
+                  fragment.requestErase(fragment.pendingReplaceImage)
               }
               
               16 -> {
                   val token = (p1 as AppCheckToken).token
                   fragment.appCheckToken = token
-                  fragment.handleReplaceResult(fragment.pendingReplaceImage)
+                  fragment.requestExpand(fragment.pendingReplaceImage)
               }
               
               else -> {
                   val token = (p1 as AppCheckToken).token
                   fragment.appCheckToken = token
-                  fragment.submitPendingRequest(fragment.pendingReplaceImage)
+                  fragment.requestReplace(fragment.pendingReplaceImage)
               }
           }
       }

@@ -1,7 +1,7 @@
 package brarelor.callbacks
 
 import com.caltabex.aiartgenerator.model.ReplaceImageData
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -12,7 +12,7 @@ import retrofit2.Response
  * sent again to "https://<host>/" with the retry count raised, so a second 404 ends in an error.
  */
 class ExpandHostCallback(
-    val viewModel: BrareLorViewModel,
+    val viewModel: AiEditorViewModel,
     val data: ReplaceImageData,
     val token: String,
     val params: LinkedHashMap<String, String>,
@@ -20,7 +20,7 @@ class ExpandHostCallback(
 ) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         val host = response.body()?.string()?.trim()
         if (!response.isSuccessful || host.isNullOrEmpty()) {
             viewModel.errorResult.postValue(null)
@@ -30,7 +30,7 @@ class ExpandHostCallback(
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         viewModel.errorResult.postValue(null)
     }
 }

@@ -24,9 +24,9 @@ class EditImageAction(
             1 -> {
                 val viewModel = fragment.mViewModel
                 viewModel.apply {
-                    // isRunning is set before the calls are cancelled, so a late response or
+                    // isCancelled is set before the calls are cancelled, so a late response or
                     // failure only posts to the status state.
-                    isRunning = true
+                    isCancelled = true
                     requestCall?.cancel()
                     currentCall?.cancel()
                 }
@@ -102,7 +102,7 @@ class EditImageAction(
                 }
             }
             11 -> {
-                fragment.binding.editorLayout.garveTixData?.run {
+                fragment.binding.editorLayout.resultEditorData?.run {
                     // The screen closes only when full-size bytes exist; otherwise nothing
                     // happens.
                     byteArrayFull?.let { bytes ->

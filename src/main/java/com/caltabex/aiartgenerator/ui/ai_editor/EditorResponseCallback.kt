@@ -21,7 +21,7 @@ import app.util2.AppUtils
  * successful ones included, are posted to errorResult, where null means failure.
  */
 class EditorResponseCallback(
-    private val viewModel: BrareLorViewModel,
+    private val viewModel: AiEditorViewModel,
     private val data: ReplaceImageData,
     private val size: Size,
     private val endpoint: String,
@@ -32,9 +32,9 @@ class EditorResponseCallback(
 ) : Callback<ResponseBody> {
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        // While viewModel.isActive is true, the response is dropped and nothing is posted, so
+        // While viewModel.isCancelled is true, the response is dropped and nothing is posted, so
         // observers get no result for this poll.
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         when (mode) {
             0 -> {
                 val code = response.raw().code
@@ -59,7 +59,7 @@ class EditorResponseCallback(
                     body.contentType()?.type == "image" -> {
                         val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         if (bitmap != null) {
-                            val finalBitmap = BrareLorViewModel.composeExpandedBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeExpandedBitmap(data, bitmap, size)
                             val resultList = arrayListOf<ResultEditorData>()
                             // If composition returns null, the empty list is still posted, not
                             // null.
@@ -79,7 +79,7 @@ class EditorResponseCallback(
                                     )
                                 )
                             }
-                            if (!viewModel.isActive) {
+                            if (!viewModel.isCancelled) {
                                 viewModel.errorResult.postValue(resultList)
                             }
                         } else {
@@ -90,11 +90,11 @@ class EditorResponseCallback(
                     body.contentType()?.subtype == "zip" -> {
                         // The whole archive is decoded into memory, and this throws if any entry
                         // is not a decodable image.
-                        val bitmaps = BrareLorViewModel.unzipBitmaps(body.byteStream())
+                        val bitmaps = AiEditorViewModel.unzipBitmaps(body.byteStream())
                         // Frames whose composition returns null are dropped, so the list can be
                         // shorter than the archive, or empty.
                         val resultList = bitmaps.mapNotNull { bitmap ->
-                            val finalBitmap = BrareLorViewModel.composeExpandedBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeExpandedBitmap(data, bitmap, size)
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)
@@ -110,7 +110,7 @@ class EditorResponseCallback(
                         if (resultList.isNotEmpty()) {
                             resultList.first().apply { isSelected = true }
                         }
-                        if (!viewModel.isActive) {
+                        if (!viewModel.isCancelled) {
                             viewModel.errorResult.postValue(resultList)
                         }
                     }
@@ -150,7 +150,7 @@ class EditorResponseCallback(
                     body.contentType()?.type == "image" -> {
                         val bitmap = BitmapFactory.decodeStream(body.byteStream())
                         if (bitmap != null) {
-                            val finalBitmap = BrareLorViewModel.composeEraseBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeEraseBitmap(data, bitmap, size)
                             val resultList = arrayListOf<ResultEditorData>()
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
@@ -164,7 +164,7 @@ class EditorResponseCallback(
                                     )
                                 )
                             }
-                            if (!viewModel.isActive) {
+                            if (!viewModel.isCancelled) {
                                 viewModel.errorResult.postValue(resultList)
                             }
                         } else {
@@ -173,9 +173,9 @@ class EditorResponseCallback(
                     }
 
                     body.contentType()?.subtype == "zip" -> {
-                        val bitmaps = BrareLorViewModel.unzipBitmaps(body.byteStream())
+                        val bitmaps = AiEditorViewModel.unzipBitmaps(body.byteStream())
                         val resultList = bitmaps.map { bitmap ->
-                            val finalBitmap = BrareLorViewModel.composeEraseBitmap(data, bitmap, size)
+                            val finalBitmap = AiEditorViewModel.composeEraseBitmap(data, bitmap, size)
                             finalBitmap?.let {
                                 val largeBitmap = AppUtils.scaleToFit(it, 2480)
                                 val smallBitmap = AppUtils.scaleToFit(it, 512)
@@ -190,7 +190,7 @@ class EditorResponseCallback(
                         if (resultList.isNotEmpty()) {
                             resultList.first().apply { isSelected = true }
                         }
-                        if (!viewModel.isActive) {
+                        if (!viewModel.isCancelled) {
                             viewModel.errorResult.postValue(resultList)
                         }
                     }
@@ -208,10 +208,10 @@ class EditorResponseCallback(
     }
 
     /**
-     * A network or conversion failure posts a null error, unless isActive is set.
+     * A network or conversion failure posts a null error, unless isCancelled is set.
      */
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        if (viewModel.isActive) return
+        if (viewModel.isCancelled) return
         viewModel.errorResult.postValue(null)
     }
 

@@ -13,7 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.util2.AppUtils
-import com.caltabex.aiartgenerator.ui.ai_editor.BrareLorViewModel
+import com.caltabex.aiartgenerator.ui.ai_editor.AiEditorViewModel
 
 /**
  * Like CheckResultCallback, but it uses composeMaskedBitmap and also accepts a zip holding several
@@ -30,7 +30,7 @@ class CheckResultExpandCallback(
 ) : Callback<ResponseBody> {
 
     override fun onFailure(call: Call<ResponseBody>, e: Throwable) {
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }
@@ -38,7 +38,7 @@ class CheckResultExpandCallback(
     }
 
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (viewModel.isRunning) {
+        if (viewModel.isCancelled) {
             viewModel.statusState.postValue(true)
             return
         }
@@ -79,24 +79,24 @@ class CheckResultExpandCallback(
             if (bmp != null) {
                 val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
                 val cachePreviewFitConcat = AppUtils.scaleToFit(bmp, 512)
-                val scaleDisplay2 = bmp.width.toFloat() / dataFitConcat.width.toFloat()
-                val cacheResult2 = AppUtils.toJpegByteArray(dataFitConcat)
-                val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
-                val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
+                val scaleDisplay = bmp.width.toFloat() / dataFitConcat.width.toFloat()
+                val cacheResult = AppUtils.toJpegByteArray(dataFitConcat)
+                val cachePreview = AppUtils.toJpegByteArray(cachePreviewFitConcat)
+                val originalCacheResult = AppUtils.toJpegByteArray(bmp)
                 val rectExpand = replaceImageData.mRectExpand
                 list.add(
                     ResultEditorData(
-                        cacheResult2,
-                        cachePreview2,
-                        originalCacheResult2,
+                        cacheResult,
+                        cachePreview,
+                        originalCacheResult,
                         rectExpand,
-                        scaleDisplay2,
+                        scaleDisplay,
                         true
                     )
                 )
             }
-            // isRunning is checked again because it may have changed while decoding and composing.
-            if (!viewModel.isRunning) {
+            // isCancelled is checked again because it may have changed while decoding and composing.
+            if (!viewModel.isCancelled) {
                 viewModel.expandState.postValue(list)
             }
             return
@@ -104,7 +104,7 @@ class CheckResultExpandCallback(
         // Each non-directory entry is decoded into one bitmap, and the archive's entry order is
         // kept.
         if (isReturnZip) {
-            val bitmapList = BrareLorViewModel.unzipBitmaps(body.byteStream())
+            val bitmapList = AiEditorViewModel.unzipBitmaps(body.byteStream())
             // Images that composeMaskedBitmap rejects are dropped, so results may be shorter than
             // the number of entries.
             val results = bitmapList.mapNotNull { bmpRaw ->
@@ -116,17 +116,17 @@ class CheckResultExpandCallback(
                 bmp?.let {
                     val dataFitConcat = AppUtils.scaleToFit(bmp, 2480)
                     val cachePreviewFitConcat = AppUtils.scaleToFit(bmp, 512)
-                    val scaleDisplay2 = bmp.width.toFloat() / dataFitConcat.width.toFloat()
-                    val cacheResult2 = AppUtils.toJpegByteArray(dataFitConcat)
-                    val cachePreview2 = AppUtils.toJpegByteArray(cachePreviewFitConcat)
-                    val originalCacheResult2 = AppUtils.toJpegByteArray(bmp)
+                    val scaleDisplay = bmp.width.toFloat() / dataFitConcat.width.toFloat()
+                    val cacheResult = AppUtils.toJpegByteArray(dataFitConcat)
+                    val cachePreview = AppUtils.toJpegByteArray(cachePreviewFitConcat)
+                    val originalCacheResult = AppUtils.toJpegByteArray(bmp)
                     val rectExpand = replaceImageData.mRectExpand
                     ResultEditorData(
-                        cacheResult2,
-                        cachePreview2,
-                        originalCacheResult2,
+                        cacheResult,
+                        cachePreview,
+                        originalCacheResult,
                         rectExpand,
-                        scaleDisplay2
+                        scaleDisplay
                     )
                 }
             }.toMutableList()
@@ -134,7 +134,7 @@ class CheckResultExpandCallback(
             if (results.size > 0) {
                 results[0].isSelected = true
             }
-            if (!viewModel.isRunning) {
+            if (!viewModel.isCancelled) {
                 viewModel.expandState.postValue(results)
             }
         } else {

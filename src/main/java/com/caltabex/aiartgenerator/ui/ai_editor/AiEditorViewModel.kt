@@ -47,7 +47,7 @@ import java.util.zip.ZipInputStream
  * Drives the AI editor requests. Poll results arrive through EditorResponseCallback, which writes
  * into these LiveData fields.
  */
-class BrareLorViewModel : ViewModel() {
+class AiEditorViewModel : ViewModel() {
 
     var pendingCall: Call<ResponseBody>? = null
     var currentCall: Call<ResponseBody>? = null
@@ -60,7 +60,7 @@ class BrareLorViewModel : ViewModel() {
     /**
      * While true, EditorResponseCallback ignores responses.
      */
-    var isActive = false
+    var isCancelled = false
 
     fun requestImageGeneration(
         data: ReplaceImageData,
@@ -102,10 +102,10 @@ class BrareLorViewModel : ViewModel() {
     ) {
         // A fresh token is made for every poll, while resultApi.requestId and targetServer
         // identify the job.
-        val requestId = AppUtils.createAuthToken()
+        val token = AppUtils.createAuthToken()
         // Each poll overwrites currentCall, so it only ever holds the latest request.
         currentCall = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
-            .checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
+            .checkResult(token, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
         currentCall?.enqueue(
             EditorResponseCallback(
                 this,
@@ -128,9 +128,9 @@ class BrareLorViewModel : ViewModel() {
         appCheckToken: String,
         headers: LinkedHashMap<String, String>?
     ) {
-        val requestId = AppUtils.createAuthToken()
+        val token = AppUtils.createAuthToken()
         currentCall = ApiClientProvider.getClient(endpoint).create(ApiService::class.java)
-            .checkResult(requestId, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
+            .checkResult(token, appCheckToken, resultApi.requestId, resultApi.targetServer, headers.toQueryMap())
         currentCall?.enqueue(
             EditorResponseCallback(
                 this,
@@ -178,7 +178,7 @@ class BrareLorViewModel : ViewModel() {
             // The replace answer is handled like an erase: the result is pasted through the mask.
             @Suppress("UNCHECKED_CAST")
             (call as Call<Any>).enqueue(
-                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
+                ApiResponseCallback(this@AiEditorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
             )
         }
     }
@@ -203,7 +203,7 @@ class BrareLorViewModel : ViewModel() {
                 .submitExpand("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
             @Suppress("UNCHECKED_CAST")
             (call as Call<Any>).enqueue(
-                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 1)
+                ApiResponseCallback(this@AiEditorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 1)
             )
         }
     }
@@ -225,7 +225,7 @@ class BrareLorViewModel : ViewModel() {
                 .submitErase("Bearer ${AppUtils.getAccessToken()}", appCheckToken, body, params.toQueryMap())
             @Suppress("UNCHECKED_CAST")
             (call as Call<Any>).enqueue(
-                ApiResponseCallback(this@BrareLorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
+                ApiResponseCallback(this@AiEditorViewModel, data, appCheckToken, params, retry, Size(image.width, image.height), endpoint, 0)
             )
         }
     }
@@ -254,7 +254,7 @@ class BrareLorViewModel : ViewModel() {
                 e.printStackTrace()
                 null
             }
-            if (isActive) return@launch
+            if (isCancelled) return@launch
             if (result == null) {
                 upscaleResult.postValue(null)
                 return@launch
@@ -290,7 +290,7 @@ class BrareLorViewModel : ViewModel() {
             return null
         }
         val job = submit.body() ?: return null
-        while (!isActive) {
+        while (!isCancelled) {
             val poll = service.checkUpscale(AppUtils.createAuthToken(), appCheckToken, job.requestId, params.toQueryMap()).execute()
             if (poll.code() == 403) {
                 forbiddenResult.postValue(true)

@@ -11,7 +11,7 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.base.BaseFragment
 import app.binding.ConstraintVariantBinding
 
-class BrareLorParentFragment : BaseFragment<ConstraintVariantBinding>() {
+class AiEditorParentFragment : BaseFragment<ConstraintVariantBinding>() {
     private var imagePath: String = ""
 
     override fun createBinding(
@@ -30,7 +30,7 @@ class BrareLorParentFragment : BaseFragment<ConstraintVariantBinding>() {
     }
 
     override fun setupViews() {
-        val navHostFragment = BrareLorFragment()
+        val navHostFragment = AiEditorFragment()
         val args = Bundle()
         // Forwards the path under the same IMAGE_PATH key that onCreate reads it from.
         args.putString("IMAGE_PATH", imagePath)

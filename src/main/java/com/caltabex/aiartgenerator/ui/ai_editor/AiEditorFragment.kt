@@ -43,10 +43,10 @@ import com.caltabex.aiartgenerator.model.ResultEditorData
 import com.caltabex.aiartgenerator.model.ReplaceImageData
 import com.caltabex.aiartgenerator.model.bitmap
 import com.caltabex.aiartgenerator.ui.ai_editor.replace.ReplacePromptFragment
-import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.GarveTixAdapter
+import com.caltabex.aiartgenerator.ui.ai_editor.result_editor.ResultEditorAdapter
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.LayoutEditorView
 import com.caltabex.aiartgenerator.ui.custom.ai_editor.compare_scale.LayoutCompare
-import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockBrareLorDialog
+import com.caltabex.aiartgenerator.ui.dialog.unlock_ai_editor.UnlockAiEditorDialog
 import com.caltabex.aiartgenerator.ui.main.MainActivity
 import com.caltabex.aiartgenerator.utils.BrushMode
 import com.caltabex.aiartgenerator.utils.EditorMode
@@ -60,13 +60,13 @@ import kotlinx.coroutines.launch
 /**
  * The AI editor: the picked photo (IMAGE_PATH) on a canvas where the user paints a mask (brush or
  * lasso), or drags an expand frame, and runs AI fill, AI replace (with a prompt), AI expand or AI
- * upscale through [BrareLorViewModel]. Every applied result is kept in an undo history; several
+ * upscale through [AiEditorViewModel]. Every applied result is kept in an undo history; several
  * results of one request are offered in the footer list. The tools are locked for users without a
  * subscription (unlock dialog).
  */
-class BrareLorFragment : BaseFragment<BrareLorBinding>() {
+class AiEditorFragment : BaseFragment<BrareLorBinding>() {
 
-    val viewModel: BrareLorViewModel by viewModels()
+    val viewModel: AiEditorViewModel by viewModels()
 
     var imagePath: String = ""
 
@@ -80,7 +80,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
     /** Entries of the footer result list (previous state first, then the new results). */
     val historyList: MutableList<ResultEditorData> = ArrayList()
-    var adapter: GarveTixAdapter? = null
+    var adapter: ResultEditorAdapter? = null
 
     /** Undo history of applied states; [historyIndex] is the one shown. */
     val history: MutableList<ResultEditorData> = ArrayList()
@@ -90,7 +90,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     var isSaving = false
     var pendingSave = false
     var confirmSaveDialog: Dialog? = null
-    var unlockDialog: UnlockBrareLorDialog? = null
+    var unlockDialog: UnlockAiEditorDialog? = null
     var shouldShowUnlockDialog = false
 
     /** Last (subscribed, lifetime) pair from billing; both false = tools locked. */
@@ -226,7 +226,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         binding.btnDoneResults.setOnClickListener { acceptChosenResult() }
         binding.editorOverlayView.root.isVisible = false
 
-        adapter = GarveTixAdapter(historyList).also {
+        adapter = ResultEditorAdapter(historyList).also {
             it.onItemSelected = AiEditorActionCallback(this, 11)
         }
         binding.resultList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -361,7 +361,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     /** Runs the selected tool on the current mask / frame. */
     private fun applyTool() {
         val editorView = binding.editorView
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         when (currentEditorMode) {
             EditorMode.AI_ERASE -> {
                 if (!editorView.hasEraseRect()) {
@@ -404,7 +404,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     private fun openReplacePrompt() {
         val promptFragment = ReplacePromptFragment()
         promptFragment.arguments = Bundle().also { it.putString("PROMPT_VALUE", prompt) }
-        promptFragment.brareLor = PromptChangedListener(this)
+        promptFragment.aiEditor = PromptChangedListener(this)
         childFragmentManager.beginTransaction()
             .add(R.id.editor_prompt_container, promptFragment)
             .addToBackStack(null)
@@ -412,38 +412,38 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     /** AI fill: called with the App Check token (AiEditorActionCallback 15). */
-    fun startPendingRequest(data: ReplaceImageData?) {
+    fun requestErase(data: ReplaceImageData?) {
         if (data == null || !data.isValid()) {
             stopProgressTimer()
             return
         }
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), false, 0, "")
     }
 
     /** AI expand: called with the App Check token (AiEditorActionCallback 16). */
-    fun handleReplaceResult(data: ReplaceImageData?) {
+    fun requestExpand(data: ReplaceImageData?) {
         if (data == null || !data.isValidForExpand()) {
             stopProgressTimer()
             return
         }
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), true, 0, "")
     }
 
     /** AI replace: called with the App Check token (AiEditorActionCallback 17). */
-    fun submitPendingRequest(data: ReplaceImageData?) {
+    fun requestReplace(data: ReplaceImageData?) {
         if (data == null || !data.isValid()) {
             stopProgressTimer()
             return
         }
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestImageGeneration(data, appCheckToken, getAnalyticsParams(), false, 0, prompt)
     }
 
     /** AI upscale of [bitmap] (the full image; [cropRect] is its area). */
     fun upscaleImage(bitmap: Bitmap, cropRect: RectF) {
-        viewModel.isActive = false
+        viewModel.isCancelled = false
         viewModel.requestUpscale(bitmap, cropRect, lastResultData?.rectExpand, appCheckToken, getAnalyticsParams())
     }
 
@@ -460,7 +460,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     private fun cancelRequest() {
-        viewModel.isActive = true
+        viewModel.isCancelled = true
         viewModel.currentCall?.cancel()
         stopProgressTimer()
     }
@@ -469,7 +469,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
 
     /** Applies the result picked in the footer list and returns to the tool menu. */
     private fun acceptChosenResult() {
-        val chosen = binding.editorView.garveTixData ?: return
+        val chosen = binding.editorView.resultEditorData ?: return
         val data = chosen.copy()
         data.isSelected = false
         lastResultData = data
@@ -567,7 +567,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
     }
 
     private fun saveCurrentImage() {
-        val data = binding.editorView.garveTixData ?: lastResultData
+        val data = binding.editorView.resultEditorData ?: lastResultData
         val bytes = data?.byteArrayFull ?: data?.cacheResult
         isSaving = true
         val context = requireContext().applicationContext
@@ -589,7 +589,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         }
     }
 
-    /** Leaves the editor: pops the host (BrareLorParentFragment) off the activity's back stack. */
+    /** Leaves the editor: pops the host (AiEditorParentFragment) off the activity's back stack. */
     fun popToParentFragment() {
         val host = parentFragment ?: this
         if (host.isAdded) host.parentFragmentManager.popBackStack()
