@@ -12,8 +12,8 @@ import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.ai_filter.select_theme.AISelectThemeFragment
 import com.caltabex.aiartgenerator.ui.dialog.settings.SettingsDialog
 import com.caltabex.aiartgenerator.utils.BrushMode
-import app.binding.BrareLorBinding
-import app.binding.BrareLorFragmentBinding
+import app.binding.FragmentAiEditorBinding
+import app.binding.FragmentEditImageBinding
 import app.binding.ConstraintVariantBinding
 import databinding.FragmentAiSelectThemeBinding
 import app.preview.DismissTimer
@@ -26,7 +26,7 @@ class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : F
     override fun invoke(): Any? {
         return when(kind) {
             2 -> {
-                val binding = first as BrareLorBinding; val imgAnimationShow = second as Animation; val imgAnimationHide = third as Animation
+                val binding = first as FragmentAiEditorBinding; val imgAnimationShow = second as Animation; val imgAnimationHide = third as Animation
                 val imgErase = binding.logoImage; val editorView = binding.editorView
                 // Selection is toggled first so the branch below sees the new state. Selected
                 // means ADD mode, unselected means RESTORE mode.
@@ -42,7 +42,7 @@ class d_2(val first: Any?, val kind: Int, val second: Any?, val third: Any?) : F
                 Unit
             }
             3 -> {
-                val binding = first as BrareLorFragmentBinding; val imgAnimationShow = second as Animation; val imgAnimationHide = third as Animation
+                val binding = first as FragmentEditImageBinding; val imgAnimationShow = second as Animation; val imgAnimationHide = third as Animation
                 val imgErase = binding.iconStart; val editorView = binding.editorLayout
                 // This is the same toggle as kind 2, applied to the fragment binding's iconStart
                 // and editorLayout.

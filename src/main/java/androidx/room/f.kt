@@ -7,7 +7,7 @@ import com.caltabex.aiartgenerator.ui.custom.CustomEditText
 import com.caltabex.aiartgenerator.ui.dialog.nsfw.GenerateNSFWDialog
 import com.caltabex.aiartgenerator.ui.history.HistoryFragment
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
-import app.binding.BrareLorBinding
+import app.binding.FragmentAiEditorBinding
 import app.binding.FragmentEnterInviteCodeBinding
 import app.ext.moveCursorToEnd
 import app.util2.AppUtils
@@ -43,7 +43,7 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
             // Returns the captured value unchanged.
             8 -> target
             9 -> {
-                (target as BrareLorBinding).editorView.refresh()
+                (target as FragmentAiEditorBinding).editorView.refresh()
                 Unit
             }
             12 -> {

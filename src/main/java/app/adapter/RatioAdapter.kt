@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.binding.ItemGarveTixBinding
+import app.binding.ItemResultEditorBinding
 import app.advanced.PopupSelectCallback
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.model.RatioData
@@ -33,7 +33,7 @@ class RatioAdapter(
             val tvRatio = ViewBindings.findChildViewById<TextView>(inflater, R.id.tv_ratio)
             if (tvRatio != null) {
                 return RatioViewHolder(
-                    ItemGarveTixBinding(
+                    ItemResultEditorBinding(
                         inflater as ConstraintLayout,
                         15,
                         imgRatio,

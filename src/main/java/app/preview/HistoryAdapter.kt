@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.binding.ItemGarveTixBinding
+import app.binding.ItemResultEditorBinding
 import app.ui.list.ItemClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -121,7 +121,7 @@ class HistoryAdapter(
                 missingId = R.id.layout_frame
                 val layoutFrame = ViewBindings.findChildViewById<View>(view, R.id.layout_frame)
                 if (layoutFrame != null) {
-                    val binding = ItemGarveTixBinding(view as ConstraintLayout, 14, imgPhoto, layoutFrame)
+                    val binding = ItemResultEditorBinding(view as ConstraintLayout, 14, imgPhoto, layoutFrame)
                     return BindingHolder(binding)
                 }
             }

@@ -6,7 +6,7 @@ import android.widget.PopupWindow
 
 import androidx.core.view.isVisible
 
-import app.layout.ItemGarveTixBinding
+import app.layout.ItemResultEditorBinding
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -30,7 +30,7 @@ class ActionHandler(
             }
 
             else -> {
-                val binding = state as ItemGarveTixBinding
+                val binding = state as ItemResultEditorBinding
                 val popup = extra as PopupWindow
                 val anchor = p1 as View
                 val isFavorite = p2 as Boolean

@@ -1,12 +1,12 @@
 package app.ui.editimage
 
-import app.binding.BrareLorFragmentBinding
+import app.binding.FragmentEditImageBinding
 import app.ext.animateShow
 import com.caltabex.aiartgenerator.ui.edit_image.EditImageFragment
 import com.caltabex.aiartgenerator.utils.ReplaceFun
 
 class EditImageTask(
-    val binding: BrareLorFragmentBinding,
+    val binding: FragmentEditImageBinding,
     val fragment: EditImageFragment,
     val taskType: Int
 ) : () -> Unit {
@@ -15,7 +15,7 @@ class EditImageTask(
      */
     constructor(
         fragment: EditImageFragment,
-        binding: BrareLorFragmentBinding
+        binding: FragmentEditImageBinding
     ) : this(binding, fragment, 2)
 
     override fun invoke() {

@@ -29,7 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.binding.BrareLorBinding
+import app.binding.FragmentAiEditorBinding
 import app.binding.EditorOverlayView
 import app.util2.AppUtils
 import brarelor.callbacks.BrareLorActionCallback
@@ -64,7 +64,7 @@ import kotlinx.coroutines.launch
  * results of one request are offered in the footer list. The tools are locked for users without a
  * subscription (unlock dialog).
  */
-class BrareLorFragment : BaseFragment<BrareLorBinding>() {
+class BrareLorFragment : BaseFragment<FragmentAiEditorBinding>() {
 
     val viewModel: BrareLorViewModel by viewModels()
 
@@ -114,7 +114,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): BrareLorBinding {
+    ): FragmentAiEditorBinding {
         val view = inflater.inflate(R.layout.fragment_ai_editor, container, false)
         fun <T : View> find(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
@@ -126,7 +126,7 @@ class BrareLorFragment : BaseFragment<BrareLorBinding>() {
             find<TextView>(R.id.btn_leave_editor),
             2
         )
-        return BrareLorBinding(
+        return FragmentAiEditorBinding(
             view as ConstraintLayout,
             find<LinearLayout>(R.id.btn_back),
             find<ImageView>(R.id.logo_image),

@@ -1,6 +1,6 @@
 package com.caltabex.aiartgenerator.ui.dialog
 
-import app.binding.ItemGarveTixBinding as ItemResultEditorBinding
+import app.binding.ItemResultEditorBinding
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.binding.BrareLorFragmentBinding
+import app.binding.FragmentEditImageBinding
 import app.binding.EditorOverlayView
 import app.binding.ThemeItemBinding
 import app.subscription.ActivityHelper
@@ -52,7 +52,7 @@ import com.google.firebase.appcheck.FirebaseAppCheck
  * prompt) and expand (drag an edge or the percentage slider), with undo/redo; Apply hands the
  * edited image back to the preview ([stateStore]).
  */
-class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
+class EditImageFragment : BaseFragment<FragmentEditImageBinding>() {
 
     val mViewModel: EditImageViewModel by viewModels()
 
@@ -91,7 +91,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): BrareLorFragmentBinding {
+    ): FragmentEditImageBinding {
         val view = inflater.inflate(R.layout.fragment_edit_image, container, false)
         fun <T : View> find(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
@@ -102,7 +102,7 @@ class EditImageFragment : BaseFragment<BrareLorFragmentBinding>() {
             find<TextView>(R.id.btn_leave_editor),
             2
         )
-        return BrareLorFragmentBinding(
+        return FragmentEditImageBinding(
             view as RelativeLayout,
             find<ImageView>(R.id.icon_start),
             find<ConstraintLayout>(R.id.layer_header),

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
  * 12 the generate-error dialog (btn_cancel, btn_try_again), 14 a result strip
  * item (img_photo, layout_frame), 15 an aspect-ratio item (img_ratio, tv_ratio).
  */
-public final class ItemGarveTixBinding implements ViewBinding {
+public final class ItemResultEditorBinding implements ViewBinding {
   public final int mode;
   @NonNull
   public final View rootView;
@@ -34,7 +34,7 @@ public final class ItemGarveTixBinding implements ViewBinding {
   public final ImageView imgRatio;
   public final TextView tvRatio;
 
-  public ItemGarveTixBinding(@NonNull final View view, final int mode, @NonNull final View first, @NonNull final View second) {
+  public ItemResultEditorBinding(@NonNull final View view, final int mode, @NonNull final View first, @NonNull final View second) {
     this.mode = mode;
     this.rootView = view;
     this.first = first;
