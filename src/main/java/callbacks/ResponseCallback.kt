@@ -8,7 +8,7 @@ import retrofit2.Response
 
 /**
  * Answer of ApiService.fetchConfig for the Process screen (GenerateViewModel.initApi): the
- * generation host goes to `api`, where ProcessResultCallback 2 stores it as END_POINT and starts
+ * generation host goes to `endpointHost`, where ProcessResultCallback 2 stores it as END_POINT and starts
  * the generation once (an empty host means the default one). [kind] 9 is this call, the only
  * kind.
  */
@@ -17,10 +17,10 @@ class ResponseCallback(
     private val kind: Int
 ) : Callback<ExpandResponse> {
     override fun onResponse(call: Call<ExpandResponse>, response: Response<ExpandResponse>) {
-        viewModel.api.postValue(response.body()?.host ?: "")
+        viewModel.endpointHost.postValue(response.body()?.host ?: "")
     }
 
     override fun onFailure(call: Call<ExpandResponse>, t: Throwable) {
-        viewModel.api.postValue("")
+        viewModel.endpointHost.postValue("")
     }
 }

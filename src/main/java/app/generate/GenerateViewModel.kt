@@ -26,13 +26,13 @@ class GenerateViewModel : ProcessViewModel() {
     var loading = false
 
     /** Generation host from an endpoint lookup (ProcessResultCallback 2). */
-    val api: MutableLiveData<Any>
+    val endpointHost: MutableLiveData<Any>
         get() = resultEndpoint
     /** ResultData of a finished generation, or null for a failure (ProcessResultCallback 0). */
     val resultLiveData: MutableLiveData<Any>
         get() = getImageResult()
     /** true when the server refused the prompt with 403 (ProcessResultCallback 1). */
-    val firestoreHolder: MutableLiveData<Any>
+    val promptRefused: MutableLiveData<Any>
         get() = contentNSFW
     /** users/{ANDROID_ID} status read for the device check (ProcessResultCallback 3). */
     val cacheHolder: MutableLiveData<StatusAndroidId?>

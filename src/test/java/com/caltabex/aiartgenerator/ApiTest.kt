@@ -71,7 +71,7 @@ class ApiTest {
 
         // 403 on the submit: a refused prompt is flagged (the forbidden dialog's cue), no result
         vm.generateFromText(GenerateData(prompt = "a nude statue"), context, endpoint, "", "", null, emptyMap())
-        app.waitFor { vm.firestoreHolder.value == true }
+        app.waitFor { vm.promptRefused.value == true }
         assertEquals(listOf<Any?>(null), results)
     }
 }

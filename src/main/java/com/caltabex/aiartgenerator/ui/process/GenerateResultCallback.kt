@@ -150,8 +150,8 @@ internal class GenerateResultCallback(
                     viewModel.resultLiveData.postValue(null)
                 }
             }
-            // A 403 goes to firestoreHolder, and resultLiveData gets no value.
-            403 -> viewModel.firestoreHolder.postValue(true)
+            // A 403 goes to promptRefused, and resultLiveData gets no value.
+            403 -> viewModel.promptRefused.postValue(true)
             else -> viewModel.resultLiveData.postValue(null)
         }
     }

@@ -200,11 +200,11 @@ class ProcessFragment: BaseFragment<FragmentProcessBinding>() {
             viewLifecycleOwner,
             FunctionObserver(ProcessResultCallback(this, 0))
         )
-        getProcessViewModel().firestoreHolder.observe(
+        getProcessViewModel().promptRefused.observe(
             viewLifecycleOwner,
             FunctionObserver(ProcessResultCallback(this, 1))
         )
-        getProcessViewModel().api.observe(
+        getProcessViewModel().endpointHost.observe(
             viewLifecycleOwner,
             FunctionObserver(ProcessResultCallback(this, 2))
         )
