@@ -126,14 +126,13 @@ class ProcessResultCallback(
                     } else {
                         val previewDiscoverFragment = fragment.previewFragment
                         if (previewDiscoverFragment != null) {
-                            val discoverData = resultData
                             val onboarding = fragment.isOnboarding
 
                             val currentList = previewDiscoverFragment.historyList
                             previewDiscoverFragment.sharedElementName = sharedElementName
                             previewDiscoverFragment.isFromHistory = true
 
-                            val newId = discoverData.id
+                            val newId = resultData.id
                             val oldId = previewDiscoverFragment.resultData?.id
 
                             // The same result is replaced in place, a new one goes to the top
@@ -142,18 +141,18 @@ class ProcessResultCallback(
                                 // is replaced or added.
                                 val index = currentList.indexOfFirst { it.id == newId }
                                 if (index != -1) {
-                                    currentList[index] = discoverData
+                                    currentList[index] = resultData
                                 }
                             } else {
-                                currentList.add(0, discoverData)
+                                currentList.add(0, resultData)
                             }
 
-                            previewDiscoverFragment.resultData = discoverData
+                            previewDiscoverFragment.resultData = resultData
                             previewDiscoverFragment.isOnBoarding = onboarding
 
                             // Cập nhật UI
                             previewDiscoverFragment.historyAdapter?.notifyDataSetChanged()
-                            previewDiscoverFragment.historyAdapter?.selectItem(discoverData)
+                            previewDiscoverFragment.historyAdapter?.selectItem(resultData)
 
                             // New items are inserted at index 0, so scrolling to 0 brings the
                             // latest result into view.
@@ -175,7 +174,7 @@ class ProcessResultCallback(
                                     if (onboarding) View.GONE else View.VISIBLE
                             }
                             // Shows the new result's image, its strip and resolution.
-                            previewDiscoverFragment.loadImageFile(discoverData)
+                            previewDiscoverFragment.loadImageFile(resultData)
                         }
                         // Only the else branch pops this fragment. The isShowProcess branch
                         // replaces it through the parent's child manager instead.
