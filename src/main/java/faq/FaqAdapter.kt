@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 
 import com.caltabex.aiartgenerator.R
 
@@ -54,7 +54,7 @@ class FaqAdapter(val items: ArrayList<FaqData>) : RecyclerView.Adapter<RecyclerV
                 if (tvTitle != null) {
                     // The layout root must be a LinearLayout, or this cast throws
                     // ClassCastException.
-                    val binding = NetworkHolder(view as LinearLayout, btnShowHide, tvContent, tvTitle, 6)
+                    val binding = ThreeViewBinding(view as LinearLayout, btnShowHide, tvContent, tvTitle, 6)
                     return FaqViewHolder(binding)
                 }
             }

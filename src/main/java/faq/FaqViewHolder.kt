@@ -1,7 +1,7 @@
 package faq
 
 import androidx.recyclerview.widget.RecyclerView
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 
 /** Row of the FAQ list (item_faqs): store = show/hide icon, holder = answer, delegate = question. */
-class FaqViewHolder(val networkHolder: NetworkHolder) : RecyclerView.ViewHolder(networkHolder.root)
+class FaqViewHolder(val networkHolder: ThreeViewBinding) : RecyclerView.ViewHolder(networkHolder.root)

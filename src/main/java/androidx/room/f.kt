@@ -15,7 +15,7 @@ import java.util.Random
 import javax.net.ssl.SSLPeerUnverifiedException
 import app.listeners.KeyboardLayoutHelper
 import app.listeners.ScreenHolder
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 
 // Zero-argument function whose body is selected by [kind]; [target] is the captured value.
 class f(val target: Any?, val kind: Int) : Function0<Any?> {
@@ -26,7 +26,7 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when(kind) {
             6 -> {
-                val holder = target as NetworkHolder
+                val holder = target as ThreeViewBinding
                 // nextInt(Int.MAX_VALUE) yields 0 to 2147483646, so the seed is never negative.
                 val seed = Random().nextInt(Int.MAX_VALUE).toLong()
                 (holder.edtSeed as CustomEditText).setText(seed.toString())

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable
 import javax.net.ssl.SSLPeerUnverifiedException
 import app.listeners.KeyboardLayoutHelper
 import app.listeners.ScreenHolder
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import okhttp3.internal.http2.ErrorCode
 import serialization.PolymorphicTypeSerializer
 import serializers.DescriptorHashing
@@ -51,7 +51,7 @@ class f(val target: Any?, val kind: Int) : Function0<Any?> {
             4 -> SavedStateRegistryController.a(target as SavedStateRegistryOwner)
             5 -> FrameworkSQLiteOpenHelper.c(target as FrameworkSQLiteOpenHelper)
             6 -> {
-                val holder = target as NetworkHolder
+                val holder = target as ThreeViewBinding
                 // nextInt(Int.MAX_VALUE) yields 0 to 2147483646, so the seed is never negative.
                 val seed = Random().nextInt(Int.MAX_VALUE).toLong()
                 (holder.edtSeed as CustomEditText).setText(seed.toString())

@@ -7,7 +7,7 @@ import app.binding.EditorItemBinding
 import app.binding.ImportImageBinding
 import app.binding.RefineDialogBinding
 import databinding.FragmentAiSelectThemeBinding as SelectThemeBinding
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import app.util2.AppUtils
 import com.caltabex.aiartgenerator.R
 import com.caltabex.aiartgenerator.ui.advanced.AdvancedFragment
@@ -43,7 +43,7 @@ class AdvancedDeferredTask(
     override fun invoke() {
         when (kind) {
             0 -> (first as AdvancedFragment).let { fragment ->
-                val holder = second as NetworkHolder
+                val holder = second as ThreeViewBinding
                 fragment.binding.run {
                     frameContainer.visibility = View.GONE
                     (ownerHolder.container as ConstraintLayout).visibility = View.GONE

@@ -14,7 +14,7 @@ import app.http.ConnectionReader
 import app.http.ConnectionSettings
 import app.http.MultiplexedConnection
 import app.http.MultiplexedStream
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import app.platform.RuntimePlatform
 import app.tasks.TaskScheduler
 import app.util2.AppUtils
@@ -56,7 +56,7 @@ class AdvancedDeferredTask(
     override fun invoke(): Any {
         when (kind) {
             0 -> (first as AdvancedFragment).let { fragment ->
-                val holder = second as NetworkHolder
+                val holder = second as ThreeViewBinding
                 fragment.binding.run {
                     frameContainer.visibility = View.GONE
                     (ownerHolder.container as ConstraintLayout).visibility = View.GONE

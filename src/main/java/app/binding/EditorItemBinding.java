@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.viewbinding.ViewBinding;
 
-import app.network.NetworkHolder;
+import app.network.ThreeViewBinding;
 import app.binding.PopupNegativeBinding;
 
 import com.caltabex.aiartgenerator.debugview.TestImageView;
@@ -56,13 +56,13 @@ public final class EditorItemBinding implements ViewBinding {
   @NonNull
   public final FrameLayout frameLayout;
   /**
-   * These two fields hold a PopupNegativeBinding and a NetworkHolder object, stored as passed in
+   * These two fields hold a PopupNegativeBinding and a ThreeViewBinding object, stored as passed in
    * alongside the plain views.
    */
   @NonNull
   public final PopupNegativeBinding popupNegativeBinding;
   @NonNull
-  public final NetworkHolder networkHolder;
+  public final ThreeViewBinding threeViewBinding;
   @NonNull
   public final TextView textView2;
   @NonNull
@@ -99,8 +99,8 @@ public final class EditorItemBinding implements ViewBinding {
   public final FrameLayout frameContainer;
   public final PopupNegativeBinding layoutNegative;
   public final PopupNegativeBinding ownerHolder;
-  public final NetworkHolder layoutSeed;
-  public final NetworkHolder stateHolder;
+  public final ThreeViewBinding layoutSeed;
+  public final ThreeViewBinding stateHolder;
   public final TextView tvEditNegativePrompt;
   public final TextView negativePromptText;
   public final TextView tvLength;
@@ -118,7 +118,7 @@ public final class EditorItemBinding implements ViewBinding {
    * TableRows, two ImageViews. Java checks only types, so swapping two of the same kind compiles
    * and silently binds the wrong view. Keep this order in step with the fields and every caller.
    */
-  public EditorItemBinding(@NonNull final RelativeLayout relativeLayout, @NonNull final TableRow tableRow, @NonNull final ImageView imageView, @NonNull final AppCompatButton appCompatButton, @NonNull final ImageView imageView2, @NonNull final LinearLayout linearLayout, @NonNull final TableRow tableRow2, @NonNull final LinearLayout linearLayout2, @NonNull final LinearLayout linearLayout3, @NonNull final LinearLayout linearLayout4, @NonNull final LinearLayout linearLayout5, @NonNull final LinearLayout linearLayout6, @NonNull final TextView textView, @NonNull final TestImageView testImageView, @NonNull final CustomRoundImage customRoundImage, @NonNull final FrameLayout frameLayout, @NonNull final PopupNegativeBinding popupNegativeBinding, @NonNull final NetworkHolder networkHolder, @NonNull final TextView textView2, @NonNull final TextView textView3, @NonNull final TextView textView4, @NonNull final TextView textView5, @NonNull final TextView textView6, @NonNull final TextView textView7) {
+  public EditorItemBinding(@NonNull final RelativeLayout relativeLayout, @NonNull final TableRow tableRow, @NonNull final ImageView imageView, @NonNull final AppCompatButton appCompatButton, @NonNull final ImageView imageView2, @NonNull final LinearLayout linearLayout, @NonNull final TableRow tableRow2, @NonNull final LinearLayout linearLayout2, @NonNull final LinearLayout linearLayout3, @NonNull final LinearLayout linearLayout4, @NonNull final LinearLayout linearLayout5, @NonNull final LinearLayout linearLayout6, @NonNull final TextView textView, @NonNull final TestImageView testImageView, @NonNull final CustomRoundImage customRoundImage, @NonNull final FrameLayout frameLayout, @NonNull final PopupNegativeBinding popupNegativeBinding, @NonNull final ThreeViewBinding threeViewBinding, @NonNull final TextView textView2, @NonNull final TextView textView3, @NonNull final TextView textView4, @NonNull final TextView textView5, @NonNull final TextView textView6, @NonNull final TextView textView7) {
     this.rootLayout = relativeLayout;
     this.tableRow = tableRow;
     this.btnClear = this.tableRow;
@@ -158,9 +158,9 @@ public final class EditorItemBinding implements ViewBinding {
     this.popupNegativeBinding = popupNegativeBinding;
     this.ownerHolder = this.popupNegativeBinding;
     this.layoutNegative = this.popupNegativeBinding;
-    this.networkHolder = networkHolder;
-    this.stateHolder = this.networkHolder;
-    this.layoutSeed = this.networkHolder;
+    this.threeViewBinding = threeViewBinding;
+    this.stateHolder = this.threeViewBinding;
+    this.layoutSeed = this.threeViewBinding;
     this.textView2 = textView2;
     this.negativePromptText = this.textView2;
     this.tvEditNegativePrompt = this.textView2;

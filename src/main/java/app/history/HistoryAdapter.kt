@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
-import app.network.NetworkHolder as ItemHistoryBinding
+import app.network.ThreeViewBinding as ItemHistoryBinding
 import app.ui.list.ItemClickListener
 import app.ui.list.NavigationCallback
 import app.ui.typetheme.GlideImageListener

@@ -1,7 +1,7 @@
 package app.history
 
 import androidx.recyclerview.widget.RecyclerView
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 
 /** Row of the "Your Arts" grid (R.layout.item_history). */
-class HistoryViewHolder(val binding: NetworkHolder) : RecyclerView.ViewHolder(binding.root)
+class HistoryViewHolder(val binding: ThreeViewBinding) : RecyclerView.ViewHolder(binding.root)

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.viewbinding.ViewBindings
 import app.generate.ConfirmRateClickListener
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.play.core.review.ReviewManager
 import com.caltabex.aiartgenerator.R
@@ -25,7 +25,7 @@ import com.caltabex.aiartgenerator.R
  */
 class ConfirmRatePopup(@JvmField val activity: Activity?, @JvmField val reviewManager: ReviewManager?, @JvmField val rateHelper: ((Any?) -> Unit)?) :
     BottomSheetDialogFragment() {
-    lateinit var binding: NetworkHolder
+    lateinit var binding: ThreeViewBinding
 
     /**
      * Needed by the fragment framework to recreate the popup. It passes nulls for all three
@@ -65,7 +65,7 @@ class ConfirmRatePopup(@JvmField val activity: Activity?, @JvmField val reviewMa
                     val root = view as ConstraintLayout
                     // onViewCreated casts holder, delegate and store to View, LinearLayout and
                     // AppCompatButton. The views passed here must match those casts.
-                    binding = NetworkHolder(root, btnRate, layoutBg, layoutPopup, 2)
+                    binding = ThreeViewBinding(root, btnRate, layoutBg, layoutPopup, 2)
                     return root
                 }
             }

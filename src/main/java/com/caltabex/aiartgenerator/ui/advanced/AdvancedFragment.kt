@@ -73,7 +73,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Random
 import app.listeners.KeyboardLayoutHelper
-import app.network.NetworkHolder as SeedLayoutBinding
+import app.network.ThreeViewBinding as SeedLayoutBinding
 import app.preview.AdvanceListener
 import app.adapter.RatioAdapter
 import ui.theme.adapter.ThemeListAdapter

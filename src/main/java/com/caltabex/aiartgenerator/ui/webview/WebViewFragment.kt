@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import app.advanced.PopupClickListener
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import app.util2.AppUtils.bindClickAction
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -25,7 +25,7 @@ import com.caltabex.aiartgenerator.R
  * close button is the only way out shown here.
  */
 class WebViewFragment : BottomSheetDialogFragment() {
-    lateinit var binding: NetworkHolder
+    lateinit var binding: ThreeViewBinding
     @JvmField
     var url: String? = null
     @JvmField
@@ -65,7 +65,7 @@ class WebViewFragment : BottomSheetDialogFragment() {
                         val root = view as ConstraintLayout
                         // binding is lateinit and onViewCreated reads it, so reaching this line is
                         // the only way the fragment gets a view.
-                        binding = NetworkHolder(root, btnClose, tvTitle, webView, 5)
+                        binding = ThreeViewBinding(root, btnClose, tvTitle, webView, 5)
                         return root
                     }
                 }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.generate.ConfirmRateClickListener
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -29,7 +29,7 @@ import faq.FaqData
 
 class FAQsDialog : BottomSheetDialogFragment() {
 
-    private lateinit var binding: NetworkHolder
+    private lateinit var binding: ThreeViewBinding
     private var isFaq: Boolean = false
 
     override fun getTheme(): Int = R.style.Theme_NoWiredStrapInNavigationBar
@@ -57,7 +57,7 @@ class FAQsDialog : BottomSheetDialogFragment() {
                 missingId = R.id.tv_title
                 val tvTitle = ViewBindings.findChildViewById<TextView>(view, R.id.tv_title)
                 if (tvTitle != null) {
-                    binding = NetworkHolder(root, btnClose, rycFaq, tvTitle, 3)
+                    binding = ThreeViewBinding(root, btnClose, rycFaq, tvTitle, 3)
                     return root
                 }
             }

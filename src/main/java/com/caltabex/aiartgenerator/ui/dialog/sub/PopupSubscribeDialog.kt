@@ -14,12 +14,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import com.caltabex.aiartgenerator.R
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 import subscribeclick.PopupSubscribeClickListener
 import app.util2.AppUtils.bindClickAction
 
 class PopupSubscribeDialog : DialogFragment() {
-    lateinit var binding: NetworkHolder
+    lateinit var binding: ThreeViewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +47,7 @@ class PopupSubscribeDialog : DialogFragment() {
         ViewBindings.findChildViewById<TableRow>(view, R.id.tv_content) ?: missingView(R.id.tv_content)
         ViewBindings.findChildViewById<TextView>(view, R.id.tv_sub) ?: missingView(R.id.tv_sub)
         ViewBindings.findChildViewById<TextView>(view, R.id.tv_title) ?: missingView(R.id.tv_title)
-        binding = NetworkHolder(view as TableRow, btnClose, btnSub, btnWatchAds, 10)
+        binding = ThreeViewBinding(view as TableRow, btnClose, btnSub, btnWatchAds, 10)
 
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding
 /**
  * Multi-purpose holder; the meaning of its slots depends on [mode].
  */
-class NetworkHolder : ViewBinding {
+class ThreeViewBinding : ViewBinding {
     val mode: Int
     var primary: Any? = null
     var secondary: Any? = null

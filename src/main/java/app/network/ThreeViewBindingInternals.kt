@@ -1,5 +1,5 @@
-// Out of the build (pom build.excluded): NetworkHolder with library-internal roles beside the app's part
-// (nothing in the app calls them; they need library classes that exist nowhere here). NetworkHolder.kt holds the app's part.
+// Out of the build (pom build.excluded): ThreeViewBinding with library-internal roles beside the app's part
+// (nothing in the app calls them; they need library classes that exist nowhere here). ThreeViewBinding.kt holds the app's part.
 package app.network
 
 import android.view.View
@@ -41,7 +41,7 @@ import urls.UrlBuilder
 /**
  * Multi-purpose holder; the meaning of its slots depends on [mode].
  */
-class NetworkHolder : ViewBinding {
+class ThreeViewBinding : ViewBinding {
     val mode: Int
     var primary: Any? = null
     var secondary: Any? = null
