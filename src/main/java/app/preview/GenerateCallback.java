@@ -18,23 +18,23 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public final class GenerateCallback implements Callback<ExpandResponse> {
-    public final boolean cancelable;
+    public final boolean isRefine;
     public final PreviewViewModel viewModel;
     public final ResultData resultData;
     public final GenerateData generateData;
     public final Context context;
     public final Bitmap bitmap;
-    public final String prompt;
+    public final String token;
     public final LinkedHashMap params;
 
-    public GenerateCallback(boolean cancelable, PreviewViewModel viewModel, ResultData resultData, GenerateData generateData, Context context, Bitmap bitmap, String prompt, LinkedHashMap params) {
-        this.cancelable = cancelable;
+    public GenerateCallback(boolean isRefine, PreviewViewModel viewModel, ResultData resultData, GenerateData generateData, Context context, Bitmap bitmap, String token, LinkedHashMap params) {
+        this.isRefine = isRefine;
         this.viewModel = viewModel;
         this.resultData = resultData;
         this.generateData = generateData;
         this.context = context;
         this.bitmap = bitmap;
-        this.prompt = prompt;
+        this.token = token;
         this.params = params;
     }
 
@@ -45,25 +45,25 @@ public final class GenerateCallback implements Callback<ExpandResponse> {
 
     @Override
     public final void onResponse(Call<ExpandResponse> call, Response<ExpandResponse> response) {
-        MutableLiveData<Object> lazyValue = viewModel.getLoadingLiveData();
+        MutableLiveData<Object> loadingLiveData = viewModel.getLoadingLiveData();
         // A null body also leads to null, in the else branch.
         ExpandResponse expandResponse = response.body();
         if (expandResponse != null) {
-            String baseString = expandResponse.getHost();
+            String host = expandResponse.getHost();
             // An empty host falls back to the default base URL
-            String baseString2 = baseString.length() == 0 ? "https://app.example/" : "https://" + baseString + "/";
+            String baseUrl = host.length() == 0 ? "https://app.example/" : "https://" + host + "/";
 
-            // cancelable picks the path: true sends a refine request and false sends an upscale
+            // isRefine picks the path: true sends a refine request and false sends an upscale
             // request. Both get the same base URL.
-            if (this.cancelable) {
-                this.viewModel.requestImageRefine(this.resultData, this.generateData, this.context, baseString2, this.bitmap, this.prompt, this.params, true);
+            if (this.isRefine) {
+                this.viewModel.requestImageRefine(this.resultData, this.generateData, this.context, baseUrl, this.bitmap, this.token, this.params, true);
             } else {
-                this.viewModel.requestResultUpscale(this.resultData, this.generateData, this.context, baseString2, this.bitmap, this.prompt, this.params, true);
+                this.viewModel.requestResultUpscale(this.resultData, this.generateData, this.context, baseUrl, this.bitmap, this.token, this.params, true);
             }
 
-            lazyValue.setValue(baseString);
+            loadingLiveData.setValue(host);
         } else {
-            lazyValue.setValue(null);
+            loadingLiveData.setValue(null);
         }
 
     }

@@ -21,22 +21,22 @@ public final class RequestCallback implements Callback<ResultAPIResponse> {
     public final GenerateData generateData;
     public final Context context;
     public final Bitmap bitmap;
-    public final String prompt;
+    public final String token;
     public final LinkedHashMap params;
-    public final boolean cancelable;
-    public final String requestId;
+    public final boolean isSaving;
+    public final String endpoint;
 
-    public RequestCallback(PreviewViewModel viewModel, ResultData resultData, GenerateData generateData, Context context, Bitmap bitmap, String prompt, LinkedHashMap params, boolean cancelable, String requestId, int mode) {
+    public RequestCallback(PreviewViewModel viewModel, ResultData resultData, GenerateData generateData, Context context, Bitmap bitmap, String token, LinkedHashMap params, boolean isSaving, String endpoint, int mode) {
         this.mode = mode;
         this.viewModel = viewModel;
         this.resultData = resultData;
         this.generateData = generateData;
         this.context = context;
         this.bitmap = bitmap;
-        this.prompt = prompt;
+        this.token = token;
         this.params = params;
-        this.cancelable = cancelable;
-        this.requestId = requestId;
+        this.isSaving = isSaving;
+        this.endpoint = endpoint;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class RequestCallback implements Callback<ResultAPIResponse> {
                 // When the response code is 404, the generate request is sent again. Its first argument
                 // is true in refine mode and false in upscale mode.
                 if (response.code() == 404) {
-                    this.viewModel.sendGenerateRequest(true, this.resultData, this.generateData, this.context, this.bitmap, this.prompt, this.params, this.cancelable);
+                    this.viewModel.sendGenerateRequest(true, this.resultData, this.generateData, this.context, this.bitmap, this.token, this.params, this.isSaving);
                 } else {
                     ResultAPIResponse resultAPIResponse = response.body();
                     // A status check needs both a body and a context. If either is null, null is
@@ -56,7 +56,7 @@ public final class RequestCallback implements Callback<ResultAPIResponse> {
                     if (resultAPIResponse != null) {
                         Context safeContext = this.context;
                         if (safeContext != null) {
-                            this.viewModel.callAPICheckRefine(this.requestId, this.generateData, safeContext, resultAPIResponse, this.prompt, this.params);
+                            this.viewModel.callAPICheckRefine(this.endpoint, this.generateData, safeContext, resultAPIResponse, this.token, this.params);
                             // Returning here skips the null post below.
                             return;
                         }
@@ -68,13 +68,13 @@ public final class RequestCallback implements Callback<ResultAPIResponse> {
                 return;
             default:
                 if (response.code() == 404) {
-                    this.viewModel.sendGenerateRequest(false, this.resultData, this.generateData, this.context, this.bitmap, this.prompt, this.params, this.cancelable);
+                    this.viewModel.sendGenerateRequest(false, this.resultData, this.generateData, this.context, this.bitmap, this.token, this.params, this.isSaving);
                 } else {
                     ResultAPIResponse resultAPIResponse = response.body();
                     if (resultAPIResponse != null) {
                         Context safeContext = this.context;
                         if (safeContext != null) {
-                            this.viewModel.callAPICheckResultUpscale(this.requestId, this.resultData, this.generateData, safeContext, resultAPIResponse, this.prompt, this.params);
+                            this.viewModel.callAPICheckResultUpscale(this.endpoint, this.resultData, this.generateData, safeContext, resultAPIResponse, this.token, this.params);
                             return;
                         }
                     }
