@@ -49,7 +49,7 @@ import kotlin.math.roundToInt
  * always counts, however soon after boot it comes.
  */
 @JvmField
-var lastCreditSync: Long = Long.MIN_VALUE / 2
+var lastDebouncedClickTime: Long = Long.MIN_VALUE / 2
 
 /**
  * The app's shared helpers. Each helper has one body here; the extension forms and the other

@@ -8,10 +8,10 @@ class DebouncedClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val currentTime = SystemClock.elapsedRealtime()
-        if (currentTime - lastCreditSync < 400L) {
+        if (currentTime - lastDebouncedClickTime < 400L) {
             return
         }
         action.invoke()
-        lastCreditSync = SystemClock.elapsedRealtime()
+        lastDebouncedClickTime = SystemClock.elapsedRealtime()
     }
 }

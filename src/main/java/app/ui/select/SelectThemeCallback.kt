@@ -24,7 +24,7 @@ class SelectThemeCallback(
     override fun invoke(p: Any?) {
         when (actionId) {
             // p must be an Int here, or the cast throws. A 403 goes to the forbidden handler; any
-            // other code passes d a callback with actionId 2.
+            // other code passes showRetryDialog a callback with actionId 2.
             0 -> when (p as Int) {
                 403 -> FragmentUtils.handleForbidden(fragment)
                 else -> AppUtils.showRetryDialog(fragment) {

@@ -10,7 +10,7 @@ class TypeThemeDialogCallback(
 ) : (Any?) -> Unit {
     override fun invoke(p: Any?) {
         when (actionId) {
-            // p must be an Int. A 403 goes to the forbidden handler; other codes pass d a callback
+            // p must be an Int. A 403 goes to the forbidden handler; other codes pass showRetryDialog a callback
             // with actionId 2, which starts generation.
             0 -> when (p as Int) {
                 403 -> AppUtils.showForbiddenDialog(fragment)

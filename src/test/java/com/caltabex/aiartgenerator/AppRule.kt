@@ -39,7 +39,7 @@ class AppRule : ExternalResource() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, DEVICE)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         // the app's click debounce keeps one process-wide time, while each test's clock starts anew
-        app.util2.lastCreditSync = Long.MIN_VALUE / 2
+        app.util2.lastDebouncedClickTime = Long.MIN_VALUE / 2
         // androidx keeps the first test's Application in its AndroidViewModel factory: later tests' view models would get it
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         // the Room database singleton too: each test starts from a new, empty one
