@@ -25,16 +25,16 @@ class RatioAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The view is inflated without attaching it, so the parent only supplies layout params.
-        val inflater = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_ratio, parent, false
         )
-        val imgRatio = ViewBindings.findChildViewById<ImageView>(inflater, R.id.img_ratio)
+        val imgRatio = ViewBindings.findChildViewById<ImageView>(view, R.id.img_ratio)
         if (imgRatio != null) {
-            val tvRatio = ViewBindings.findChildViewById<TextView>(inflater, R.id.tv_ratio)
+            val tvRatio = ViewBindings.findChildViewById<TextView>(view, R.id.tv_ratio)
             if (tvRatio != null) {
                 return RatioViewHolder(
                     ItemResultEditorBinding(
-                        inflater as ConstraintLayout,
+                        view as ConstraintLayout,
                         15,
                         imgRatio,
                         tvRatio
@@ -44,7 +44,7 @@ class RatioAdapter(
             } else {
                 throw NullPointerException(
                     "Missing required view with ID: " + (
-                        inflater.resources.getResourceName(
+                        view.resources.getResourceName(
                             R.id.tv_ratio
                         )
                     )
@@ -56,7 +56,7 @@ class RatioAdapter(
             // names the missing resource.
             throw NullPointerException(
                 "Missing required view with ID: " + (
-                    inflater.resources.getResourceName(
+                    view.resources.getResourceName(
                         R.id.img_ratio
                     )
                 )

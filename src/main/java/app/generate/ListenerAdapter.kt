@@ -119,12 +119,12 @@ class ListenerAdapter : OnSuccessListener<Any?>, OnFailureListener,
         }
     }
 
-    override fun onVisibilityChanged(p1: Boolean) {
+    override fun onVisibilityChanged(isVisible: Boolean) {
         val dialog = target as RefineDialog
         val editIcon = dialog.binding.editIcon
 
-        // The edit icon is visible only while p1 is true.
-        if (p1) {
+        // The edit icon is visible only while isVisible is true.
+        if (isVisible) {
             editIcon.visibility = View.VISIBLE
         } else {
             editIcon.visibility = View.GONE

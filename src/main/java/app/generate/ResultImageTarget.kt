@@ -19,9 +19,9 @@ class ResultImageTarget(
     private val generateData: GenerateData,
     private val fragment: ProcessFragment
 ) : CustomTarget<Bitmap>() {
-    override fun onLoadCleared(p0: Drawable?) {}
+    override fun onLoadCleared(placeholder: Drawable?) {}
 
-    override fun onResourceReady(bitmap: Bitmap, p1: Transition<in Bitmap>?) {
+    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
         val mask = bitmap
         val targetWidth = generateData.width
         val targetHeight = generateData.height

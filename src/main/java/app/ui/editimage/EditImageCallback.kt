@@ -67,7 +67,7 @@ class EditImageCallback(
             9 -> {
                 val response = p1 as List<GarveTixData>?
                 mfragment.stopProgressTimer()
-                val progressCallback = mfragment.history
+                val history = mfragment.history
                 // A null or empty response does nothing beyond stopping the progress timer.
                 if (!response.isNullOrEmpty())  {
                     with(mfragment.binding) {
@@ -83,11 +83,11 @@ class EditImageCallback(
                             editorLayout.setEditorData(response[0])
                             // history is rebuilt as the current image (an unselected copy)
                             // followed by every result, so 3 results give 4 entries.
-                            progressCallback.clear()
+                            history.clear()
                             mfragment.editorData?.run {
-                                progressCallback.add(copy().apply { isSelected = false })
+                                history.add(copy().apply { isSelected = false })
                             }
-                            progressCallback.addAll(response)
+                            history.addAll(response)
                             mfragment.adapter?.notifyDataSetChanged()
                             tabLayout.animateShow()
                             constraintSeven.visibility = View.GONE

@@ -9,7 +9,7 @@ class SliderSeekListener(
     val fragment: EditImageFragment,
     val mode: Int
 ) : SeekBar.OnSeekBarChangeListener {
-    override fun onProgressChanged(p0: SeekBar, progress: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         when (mode) {
             0 -> {
                 // Expand mode scales by half the slider value, so progress 40 shows "40" and
@@ -38,14 +38,14 @@ class SliderSeekListener(
     /**
      * The brush path preview is visible only while the thumb is being dragged in remove mode.
      */
-    override fun onStartTrackingTouch(p0: SeekBar) {
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
         when (mode) {
             0 -> {}
             else -> fragment.binding.editorLayout.drawPathView.visibility = View.VISIBLE
         }
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar) {
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
         when (mode) {
             // Report whether the expand area differs from its default
             0 -> fragment.binding.editorLayout.run {

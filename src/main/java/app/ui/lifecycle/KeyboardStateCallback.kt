@@ -5,5 +5,5 @@ package app.ui.lifecycle
  * across the keyboard threshold (see [SoftInputLayoutListener]).
  */
 fun interface KeyboardStateCallback {
-    fun onVisibilityChanged(p1: Boolean)
+    fun onVisibilityChanged(isVisible: Boolean)
 }

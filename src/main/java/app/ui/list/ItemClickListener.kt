@@ -68,14 +68,14 @@ class ItemClickListener : View.OnClickListener {
         when (kind) {
             0 -> {
                 val adapter = owner as DiscoverAdapter
-                val doob = data as DiscoverData
+                val discoverData = data as DiscoverData
                 val holder = holder as DiscoverViewHolder
                 val currentTime = SystemClock.elapsedRealtime()
                 // lastClickTime moves only on an accepted click, so a click is dropped if it falls
                 // within 400 ms of the last accepted one. For example, with an accept at 1000, a
                 // click at 1300 is ignored and one at 1400 is accepted.
                 if (currentTime - adapter.lastClickTime >= adapter.debounceInterval) {
-                    adapter.clickListener?.invoke(doob, holder.binding.imgDiscover, position)
+                    adapter.clickListener?.invoke(discoverData, holder.binding.imgDiscover, position)
                     adapter.lastClickTime = SystemClock.elapsedRealtime()
                 }
             }
