@@ -135,13 +135,13 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
                     0f, 0f, // bottom-right corner
                     0f, 0f  // bottom-left corner
                 )
-                val pathhh = Path()
-                pathhh.addRoundRect(
+                val topHandlePath = Path()
+                topHandlePath.addRoundRect(
                     xtop,
                     radii,
                     Path.Direction.CW
                 )
-                canvas.drawPath(pathhh, bgHandlePaint)
+                canvas.drawPath(topHandlePath, bgHandlePaint)
                 canvas.drawPath(arrowPath, arrowPaint)
 
 
@@ -157,8 +157,8 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
                     xleft.centerY() + xleft.width() / 3
                 )
 
-                val pathhh2 = Path()
-                pathhh2.addRoundRect(
+                val leftHandlePath = Path()
+                leftHandlePath.addRoundRect(
                     xleft,
                     floatArrayOf(
                         20f, 20f, // top-left corner
@@ -168,7 +168,7 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
                     ),
                     Path.Direction.CW
                 )
-                canvas.drawPath(pathhh2, bgHandlePaint)
+                canvas.drawPath(leftHandlePath, bgHandlePaint)
                 canvas.drawPath(arrowPath2, arrowPaint)
 
                 val xright = rightHandleRect(rect)
@@ -188,13 +188,13 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
                     20f, 20f, // bottom-right corner
                     0f, 0f  // bottom-left corner
                 )
-                val pathhh3 = Path()
-                pathhh3.addRoundRect(
+                val rightHandlePath = Path()
+                rightHandlePath.addRoundRect(
                     xright,
                     radii2,
                     Path.Direction.CW
                 )
-                canvas.drawPath(pathhh3, bgHandlePaint)
+                canvas.drawPath(rightHandlePath, bgHandlePaint)
                 canvas.drawPath(arrowPath3, arrowPaint)
 
                 val xbottom = bottomHandleRect(rect)
@@ -208,8 +208,8 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
                     xbottom.centerX() + xbottom.height() / 3,
                     xbottom.top + xbottom.height() / 3
                 )
-                val pathhh4 = Path()
-                pathhh4.addRoundRect(
+                val bottomHandlePath = Path()
+                bottomHandlePath.addRoundRect(
                     xbottom,
                     floatArrayOf(
                         0f, 0f, // top-left corner
@@ -219,7 +219,7 @@ class ExpandView(context: Context, attrs: AttributeSet?) :
                     ),
                     Path.Direction.CW
                 )
-                canvas.drawPath(pathhh4, bgHandlePaint)
+                canvas.drawPath(bottomHandlePath, bgHandlePaint)
                 canvas.drawPath(arrowPath4, arrowPaint)
             }
         }

@@ -44,16 +44,15 @@ object KeyboardLayoutHelper {
             null
         } else {
             // Throws if the decor has no android.R.id.content view.
-            val newOHeight = windowDecor.findViewById<ViewGroup>(android.R.id.content)!!
-            ScreenHolder(windowDecor, fragmentContainer, newOHeight)
+            val contentView = windowDecor.findViewById<ViewGroup>(android.R.id.content)!!
+            ScreenHolder(windowDecor, fragmentContainer, contentView)
         }
 
         if (adjustView != null) {
             val decorView = adjustView.decorView
 
-            val layoutListener = durationMs
             val preDrawListener =
-                LayoutPreDrawListener(adjustView, layoutListener)
+                LayoutPreDrawListener(adjustView, durationMs)
             // Qualified because the local val of the same name shadows the property.
             KeyboardLayoutHelper.preDrawListener = preDrawListener
             decorView.viewTreeObserver.addOnPreDrawListener(preDrawListener)
