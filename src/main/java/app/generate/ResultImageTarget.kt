@@ -22,18 +22,17 @@ class ResultImageTarget(
     override fun onLoadCleared(placeholder: Drawable?) {}
 
     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-        val mask = bitmap
         val targetWidth = generateData.width
         val targetHeight = generateData.height
         val (targetWidthFloat, targetHeightFloat) = run {
-            val maskRatio = mask.width.toFloat() / mask.height
+            val bitmapRatio = bitmap.width.toFloat() / bitmap.height
             val targetRatio = targetWidth.toFloat() / targetHeight
 
-            var calculatedWidth = mask.width.toFloat()
-            var calculatedHeight = mask.height.toFloat()
+            var calculatedWidth = bitmap.width.toFloat()
+            var calculatedHeight = bitmap.height.toFloat()
 
             // điều chỉnh khung crop
-            if (maskRatio < targetRatio) {
+            if (bitmapRatio < targetRatio) {
                 calculatedHeight = calculatedWidth * targetHeight / targetWidth
             } else {
                 calculatedWidth = calculatedHeight * targetWidth / targetHeight
@@ -42,37 +41,37 @@ class ResultImageTarget(
             Pair(calculatedWidth, calculatedHeight)
         }
 
-        val cropLeft = (mask.width - targetWidthFloat.toInt()) / 2
-        val cropTop = (mask.height - targetHeightFloat.toInt()) / 2
+        val cropLeft = (bitmap.width - targetWidthFloat.toInt()) / 2
+        val cropTop = (bitmap.height - targetHeightFloat.toInt()) / 2
 
         // These clamps keep the crop inside the bitmap after the float sizes are truncated to Int.
         val cropWidth =
-            if (cropLeft + targetWidthFloat.toInt() > mask.width) mask.width - cropLeft else targetWidthFloat.toInt()
+            if (cropLeft + targetWidthFloat.toInt() > bitmap.width) bitmap.width - cropLeft else targetWidthFloat.toInt()
         val cropHeight =
-            if (cropTop + targetHeightFloat.toInt() > mask.height) mask.height - cropTop else targetHeightFloat.toInt()
+            if (cropTop + targetHeightFloat.toInt() > bitmap.height) bitmap.height - cropTop else targetHeightFloat.toInt()
 
         val cropped = Bitmap.createBitmap(
-            mask,
+            bitmap,
             cropLeft,
             cropTop,
             cropWidth,
             cropHeight
         )
-        val maskResult = AppUtils.scaleToMaxWidth(cropped)
+        val scaled = AppUtils.scaleToMaxWidth(cropped)
         val firebaseAppCheck = FirebaseAppCheck.getInstance()
 
         // The token request uses the fragment's forceTokenRefresh. Success goes through
-        // ListenerAdapter kind 0 with the cropped, scaled mask.
+        // ListenerAdapter kind 0 with the cropped, scaled bitmap.
         firebaseAppCheck.getAppCheckToken(fragment.forceTokenRefresh).addOnSuccessListener(
             ListenerAdapter(
                 { token: Any? ->
-                    fragment.requestImageToImage(generateData, maskResult, (token as AppCheckToken).token)
+                    fragment.requestImageToImage(generateData, scaled, (token as AppCheckToken).token)
                 },
                 0
             )
         ).addOnFailureListener {
             // Without a token the request still goes out, with an empty one.
-            fragment.requestImageToImage(generateData, maskResult, "")
+            fragment.requestImageToImage(generateData, scaled, "")
         }
     }
 }
