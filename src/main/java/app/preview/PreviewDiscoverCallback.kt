@@ -268,15 +268,15 @@ class PreviewDiscoverCallback(
             }
             7 -> {
                 // onRefineImage
-                val bitmap = it as Pair<*, *>?
+                val refineResult = it as Pair<*, *>?
                 previewFragment.run {
                     // The dialog is dismissed before the null check so it also closes on failure.
                     loadingDialog?.dismiss()
-                    if (bitmap == null) {
+                    if (refineResult == null) {
                         Toast.makeText(requireContext(), "Refine Error!", Toast.LENGTH_SHORT).show()
                     } else {
                         // A null first component stores a null thumbnailBitmap.
-                        val refinedBitmap = bitmap.first as Bitmap?
+                        val refinedBitmap = refineResult.first as Bitmap?
                         thumbnailBitmap = refinedBitmap
                         upscaleDialog?.dismiss()
                         refineDialog?.run {
@@ -285,7 +285,7 @@ class PreviewDiscoverCallback(
                             val originBitmap = previewBitmap?.copy(Bitmap.Config.ARGB_8888, true)
                             // The second component must be a non-null GenerateData, otherwise this
                             // throws.
-                            val generateData = bitmap.second as GenerateData
+                            val generateData = refineResult.second as GenerateData
                             prompt = generateData.prompt
                             binding.apply {
                                 ivPhoto.setImageBitmap(originBitmap)
