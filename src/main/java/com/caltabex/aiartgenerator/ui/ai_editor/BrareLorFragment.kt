@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.binding.FragmentAiEditorBinding
-import app.binding.EditorOverlayView
+import app.binding.EditorOverlayBinding
 import app.util2.AppUtils
 import brarelor.callbacks.BrareLorActionCallback
 import brarelor.callbacks.BrareLorRenderCallback
@@ -120,7 +120,7 @@ class BrareLorFragment : BaseFragment<FragmentAiEditorBinding>() {
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val overlayRoot = find<ConstraintLayout>(R.id.editor_overlay_view)
-        val editorOverlayView = EditorOverlayView(
+        val editorOverlayView = EditorOverlayBinding(
             overlayRoot,
             find<TextView>(R.id.btn_keep_editing),
             find<TextView>(R.id.btn_leave_editor),

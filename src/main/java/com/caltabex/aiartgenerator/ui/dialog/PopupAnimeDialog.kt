@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.card.MaterialCardView
 import com.caltabex.aiartgenerator.R
-import app.binding.EditorOverlayView
+import app.binding.EditorOverlayBinding
 import ui.dialog.listener.PopupAnimeDialogAction
 import app.util2.AppUtils
 
@@ -25,7 +25,7 @@ import app.util2.AppUtils
  * dismiss it.
  */
 class PopupAnimeDialog : DialogFragment() {
-    private lateinit var binding: EditorOverlayView
+    private lateinit var binding: EditorOverlayBinding
 
      override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +55,7 @@ class PopupAnimeDialog : DialogFragment() {
                                  // The layout root must be a ConstraintLayout or this cast throws.
                                  // The card, icon and text views are checked but only close and
                                  // install are kept.
-                                 binding = EditorOverlayView(view as ConstraintLayout, btnClose, btnInstall, 1)
+                                 binding = EditorOverlayBinding(view as ConstraintLayout, btnClose, btnInstall, 1)
                                  // Must run before the dialog sets its content, which happens
                                  // after onCreateView returns.
                                  dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)

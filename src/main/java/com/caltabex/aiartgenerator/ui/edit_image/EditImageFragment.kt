@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import app.binding.FragmentEditImageBinding
-import app.binding.EditorOverlayView
+import app.binding.EditorOverlayBinding
 import app.binding.ThemeItemBinding
 import app.subscription.ActivityHelper
 import app.ui.editimage.EditImageAction
@@ -96,7 +96,7 @@ class EditImageFragment : BaseFragment<FragmentEditImageBinding>() {
         fun <T : View> find(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val editorOverlayView = EditorOverlayView(
+        val editorOverlayView = EditorOverlayBinding(
             find<View>(R.id.editor_overlay_view),
             find<TextView>(R.id.btn_keep_editing),
             find<TextView>(R.id.btn_leave_editor),

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding;
  * One class for the small layouts with a root and two views (mode tells which was inflated): the
  * install popup (mode 1: btn_close, btn_install) and the overlay panels the editor screens include.
  */
-public final class EditorOverlayView implements ViewBinding {
+public final class EditorOverlayBinding implements ViewBinding {
   public final int mode;
   @NonNull
   public final View rootView;
@@ -23,7 +23,7 @@ public final class EditorOverlayView implements ViewBinding {
   @NonNull
   public final View btnInstall;
 
-  public EditorOverlayView(@NonNull final View view, @NonNull final View first, @NonNull final View second, final int mode) {
+  public EditorOverlayBinding(@NonNull final View view, @NonNull final View first, @NonNull final View second, final int mode) {
     this.mode = mode;
     this.rootView = view;
     this.first = first;
