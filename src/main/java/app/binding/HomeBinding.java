@@ -24,7 +24,7 @@ public final class HomeBinding implements ViewBinding {
   @NonNull
   public final ImageView btnSettings;
   @NonNull
-  public final LinearLayout btnTabBrareLor;
+  public final LinearLayout btnTabAiEditor;
   @NonNull
   public final LinearLayout btnTabAiFilter;
   @NonNull
@@ -36,7 +36,7 @@ public final class HomeBinding implements ViewBinding {
   @NonNull
   public final ImageView btnUpgradeYearlyPlan;
   @NonNull
-  public final ImageView icBrareLor;
+  public final ImageView icAiEditor;
   @NonNull
   public final ImageView icAiFilter;
   @NonNull
@@ -48,7 +48,7 @@ public final class HomeBinding implements ViewBinding {
   @NonNull
   public final TableRow layoutToolbar;
   @NonNull
-  public final TextView tvBrareLor;
+  public final TextView tvAiEditor;
   @NonNull
   public final TextView tvAiFilter;
   @NonNull
@@ -60,23 +60,23 @@ public final class HomeBinding implements ViewBinding {
   @NonNull
   public final ViewPager2 viewPager;
 
-  public HomeBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout bottomNavigation, @NonNull ImageView btnSettings, @NonNull LinearLayout btnTabBrareLor, @NonNull LinearLayout btnTabAiFilter, @NonNull LinearLayout btnTabDiscover, @NonNull LinearLayout btnTabGenerate, @NonNull LinearLayout btnTabYourArts, @NonNull ImageView btnUpgradeYearlyPlan, @NonNull ImageView icBrareLor, @NonNull ImageView icAiFilter, @NonNull ImageView icDiscover, @NonNull ImageView icGenerate, @NonNull ImageView icYourArt, @NonNull TableRow layoutToolbar, @NonNull TextView tvBrareLor, @NonNull TextView tvAiFilter, @NonNull TextView tvDiscover, @NonNull TextView tvGenerate, @NonNull TextView tvYourArt, @NonNull ViewPager2 viewPager) {
+  public HomeBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout bottomNavigation, @NonNull ImageView btnSettings, @NonNull LinearLayout btnTabAiEditor, @NonNull LinearLayout btnTabAiFilter, @NonNull LinearLayout btnTabDiscover, @NonNull LinearLayout btnTabGenerate, @NonNull LinearLayout btnTabYourArts, @NonNull ImageView btnUpgradeYearlyPlan, @NonNull ImageView icAiEditor, @NonNull ImageView icAiFilter, @NonNull ImageView icDiscover, @NonNull ImageView icGenerate, @NonNull ImageView icYourArt, @NonNull TableRow layoutToolbar, @NonNull TextView tvAiEditor, @NonNull TextView tvAiFilter, @NonNull TextView tvDiscover, @NonNull TextView tvGenerate, @NonNull TextView tvYourArt, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.bottomNavigation = bottomNavigation;
     this.btnSettings = btnSettings;
-    this.btnTabBrareLor = btnTabBrareLor;
+    this.btnTabAiEditor = btnTabAiEditor;
     this.btnTabAiFilter = btnTabAiFilter;
     this.btnTabDiscover = btnTabDiscover;
     this.btnTabGenerate = btnTabGenerate;
     this.btnTabYourArts = btnTabYourArts;
     this.btnUpgradeYearlyPlan = btnUpgradeYearlyPlan;
-    this.icBrareLor = icBrareLor;
+    this.icAiEditor = icAiEditor;
     this.icAiFilter = icAiFilter;
     this.icDiscover = icDiscover;
     this.icGenerate = icGenerate;
     this.icYourArt = icYourArt;
     this.layoutToolbar = layoutToolbar;
-    this.tvBrareLor = tvBrareLor;
+    this.tvAiEditor = tvAiEditor;
     this.tvAiFilter = tvAiFilter;
     this.tvDiscover = tvDiscover;
     this.tvGenerate = tvGenerate;

@@ -49,7 +49,7 @@ class AiEditorTest {
     private fun openEditor(): BrareLorFragment {
         val home = app.launchHome(listed = false)
         val activity = app.activity
-        app.click(home.binding.btnTabBrareLor)
+        app.click(home.binding.btnTabAiEditor)
         app.waitFor { app.find<BrareLorMainFragment>()?.view != null }
         val tab = app.find<BrareLorMainFragment>()!!
         assertEquals(View.GONE, tab.binding.rightPanel.visibility)

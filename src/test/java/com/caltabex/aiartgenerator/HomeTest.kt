@@ -45,8 +45,8 @@ class HomeTest {
     fun tabsSwitchThePages() {
         app.launch(onboardingFinished = true)
         val b = home().binding
-        val tabs = listOf(b.btnTabGenerate, b.btnTabAiFilter, b.btnTabBrareLor, b.btnTabDiscover, b.btnTabYourArts)
-        val marks = listOf(b.icGenerate to b.tvGenerate, b.icAiFilter to b.tvAiFilter, b.icBrareLor to b.tvBrareLor,
+        val tabs = listOf(b.btnTabGenerate, b.btnTabAiFilter, b.btnTabAiEditor, b.btnTabDiscover, b.btnTabYourArts)
+        val marks = listOf(b.icGenerate to b.tvGenerate, b.icAiFilter to b.tvAiFilter, b.icAiEditor to b.tvAiEditor,
             b.icDiscover to b.tvDiscover, b.icYourArt to b.tvYourArt)
         // the first screen of each page, in the tab order
         val first = listOf<(Fragment) -> Boolean>(

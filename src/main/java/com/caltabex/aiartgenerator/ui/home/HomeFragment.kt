@@ -145,8 +145,8 @@ class HomeFragment : BaseFragment<HomeBinding>() {
                 binding.tvAiFilter,
             ),
             arrayListOf<View>(
-                binding.icBrareLor,
-                binding.tvBrareLor,
+                binding.icAiEditor,
+                binding.tvAiEditor,
             ),
             arrayListOf<View>(
                 binding.icDiscover,
@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment<HomeBinding>() {
         val buttonViews = arrayListOf(
             binding.btnTabGenerate,
             binding.btnTabAiFilter,
-            binding.btnTabBrareLor,
+            binding.btnTabAiEditor,
             binding.btnTabDiscover,
             binding.btnTabYourArts,
         )
