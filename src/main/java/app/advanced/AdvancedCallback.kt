@@ -40,8 +40,8 @@ class AdvancedCallback(
             1,
             2 -> fragment.binding.run {
                 frameContainer.visibility = View.GONE
-                (ownerHolder.container as ConstraintLayout).visibility = View.GONE
-                (stateHolder.container as ConstraintLayout).visibility = View.GONE
+                (layoutNegative.container as ConstraintLayout).visibility = View.GONE
+                (layoutSeed.container as ConstraintLayout).visibility = View.GONE
                 AppUtils.hideKeyboard(fragment)
             }
 

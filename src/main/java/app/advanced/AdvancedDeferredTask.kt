@@ -46,8 +46,8 @@ class AdvancedDeferredTask(
                 val holder = second as ThreeViewBinding
                 fragment.binding.run {
                     frameContainer.visibility = View.GONE
-                    (ownerHolder.container as ConstraintLayout).visibility = View.GONE
-                    (stateHolder.container as ConstraintLayout).visibility = View.GONE
+                    (layoutNegative.container as ConstraintLayout).visibility = View.GONE
+                    (layoutSeed.container as ConstraintLayout).visibility = View.GONE
 
                     // Falls back to a random seed when the field is left empty
                     val seed: Long = Random().nextInt(Int.MAX_VALUE).toLong()

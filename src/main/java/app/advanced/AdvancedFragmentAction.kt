@@ -33,9 +33,9 @@ class AdvancedFragmentAction(
         when (kind) {
             0 -> fragment.binding.run {
                 frameContainer.visibility = View.GONE
-                (ownerHolder.container as ConstraintLayout).visibility = View.GONE
-                (stateHolder.container as ConstraintLayout).visibility = View.GONE
-                val value = (ownerHolder.editText as CustomEditText).text.toString()
+                (layoutNegative.container as ConstraintLayout).visibility = View.GONE
+                (layoutSeed.container as ConstraintLayout).visibility = View.GONE
+                val value = (layoutNegative.editText as CustomEditText).text.toString()
                 fragment.generateData.negativePrompt = value
                 // An empty negative prompt is stored as empty, but the label shows the
                 // placeholder.
@@ -51,15 +51,15 @@ class AdvancedFragmentAction(
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // A missing clip or a non-text first item pastes "", leaving the text unchanged.
                 val paste = manager.primaryClip?.getItemAt(0)?.text ?: ""
-                val edit = ownerHolder.editText as CustomEditText
+                val edit = layoutNegative.editText as CustomEditText
                 // The paste is appended at the end rather than at the cursor, so the cursor is
                 // moved to the end afterwards.
                 edit.setText("${edit.text}$paste")
-                moveCursorToEnd(ownerHolder.editText as CustomEditText)
+                moveCursorToEnd(layoutNegative.editText as CustomEditText)
             }
 
             2 -> fragment.binding.run {
-                (ownerHolder.editText as CustomEditText).setText("")
+                (layoutNegative.editText as CustomEditText).setText("")
             }
 
             3 -> fragment.binding.run {
@@ -145,22 +145,22 @@ class AdvancedFragmentAction(
             10 -> fragment.binding.run {
                 // Kinds 10 and 11 share frameContainer. Each shows one editor and hides the other.
                 frameContainer.visibility = View.VISIBLE
-                (ownerHolder.container as ConstraintLayout).visibility = View.VISIBLE
-                (stateHolder.container as ConstraintLayout).visibility = View.GONE
+                (layoutNegative.container as ConstraintLayout).visibility = View.VISIBLE
+                (layoutSeed.container as ConstraintLayout).visibility = View.GONE
 
-                AppUtils.showKeyboard(ownerHolder.editText as CustomEditText)
+                AppUtils.showKeyboard(layoutNegative.editText as CustomEditText)
             }
 
             11 -> fragment.binding.run {
                 frameContainer.visibility = View.VISIBLE
-                (ownerHolder.container as ConstraintLayout).visibility = View.GONE
-                (stateHolder.container as ConstraintLayout).visibility = View.VISIBLE
+                (layoutNegative.container as ConstraintLayout).visibility = View.GONE
+                (layoutSeed.container as ConstraintLayout).visibility = View.VISIBLE
 
-                (stateHolder.delegate as CustomEditText).setText("${fragment.generateData.seed}")
-                moveCursorToEnd(stateHolder.delegate as CustomEditText)
+                (layoutSeed.delegate as CustomEditText).setText("${fragment.generateData.seed}")
+                moveCursorToEnd(layoutSeed.delegate as CustomEditText)
                 // The cursor is moved before the keyboard opens so typing continues after the
                 // current seed.
-                AppUtils.showKeyboard(stateHolder.delegate as CustomEditText)
+                AppUtils.showKeyboard(layoutSeed.delegate as CustomEditText)
             }
 
             else -> fragment.binding.run {

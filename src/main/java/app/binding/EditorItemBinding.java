@@ -98,9 +98,7 @@ public final class EditorItemBinding implements ViewBinding {
   public final FrameLayout layoutKeyboard;
   public final FrameLayout frameContainer;
   public final PopupNegativeBinding layoutNegative;
-  public final PopupNegativeBinding ownerHolder;
   public final ThreeViewBinding layoutSeed;
-  public final ThreeViewBinding stateHolder;
   public final TextView tvEditNegativePrompt;
   public final TextView negativePromptText;
   public final TextView tvLength;
@@ -156,10 +154,8 @@ public final class EditorItemBinding implements ViewBinding {
     this.frameContainer = this.frameLayout;
     this.layoutKeyboard = this.frameLayout;
     this.popupNegativeBinding = popupNegativeBinding;
-    this.ownerHolder = this.popupNegativeBinding;
     this.layoutNegative = this.popupNegativeBinding;
     this.threeViewBinding = threeViewBinding;
-    this.stateHolder = this.threeViewBinding;
     this.layoutSeed = this.threeViewBinding;
     this.textView2 = textView2;
     this.negativePromptText = this.textView2;
