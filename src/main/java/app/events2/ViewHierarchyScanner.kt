@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import app.activities.ActivityViewFinder
-import app.belvera.BelveRa
+import app.belvera.CrashShieldHandler
 import app.views.ViewUtils
 import java.util.Locale
 
@@ -54,9 +54,9 @@ object ViewHierarchyScanner {
 
     /** Extract key identifiers from a view (view key + tag + contentDescription + ID resource name) */
     fun getViewIndicators(view: View): ArrayList<String>? {
-        // Once BelveRa tracks this class, this returns null without scanning, so callers must
+        // Once CrashShieldHandler tracks this class, this returns null without scanning, so callers must
         // treat null as "no indicators".
-        if (BelveRa.isTracked(ViewHierarchyScanner::class.java)) return null
+        if (CrashShieldHandler.isTracked(ViewHierarchyScanner::class.java)) return null
         try {
             val indicators = ArrayList<String>()
             // The view key always comes first, ahead of the tag, the description and the id name.
@@ -95,7 +95,7 @@ object ViewHierarchyScanner {
             return finalList
         } catch (e: Throwable) {
             // Any failure is reported and yields null, the same as the tracked case.
-            BelveRa.onCrash(ViewHierarchyScanner::class.java, e)
+            CrashShieldHandler.onCrash(ViewHierarchyScanner::class.java, e)
         }
         return null
     }
@@ -108,22 +108,22 @@ object ViewHierarchyScanner {
         indicators: ArrayList<String>,
         keys: ArrayList<String>,
     ): Boolean {
-        if (BelveRa.isTracked(ViewHierarchyScanner::class.java)) return false
+        if (CrashShieldHandler.isTracked(ViewHierarchyScanner::class.java)) return false
         try {
             for (indicator in indicators) {
                 // An indicator whose check failed is reported against this object, and once this
                 // object is tracked, the remaining indicators are skipped.
-                if (BelveRa.isTracked(this)) continue
+                if (CrashShieldHandler.isTracked(this)) continue
                 try {
                     for (key in keys) {
                         if (indicator.contains(key, false)) return true
                     }
                 } catch (e: Throwable) {
-                    BelveRa.onCrash(this, e)
+                    CrashShieldHandler.onCrash(this, e)
                 }
             }
         } catch (e: Throwable) {
-            BelveRa.onCrash(ViewHierarchyScanner::class.java, e)
+            CrashShieldHandler.onCrash(ViewHierarchyScanner::class.java, e)
         }
         return false
     }
@@ -133,11 +133,11 @@ object ViewHierarchyScanner {
         // There is one watcher per activity, keyed by its hashCode.
         val activityKey = activity.hashCode()
         var instances: MutableMap<Int, ActivityFocusWatcher>? = null
-        if (!BelveRa.isTracked(ActivityFocusWatcher::class.java)) {
+        if (!CrashShieldHandler.isTracked(ActivityFocusWatcher::class.java)) {
             try {
                 instances = ActivityFocusWatcher.Companion.instances
             } catch (e: Throwable) {
-                BelveRa.onCrash(ActivityFocusWatcher::class.java, e)
+                CrashShieldHandler.onCrash(ActivityFocusWatcher::class.java, e)
             }
         }
         // A tracked watcher class skips the rest, as the guarded steps below do.
@@ -147,9 +147,9 @@ object ViewHierarchyScanner {
             watcher = ActivityFocusWatcher(activity)
             instances[activityKey] = watcher
         }
-        if (!BelveRa.isTracked(ActivityFocusWatcher::class.java)) {
+        if (!CrashShieldHandler.isTracked(ActivityFocusWatcher::class.java)) {
             try {
-                if (!BelveRa.isTracked(watcher)) {
+                if (!CrashShieldHandler.isTracked(watcher)) {
                     try {
                         // Register on the root view only the first time
                         if (!watcher.isTracking.getAndSet(true)) {
@@ -163,18 +163,18 @@ object ViewHierarchyScanner {
                             }
                         }
                     } catch (e: Throwable) {
-                        BelveRa.onCrash(watcher, e)
+                        CrashShieldHandler.onCrash(watcher, e)
                     }
                 }
             } catch (e: Throwable) {
-                BelveRa.onCrash(ActivityFocusWatcher::class.java, e)
+                CrashShieldHandler.onCrash(ActivityFocusWatcher::class.java, e)
             }
         }
     }
 
     /** Recursively collect the lowercase text of TextViews — skip EditText */
     fun getViewText(view: View): ArrayList<String>? {
-        if (BelveRa.isTracked(this)) return null
+        if (CrashShieldHandler.isTracked(this)) return null
         try {
             val texts = ArrayList<String>()
 
@@ -198,7 +198,7 @@ object ViewHierarchyScanner {
             }
             return texts
         } catch (e: Throwable) {
-            BelveRa.onCrash(this, e)
+            CrashShieldHandler.onCrash(this, e)
             // A failure anywhere in the subtree makes the whole call return null.
             return null
         }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.collections.ArrayBackedList
-import app.belvera.BelveRa
+import app.belvera.CrashShieldHandler
 import app.events.ActivityLayoutListener
 import app.http.Headers
 import app.io.HexDigits
@@ -25,10 +25,10 @@ object ActivityHelperInternals {
     @JvmStatic
     fun _addLayoutListener(activity: Activity) {
         val hashcode = activity.hashCode()
-        val listeners = if (BelveRa.isTracked(ActivityLayoutListener::class.java)) null else try {
+        val listeners = if (CrashShieldHandler.isTracked(ActivityLayoutListener::class.java)) null else try {
             ActivityLayoutListener.listeners
         } catch (throwable: Throwable) {
-            BelveRa.onCrash(ActivityLayoutListener::class.java, throwable)
+            CrashShieldHandler.onCrash(ActivityLayoutListener::class.java, throwable)
             null
         }
         // Listeners are cached by hashCode, so two activities with equal hash codes share one
@@ -41,8 +41,8 @@ object ActivityHelperInternals {
         }
 
         // Register layout listener
-        if (BelveRa.isTracked(ActivityLayoutListener::class.java)) null else try {
-            if (BelveRa.isTracked(listener)) null else try {
+        if (CrashShieldHandler.isTracked(ActivityLayoutListener::class.java)) null else try {
+            if (CrashShieldHandler.isTracked(listener)) null else try {
                 // getAndSet makes a second call for the same activity a no-op, so the listener is
                 // never added to the observer twice.
                 if (!listener.attached.getAndSet(true)) {
@@ -58,11 +58,11 @@ object ActivityHelperInternals {
                     }
                 }
             } catch (throwable: Throwable) {
-                BelveRa.onCrash(listener, throwable)
+                CrashShieldHandler.onCrash(listener, throwable)
                 null
             }
         } catch (throwable: Throwable) {
-            BelveRa.onCrash(ActivityLayoutListener::class.java, throwable)
+            CrashShieldHandler.onCrash(ActivityLayoutListener::class.java, throwable)
             null
         }
     }
@@ -73,16 +73,16 @@ object ActivityHelperInternals {
     @JvmStatic
     fun _removeLayoutListener(activity: Activity) {
         val activityHashCode = activity.hashCode()
-        val listeners = if (BelveRa.isTracked(ActivityLayoutListener::class.java)) null else try {
+        val listeners = if (CrashShieldHandler.isTracked(ActivityLayoutListener::class.java)) null else try {
             ActivityLayoutListener.listeners
         } catch (throwable: Throwable) {
-            BelveRa.onCrash(ActivityLayoutListener::class.java, throwable)
+            CrashShieldHandler.onCrash(ActivityLayoutListener::class.java, throwable)
             null
         }
         val listener = listeners!!.remove(activityHashCode)
         if (listener != null) {
-            if (BelveRa.isTracked(ActivityLayoutListener::class.java)) null else try {
-                if (BelveRa.isTracked(listener)) null else try {
+            if (CrashShieldHandler.isTracked(ActivityLayoutListener::class.java)) null else try {
+                if (CrashShieldHandler.isTracked(listener)) null else try {
                     // The listener is taken off the observer only when it was marked attached. The
                     // cache entry is dropped either way.
                     if (listener.attached.getAndSet(false)) {
@@ -95,63 +95,63 @@ object ActivityHelperInternals {
                         }
                     }
                 } catch (throwable: Throwable) {
-                    BelveRa.onCrash(listener, throwable)
+                    CrashShieldHandler.onCrash(listener, throwable)
                     null
                 }
             } catch (throwable: Throwable) {
-                BelveRa.onCrash(ActivityLayoutListener::class.java, throwable)
+                CrashShieldHandler.onCrash(ActivityLayoutListener::class.java, throwable)
                 null
             }
         }
     }
 
     @JvmStatic
-    fun forNameOrNull(className: String): Class<*>? = if (BelveRa.isTracked(ActivityHelper::class.java)) null else try {
+    fun forNameOrNull(className: String): Class<*>? = if (CrashShieldHandler.isTracked(ActivityHelper::class.java)) null else try {
         try {
             // A missing class yields null without a report. Any other failure is passed to
-            // BelveRa. Once BelveRa tracks ActivityHelper, this and the reflection helpers
+            // CrashShieldHandler. Once CrashShieldHandler tracks ActivityHelper, this and the reflection helpers
             // below return null without trying.
             Class.forName(className)
         } catch (e: ClassNotFoundException) {
             null
         }
     } catch (throwable: Throwable) {
-        BelveRa.onCrash(ActivityHelper::class.java, throwable)
+        CrashShieldHandler.onCrash(ActivityHelper::class.java, throwable)
         null
     }
 
     @JvmStatic
     fun getDeclaredMethodOrNull(
         clazz: Class<*>, methodName: String, vararg args: Class<*>
-    ): Method? = if (BelveRa.isTracked(ActivityHelper::class.java)) null else try {
+    ): Method? = if (CrashShieldHandler.isTracked(ActivityHelper::class.java)) null else try {
         try {
             clazz.getDeclaredMethod(methodName, *args)
         } catch (e: NoSuchMethodException) {
             null
         }
     } catch (throwable: Throwable) {
-        BelveRa.onCrash(ActivityHelper::class.java, throwable)
+        CrashShieldHandler.onCrash(ActivityHelper::class.java, throwable)
         null
     }
 
     @JvmStatic
     fun getPublicMethodOrNull(
         clazz: Class<*>, methodName: String, vararg args: Class<*>
-    ): Method? = if (BelveRa.isTracked(ActivityHelper::class.java)) null else try {
+    ): Method? = if (CrashShieldHandler.isTracked(ActivityHelper::class.java)) null else try {
         try {
             clazz.getMethod(methodName, *args)
         } catch (e: NoSuchMethodException) {
             null
         }
     } catch (throwable: Throwable) {
-        BelveRa.onCrash(ActivityHelper::class.java, throwable)
+        CrashShieldHandler.onCrash(ActivityHelper::class.java, throwable)
         null
     }
 
     @JvmStatic
     fun invokeMethodOrNull(
         clazz: Class<*>, method: Method, obj: Any?, vararg params: Any?
-    ): Any? = if (BelveRa.isTracked(ActivityHelper::class.java)) null else try {
+    ): Any? = if (CrashShieldHandler.isTracked(ActivityHelper::class.java)) null else try {
         try {
             // clazz.cast throws ClassCastException when obj is not an instance, and the outer
             // catch reports it. An exception thrown by the target method yields null, the same
@@ -163,7 +163,7 @@ object ActivityHelperInternals {
             null
         }
     } catch (throwable: Throwable) {
-        BelveRa.onCrash(ActivityHelper::class.java, throwable)
+        CrashShieldHandler.onCrash(ActivityHelper::class.java, throwable)
         null
     }
 

@@ -1,6 +1,6 @@
 package app.events.dispatch
 
-import app.belvera.BelveRa
+import app.belvera.CrashShieldHandler
 import app.util.wrapSingle
 import com.facebook.appevents.AppEvent
 import com.facebook.appevents.gps.ara.a_2
@@ -18,13 +18,13 @@ class AppEventTask(
     override fun run() {
         when (mode) {
             0 -> {
-                // Each class BelveRa reports as tracked has its step skipped. A crash in
+                // Each class CrashShieldHandler reports as tracked has its step skipped. A crash in
                 // wrapSingle is charged to CustomEventSender; a crash inside sendEvent is charged
                 // to RemoteEventService.
-                if (!BelveRa.isTracked(CustomEventSender::class.java)) {
+                if (!CrashShieldHandler.isTracked(CustomEventSender::class.java)) {
                     try {
                         val appEvents = wrapSingle(event)
-                        if (!BelveRa.isTracked(RemoteEventService::class.java)) {
+                        if (!CrashShieldHandler.isTracked(RemoteEventService::class.java)) {
                             try {
                                 RemoteEventService.sendEvent(
                                     EventType.CUSTOM_APP_EVENTS,
@@ -32,22 +32,22 @@ class AppEventTask(
                                     appEvents
                                 )
                             } catch (crash: Throwable) {
-                                BelveRa.onCrash(RemoteEventService::class.java, crash)
+                                CrashShieldHandler.onCrash(RemoteEventService::class.java, crash)
                             }
                         }
                     } catch (crash: Throwable) {
-                        BelveRa.onCrash(CustomEventSender::class.java, crash)
+                        CrashShieldHandler.onCrash(CustomEventSender::class.java, crash)
                     }
                 }
             }
 
             else -> {
                 // Every mode other than 0 lands here, not only 1.
-                if (!BelveRa.isTracked(a_2::class.java)) {
+                if (!CrashShieldHandler.isTracked(a_2::class.java)) {
                     try {
                         a_2.a.c(applicationId, event)
                     } catch (crash: Throwable) {
-                        BelveRa.onCrash(a_2::class.java, crash)
+                        CrashShieldHandler.onCrash(a_2::class.java, crash)
                     }
                 }
             }

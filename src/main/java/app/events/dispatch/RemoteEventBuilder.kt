@@ -1,7 +1,7 @@
 package app.events.dispatch
 
 import android.os.Bundle
-import app.belvera.BelveRa
+import app.belvera.CrashShieldHandler
 import app.events.filter.EventListProcessor
 import app.settings.AppSettingsFetcher
 import com.facebook.appevents.AppEvent
@@ -11,7 +11,7 @@ import org.json.JSONArray
 object RemoteEventBuilder {
     @JvmStatic
     fun buildBundle(type: EventType, applicationId: String?, appEvents: MutableList<AppEvent>): Bundle? {
-        if (BelveRa.isTracked(RemoteEventBuilder::class.java)) return null
+        if (CrashShieldHandler.isTracked(RemoteEventBuilder::class.java)) return null
         try {
             val bundle = Bundle()
             bundle.putString("event", type.a)
@@ -24,20 +24,20 @@ object RemoteEventBuilder {
                 bundle.putString("custom_events", arr.toString())
             }
             return bundle
-        } catch (crash: Throwable) { BelveRa.onCrash(RemoteEventBuilder::class.java, crash); return null }
+        } catch (crash: Throwable) { CrashShieldHandler.onCrash(RemoteEventBuilder::class.java, crash); return null }
     }
 
     fun buildCustomEventsArray(applicationId: String?, appEvents: MutableList<AppEvent>): JSONArray? {
-        if (BelveRa.isTracked(this)) return null
+        if (CrashShieldHandler.isTracked(this)) return null
         try {
             val array = JSONArray()
             // processEvents works on this copy, so the caller's list is not changed.
             val bufferedEvents: MutableList<AppEvent?> = appEvents.toMutableList()
             EventListProcessor.processEvents(bufferedEvents)
             var restrictToImplicit = false
-            if (!BelveRa.isTracked(this)) {
+            if (!CrashShieldHandler.isTracked(this)) {
                 // If the settings are missing or the fetch throws, restrictToImplicit stays false.
-                try { val settings = AppSettingsFetcher.fetchAppSettings(applicationId, false); restrictToImplicit = settings?.implicitEnabled ?: false } catch (crash: Throwable) { BelveRa.onCrash(this, crash) }
+                try { val settings = AppSettingsFetcher.fetchAppSettings(applicationId, false); restrictToImplicit = settings?.implicitEnabled ?: false } catch (crash: Throwable) { CrashShieldHandler.onCrash(this, crash) }
             }
             for (event in bufferedEvents) {
                 // An event with c_2 set is kept only when implicitEnabled is true. Events without
@@ -46,6 +46,6 @@ object RemoteEventBuilder {
                 array.put(event.a)
             }
             return array
-        } catch (crash: Throwable) { BelveRa.onCrash(this as Any, crash); return null }
+        } catch (crash: Throwable) { CrashShieldHandler.onCrash(this as Any, crash); return null }
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
-object BelveRa {
+object CrashShieldHandler {
 
     @JvmStatic
     var isEnabled = false
