@@ -61,8 +61,8 @@ class HistoryAdapter(val historyItems: ArrayList<HistoryData>) :
         return historyItems.size
     }
 
-    override fun onBindViewHolder(vha: RecyclerView.ViewHolder, position: Int) {
-        val holder = vha as HistoryViewHolder
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val holder = viewHolder as HistoryViewHolder
         val item = historyItems[position]
         val viewModel = this.viewModel
         holder.binding.apply {

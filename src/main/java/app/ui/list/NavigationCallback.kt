@@ -30,7 +30,7 @@ class NavigationCallback(
     override fun invoke(p1: Any, p2: Any, p3: Any) {
         when (kind) {
             0 -> {
-                val f = fragment as DiscoverFragment
+                val discoverFragment = fragment as DiscoverFragment
 
                 val data = p1 as DiscoverData
                 val view = p2 as View
@@ -49,8 +49,8 @@ class NavigationCallback(
                         putSerializable("RESULT_DATA", null)
                     }
                 }
-                f.navigateWithSharedElement(
-                    f.requireParentFragment(),
+                discoverFragment.navigateWithSharedElement(
+                    discoverFragment.requireParentFragment(),
                     dataPreviewFragment,
                     view,
                     transitionName
@@ -58,7 +58,7 @@ class NavigationCallback(
             }
 
             1 -> {
-                val f = fragment as AiFilterFragment
+                val aiFilterFragment = fragment as AiFilterFragment
 
                 val data = p1 as ThemeData
                 val position = p2 as Int
@@ -75,15 +75,15 @@ class NavigationCallback(
                     }
                 }
 
-                (f.activity as? MainActivity)?.let { activity ->
+                (aiFilterFragment.activity as? MainActivity)?.let { activity ->
                     val changeBounds = TransitionInflater.from(activity)
                         .inflateTransition(R.transition.change_image_transform)
                         ?.apply {
                             interpolator = AppUtils.standardInterpolator
                         }
 
-                    f.setSharedElementReturnTransition(changeBounds)
-                    f.setExitTransition(
+                    aiFilterFragment.setSharedElementReturnTransition(changeBounds)
+                    aiFilterFragment.setExitTransition(
                         TransitionInflater.from(activity)
                             .inflateTransition(R.transition.fade)
                     )
@@ -118,14 +118,14 @@ class NavigationCallback(
             }
 
             else -> {
-                val f = fragment as HistoryFragment
+                val historyFragment = fragment as HistoryFragment
 
                 val data = p1 as HistoryData
                 val view = p2 as View
                 val position = p3 as Int
 
                 // The selected position is stored on the fragment before navigating.
-                f.selectedPosition = position
+                historyFragment.selectedPosition = position
                 val transitionName = "myart" + position
 
                 val resultData = ResultData(
@@ -150,7 +150,7 @@ class NavigationCallback(
                 )
 
                 val dataPreviewFragment = ResultFragment().apply {
-                    historyListener = f
+                    historyListener = historyFragment
                     arguments = Bundle().apply {
                         putSerializable("DISCOVER_DATA", null)
                         putString("SHARED_ELEMENT_NAME", transitionName)
@@ -159,8 +159,8 @@ class NavigationCallback(
                     }
                 }
 
-                f.navigateWithSharedElement(
-                    f.requireParentFragment(),
+                historyFragment.navigateWithSharedElement(
+                    historyFragment.requireParentFragment(),
                     dataPreviewFragment,
                     view,
                     transitionName
