@@ -7,8 +7,8 @@
  * *.example placeholders and the worker hosts handed out here) at http://127.0.0.1:<api.port>/.
  * It answers every call api.ApiService declares, and computes each answer from the request:
  *
- *   GET  host                 {"host": "<this server>"}             (ApiService.generate)
- *   GET  host/text            <this server> as text/plain           (getServerHost, expandImage)
+ *   GET  host                 {"host": "<this server>"}             (ApiService.getWorkerHost)
+ *   GET  host/text            <this server> as text/plain           (getServerHost, getExpandHost)
  *   GET  config, endpoints    {"host": "<this server>"}             (fetchConfig, getEndpoints)
  *   GET  android-id?android_id=ID   {"valid": true|false}: asked about before (getAndroidId)
  *   POST generate/text, generate/image, refine, upscale, erase, replace, expand

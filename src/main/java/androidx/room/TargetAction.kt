@@ -7,7 +7,7 @@ import com.caltabex.aiartgenerator.ui.custom.CustomEditText
 import com.caltabex.aiartgenerator.ui.dialog.nsfw.GenerateNSFWDialog
 import com.caltabex.aiartgenerator.ui.history.HistoryFragment
 import com.caltabex.aiartgenerator.ui.webview.WebViewFragment
-import app.binding.BrareLorBinding
+import app.binding.FragmentAiEditorBinding
 import app.binding.FragmentEnterInviteCodeBinding
 import app.ext.moveCursorToEnd
 import app.util2.AppUtils
@@ -15,7 +15,7 @@ import java.util.Random
 import javax.net.ssl.SSLPeerUnverifiedException
 import app.listeners.KeyboardLayoutHelper
 import app.listeners.ScreenHolder
-import app.network.NetworkHolder
+import app.network.ThreeViewBinding
 
 // Zero-argument function whose body is selected by [kind]; [target] is the captured value.
 class TargetAction(val target: Any?, val kind: Int) : Function0<Any?> {
@@ -26,7 +26,7 @@ class TargetAction(val target: Any?, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when(kind) {
             6 -> {
-                val holder = target as NetworkHolder
+                val holder = target as ThreeViewBinding
                 // nextInt(Int.MAX_VALUE) yields 0 to 2147483646, so the seed is never negative.
                 val seed = Random().nextInt(Int.MAX_VALUE).toLong()
                 (holder.edtSeed as CustomEditText).setText(seed.toString())
@@ -43,7 +43,7 @@ class TargetAction(val target: Any?, val kind: Int) : Function0<Any?> {
             // Returns the captured value unchanged.
             8 -> target
             9 -> {
-                (target as BrareLorBinding).editorView.refresh()
+                (target as FragmentAiEditorBinding).editorView.refresh()
                 Unit
             }
             12 -> {

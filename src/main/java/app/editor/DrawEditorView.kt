@@ -217,8 +217,8 @@ class DrawEditorView(context: Context) : FrameLayout(context) {
         livePointPaint = Paint(brushPaint)
     }
 
-    fun setEditorData(garveTixData: ResultEditorData) {
-        editorData = garveTixData
+    fun setEditorData(data: ResultEditorData) {
+        editorData = data
         invalidate()
     }
 

@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 
-import app.network.NetworkHolder as ItemHistoryBinding
+import app.network.ThreeViewBinding as ItemHistoryBinding
 import app.ui.list.ItemClickListener
 import app.ui.list.NavigationCallback
 import app.ui.typetheme.GlideImageListener
@@ -61,8 +61,8 @@ class HistoryAdapter(val historyItems: ArrayList<HistoryData>) :
         return historyItems.size
     }
 
-    override fun onBindViewHolder(vha: RecyclerView.ViewHolder, position: Int) {
-        val holder = vha as HistoryViewHolder
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        val holder = viewHolder as HistoryViewHolder
         val item = historyItems[position]
         val viewModel = this.viewModel
         holder.binding.apply {

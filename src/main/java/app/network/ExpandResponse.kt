@@ -3,7 +3,7 @@ package app.network
 import com.google.gson.annotations.SerializedName
 
 /**
- * Worker-host answer of ApiService.generate / fetchConfig / getEndpoints: `{"host": "…"}`, a host
+ * Worker-host answer of ApiService.getWorkerHost / fetchConfig / getEndpoints: `{"host": "…"}`, a host
  * name the caller turns into "https://<host>/". Empty when the server names none.
  */
 data class ExpandResponse(

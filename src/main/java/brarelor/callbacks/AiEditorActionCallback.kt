@@ -188,7 +188,7 @@ class AiEditorActionCallback(val fragment: AiEditorFragment, val mode: Int) : (A
                   // again until reset.
                   if (fragment.shouldShowUnlockDialog && !(pair.first as Boolean) && !(pair.second as Boolean)) {
                       // Reuse the dialog if it is already attached, otherwise show a new one
-                      val existing = fragment.parentFragmentManager.findFragmentByTag("UnlockBrareLorDialog")
+                      val existing = fragment.parentFragmentManager.findFragmentByTag("UnlockAiEditorDialog")
                       // Reusing the tagged dialog avoids adding a second copy to the same manager.
                       val dialog = if (existing is UnlockAiEditorDialog) {
                           existing
@@ -198,7 +198,7 @@ class AiEditorActionCallback(val fragment: AiEditorFragment, val mode: Int) : (A
                               AiEditorActionLambda(fragment, 14),
                               AiEditorActionLambda(fragment, 15)
                           ).also {
-                              it.show(fragment.parentFragmentManager, "UnlockBrareLorDialog")
+                              it.show(fragment.parentFragmentManager, "UnlockAiEditorDialog")
                           }
                       }
                       fragment.unlockDialog = dialog

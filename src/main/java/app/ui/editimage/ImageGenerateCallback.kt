@@ -53,7 +53,7 @@ class ImageGenerateCallback(
             }
             // 403 goes to the outpaint state rather than the expand state.
             403 -> viewModel.outpaintState.postValue(true)
-            // On 404 the request is sent again through expandImage on the shared Retrofit
+            // On 404 the request is sent again through getExpandHost on the shared Retrofit
             // instance.
             404 -> {
                 val replaceImageData = replaceData

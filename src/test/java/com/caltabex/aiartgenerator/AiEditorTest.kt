@@ -49,7 +49,7 @@ class AiEditorTest {
     private fun openEditor(): AiEditorFragment {
         val home = app.launchHome(listed = false)
         val activity = app.activity
-        app.click(home.binding.btnTabBrareLor)
+        app.click(home.binding.btnTabAiEditor)
         app.waitFor { app.find<AiEditorMainFragment>()?.view != null }
         val tab = app.find<AiEditorMainFragment>()!!
         assertEquals(View.GONE, tab.binding.rightPanel.visibility)

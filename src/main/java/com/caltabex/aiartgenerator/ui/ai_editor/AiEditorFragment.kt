@@ -29,8 +29,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.binding.BrareLorBinding
-import app.binding.EditorOverlayView
+import app.binding.FragmentAiEditorBinding
+import app.binding.EditorOverlayBinding
 import app.util2.AppUtils
 import brarelor.callbacks.AiEditorActionCallback
 import brarelor.callbacks.AiEditorRenderCallback
@@ -64,7 +64,7 @@ import kotlinx.coroutines.launch
  * results of one request are offered in the footer list. The tools are locked for users without a
  * subscription (unlock dialog).
  */
-class AiEditorFragment : BaseFragment<BrareLorBinding>() {
+class AiEditorFragment : BaseFragment<FragmentAiEditorBinding>() {
 
     val viewModel: AiEditorViewModel by viewModels()
 
@@ -114,19 +114,19 @@ class AiEditorFragment : BaseFragment<BrareLorBinding>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): BrareLorBinding {
+    ): FragmentAiEditorBinding {
         val view = inflater.inflate(R.layout.fragment_ai_editor, container, false)
         fun <T : View> find(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
         val overlayRoot = find<ConstraintLayout>(R.id.editor_overlay_view)
-        val editorOverlayView = EditorOverlayView(
+        val editorOverlayView = EditorOverlayBinding(
             overlayRoot,
             find<TextView>(R.id.btn_keep_editing),
             find<TextView>(R.id.btn_leave_editor),
             2
         )
-        return BrareLorBinding(
+        return FragmentAiEditorBinding(
             view as ConstraintLayout,
             find<LinearLayout>(R.id.btn_back),
             find<ImageView>(R.id.logo_image),

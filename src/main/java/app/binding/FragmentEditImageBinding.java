@@ -19,10 +19,10 @@ import com.caltabex.aiartgenerator.ui.custom.ai_editor.LayoutEditorView;
 
 /**
  * Binding for the AI editor fragment layout. It holds fifty required references with a
- * RelativeLayout as root. Unlike BrareLorBinding, the field constraintLayout here is an ordinary
+ * RelativeLayout as root. Unlike FragmentAiEditorBinding, the field constraintLayout here is an ordinary
  * field and not the root, so like-named fields in the two classes do not line up.
  */
-public final class BrareLorFragmentBinding implements ViewBinding {
+public final class FragmentEditImageBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout rootLayout;
   @NonNull
@@ -103,7 +103,7 @@ public final class BrareLorFragmentBinding implements ViewBinding {
   @NonNull
   public final FrameLayout layoutReplacePrompt;
   @NonNull
-  public final EditorOverlayView editorOverlayView;
+  public final EditorOverlayBinding editorOverlayView;
   /**
    * Holds a ThemeItemBinding object rather than a view. CardHostBinding holds the same type.
    */
@@ -142,7 +142,7 @@ public final class BrareLorFragmentBinding implements ViewBinding {
    * signature, the assignments and every caller in the same order. The RelativeLayout must come
    * first because it becomes the root.
    */
-  public BrareLorFragmentBinding(@NonNull final RelativeLayout relativeLayout, @NonNull final ImageView iconStart, @NonNull final ConstraintLayout layerHeader, @NonNull final LinearLayout btnClose, @NonNull final LinearLayout btnUndo, @NonNull final LinearLayout btnRedo, @NonNull final TextView titleText, @NonNull final TextView progressTitle, @NonNull final LinearLayout btnApply, @NonNull final LinearLayout btnToolRemove, @NonNull final FrameLayout panelA, @NonNull final ImageView icUndo, @NonNull final LinearLayout btnToolExpand, @NonNull final ImageView icRedo, @NonNull final LinearLayout btnToolReplace, @NonNull final FrameLayout panelB, @NonNull final LinearLayout btnExpandManual, @NonNull final ImageView icClose, @NonNull final ImageView icApply, @NonNull final ImageView icRemove, @NonNull final ImageView icExpand, @NonNull final ImageView icReplace, @NonNull final FrameLayout layoutProgress, @NonNull final ConstraintLayout constraintTwo, @NonNull final ConstraintLayout layoutBottomTool, @NonNull final ImageView imgCommitMask, @NonNull final ImageView imgClearMask, @NonNull final ImageView imgExpandZoom, @NonNull final LayoutEditorView editorLayout, @NonNull final View dividerTop, @NonNull final View dividerBottom, @NonNull final ConstraintLayout layoutBottomExpand, @NonNull final ConstraintLayout tabLayout, @NonNull final ConstraintLayout btnDoneResults, @NonNull final LinearLayout btnExpandZoom, @NonNull final ConstraintLayout constraintSeven, @NonNull final ConstraintLayout btnCancelProgress, @NonNull final FrameLayout layoutReplacePrompt, @NonNull final EditorOverlayView editorOverlayView, @NonNull final ThemeItemBinding tabHolder, @NonNull final ConstraintLayout btnCommitMask, @NonNull final ConstraintLayout btnClearMask, @NonNull final RecyclerView resultList, @NonNull final AppCompatSeekBar seekBar, @NonNull final TextView labelOne, @NonNull final TextView labelTwo, @NonNull final TextView toolTitle, @NonNull final TextView guideText, @NonNull final TextView applyText, @NonNull final TextView progressLabel, @NonNull final AppCompatSeekBar brushSeekBar) {
+  public FragmentEditImageBinding(@NonNull final RelativeLayout relativeLayout, @NonNull final ImageView iconStart, @NonNull final ConstraintLayout layerHeader, @NonNull final LinearLayout btnClose, @NonNull final LinearLayout btnUndo, @NonNull final LinearLayout btnRedo, @NonNull final TextView titleText, @NonNull final TextView progressTitle, @NonNull final LinearLayout btnApply, @NonNull final LinearLayout btnToolRemove, @NonNull final FrameLayout panelA, @NonNull final ImageView icUndo, @NonNull final LinearLayout btnToolExpand, @NonNull final ImageView icRedo, @NonNull final LinearLayout btnToolReplace, @NonNull final FrameLayout panelB, @NonNull final LinearLayout btnExpandManual, @NonNull final ImageView icClose, @NonNull final ImageView icApply, @NonNull final ImageView icRemove, @NonNull final ImageView icExpand, @NonNull final ImageView icReplace, @NonNull final FrameLayout layoutProgress, @NonNull final ConstraintLayout constraintTwo, @NonNull final ConstraintLayout layoutBottomTool, @NonNull final ImageView imgCommitMask, @NonNull final ImageView imgClearMask, @NonNull final ImageView imgExpandZoom, @NonNull final LayoutEditorView editorLayout, @NonNull final View dividerTop, @NonNull final View dividerBottom, @NonNull final ConstraintLayout layoutBottomExpand, @NonNull final ConstraintLayout tabLayout, @NonNull final ConstraintLayout btnDoneResults, @NonNull final LinearLayout btnExpandZoom, @NonNull final ConstraintLayout constraintSeven, @NonNull final ConstraintLayout btnCancelProgress, @NonNull final FrameLayout layoutReplacePrompt, @NonNull final EditorOverlayBinding editorOverlayView, @NonNull final ThemeItemBinding tabHolder, @NonNull final ConstraintLayout btnCommitMask, @NonNull final ConstraintLayout btnClearMask, @NonNull final RecyclerView resultList, @NonNull final AppCompatSeekBar seekBar, @NonNull final TextView labelOne, @NonNull final TextView labelTwo, @NonNull final TextView toolTitle, @NonNull final TextView guideText, @NonNull final TextView applyText, @NonNull final TextView progressLabel, @NonNull final AppCompatSeekBar brushSeekBar) {
     this.rootLayout = relativeLayout;
     this.iconStart = iconStart;
     this.layerHeader = layerHeader;
