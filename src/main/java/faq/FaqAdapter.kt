@@ -22,7 +22,7 @@ class FaqAdapter(val items: ArrayList<FaqData>) : RecyclerView.Adapter<RecyclerV
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val faqHolder = holder as FaqViewHolder
         val itemFaq = items[position]
-        with(faqHolder.networkHolder) {
+        with(faqHolder.binding) {
             (delegate as TextView).text = itemFaq.title
             (this.holder as TextView).text = itemFaq.content
             (this.holder as TextView).visibility = if (itemFaq.isShowContent) View.VISIBLE else View.GONE

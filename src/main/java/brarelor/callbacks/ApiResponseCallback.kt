@@ -109,7 +109,7 @@ class ApiResponseCallback private constructor(
             }
             else -> {
                 val vm = viewModel as EditImageViewModel
-                // While running, a status is posted and the body is discarded.
+                // Once cancelled, a status is posted and the body is discarded.
                 if (vm.isCancelled) {
                     vm.statusState.postValue(true)
                     return
